@@ -1,0 +1,20 @@
+package app.di.core;
+
+import c.e.b.l;
+
+public interface Submodule {
+
+	void configure(Scope scope);
+
+	final class Installer {
+
+		/**
+		 * Checks only the scope, then calls attach rather than configure, unlike Scope.install.
+		 */
+		public static void install(Submodule submodule, Scope intoScope) {
+			l.b(intoScope, "intoScope");
+			submodule.attach(intoScope);
+		}
+	}
+	void attach(Scope scope);
+}

@@ -1,0 +1,291 @@
+package fennevio.apps.image.recovery;
+
+import android.app.Activity;
+import android.content.Context;
+
+import c.e.b.l;
+import c.e.b.p;
+import c.e.b.w;
+import c.f.d_2;
+import c.h.g;
+
+import com.google.ads.consent.AdProvider;
+import com.google.ads.consent.ConsentStatus;
+
+import fennevio.apps.undelete.storage.FileObject;
+import fennevio.apps.undelete.util.AppSettings;
+import fennevio.apps.undelete.util.ads.admob.AdMobProvider2;
+import fennevio.apps.undelete.util.ads.provider.AdProviderInfo;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import tiny.lib.billing.v3.BillingHandler;
+import tiny.lib.billing.v3.BillingProcessor;
+import tiny.lib.billing.v3.TransactionDetails;
+import tiny.lib.async.Diagnostics;
+import tiny.lib.threads.PreferenceContext;
+import tiny.lib.log.Log2;
+import tiny.lib.misc.app.ActivityTracker;
+import tiny.lib.misc.blob.EventBus;
+import tiny.lib.misc.blob.PrefsBase;
+
+public final class RecoveryPreferences extends PrefsBase implements AppSettings {
+	private PurchaseObserver billingHandler;
+	/**
+	 * Order is fixed. Index 0 is rootRequested and 1 is showReviewDialog, and the accessors below
+	 * index by that position.
+	 */
+	static final g[] delegates = new g[]{(g) w.a(new p(w.a(RecoveryPreferences.class), "rootRequested", "getRootRequested()Z")), (g) w.a(new p(w.a(RecoveryPreferences.class), "showReviewDialog", "getShowReviewDialog()Z"))};
+	private final Map<Integer, Comparator<FileObject>[]> comparators;
+	private final List<AdProvider> adProviders;
+	private final String appName;
+	private long lastScanTime;
+	private final d_2 rootRequestedPref;
+	private final d_2 showReviewDialogPref;
+	private final Context context2;
+	private boolean sortAscending;
+	private String searchQuery;
+	private boolean purchased;
+	private int sortField;
+	private int sortOrder;
+	private boolean rootSearchEnabled;
+
+
+
+	@Override
+	public String getPrefsName() {
+		return "preferences.xml";
+	}
+
+	@Override
+	public void saveConsentStatus(Context context, ConsentStatus status) {
+		l.b(context, "context");
+		l.b(status, "status");
+	}
+
+	@Override
+	public void setRootRequested(boolean z) {
+		rootRequestedPref.a(this, delegates[0], z);
+	}
+
+	@Override
+	public void setShowReviewDialog(boolean z) {
+		showReviewDialogPref.a(this, delegates[1], z);
+	}
+
+	@Override
+	public boolean getRootRequested() {
+		return (boolean) rootRequestedPref.a(this, delegates[0]);
+	}
+
+	@Override
+	public boolean getShowReviewDialog() {
+		return (boolean) showReviewDialogPref.a(this, delegates[1]);
+	}
+
+
+
+	@Override
+	public String getUserId() {
+		return this.appName;
+	}
+
+	@Override
+	public String getSortLabel() {
+		return this.searchQuery;
+	}
+
+	@Override
+	public void setUserId(String value) {
+		this.searchQuery = value;
+	}
+
+
+	@Override
+	public boolean isTutorialShown() {
+		return false;
+	}
+
+	@Override
+	public void setShowHidden(boolean value) {
+		this.sortAscending = value;
+	}
+	@Override
+	public boolean isNotifications() {
+		return this.sortAscending;
+	}
+	@Override
+	public void setLastSync(long value) {
+		this.lastScanTime = value;
+	}
+	@Override
+	public long getLastSync() {
+		return this.lastScanTime;
+	}
+
+	@Override
+	public void setSortMode(int mode) {
+		this.sortField = mode;
+	}
+
+	@Override
+	public int getSortMode() {
+		return this.sortField;
+	}
+
+	@Override
+	public void setPageSize(int value) {
+		this.sortOrder = value;
+	}
+
+	public int getSortOrder() {
+		return this.sortOrder;
+	}
+	@Override
+	public void setAdsEnabled(boolean enabled) {
+		this.rootSearchEnabled = enabled;
+	}
+
+	@Override
+	public boolean isAdsEnabled() {
+		return true;
+	}
+	@Override
+	public boolean isDebugMode() {
+		return true;
+	}
+
+	@Override
+	public void setPersonalizedAds(boolean value) {
+		this.purchased = value;
+	}
+	@Override
+	public boolean isShowHidden() {
+		return this.purchased;
+	}
+
+	@Override
+	public Comparator<FileObject> getSorter() {
+		// Sort mode picks a comparator array and sort order indexes into it. A missing mode
+		// reaches l.a(), and an order outside the array throws ArrayIndexOutOfBoundsException.
+		Comparator<FileObject>[] sorters = comparators.get(getSortMode());
+		if (sorters == null) {
+			l.a();
+		}
+
+		return sorters[this.getSortOrder()];
+	}
+
+	/**
+	 * Called once from the constructor, so later sort changes only select from this map.
+	 */
+	public Map<Integer, Comparator<FileObject>[]> createComparators() {
+		return AppSettings.DefaultImpls.createSorterMap(this);
+	}
+
+	// Re-registers the purchase observer unless it is still bound to a buy page activity.
+	private final void ensureBillingHandler() {
+		PurchaseObserver currentHandler = this.billingHandler;
+		if ((currentHandler == null)
+				|| (currentHandler.getBuyPageBaseActivity() == null)) {
+			// The old observer is removed first so only the newest one stays registered.
+			BillingProcessor.get().unregisterObserver((BillingProcessor.IBillingHandler) this.billingHandler);
+			// Binds to whatever activity is current at call time.
+			PurchaseObserver purchaseObserver = new PurchaseObserver(ActivityTracker.getCurrentActivity());
+			this.billingHandler = purchaseObserver;
+			BillingProcessor.get().registerObserver((BillingProcessor.IBillingHandler) this.billingHandler);
+		}
+
+	}
+
+	@Override
+	public boolean isSortDescending() {
+		// Returns the purchase state of the full managed item, not a sort setting. The observer is
+		// refreshed first so later billing updates fire settingsChanged.
+		this.ensureBillingHandler();
+		BillingProcessor.get().checkBillingSupported();
+		return BillingProcessor.get().isPurchased(PreferenceContext.instance.getString(R.string.managedItemFull));
+	}
+
+	@Override
+	public List<AdProvider> getAdProviders() {
+
+		return this.adProviders;
+	}
+
+	@Override
+	public void resetSettings() {
+		// Starts a purchase of the full managed item, with an observer in place for the result.
+		ensureBillingHandler();
+		BillingProcessor.get().purchase(PreferenceContext.instance.getString(R.string.managedItemFull));
+	}
+
+	public RecoveryPreferences(Context context) {
+		super(context);
+		l.b(context, "context");
+		this.context2 = context;
+		// isNotifications returns this field, so it reports true until setShowHidden changes it.
+		this.sortAscending = true;
+		this.rootRequestedPref = PreferenceContext.instance.getPropertyFactory().booleanPref(R.string.prefRootRequested, R.bool.defFalse);
+		this.showReviewDialogPref = PreferenceContext.instance.getPropertyFactory().booleanPref(R.string.prefShowReviewDialog, R.bool.defShowReviewDialog);
+		this.sortField = AppSettings.sortKeys.getDefaultSortMode();
+		this.sortOrder = AppSettings.sortKeys.getDefaultSortOrder();
+		// Needs the sort defaults above only if createSorterMap reads them, and runs once per
+		// instance.
+		this.comparators = this.createComparators();
+		AdProviderInfo providerInfo = AdMobProvider2.companion.getAdProviderInfo();
+		AdProvider provider = new AdProvider();
+		provider.setId(providerInfo.getProviderId());
+		provider.setName(providerInfo.getDisplayName());
+		provider.setPrivacyPolicyUrl(providerInfo.getPrivacyPolicyUrl());
+		this.adProviders = c.a.j.a(provider);
+		this.appName = "Undeleter Image Recovery";
+
+	}
+
+	/**
+	 * Every billing callback, including errors, ends in settingsChanged after the base handler
+	 * runs.
+	 */
+	public static final class PurchaseObserver extends BillingHandler {
+
+
+		@Override
+		public void onPurchaseHistoryRestored() {
+			super.onPurchaseHistoryRestored();
+			settingsChanged();
+		}
+
+		@Override
+		public void onProductPurchased(String productId, TransactionDetails details) {
+			super.onProductPurchased(productId, details);
+			settingsChanged();
+		}
+
+		@Override
+		public void onBillingError(int errorCode, Throwable error) {
+			super.onBillingError(errorCode, error);
+			settingsChanged();
+		}
+
+		private void settingsChanged() {
+			// Both events fire on every callback, whether the purchase succeeded or failed.
+			EventBus.fire("ADS_CONFIG_CHANGED");
+			EventBus.fire("purchase_state_changed");
+			Throwable t = null;
+			boolean loggingEnabled = Log2.debugEnabled;
+			// The flag is checked first so the extra purchase query runs only with debug logging
+			// on.
+			if (loggingEnabled) {
+				Diagnostics.debug((Object) this, "Changed purchases: new status for inapp full is: " + BillingProcessor.get().isPurchased(PreferenceContext.instance.getString(R.string.managedItemFull)), (Throwable) t);
+			}
+
+		}
+
+		public PurchaseObserver(Activity activity) {
+			super(activity);
+		}
+	}
+}

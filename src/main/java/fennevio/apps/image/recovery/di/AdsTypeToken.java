@@ -1,0 +1,14 @@
+package fennevio.apps.image.recovery.di;
+
+import app.di.core.a_2;
+import fennevio.apps.undelete.util.ads.AdsManager;
+
+/**
+ * Typed AdsManager, like AdsManagerTypeToken; used for the ads-disabled manager.
+ */
+public final class AdsTypeToken extends a_2<AdsManager>
+{
+  AdsTypeToken()
+  {
+  }
+}

@@ -1,0 +1,44 @@
+package fennevio.apps.undelete.storage.svc.ipc;
+
+import java.io.File;
+
+import tiny.lib.natives.FileNativeUtils;
+
+public final class FileDataSource
+        extends RemoteMediaDataSource.Stub {
+    private final File file;
+
+    public FileDataSource(File file) {
+        super();
+        c.e.b.l.b(file, "file");
+        this.file = file;
+    }
+
+    @Override
+    public int readAt(long position, byte[] buffer, int offsetInBuffer, int size) {
+        c.e.b.l.b(buffer, "buffer");
+        // The check is written as offset > length - size so that offset + size cannot overflow.
+        // For example, length 10, offset 4 and size 8 gives 4 > 2, so the read is rejected with
+        // -1.
+        if (offsetInBuffer < 0 || size < 0 || offsetInBuffer > buffer.length - size) {
+            return -1;
+        }
+        // open read-only (0) and seek from the start of the file (0)
+        int fd = FileNativeUtils.open(file.getAbsolutePath(), 0);
+        FileNativeUtils.lseek64(fd, position, 0);
+        int result = FileNativeUtils.read(fd, buffer, offsetInBuffer, size);
+        // A descriptor is opened and closed within each call, so close() below has nothing held to
+        // release.
+        FileNativeUtils.close(fd);
+        return result;
+    }
+
+    @Override
+    public long size() {
+        return file.length();
+    }
+
+    @Override
+    public void close() {
+    }
+}

@@ -1,0 +1,326 @@
+package fennevio.apps.undelete.storage.svc.ipc;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import fennevio.apps.undelete.storage.VolumeInfo;
+
+import tiny.root.runtime.BinderHolder;
+import tiny.root.runtime.RtBinder;
+import tiny.root.runtime.StubBinder;
+
+public interface RtStorageService extends StorageService, BinderHolder {
+    abstract class Stub extends StubBinder implements RtStorageService {
+        static final int TRANSACTION_getVersion = 1;
+        static final int TRANSACTION_quit = 2;
+        static final int TRANSACTION_getVolumes = 3;
+        static final int TRANSACTION_openFileSystem = 4;
+        static final int TRANSACTION_openDatabase = 5;
+        static final int TRANSACTION_unmount = 6;
+        static final int TRANSACTION_openFileDescriptor = 7;
+        static final int TRANSACTION_canRead = 8;
+        static final int TRANSACTION_exists = 9;
+        static final int TRANSACTION_mountRoot = 10;
+
+        private static final String DESCRIPTOR = "fennevio.apps.undelete.storage.svc.rt.RtStorageServiceRt";
+
+        public Stub() {
+            super();
+            attach(this, DESCRIPTOR);
+        }
+
+        public static RtStorageService asInterface(RtBinder obj) {
+            if ((obj == null)) {
+                return null;
+            }
+            BinderHolder iin = obj.queryBinder(DESCRIPTOR);
+            if (((iin != null) && (iin instanceof RtStorageService))) {
+                return ((RtStorageService) iin);
+            }
+            return new RtStorageService.Stub.Proxy(obj);
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            switch (code) {
+                case IBinder.INTERFACE_TRANSACTION: {
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                }
+                case TRANSACTION_getVersion: {
+                    int _result = this.getState();
+                    reply.writeNoException();
+                    reply.writeInt(_result);
+                    return true;
+                }
+                case TRANSACTION_quit: {
+                    this.cancel();
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getVolumes: {
+                    VolumeInfo[] _result = this.getRoots();
+                    reply.writeNoException();
+                    reply.writeTypedArray(_result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    return true;
+                }
+                case TRANSACTION_openFileSystem: {
+                    VolumeInfo _arg0;
+                    if ((0 != data.readInt())) {
+                        _arg0 = VolumeInfo.CREATOR.createFromParcel(data);
+                    } else {
+                        _arg0 = null;
+                    }
+                    boolean _arg1;
+                    _arg1 = (0 != data.readByte());
+                    String[] _arg2;
+                    _arg2 = data.createStringArray();
+                    FileSystemControl _result = this.scan(_arg0, _arg1, _arg2);
+                    reply.writeNoException();
+                    StubBinder.writeBinder(reply, ((_result != null) ? (_result.getBinder()) : (null)));
+                    return true;
+                }
+                case TRANSACTION_openDatabase: {
+                    String _arg0;
+                    _arg0 = data.readString();
+                    RemoteDatabase _result = this.getFileInfo(_arg0);
+                    reply.writeNoException();
+                    StubBinder.writeBinder(reply, ((_result != null) ? (_result.getBinder()) : (null)));
+                    return true;
+                }
+                case TRANSACTION_unmount: {
+                    String _arg0;
+                    _arg0 = data.readString();
+                    this.delete(_arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_openFileDescriptor: {
+                    String _arg0;
+                    _arg0 = data.readString();
+                    DatabaseStatus _result = this.getDetails(_arg0);
+                    reply.writeNoException();
+                    StubBinder.writeBinder(reply, ((_result != null) ? (_result.getBinder()) : (null)));
+                    return true;
+                }
+                case TRANSACTION_canRead: {
+                    String _arg0;
+                    _arg0 = data.readString();
+                    RemoteStream _result = this.getEntry(_arg0);
+                    reply.writeNoException();
+                    StubBinder.writeBinder(reply, ((_result != null) ? (_result.getBinder()) : (null)));
+                    return true;
+                }
+                case TRANSACTION_exists: {
+                    String _arg0;
+                    _arg0 = data.readString();
+                    RemoteRandomAccess _result = this.openDataSource(_arg0);
+                    reply.writeNoException();
+                    StubBinder.writeBinder(reply, ((_result != null) ? (_result.getBinder()) : (null)));
+                    return true;
+                }
+                case TRANSACTION_mountRoot: {
+                    String _arg0;
+                    _arg0 = data.readString();
+                    String _arg1;
+                    _arg1 = data.readString();
+                    int _arg2;
+                    _arg2 = data.readInt();
+                    int _arg3;
+                    _arg3 = data.readInt();
+                    int _arg4;
+                    _arg4 = data.readInt();
+                    boolean _result = this.save(_arg0, _arg1, _arg2, _arg3, _arg4);
+                    reply.writeNoException();
+                    reply.writeByte(((byte) ((_result) ? (1) : (0))));
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        @Override
+        public RtBinder getBinder() {
+            return this;
+        }
+
+        private static class Proxy implements RtStorageService {
+            private RtBinder remote;
+
+            Proxy(RtBinder remote) {
+                this.remote = remote;
+            }
+
+            public RtBinder getBinder() {
+                return remote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return DESCRIPTOR;
+            }
+
+            public int getState() {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                int _result;
+                try {
+                    remote.transact(Stub.TRANSACTION_getVersion, _data, _reply, 0);
+                    _reply.readException();
+                    _result = _reply.readInt();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            public void cancel() {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    remote.transact(Stub.TRANSACTION_quit, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            public VolumeInfo[] getRoots() {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                VolumeInfo[] _result;
+                try {
+                    remote.transact(Stub.TRANSACTION_getVolumes, _data, _reply, 0);
+                    _reply.readException();
+                    _result = _reply.createTypedArray(VolumeInfo.CREATOR);
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            public FileSystemControl scan(VolumeInfo volume, boolean force, String[] targets) {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                FileSystemControl _result;
+                try {
+                    if ((volume != null)) {
+                        _data.writeInt(1);
+                        volume.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeByte(((byte) ((force) ? (1) : (0))));
+                    _data.writeStringArray(targets);
+                    remote.transact(Stub.TRANSACTION_openFileSystem, _data, _reply, 0);
+                    _reply.readException();
+                    _result = RtFileSystemControl.Stub.asInterface(StubBinder.readBinder(_reply));
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            public RemoteDatabase getFileInfo(String path) {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                RemoteDatabase _result;
+                try {
+                    _data.writeString(path);
+                    remote.transact(Stub.TRANSACTION_openDatabase, _data, _reply, 0);
+                    _reply.readException();
+                    _result = RtRemoteDatabase.Stub.asInterface(StubBinder.readBinder(_reply));
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            public void delete(String imgFile) {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeString(imgFile);
+                    remote.transact(Stub.TRANSACTION_unmount, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+
+            public DatabaseStatus getDetails(String path) {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                DatabaseStatus _result;
+                try {
+                    _data.writeString(path);
+                    remote.transact(Stub.TRANSACTION_openFileDescriptor, _data, _reply, 0);
+                    _reply.readException();
+                    _result = RemoteFile.Stub.asInterface(StubBinder.readBinder(_reply));
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            public RemoteStream getEntry(String path) {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                RemoteStream _result;
+                try {
+                    _data.writeString(path);
+                    remote.transact(Stub.TRANSACTION_canRead, _data, _reply, 0);
+                    _reply.readException();
+                    _result = RemoteInputStream.RemoteInputStreamStub.asInterface(StubBinder.readBinder(_reply));
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            public RemoteRandomAccess openDataSource(String path) {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                RemoteRandomAccess _result;
+                try {
+                    _data.writeString(path);
+                    remote.transact(Stub.TRANSACTION_exists, _data, _reply, 0);
+                    _reply.readException();
+                    _result = RemoteMediaDataSource.Stub.asInterface(StubBinder.readBinder(_reply));
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            public boolean save(String existingDbPath, String targetPath, int targetUid, int targetGid, int targetPerms) {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                boolean _result;
+                try {
+                    _data.writeString(existingDbPath);
+                    _data.writeString(targetPath);
+                    _data.writeInt(targetUid);
+                    _data.writeInt(targetGid);
+                    _data.writeInt(targetPerms);
+                    remote.transact(Stub.TRANSACTION_mountRoot, _data, _reply, 0);
+                    _reply.readException();
+                    _result = (0 != _reply.readByte());
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package fennevio.apps.undelete.ui
+
+import java.io.File
+
+class HideProgressAndNotify(
+    private val clicked: ScanActivity,
+    private val abortRequest: Boolean,
+    private val folder: File) : Runnable {
+    override fun run() {
+        clicked.progressLayout.removeView(clicked.progressDisplay.getView())
+        // An aborted restore removes the progress view without the success toast.
+        if (!abortRequest) {
+            clicked.showRestoreToast(true, folder)
+        }
+    }
+}

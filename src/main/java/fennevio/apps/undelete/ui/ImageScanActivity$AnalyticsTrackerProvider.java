@@ -1,0 +1,23 @@
+package fennevio.apps.undelete.ui;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/** Resolves the analytics tracker by its type token. */
+public final class ImageScanActivity$AnalyticsTrackerProvider extends Lambda implements Function0 {
+    /**
+     * Stateless singleton shared by every activity's lazy tracker delegate.
+     */
+    public static final ImageScanActivity$AnalyticsTrackerProvider INSTANCE = new ImageScanActivity$AnalyticsTrackerProvider();
+
+    @Override
+    public final Object invoke() {
+        // Each call builds a fresh type token; the lazy delegate ensures this runs once per
+        // activity.
+        return f.a.a.a_2.a().a(((f.a.a.a.h) new ImageScanActivity$AnalyticsTrackerProvider$1()).a());
+    }
+
+    public ImageScanActivity$AnalyticsTrackerProvider() {
+        super(0);
+    }
+}

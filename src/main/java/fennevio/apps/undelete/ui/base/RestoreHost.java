@@ -1,0 +1,94 @@
+package fennevio.apps.undelete.ui.base;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import c.Unit;
+import c.e.a.Function1;
+import c.e.b.Intrinsics;
+import c.e.b.Lambda;
+import fennevio.apps.undelete.config.res.Resources2;
+import fennevio.apps.undelete.storage.FileObject;
+import fennevio.apps.undelete.storage.VolumeInfo;
+import fennevio.apps.undelete.storage.svc.ipc.FileSystemControl;
+import fennevio.apps.undelete.util.AppSettings;
+import fennevio.apps.undelete.util.PermissionsKt;
+import fennevio.apps.undelete.util.StorageRegistry;
+
+/**
+ * Host for choosing the folder recovered files are written to; getPrefs2 supplies the saved folder
+ * that is tried before asking the user.
+ */
+public interface RestoreHost {
+    AppSettings getPrefs2();
+
+    void pickRestoreFolder(AdsConsentActivity adsConsentActivity, FileObject fileObject, VolumeInfo volumeInfo, String defaultPath, Function1<? super String, Unit> restore);
+
+    public static final class RestoreHostKt {
+        /**
+         * Requests read and write access to external storage first; nothing else happens until the
+         * permission callback runs. A denied request or a null fileObject ends there without
+         * restoring or opening a chooser.
+         */
+        public static void chooseFolderWithPermission(final RestoreHost host, final AdsConsentActivity activity, final FileObject fileObject, final VolumeInfo volumeInfo, final String defaultPath, final Function1<? super String, Unit> restore) {
+            Intrinsics.b(activity, "activity");
+            Intrinsics.b(defaultPath, "defaultPath");
+            Intrinsics.b(restore, "restore");
+            // Once storage access is granted, restores straight into the saved folder if it is writable, else lets the user pick one
+            final class PermissionCallback extends Lambda implements Function1 {
+                PermissionCallback() {
+                    super(1);
+                }
+
+                @Override
+                public Object a(Object obj) {
+                    onResult(((Boolean) obj).booleanValue());
+                    return Unit.a;
+                }
+
+                public final void onResult(boolean granted) {
+                    if (fileObject == null || !granted) {
+                        return;
+                    }
+                    // Set before either branch, so the activity holds restore whether the saved
+                    // folder is used or the chooser opens.
+                    activity.setFolderCallback(restore);
+                    // A saved folder is used directly only when the file's accessor reports it as
+                    // possibly writable. Otherwise, or when none is saved, the chooser opens at
+                    // defaultPath and allows creating a new folder.
+                    if (host.getPrefs2().getSortLabel() != null) {
+                        FileSystemControl accessor = fileObject.getAccessor();
+                        String sortLabel = host.getPrefs2().getSortLabel();
+                        if (sortLabel == null) {
+                            Intrinsics.a();
+                        }
+                        if (accessor.canPossiblyWrite(sortLabel)) {
+                            Function1 restoreCallback = restore;
+                            String sortLabel2 = host.getPrefs2().getSortLabel();
+                            if (sortLabel2 == null) {
+                                Intrinsics.a();
+                            }
+                            restoreCallback.a(sortLabel2);
+                            return;
+                        }
+                    }
+                    new UFolderChooserDialog.Builder((AppCompatActivity) activity).initialPath(defaultPath).allowNewFolder(true, Resources2.StringIds.new_folder).build().show((FragmentActivity) activity);
+                }
+            }
+            PermissionsKt.requestPermissions((FragmentActivity) activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, (Function1) new PermissionCallback());
+        }
+
+        /**
+         * A null fileObject does nothing. Otherwise the registry's default path for this file and
+         * volume becomes the proposed folder, and the choice goes to the host.
+         */
+        public static void requestRestore(RestoreHost host, AdsConsentActivity activity, FileObject fileObject, VolumeInfo volumeInfo, Function1<? super String, Unit> restore) {
+            Intrinsics.b(activity, "activity");
+            Intrinsics.b(restore, "restore");
+            if (fileObject == null) {
+                return;
+            }
+            String proposed = StorageRegistry.Companion.getInstance().getDefaultPath(fileObject, volumeInfo);
+            host.pickRestoreFolder(activity, fileObject, volumeInfo, proposed, restore);
+        }
+    }
+}

@@ -1,0 +1,256 @@
+package fennevio.apps.undelete.ui.fragments.preview;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import c.e.a.b_2;
+import c.e.b.l;
+import c.e.b.p;
+import c.e.b.u;
+import c.e.b.w;
+import c.f.a_2;
+import c.f.c_2;
+import c.f.d_2;
+import c.h.KProperty;
+import c.s;
+
+import fennevio.apps.undelete.config.res.Resources2.StringIds;
+import fennevio.apps.undelete.storage.FileObject;
+import fennevio.apps.undelete.storage.FileType;
+import fennevio.apps.undelete.storage.LocalFileObject;
+import fennevio.apps.undelete.util.StorageRegistry;
+
+import java.util.Set;
+
+import tiny.lib.async.Async;
+import tiny.lib.misc.annotation.ClassName;
+import tiny.lib.misc.app.BindingKt;
+import tiny.lib.misc.app.ExKtFragment;
+
+/**
+ * Base preview screen: finds the file from saved state or arguments, loads it off the UI thread,
+ * and switches between progress, preview and message views. Subclasses implement showFile.
+ */
+@ClassName(name = "R.layout.preview_fragment")
+public abstract class PreviewFragment extends ExKtFragment {
+	
+	
+	
+
+/** Shows the progress indicator while loading, otherwise the preview frame and the metadata text. */
+	protected final void setLoading(boolean loading) {
+		if(loading) {
+			getPreviewProgress().setVisibility(View.VISIBLE);
+			getPreviewFrame().setVisibility(View.GONE);
+			getNoPreviewText().setVisibility(View.GONE);
+			getTextOverflow().setVisibility(View.GONE);
+
+		}
+			 else {
+			getPreviewProgress().setVisibility(View.GONE);
+			getPreviewFrame().setVisibility(View.VISIBLE);
+			getNoPreviewText().setVisibility(View.GONE);
+			getTextOverflow().setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** Shows the given message in place of the preview; 0 hides the message. */
+	protected final void showMessage(int resId) {
+		// Zero only hides the message and leaves the other views as they are. A non-zero id also
+		// hides progress and frame but leaves the metadata text alone.
+		if (resId == 0) {
+			getNoPreviewText().setVisibility(View.GONE);
+		} else {
+			getNoPreviewText().setVisibility(View.VISIBLE);
+			getNoPreviewText().setText(resId);
+			getPreviewProgress().setVisibility(View.GONE);
+			getPreviewFrame().setVisibility(View.GONE);
+		}
+	}
+
+	private final c_2 noPreviewTextDelegate = BindingKt.bindDefault(this, null, 1, null);
+	protected final TextView getNoPreviewText() {return (TextView) noPreviewTextDelegate.a(this, propertyDelegates[0]);}
+
+	private final c_2 textOverflowDelegate = BindingKt.bindDefault(this, null, 1, null);
+	protected final TextView getTextOverflow() {return (TextView) textOverflowDelegate.a(this, propertyDelegates[1]);}
+
+	private final c_2 previewProgressDelegate = BindingKt.bindDefault(this, null, 1, null);
+	protected final ProgressBar getPreviewProgress() {return (ProgressBar) previewProgressDelegate.a(this, propertyDelegates[2]);}
+
+	private final c_2 previewFrameDelegate = BindingKt.bindDefault(this, null, 1, null);
+	protected final ViewGroup getPreviewFrame() {return (ViewGroup) previewFrameDelegate.a(this, propertyDelegates[3]);}
+	
+	
+	
+	
+	/**
+	 * Order must match the indices the getters use: 0 noPreviewText, 1 textOverflow, 2
+	 * previewProgress, 3 previewFrame.
+	 */
+	static final KProperty[] propertyDelegates = {(KProperty) w.a((new u(w.a(PreviewFragment.class), "noPreviewText", "getNoPreviewText()Landroid/widget/TextView;"))), (KProperty) w.a((new u(w.a(PreviewFragment.class), "textOverflow", "getTextOverflow()Landroid/widget/TextView;"))), (KProperty) w.a((new u(w.a(PreviewFragment.class), "previewProgress", "getPreviewProgress()Landroid/widget/ProgressBar;"))), (KProperty) w.a((new u(w.a(PreviewFragment.class), "previewFrame", "getPreviewFrame()Landroid/view/ViewGroup;")))};
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		l.b(view, "view");
+		
+		super.onViewCreated(view, savedInstanceState);
+		
+		
+		// Saved state wins over arguments. -1 means the key is missing from both.
+		int index = (savedInstanceState != null) 
+			?  savedInstanceState.getInt(StorageRegistry.Companion.getKey(), -1)
+			:  -1;
+
+		index = index == -1 ? getArguments() != null			
+				?  getArguments().getInt(StorageRegistry.Companion.getKey(), -1)
+				: -1
+		: index;
+		
+		// An index is required even when a parcelled file is present, so a parcel alone never
+		// reaches showFile.
+		if(index == -1) {
+			showMessage(StringIds.no_preview_failed);
+			return;
+		}
+			 
+		// A parcelled file under "generic_fo" takes precedence over the registry lookup: saved
+		// state first, then arguments.
+		final LocalFileObject file = null != savedInstanceState
+				? (LocalFileObject) savedInstanceState.getParcelable("generic_fo")
+				: null;
+				
+		final LocalFileObject file2 = null != file
+			? file
+			: null != getArguments()
+				? (LocalFileObject) getArguments().getParcelable("generic_fo")
+				: null;
+			
+		FileObject fo = null != file2
+			? (FileObject) file2
+			: StorageRegistry.Companion.getInstance().getFile(index)
+		;
+		
+		// A missing file shows the failure message instead of calling showFile.
+		if(null == fo) {
+			showMessage(StringIds.no_preview_failed);
+			return;
+		}
+					
+		showFile(fo);
+	}
+
+	/**
+		 * Loads the specified file in the background and shows the result
+		 * as configured by the given closure.
+		 * @param preview A closure configuring the preview task.
+		 */
+		protected final <T> void loadPreview(FileObject file, b_2<? super PreviewTask<T>, s> preview) {
+			l.b(file, "file");
+			l.b(preview, "preview");
+
+			// The closure sets up the loader and display before the background work starts. Any
+			// change made to the task after this point would race with the loader.
+			PreviewTask previewTask = new PreviewTask<T>();
+			preview.a(previewTask);
+
+			 // The progress indicator is shown before the async start, so it is already visible if
+			 // the load finishes quickly.
+			 setLoading(true);
+			 
+			 
+			  Async.doAsync(this, null, new LoadPreviewTask(previewTask, file), 1, null);
+			              
+		}
+		
+		public final void showMetadata(FileObject file) {
+			l.b(file, "file");
+			// Cleared and hidden first so text from an earlier file does not remain. Any tag makes
+			// the view visible, even if no tag is indexed.
+			getTextOverflow().setVisibility(View.GONE);
+			getTextOverflow().setText((CharSequence)null);
+			Set<FileType.MetadataTag> keys = file.getMetaData().keySet();			
+			l.a(keys, "file.metaData.keys");
+			boolean first = true;
+			for (FileType.MetadataTag next : keys) {
+				if(getTextOverflow().getVisibility() != View.VISIBLE)
+					getTextOverflow().setVisibility(View.VISIBLE);
+
+				// Only indexed tags are written, one "label: value" per line. The first flag keeps
+				// a newline from leading the text.
+				if (next.indexed) {
+					getTextOverflow().append((first ? "" : "\n") + getString(file.getMetaData().getResId(next))+": "+file.getMetaData().getValue(next));
+				
+					first = false;
+				}
+			}
+		}
+	
+	protected abstract void showFile(FileObject file);
+
+		/**
+		 * Configuration of a preview: how the file is loaded and how the
+		 * result is displayed.
+		 */
+		protected static final class PreviewTask<R> {
+
+			public PreviewTask() {}
+
+			/** The closure that receives the loaded result. */
+			public final b_2<R, s> getDisplay() {
+				return (b_2<R, s>) display;
+			}
+
+			/** Whether the file's metadata is shown once the result was displayed. */
+			public final boolean isLoaded() {
+				return loaded;
+			}
+
+			/**
+			 * Configure the loader part.
+			 * @param closure Loader closure to set.
+			 */
+			public final void setLoader(b_2<? super FileObject, ? extends R> closure) {
+				l.b(closure, "closure");
+
+				setLoad(closure);
+			}
+
+			/**
+			 * Default display that drops the result, for tasks that only load.
+			 */
+			private b_2<? super R, s> display = (b_2) NoOpConsumer.INSTANCE;
+			
+			/**
+			 * Configures the display part.
+			 * @param closure Display closure to set.
+			 */
+			public final void setDisplay(b_2<? super R, s> closure) {
+				l.b(closure, "closure");
+				this.display = closure;
+			}
+
+						
+			public final void setLoaded(boolean loaded) {
+				this.loaded = loaded;
+			}
+
+			private boolean loaded;
+			
+			public final b_2<FileObject, R> getLoad() {
+				return (b_2<FileObject, R>) this.loadDelegate.a(this, propertyDelegates[0]);
+			}
+
+			public final void setLoad(b_2<? super FileObject, ? extends R> loader) {
+				l.b(loader, "<set-?>");
+				this.loadDelegate.a(this, propertyDelegates[0], loader);
+			}
+
+			private final d_2 loadDelegate = a_2.a.a();
+			
+			
+			static final KProperty[] propertyDelegates = {(KProperty) w.a((new p(w.a(PreviewTask.class), "load", "getLoad()Lkotlin/jvm/functions/Function1;")))};
+		}
+}

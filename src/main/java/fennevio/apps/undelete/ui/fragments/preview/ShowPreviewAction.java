@@ -1,0 +1,58 @@
+package fennevio.apps.undelete.ui.fragments.preview;
+
+import c.e.a.b_2;
+import c.e.b.l;
+import c.e.b.m;
+import c.s;
+
+import java.util.concurrent.Future;
+
+import tiny.lib.async.AsyncContext;
+import tiny.lib.async.Diagnostics;
+
+/**
+ * UI-thread step that passes the loaded result to the task's display closure and then leaves the
+ * loading state.
+ */
+final class ShowPreviewAction extends m implements b_2 {
+    @Override
+    public Object a(Object obj) {
+        applyResult((PreviewFragment) obj);
+        return s.a;
+    }
+
+    public final void applyResult(PreviewFragment previewFragment) {
+        l.b(previewFragment, "$receiver");
+        try {
+            this.loadTask.task.getDisplay().a(this.result);
+            // Metadata is shown only after the display has succeeded. If the display throws, this
+            // step and the loading reset are both skipped.
+            if (this.loadTask.task.isLoaded()) {
+                previewFragment.showMetadata(this.loadTask.file);
+            }
+            previewFragment.setLoading(false);
+            previewFragment.showMessage(0);
+        } catch (Exception exception) {
+            // On a display error the failure message is posted. The returned Future becomes the
+            // log message only when it is a CharSequence; otherwise "Error" is logged.
+            Future a = this.context.onUiThread(ShowNoPreviewAction.INSTANCE);
+            if (a == null || !(a instanceof CharSequence)) {
+                Diagnostics.error(previewFragment, "Error", (Throwable) exception);
+                return;
+            } else {
+            	Diagnostics.error(previewFragment, a, (Throwable) exception);
+            }
+        }
+    }
+
+   ShowPreviewAction(Object obj, LoadPreviewTask loadPreviewTask, AsyncContext asyncContext) {
+        super(1);
+        this.result = obj;
+        this.loadTask = loadPreviewTask;
+        this.context = asyncContext;
+    }
+
+    final Object result;
+    final LoadPreviewTask loadTask;
+    final AsyncContext context;
+}

@@ -1,0 +1,242 @@
+package fennevio.apps.undelete.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaDataSource;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.RemoteException;
+
+import c.e.b.u;
+import c.e.b.w;
+
+import com.f.a.t;
+import com.f.a.x;
+import com.f.a.z;
+
+import fennevio.apps.undelete.storage.FileObject;
+import fennevio.apps.undelete.storage.FileType;
+import fennevio.apps.undelete.storage.LocalFileObject;
+import fennevio.apps.undelete.storage.io.FileDataStream;
+
+import tiny.lib.async.Diagnostics;
+import tiny.lib.async.ext.Dimensions;
+
+import java.io.Closeable;
+import java.io.File;
+import java.util.List;
+
+/**
+ * Thumbnail request handler.
+ *
+ * Implemented schemes:
+ *
+ * undeleter://indices/{idx}
+ *      loads file thumbnail by its index in storage item list
+ *
+ * undeleter://gfo{path}:{offset}:{size}
+ *      loads thumbnail for the region of the file at the given offset and size
+ */
+public class ThumbnailProvider extends com.f.a.z {
+
+    /**
+     * Does this request's URI have "undeleter" scheme?
+     *
+     * @param data - image request
+     * @return - true or false
+     */
+    @Override
+    public boolean a(final x data) {
+        // Only URIs with the undeleter scheme are claimed. A null request or URI is refused
+        // instead of throwing.
+        return data != null && data.d != null &&
+                "undeleter".equals(data.d.getScheme());
+    }
+
+    /**
+     * Load image.
+     *
+     * @param data - image request
+     * @param retryCount - not used
+     * @return - loaded bitmap resource
+     * @throws RemoteException - in case of operation error
+     */
+    @Override
+    public z.a_2 a(final x data, int retryCount) throws RemoteException {
+        // A missing host, or any host other than indices and gfo, yields null and no bitmap.
+        final String host = data != null && data.d != null ?
+                data.d.getHost() : null;
+
+        if (host != null) {
+            switch (host) {
+                case "indices":
+                    return loadIndices(data);
+                case "gfo":
+                    return loadGfo(data);
+            }
+        }
+
+        return null;
+    }
+
+    private z.a_2 loadGfo(final x request) {
+        try {
+            final Uri uri = request.d;
+            c.e.b.l.a(uri, "request.uri");
+            final String path = uri.getPath();
+            c.e.b.l.a(path, "request.uri.path");
+
+            // The path is split on every colon and read from the end. For
+            // /sdcard/a:b.jpg:4096:1024 the size is 1024, the offset 4096 and the file path
+            // /sdcard/a:b.jpg, so colons inside the path survive. A path without a colon, or a
+            // non-numeric offset or size, throws.
+            final List<String> strings = c.j.h.b((CharSequence) path, new String[]{":"}, false, 0, 6, null);
+            final long size = Long.parseLong(c.a.j.f(strings));
+            final long offset = Long.parseLong(strings.get(strings.size() - 2));
+            final String path2 = c.i.e_2.a(c.i.e_2.a(c.a.j.g((Iterable) strings), strings.size() - 2), (CharSequence) ":", null, null, 0, null, null, 62, null);
+
+            // The file object covers only the given byte region, so the thumbnail is decoded from
+            // those bytes alone.
+            final LocalFileObject item = new LocalFileObject(new File(path2));
+            item.setOffset(offset);
+            item.setSize(size);
+
+            final Closeable closeable = item.createReader(item.getAccessor());
+
+            Throwable tThrowable = null;
+            try {
+                final FileDataStream stream = (FileDataStream) closeable;
+                    // The target size is 50 dp by 50 dp. A null bitmap falls through to return
+                    // null.
+                    final Bitmap bitmap = ImageUtils.decodeAndResample2(item,
+                            stream,
+                            Dimensions.dp(50),
+                            Dimensions.dp(50));
+
+                    if (bitmap != null)
+                        return new z.a_2(bitmap, t.d_2.DISK);
+
+            } catch(final Throwable t) {
+                tThrowable = t;
+                throw t;
+
+            } finally {
+                c.d.c_2.a(closeable, tThrowable);
+            }
+
+            return null;
+        } catch (final Throwable undeclared) {
+            // Every failure, checked ones included, reaches the caller unwrapped.
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    private z.a_2 loadIndices(final x request) throws RemoteException {
+        final Uri uri = request.d;
+        c.e.b.l.a(uri, "request.uri");
+        final String path = uri.getPath();
+        c.e.b.l.a(path, "request.uri.path");
+
+        // Every non-digit is stripped before parsing, so /12 gives 12 and /a1b2 also gives 12. A
+        // path without digits throws NumberFormatException, and an index past the end of the item
+        // list also throws.
+        final int idx = Integer.parseInt(NON_DIGITS.a((CharSequence) path, ""));
+        final FileObject item = (FileObject) StorageRegistry.instance.getStorage().getItems().get(idx);
+        c.e.b.l.a(item, "item");
+        final FileType fileType = item.getFileType();
+        final Uri requestUri = request.d;
+        c.e.b.l.a(requestUri, "request.uri");
+        Diagnostics.log(this, "Loaded " + requestUri.getPath() + ", idx: " + idx + ", item index: " + item.getState() + ", number: " + item.getDateDeleted(), null, 2, null);
+
+        c.e.b.l.a(fileType, "type");
+        final Bitmap tb = createThumbnail(fileType, item, request);
+        if (tb != null)
+            return new z.a_2(tb, t.d_2.NETWORK);
+
+        return null;
+    }
+
+    /**
+     * Create thumbnail.
+     *
+     * @param type - file type
+     * @param item - file object
+     * @param request - image request
+     * @return - loaded bitmap resource
+     * @throws RemoteException - in case of operation error
+     */
+    protected Bitmap createThumbnail(final FileType type, final FileObject item, final x request)
+            throws RemoteException {
+        try {
+            c.e.b.l.b(type, "type");
+            c.e.b.l.b(item, "item");
+            c.e.b.l.b(request, "request");
+
+            Bitmap tb = null;
+
+            // Category 1 is decoded directly, and categories 2 and 4 go through the media
+            // retriever. Any other category yields null.
+            if (type.category == 1) {
+                tb = ImageUtils.decodeAndResample3(StorageRegistry.instance.getStorage().getContext(),
+                        item,
+                        Dimensions.dp(50),
+                        Dimensions.dp(50));
+
+            } else if (type.category == 4 || type.category == 2) {
+                item.openStream(StorageRegistry.instance.getStorage().getContext());
+                final Closeable closeable = item.openDataSource(StorageRegistry.instance.getStorage().getContext());
+
+                Throwable tThrowable = null;
+                try {
+                    final MediaDataSource mmds = (MediaDataSource) closeable;
+
+                    // One retriever serves every call on this provider, and each call replaces its
+                    // data source.
+                    getMmr2().setDataSource(mmds);
+
+                    // Tries the embedded picture first, then a frame at any time, then the frame
+                    // at time zero. All three can leave tb null.
+                    final byte[] data = getMmr2().getEmbeddedPicture();
+                    if (data != null) {
+                        tb = BitmapFactory.decodeByteArray(data, 0, data.length);
+
+                    } else {
+                        tb = getMmr2().getFrameAtTime();
+                        if (tb == null)
+                            tb = getMmr2().getFrameAtTime(0);
+                    }
+
+                } catch (final Throwable t) {
+                    tThrowable = t;
+                    throw t;
+
+                } finally {
+                    c.d.c_2.a(closeable, tThrowable);
+                }
+            }
+
+            return tb;
+        } catch (final Throwable undeclared) {
+            throw sneakyThrow(undeclared);
+        }
+    }
+
+    /**
+     * The retriever is created on first use through MediaRetrieverFactory and then kept for this
+     * provider.
+     */
+    private final c.d_2 lazyMmr = c.e_2.a((c.e.a.a_2) MediaRetrieverFactory.INSTANCE);
+    private final c.j.f_2 NON_DIGITS = new c.j.f_2("[^\\d]");
+
+    public final MediaMetadataRetriever getMmr2() {
+        return (MediaMetadataRetriever) lazyMmr.a();
+    }
+
+    static final c.h.g[] $$delegatedProperties = new c.h.g[]{(c.h.g) w.a(new u(w.a(ThumbnailProvider.class), "mmr", "getMmr()Landroid/media/MediaMetadataRetriever;"))};
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,23 @@
+package fennevio.apps.undelete.util.ads;
+
+import fennevio.apps.undelete.util.ads.provider.AdController;
+
+import io.reactivex.Maybe;
+import io.reactivex.functions.Function;
+
+/**
+ * Whatever the error, resumes with the next presenter's fetch. An empty result from a presenter is
+ * not an error, so it never reaches here.
+ */
+public final class FetchFallbackSource implements Function<Throwable, Maybe<AdController.AdState>> {
+    final Maybe presenterMaybe;
+
+    FetchFallbackSource(Maybe maybe) {
+        this.presenterMaybe = maybe;
+    }
+
+    @Override
+    public Maybe<AdController.AdState> apply(Throwable t) {
+        return presenterMaybe;
+    }
+}

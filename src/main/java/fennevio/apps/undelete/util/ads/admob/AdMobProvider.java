@@ -1,0 +1,326 @@
+package fennevio.apps.undelete.util.ads.admob;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.b.a_2;
+import b.b.b_2;
+import b.b.d.e_2;
+import b.b.d_2;
+import b.b.n;
+import b.b.o;
+import b.b.p;
+
+import c.e.b.i;
+import c.e.b.l;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+
+import fennevio.apps.undelete.util.ads.provider.AdController;
+import fennevio.apps.undelete.util.ads.provider.AdException;
+import fennevio.apps.undelete.util.ads.provider.AdProvider2;
+import fennevio.apps.undelete.util.ads.provider.support.AdDisplayHook;
+
+import java.util.Iterator;
+
+import org.b.c_2;
+
+/**
+ * AdController backed by AdMob. One RewardedVideoAd is reused across calls once it has been
+ * created.
+ */
+public final class AdMobProvider implements AdController
+{
+    private final AdMobProvider2 provider;
+    /**
+     * Stays null until the first observeState subscription and is never cleared afterwards.
+     */
+    private RewardedVideoAd rewardedVideoAd;
+    public static final Companion Companion = new Companion(null);
+    private static final org.b.b_2 LOG = c_2.a(AdMobProvider.class);
+
+    @Override
+    public AdProvider2 getProvider()
+    {
+        return getProvider2();
+    }
+
+    public AdMobProvider(AdMobProvider2 provider ) {
+        l.b(provider, "provider");
+        this.provider = provider;
+    }
+
+    public AdMobProvider2 getProvider2() {
+        return this.provider;
+    }
+
+    @Override
+    public a_2 createBanner(final Activity activity, final ViewGroup parent) {
+        l.b(activity, "activity");
+        l.b(parent, "parent");
+        a_2 completable = ((a_2)null).a((d_2) (new d_2() {
+            @Override
+            public final void a(final b_2 e) {
+                Object found;
+
+                l.b(e, "e");
+                // Runs before the banner unit lookup, so the hook fires even when no banner unit
+                // exists.
+                AdDisplayHook.INSTANCE.beforeShow();
+                Iterator iterator = AdMobProvider.this.getProvider2().getAdUnits().iterator();
+
+                // First ad unit configured for banners.
+                while(true) {
+                    if (iterator.hasNext()) {
+                        Object element = iterator.next();
+                        AdMobProvider2.AdUnit unit = (AdMobProvider2.AdUnit)element;
+                        if (unit.getType() != AdMobProvider2.AdPlacementType.Banner) {
+                            continue;
+                        }
+
+                        found = element;
+                        break;
+                    }
+
+                    found = null;
+                    break;
+                }
+
+                final AdMobProvider2.AdUnit placement = (AdMobProvider2.AdUnit) found;
+
+                // With no banner unit configured, this throws before any view is touched.
+                if (placement == null) {
+                    throw new RuntimeException("No placement id provided.");
+                } else {
+                    final AdView adView = new AdView((Context)activity);
+                    adView.setAdSize(AdSize.SMART_BANNER);
+                    adView.setAdUnitId(placement.getPlacementId());
+                    adView.setAdListener((AdListener)(new AdListener() {
+                        public void onAdLoaded() {
+                            final b_2 emitter = e;
+                            l.a(emitter, "e");
+                            // Every signal is guarded by e.b(), so nothing is emitted while it
+                            // returns true.
+                            if (!emitter.b()) {
+                                emitter.c_();
+                            }
+
+                        }
+
+                        public void onAdFailedToLoad(int errorCode) {
+                            b_2 emitter = e;
+                            l.a(emitter, "e");
+                            String message = "Ad failed to load, code: " + errorCode;
+                            Throwable error = (Throwable)(new AdException(message));
+
+                            if (!emitter.b()) {
+                                emitter.a(error);
+                            }
+                        }
+                    }));
+                    // Existing children are removed so that the new banner is the only view in the
+                    // container.
+                    parent.removeAllViews();
+                    parent.addView((View)adView);
+                    // The listener is set before loadAd so that load results are not missed. The
+                    // request goes through applyConsent before it is built.
+                    adView.loadAd(getProvider2().applyConsent(new AdRequest.Builder()).build());
+                }
+            }
+        }));
+        l.a(completable, "Completable.create { e -\u2026Builder()).build())\n    }");
+        return completable;
+    }
+
+    @Override
+    public a_2 createInterstitial(Activity activity) {
+        l.b(activity, "activity");
+        // The activity is used only for the check. If the result is null, subscribers get a "not
+        // initialized" error instead.
+        a_2 completable = getProvider2().getInterstitial().b((e_2) InterstitialLoader.INSTANCE);
+        if (completable == null) {
+            completable = a_2.a((Throwable)(new RuntimeException("Interstitial not initialized!")));
+            l.a(completable, "Completable.error(java.l\u2026itial not initialized!\"))");
+        }
+
+        return completable;
+    }
+
+    @Override
+    public n<AdState> observeState(final Activity activity) {
+        l.b(activity, "activity");
+        n<AdState> observable = n.a((p) (new p() {
+            @Override
+            public final void a(final o e) {
+                Object found;
+
+                l.b(e, "e");
+                Iterator iterator = AdMobProvider.this.getProvider2().getAdUnits().iterator();
+
+                // First ad unit configured for rewarded videos.
+                while(true) {
+                    if (iterator.hasNext()) {
+                        Object element = iterator.next();
+                        AdMobProvider2.AdUnit unit = (AdMobProvider2.AdUnit)element;
+                        if (unit.getType() != AdMobProvider2.AdPlacementType.Reward) {
+                            continue;
+                        }
+
+                        found = element;
+                        break;
+                    }
+
+                    found = null;
+                    break;
+                }
+
+                final AdMobProvider2.AdUnit placement = (AdMobProvider2.AdUnit) found;
+                if (placement == null) {
+                    throw new RuntimeException("No placement id provided.");
+                } else {
+                    // Created with the first activity and reused afterwards; later activities do
+                    // not replace it.
+                    if (AdMobProvider.this.rewardedVideoAd == null) {
+                        RewardedVideoAd instance = MobileAds.getRewardedVideoAdInstance((Context)activity);
+                        AdMobProvider.this.rewardedVideoAd = instance;
+                    }
+
+                    final RewardedVideoAd rewardedVideoAd = AdMobProvider.this.rewardedVideoAd;
+                    if (rewardedVideoAd == null) {
+                        l.a();
+                    }
+
+                    final RewardedVideoAd rewardedVideoAdInstance = rewardedVideoAd;
+                    // The listener is replaced on every subscription, so only the latest
+                    // subscriber's emitter receives callbacks.
+                    rewardedVideoAdInstance.setRewardedVideoAdListener((RewardedVideoAdListener)(new RewardedVideoAdListener() {
+                        public void onRewardedVideoCompleted() {
+                        }
+
+                        // A freshly loaded ad is shown straight away, with no extra call.
+                        public void onRewardedVideoAdLoaded() {
+                            rewardedVideoAdInstance.show();
+                        }
+
+                        public void onRewardedVideoAdOpened() {
+                        }
+
+                        public void onRewardedVideoStarted() {
+                            o emitter = e;
+                            l.a(emitter, "e");
+                            AdState state = AdState.Showing;
+                            if (!emitter.b()) {
+                                emitter.a(state);
+                            }
+
+                        }
+
+                        // Closed is emitted before completion, so subscribers see the state before
+                        // the stream ends. Only closing completes the stream.
+                        public void onRewardedVideoAdClosed() {
+                            o emitter = e;
+                            l.a(emitter, "e");
+                            AdState state = AdState.Closed;
+                            if (!emitter.b()) {
+                                emitter.a(state);
+                            }
+
+                            o completingEmitter = e;
+                            l.a(completingEmitter, "e");
+                            if (!completingEmitter.b()) {
+                                completingEmitter.e_();
+                            }
+
+                        }
+
+                        public void onRewardedVideoAdLeftApplication() {
+                        }
+
+                        public void onRewarded(RewardItem reward) {
+                            o emitter = e;
+                            l.a(emitter, "e");
+                            AdState state = AdState.Success;
+                            if (!emitter.b()) {
+                                emitter.a(state);
+                            }
+
+                        }
+
+                        public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                            e.a((Throwable)(new AdException("Ad failed to load, code: " + errorCode)));
+                        }
+                    }));
+                    // Loading is always emitted first, even when an ad is already loaded and shown
+                    // at once.
+                    AdState loading = AdState.Loading;
+                    if (!e.b()) {
+                        e.a(loading);
+                    }
+
+                    if (rewardedVideoAdInstance.isLoaded()) {
+                        rewardedVideoAdInstance.show();
+                    } else {
+                        // Loads the first Reward unit with the consent-adjusted request. Showing
+                        // then happens in onRewardedVideoAdLoaded.
+                        rewardedVideoAdInstance.loadAd(placement.getPlacementId(), getProvider2().applyConsent(new AdRequest.Builder()).build());
+                    }
+                }
+            }
+        }));
+        l.a(observable, "Observable.create { e ->\u2026)).build())\n      }\n    }");
+        return observable;
+    }
+
+    @Override
+    public void onStart(Activity activity) {
+        l.b(activity, "activity");
+        AdController.DefaultImpls.onStart(this, activity);
+    }
+
+    @Override
+    public void onCreate(Activity activity, Bundle bundle) {
+        l.b(activity, "activity");
+        l.b(bundle, "bundle");
+        AdController.DefaultImpls.onCreate(this, activity, bundle);
+    }
+
+    @Override
+    public void onSaveInstanceState(Activity activity, Bundle bundle) {
+        l.b(activity, "activity");
+        l.b(bundle, "bundle");
+        AdController.DefaultImpls.onSaveInstanceState(this, activity, bundle);
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+        l.b(activity, "activity");
+        AdController.DefaultImpls.onPause(this, activity);
+    }
+
+    /**
+     * Does nothing after the check, so the cached rewardedVideoAd is not released here.
+     */
+    @Override
+    public void onDestroy(Activity activity) {
+        l.b(activity, "activity");
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(i marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package fennevio.apps.undelete.util.ads.provider;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import b.b.n;
+
+import c.e.b.l;
+
+/**
+ * Per-activity ad handle created by an AdProvider2. The lifecycle methods mirror the Activity
+ * callbacks of the same names.
+ */
+public interface AdController {
+    AdProvider2 getProvider();
+
+    b.b.a_2 createInterstitial(Activity var1);
+
+    b.b.a_2 createBanner(Activity var1, ViewGroup var2);
+
+    n<AdController.AdState> observeState(Activity var1);
+
+    void onStart(Activity var1);
+
+    void onCreate(Activity var1, Bundle var2);
+
+    void onPause(Activity var1);
+
+
+    void onSaveInstanceState(Activity var1, Bundle var2);
+
+    void onDestroy(Activity var1);
+
+    /**
+     * Phases reported by observeState() for a shown ad.
+     */
+    public static enum AdState {
+        Loading,
+        Showing,
+        Success,
+        Closed;
+
+        private AdState() {
+        }
+    }
+
+    /**
+     * Default bodies for the lifecycle hooks. They only pass their arguments to l.b. onCreate and
+     * onSaveInstanceState also pass the bundle.
+     */
+    final class DefaultImpls{
+        public static void onStart(AdController controller, Activity activity) {
+            l.b(activity, "activity");
+        }
+
+        public static void onCreate(AdController controller, Activity activity, Bundle bundle) {
+            l.b(activity, "activity");
+            l.b(bundle, "bundle");
+        }
+
+        public static void onPause(AdController controller, Activity activity) {
+            l.b(activity, "activity");
+        }
+
+        public static void onSaveInstanceState(AdController controller, Activity activity, Bundle bundle) {
+            l.b(activity, "activity");
+            l.b(bundle, "bundle");
+        }
+    }
+}

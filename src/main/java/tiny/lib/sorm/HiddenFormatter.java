@@ -1,0 +1,12 @@
+package tiny.lib.sorm;
+
+public class HiddenFormatter {
+
+	/**
+	 * Returns the same placeholder for every argument, including null.
+	 */
+	public String format(Object arg) {
+		return "<hidden>";
+	}
+
+}

@@ -1,0 +1,19 @@
+package tiny.lib.threads;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Adapts a block to Callable. Exceptions from the block propagate out of call.
+ */
+final class BlockCallable implements Callable {
+	private final c.e.a.a_2 block;
+
+	BlockCallable(c.e.a.a_2 block) {
+		this.block = block;
+	}
+
+	@Override
+	public final Object call() {
+		return block.f_();
+	}
+}

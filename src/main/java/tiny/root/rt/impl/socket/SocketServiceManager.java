@@ -1,0 +1,89 @@
+package tiny.root.rt.impl.socket;
+
+import android.net.LocalSocketAddress;
+import android.os.Process;
+
+import c.a.CollectionsKt;
+import c.e.b.Intrinsics;
+
+import java.util.AbstractMap;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import tiny.root.runtime.RtBinder;
+import tiny.root.runtime.ServiceManager;
+
+public final class SocketServiceManager extends ServiceManager {
+
+    public static final SocketServiceManager INSTANCE = new SocketServiceManager();
+    private static final String TAG = "RtSocketServiceManager";
+    private static final boolean DEBUG = false;
+    private static final ConcurrentHashMap<String, SocketBinderServer> services = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<RtBinder, SocketBinderServer> binderServices = new ConcurrentHashMap<>();
+
+    @Override
+    public void register(String name, RtBinder service) {
+        Intrinsics.b(name, "name");
+        Intrinsics.b(service, "service");
+
+        this.contains(name);
+        SocketBinderServer server = new SocketBinderServer(name, service);
+        services.put(name, server);
+        server.start();
+    }
+
+    @Override
+    public String describe(RtBinder binder) {
+        Intrinsics.b(binder, "binder");
+
+        int pid = Process.myPid();
+        UUID id = UUID.randomUUID();
+        String name = pid + "_" + id;
+        ConcurrentHashMap<RtBinder, SocketBinderServer> map = binderServices;
+        SocketBinderServer server = new SocketBinderServer(name, binder);
+        server.start();
+
+        map.put(binder, server);
+        return name;
+    }
+
+    @Override
+    public void unregister(RtBinder binder) {
+        Intrinsics.b(binder, "binder");
+        SocketBinderServer s = binderServices.remove(binder);
+        if (s != null) {
+            s.stop();
+        }
+    }
+
+    @Override
+    public RtBinder lookup(String name) {
+        Intrinsics.b(name, "name");
+
+        return (RtBinder) (new SocketBinderProxy(new LocalSocketAddress(name)));
+    }
+
+    @Override
+    public List<String> getServiceNames() {
+        ConcurrentHashMap.KeySetView keys = (ConcurrentHashMap.KeySetView) ((AbstractMap) services).keySet();
+        Intrinsics.a(keys, "services.keys");
+        return CollectionsKt.e((Iterable) keys);
+    }
+
+    @Override
+    public boolean contains(String name) {
+        Intrinsics.b(name, "name");
+
+        boolean contains = false;
+        SocketBinderServer server = services.remove(name);
+        if (server != null) {
+            server.stop();
+            contains = true;
+        }
+        return contains;
+    }
+
+    private SocketServiceManager() {
+    }
+}

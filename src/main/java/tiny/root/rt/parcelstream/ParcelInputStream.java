@@ -1,0 +1,33 @@
+package tiny.root.rt.parcelstream;
+
+import android.os.Parcel;
+
+import c.e.b.Intrinsics;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class ParcelInputStream extends DataInputStream {
+
+    public ParcelInputStream(InputStream stream) {
+        super(stream);
+
+        Intrinsics.b(stream, "stream");
+    }
+
+    public final void readParcel(Parcel parcel) throws IOException {
+        Intrinsics.b(parcel, "parcel");
+
+        int n = readInt();
+
+        if (n > 0) {
+            byte[] data = new byte[n];
+            readFully(data);
+            parcel.setDataPosition(0);
+            parcel.unmarshall(data, 0, n);
+        }
+
+        parcel.setDataPosition(0);
+    }
+}

@@ -1,0 +1,34 @@
+package tiny.root.rt.parcelstream;
+
+import android.os.Parcel;
+
+import c.e.b.Intrinsics;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public final class ParcelOutputStream extends DataOutputStream {
+
+    public ParcelOutputStream(OutputStream stream) {
+        super(stream);
+
+        Intrinsics.b(stream, "stream");
+    }
+
+    public final void writeParcel(Parcel parcel) throws IOException {
+        Intrinsics.b(parcel, "parcel");
+        parcel.setDataPosition(0);
+
+        int n = parcel.dataSize();
+        writeInt(n);
+
+        if (n > 0) {
+            byte[] data = parcel.marshall();
+            Intrinsics.a(data, "data");
+            if (!(data.length == 0)) {
+                write(data);
+            }
+        }
+    }
+}

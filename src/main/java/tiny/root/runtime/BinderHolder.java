@@ -1,0 +1,6 @@
+package tiny.root.runtime;
+
+public interface BinderHolder {
+
+    RtBinder getBinder();
+}

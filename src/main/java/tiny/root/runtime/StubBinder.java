@@ -1,0 +1,152 @@
+package tiny.root.runtime;
+
+import android.os.Parcel;
+
+import c.e.b.DefaultConstructorMarker;
+import c.e.b.Intrinsics;
+
+public class StubBinder implements RtBinder {
+
+    public static final class StubBinderCompanion {
+
+        private StubBinderCompanion() {
+        }
+
+        public StubBinderCompanion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final void writeBinder(Parcel parcel, RtBinder binder) {
+            Intrinsics.b(parcel, "parcel");
+            Intrinsics.b(binder, "binder");
+            String name = ServiceManager.Companion.getDefault().describe(binder);
+            parcel.writeString(name);
+        }
+
+        public final RtBinder readBinder(Parcel parcel) {
+            Intrinsics.b(parcel, "parcel");
+            String name = parcel.readString();
+            return ServiceManager.Companion.getDefault().lookup(name);
+        }
+    }
+
+    public static final StubBinderCompanion Companion = new StubBinderCompanion(null);
+
+    private String descriptor;
+    private BinderHolder owner;
+
+    @Override
+    public String getDescriptor() {
+        return descriptor;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return true;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return true;
+    }
+
+    @Override
+    public BinderHolder queryBinder(String descriptor) {
+        Intrinsics.b(descriptor, "descriptor");
+        return Intrinsics.a((Object) descriptor, (Object) this.descriptor) ? owner : null;
+    }
+
+    public final void attach(BinderHolder owner, String descriptor) {
+        Intrinsics.b(owner, "owner");
+        Intrinsics.b(descriptor, "descriptor");
+
+        this.owner = owner;
+        this.descriptor = descriptor;
+    }
+
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+        Intrinsics.b(data, "data");
+
+        boolean done = true;
+
+        switch (code) {
+            case RtBinderConstants.TRANSACTION_DESCRIPTOR: {
+                reply.writeString(getDescriptor());
+                break;
+            }
+            case RtBinderConstants.TRANSACTION_CHECK: {
+                reply.writeInt(1);
+                break;
+            }
+            default: {
+                done = false;
+            }
+        }
+
+        return done;
+    }
+
+    @Override
+    public boolean transact(int code, Parcel data, Parcel reply, int flags) {
+        Intrinsics.b(data, "data");
+
+        // read the request from its start
+        data.setDataPosition(0);
+
+        boolean done = onTransact(code, data, reply, flags);
+
+        if (reply != null) {
+            // rewind the reply for the caller
+            reply.setDataPosition(0);
+        }
+
+        return done;
+    }
+
+    public static final RtBinder readBinder(Parcel parcel) {
+        return Companion.readBinder(parcel);
+    }
+
+    public static final void writeBinder(Parcel parcel, RtBinder binder) {
+        Companion.writeBinder(parcel, binder);
+    }
+
+    @Override
+    public void close() {
+    }
+
+    public static abstract class ProxyBinder implements RtBinder {
+
+        @Override
+        public String getDescriptor() {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            transact(CONSTANTS.TRANSACTION_DESCRIPTOR, data, reply, 0);
+            String descriptor = reply.readString();
+            data.recycle();
+            reply.recycle();
+            return descriptor;
+        }
+
+        @Override
+        public boolean isAlive() {
+            try {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                transact(CONSTANTS.TRANSACTION_CHECK, data, reply, 0);
+                boolean alive = reply.readInt() != 0;
+                data.recycle();
+                reply.recycle();
+                return alive;
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
+        @Override
+        public BinderHolder queryBinder(String descriptor) {
+            Intrinsics.b(descriptor, "descriptor");
+            return null;
+        }
+    }
+}
