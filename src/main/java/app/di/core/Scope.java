@@ -1,6 +1,6 @@
 package app.di.core;
 
-import c.e.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 
@@ -12,7 +12,7 @@ public class Scope implements Registrar {
 
 
 	public Scope(Registrar registrar) {
-		l.b(registrar, "registrar");
+		Intrinsics.checkParameterIsNotNull(registrar, "registrar");
 		this.registrar = registrar;
 	}
 
@@ -20,27 +20,27 @@ public class Scope implements Registrar {
 	 * The submodule registers through this scope, so its bindings still pass the argument checks.
 	 */
 	public final void install(Submodule submodule) {
-		l.b(submodule, "submodule");
+		Intrinsics.checkParameterIsNotNull(submodule, "submodule");
 		submodule.configure(this);
 	}
 
 	@Override
 	public <R> R resolve(Type forType) {
-		l.b(forType, "forType");
+		Intrinsics.checkParameterIsNotNull(forType, "forType");
 		return registrar.resolve(forType);
 	}
 
 	@Override
-	public <R> void registerSingleton(TypeToken<R> forType, c.e.a.a_2<? extends R> factoryCalledOnce) {
-		l.b(forType, "forType");
-		l.b(factoryCalledOnce, "factoryCalledOnce");
+	public <R> void registerSingleton(TypeToken<R> forType, kotlin.jvm.functions.Function0<? extends R> factoryCalledOnce) {
+		Intrinsics.checkParameterIsNotNull(forType, "forType");
+		Intrinsics.checkParameterIsNotNull(factoryCalledOnce, "factoryCalledOnce");
 		registrar.registerSingleton(forType, factoryCalledOnce);
 	}
 
 	@Override
-	public <R> void registerFactory(TypeToken<R> forType, c.e.a.a_2<? extends R> factoryCalledEveryTime) {
-		l.b(forType, "forType");
-		l.b(factoryCalledEveryTime, "factoryCalledEveryTime");
+	public <R> void registerFactory(TypeToken<R> forType, kotlin.jvm.functions.Function0<? extends R> factoryCalledEveryTime) {
+		Intrinsics.checkParameterIsNotNull(forType, "forType");
+		Intrinsics.checkParameterIsNotNull(factoryCalledEveryTime, "factoryCalledEveryTime");
 		registrar.registerFactory(forType, factoryCalledEveryTime);
 	}
 }

@@ -1,6 +1,6 @@
 package app.di.core;
 
-import c.e.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScopeException extends RuntimeException {
 
@@ -9,6 +9,6 @@ public final class ScopeException extends RuntimeException {
 	 */
 	public ScopeException(String msg) {
 		super(msg);
-		l.b(msg, "msg");
+		Intrinsics.checkParameterIsNotNull(msg, "msg");
 	}
 }

@@ -1,6 +1,6 @@
 package app.di.core;
 
-import c.e.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface Submodule {
 
@@ -12,7 +12,7 @@ public interface Submodule {
 		 * Checks only the scope, then calls attach rather than configure, unlike Scope.install.
 		 */
 		public static void install(Submodule submodule, Scope intoScope) {
-			l.b(intoScope, "intoScope");
+			Intrinsics.checkParameterIsNotNull(intoScope, "intoScope");
 			submodule.attach(intoScope);
 		}
 	}

@@ -8,8 +8,8 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.dropbox.core.e.b.af;
-import com.dropbox.core.e.b.t;
+import com.dropbox.core.v2.files.WriteMode;
+import com.dropbox.core.v2.files.Metadata;
 
 import tiny.lib.misc.ExFactory;
 import tiny.lib.misc.blob.ExExecutor;
@@ -46,7 +46,7 @@ public class DropboxManager implements Handler.Callback {
     private static String appKey;
     private static String appSecret;
 
-    private com.dropbox.core.e.a_2 client;
+    private com.dropbox.core.v2.DbxClientV2 client;
 
     private final ReentrantLock lock = new ReentrantLock();
     private final Condition authorized = lock.newCondition();
@@ -141,7 +141,7 @@ public class DropboxManager implements Handler.Callback {
     }
 
     void startOAuth(Context context) {
-        com.dropbox.core.android.a_2.a(context, appKey);
+        com.dropbox.core.android.Auth.startOAuth2Authentication(context, appKey);
     }
 
 
@@ -150,8 +150,8 @@ public class DropboxManager implements Handler.Callback {
      * waiting thread wakes up; client then stays null and the request fails with -1.
      */
     void completeAuth() {
-        String oauth2AccessToken = com.dropbox.core.android.a_2.a();
-        String uid = com.dropbox.core.android.a_2.b();
+        String oauth2AccessToken = com.dropbox.core.android.Auth.getOAuth2Token();
+        String uid = com.dropbox.core.android.Auth.getUid();
         if (oauth2AccessToken != null) {
             storeCredentials(uid, oauth2AccessToken);
             client = ClientFactory.createClient(appSecret, oauth2AccessToken);
@@ -174,8 +174,8 @@ public class DropboxManager implements Handler.Callback {
 
         task.onStart();
         try {
-            task.onEntries(client.a().b("/").a());
-        } catch (com.dropbox.core.g ex) {
+            task.onEntries(client.files().listFolder("/").getEntries());
+        } catch (com.dropbox.core.DbxException ex) {
             task.onError(-10);
         }
     }
@@ -194,13 +194,13 @@ public class DropboxManager implements Handler.Callback {
         String dbx_path = "/" + task.remotePath;
 
         try {
-            client.a().c(dbx_path).a(af.b).a(task.stream);
+            client.files().uploadBuilder(dbx_path).withMode(WriteMode.OVERWRITE).uploadAndFinish(task.stream);
 
             task.notifyComplete();
         } catch (IOException ex) {
             // -11 marks an I/O error while sending the stream.
             task.notifyError(-11);
-        } catch (com.dropbox.core.g ex) {
+        } catch (com.dropbox.core.DbxException ex) {
             task.notifyError(-10);
         }
     }
@@ -218,9 +218,9 @@ public class DropboxManager implements Handler.Callback {
         String remote_path = "/" + task.path;
 
         try {
-            InputStream stream = client.a().a(remote_path).a();
+            InputStream stream = client.files().download(remote_path).getInputStream();
             task.onStream(stream);
-        } catch (com.dropbox.core.g ex) {
+        } catch (com.dropbox.core.DbxException ex) {
             // -13 marks a Dropbox API error during download.
             task.onError(-13);
         }
@@ -243,7 +243,7 @@ public class DropboxManager implements Handler.Callback {
     }
 
     public interface MetadataListener {
-        void onEntries(List<t> result);
+        void onEntries(List<Metadata> result);
         void onStart();
         void onError(int err);
         void onComplete();
@@ -411,7 +411,7 @@ public class DropboxManager implements Handler.Callback {
         /**
          * The entry list is handed to the listener as received, with no copy.
          */
-        public void onEntries(final List<t> entries) {
+        public void onEntries(final List<Metadata> entries) {
             if (listener != null) {
                 ExFactory.post(new Runnable() {
                     @Override

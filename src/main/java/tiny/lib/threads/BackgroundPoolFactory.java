@@ -1,14 +1,14 @@
 package tiny.lib.threads;
 
-import c.e.b.m;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.concurrent.ExecutorService;
 
-final class BackgroundPoolFactory extends m implements c.e.a.a_2 {
+final class BackgroundPoolFactory extends Lambda implements kotlin.jvm.functions.Function0 {
 	public static final BackgroundPoolFactory instance = new BackgroundPoolFactory();
 
 	@Override
-	public Object f_() {
+	public Object invoke() {
 		return createBackgroundPool();
 	}
 

@@ -6,14 +6,14 @@ import java.util.concurrent.Callable;
  * Adapts a block to Callable. Exceptions from the block propagate out of call.
  */
 final class BlockCallable implements Callable {
-	private final c.e.a.a_2 block;
+	private final kotlin.jvm.functions.Function0 block;
 
-	BlockCallable(c.e.a.a_2 block) {
+	BlockCallable(kotlin.jvm.functions.Function0 block) {
 		this.block = block;
 	}
 
 	@Override
 	public final Object call() {
-		return block.f_();
+		return block.invoke();
 	}
 }

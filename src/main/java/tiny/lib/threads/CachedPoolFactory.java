@@ -1,14 +1,14 @@
 package tiny.lib.threads;
 
-import c.e.b.m;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.concurrent.ExecutorService;
 
-final class CachedPoolFactory extends m implements c.e.a.a_2 {
+final class CachedPoolFactory extends Lambda implements kotlin.jvm.functions.Function0 {
 	public static final CachedPoolFactory instance = new CachedPoolFactory();
 
 	@Override
-	public Object f_() {
+	public Object invoke() {
 		return createCachedPool();
 	}
 

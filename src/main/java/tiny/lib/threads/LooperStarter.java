@@ -2,12 +2,12 @@ package tiny.lib.threads;
 
 import android.os.Looper;
 
-import c.e.b.v;
+import kotlin.jvm.internal.Ref;
 
 import java.util.concurrent.CountDownLatch;
 
 final class LooperStarter implements Runnable {
-	final v.d_2 looperRef;
+	final Ref.ObjectRef looperRef;
 	final CountDownLatch latch;
 
 	@Override
@@ -15,12 +15,12 @@ final class LooperStarter implements Runnable {
 		// Stores the looper before counting down, so startLooper sees it. loop() then occupies
 		// this thread.
 		Looper.prepare();
-		looperRef.a = Looper.myLooper();
+		looperRef.element = Looper.myLooper();
 		latch.countDown();
 		Looper.loop();
 	}
 
-	LooperStarter(v.d_2 looperRef, CountDownLatch latch) {
+	LooperStarter(Ref.ObjectRef looperRef, CountDownLatch latch) {
 		this.looperRef = looperRef;
 		this.latch = latch;
 	}

@@ -3,7 +3,7 @@ package tiny.lib.threads;
 import android.content.ContextWrapper;
 import android.preference.Preference;
 
-import c.e.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import tiny.lib.misc.app.binding.PropertyDelegates;
 import tiny.lib.misc.context.AppContext;
@@ -26,7 +26,7 @@ public final class PreferenceContext extends ContextWrapper {
 	
 	private static final Connectivity resources = Connectivity.INSTANCE;
 	public final int resolveId(String id) {
-		l.b(id, "id");
+		Intrinsics.checkParameterIsNotNull(id, "id");
 		return PropertyDelegates.INSTANCE.resourceIdOf(id);
 	}
 	
@@ -34,15 +34,15 @@ public final class PreferenceContext extends ContextWrapper {
 		super(AppContext.getContext());
 	}
 	
-	public static /* synthetic */ c.f.c_2 createPreference$default(PreferenceContext receiver, String key, boolean defaultValue, boolean resetValue, int mask, Object obj) {
+	public static /* synthetic */ kotlin.properties.ReadOnlyProperty createPreference$default(PreferenceContext receiver, String key, boolean defaultValue, boolean resetValue, int mask, Object obj) {
 		// Each mask bit replaces one argument with its default: 1 makes key null, 2 makes
 		// defaultValue false, 4 makes resetValue false. With mask 6 the key is kept and both flags
 		// are false.
 		return receiver.createPreference((mask & 1) != 0 ? null : key, (mask & 2) != 0 ? false : defaultValue, (mask & 4) != 0 ? false : resetValue);
 	}
 	
-	public final <R, T extends Preference> c.f.c_2<R, T> createPreference(String key, boolean defaultValue, boolean resetValue) {
+	public final <R, T extends Preference> kotlin.properties.ReadOnlyProperty<R, T> createPreference(String key, boolean defaultValue, boolean resetValue) {
 		// The cast is unchecked, so R and T are not verified here.
-		return (c.f.c_2) new PropertyDelegates.PreferenceDelegate<>(key, defaultValue, resetValue);
+		return (kotlin.properties.ReadOnlyProperty) new PropertyDelegates.PreferenceDelegate<>(key, defaultValue, resetValue);
 	}
 }

@@ -1,8 +1,8 @@
 package tiny.lib.threads;
 
-import c.s;
+import kotlin.Unit;
 
-import c.e.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import tiny.lib.misc.blob.PrefsBase;
 
@@ -16,33 +16,33 @@ public final class PropertyFactory {
 	 * Forwards property reads and writes to the two functions. The setter receives the value
 	 * before the property.
 	 */
-	private static final class PropertyDelegate<T> implements c.f.d_2<PrefsBase, T> {
-		private final c.e.a.c_2<PrefsBase, c.h.g<?>, T> getter;
-		private final c.e.a.d_2<PrefsBase, T, c.h.g<?>, s> setter;
+	private static final class PropertyDelegate<T> implements kotlin.properties.ReadWriteProperty<PrefsBase, T> {
+		private final kotlin.jvm.functions.Function2<PrefsBase, kotlin.reflect.KProperty<?>, T> getter;
+		private final kotlin.jvm.functions.Function3<PrefsBase, T, kotlin.reflect.KProperty<?>, Unit> setter;
 		
-		public PropertyDelegate(c.e.a.c_2<? super PrefsBase, ? super c.h.g<?>, ? extends T> getter,
-		                        	c.e.a.d_2<? super PrefsBase, ? super T, ? super c.h.g<?>, s> setter) {
-			l.b(getter, "getter");
-			l.b(setter, "setter");
+		public PropertyDelegate(kotlin.jvm.functions.Function2<? super PrefsBase, ? super kotlin.reflect.KProperty<?>, ? extends T> getter,
+		                        	kotlin.jvm.functions.Function3<? super PrefsBase, ? super T, ? super kotlin.reflect.KProperty<?>, Unit> setter) {
+			Intrinsics.checkParameterIsNotNull(getter, "getter");
+			Intrinsics.checkParameterIsNotNull(setter, "setter");
 			
 			// These raw casts drop the wildcards so that the functions can be called with exact
 			// types.
-			this.getter = (c.e.a.c_2<PrefsBase, c.h.g<?>, T>) (c.e.a.c_2) getter;
-			this.setter = (c.e.a.d_2<PrefsBase, T, c.h.g<?>, s>) (c.e.a.d_2) setter;
+			this.getter = (kotlin.jvm.functions.Function2<PrefsBase, kotlin.reflect.KProperty<?>, T>) (kotlin.jvm.functions.Function2) getter;
+			this.setter = (kotlin.jvm.functions.Function3<PrefsBase, T, kotlin.reflect.KProperty<?>, Unit>) (kotlin.jvm.functions.Function3) setter;
 		}
 		
 		@Override
-		public T a(PrefsBase thisRef, c.h.g<?> property) {
-			l.b(thisRef, "thisRef");
-			l.b(property, "property");
-			return getter.a(thisRef, property);
+		public T getValue(PrefsBase thisRef, kotlin.reflect.KProperty<?> property) {
+			Intrinsics.checkParameterIsNotNull(thisRef, "thisRef");
+			Intrinsics.checkParameterIsNotNull(property, "property");
+			return getter.invoke(thisRef, property);
 		}
 		
 		@Override
-		public void a(PrefsBase thisRef, c.h.g<?> property, T value) {
-			l.b(thisRef, "thisRef");
-			l.b(property, "property");
-			setter.a(thisRef, value, property);
+		public void setValue(PrefsBase thisRef, kotlin.reflect.KProperty<?> property, T value) {
+			Intrinsics.checkParameterIsNotNull(thisRef, "thisRef");
+			Intrinsics.checkParameterIsNotNull(property, "property");
+			setter.invoke(thisRef, value, property);
 		}
 	}
 	
@@ -50,8 +50,8 @@ public final class PropertyFactory {
 	 * Reads go through both name and mask, but writes use only name. The setter never receives the
 	 * mask.
 	 */
-	public final c.f.d_2<PrefsBase, Boolean> createFlagProperty(
+	public final kotlin.properties.ReadWriteProperty<PrefsBase, Boolean> createFlagProperty(
 			int name, int mask) {
-		return (c.f.d_2) new PropertyDelegate<>((c.e.a.c_2) new PropertyGetter(name, mask), (c.e.a.d_2) new PropertySetter(name));
+		return (kotlin.properties.ReadWriteProperty) new PropertyDelegate<>((kotlin.jvm.functions.Function2) new PropertyGetter(name, mask), (kotlin.jvm.functions.Function3) new PropertySetter(name));
 	}
 }

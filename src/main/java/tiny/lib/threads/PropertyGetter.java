@@ -1,26 +1,26 @@
 package tiny.lib.threads;
 
-import c.e.b.l;
-import c.e.b.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import tiny.lib.misc.blob.PrefsBase;
 
-final class PropertyGetter extends m implements c.e.a.c_2 {
+final class PropertyGetter extends Lambda implements kotlin.jvm.functions.Function2 {
 	final int flag;
 	final int mask;
 
 	@Override
-	public Object a(Object receiver, Object property) {
-		return getFlag((PrefsBase) receiver, (c.h.g) property);
+	public Object invoke(Object receiver, Object property) {
+		return getFlag((PrefsBase) receiver, (kotlin.reflect.KProperty) property);
 	}
 
 	/**
 	 * Reads the flag through getBoolean2 with the mask. The property argument is only
 	 * null-checked.
 	 */
-	public final boolean getFlag(PrefsBase receiver, c.h.g<?> it) {
-		l.b(receiver, "$receiver");
-		l.b(it, "it");
+	public final boolean getFlag(PrefsBase receiver, kotlin.reflect.KProperty<?> it) {
+		Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
+		Intrinsics.checkParameterIsNotNull(it, "it");
 		return receiver.getBoolean2(flag, mask);
 	}
 

@@ -1,28 +1,28 @@
 package tiny.lib.threads;
 
-import c.s;
+import kotlin.Unit;
 
-import c.e.b.l;
-import c.e.b.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import tiny.lib.misc.blob.PrefsBase;
 
-final class PropertySetter extends m implements c.e.a.d_2 {
+final class PropertySetter extends Lambda implements kotlin.jvm.functions.Function3 {
 	final int flag;
 
 	@Override
-	public Object a(Object receiver, Object value, Object prop) {
-		setFlag((PrefsBase) receiver, ((Boolean) value).booleanValue(), (c.h.g) prop);
-		return s.a;
+	public Object invoke(Object receiver, Object value, Object prop) {
+		setFlag((PrefsBase) receiver, ((Boolean) value).booleanValue(), (kotlin.reflect.KProperty) prop);
+		return Unit.INSTANCE;
 	}
 
 	/**
 	 * Stores value under flag with no mask, unlike the getter. The property argument is only
 	 * null-checked.
 	 */
-	public final void setFlag(PrefsBase receiver, boolean value, c.h.g<?> prop) {
-		l.b(receiver, "$receiver");
-		l.b(prop, "prop");
+	public final void setFlag(PrefsBase receiver, boolean value, kotlin.reflect.KProperty<?> prop) {
+		Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
+		Intrinsics.checkParameterIsNotNull(prop, "prop");
 		receiver.putBoolean(flag, value);
 	}
 

@@ -5,13 +5,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
 
-import c.s;
+import kotlin.Unit;
 
-import c.e.b.i;
-import c.e.b.l;
-import c.e.b.u;
-import c.e.b.v;
-import c.e.b.w;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.List;
 import java.util.concurrent.AbstractExecutorService;
@@ -42,7 +42,7 @@ public final class ThreadPools {
 		// rejected.
 		if (maximumPoolSize == maxPoolSize && corePoolSize == 0) {
 			app = Executors.newCachedThreadPool(new PriorityThreadFactory(priority, null, 2, null));
-			l.a(app, "Executors.newCachedThrea\u2026yThreadFactory(priority))");
+			Intrinsics.checkExpressionValueIsNotNull(app, "Executors.newCachedThrea\u2026yThreadFactory(priority))");
 		} else {
 			app = new ThreadPoolExecutor(
 							corePoolSize, maximumPoolSize,
@@ -73,7 +73,7 @@ public final class ThreadPools {
 
 	public final ExecutorService newSingleThreadPool(int priority) {
 		ExecutorService submit = Executors.newSingleThreadExecutor(new PriorityThreadFactory(priority, null, 2, null));
-		l.a(submit, "Executors.newSingleThrea\u2026yThreadFactory(priority))");
+		Intrinsics.checkExpressionValueIsNotNull(submit, "Executors.newSingleThrea\u2026yThreadFactory(priority))");
 		return submit;
 	}
 
@@ -89,8 +89,8 @@ public final class ThreadPools {
 		try {
 			// Blocks the caller until the new thread has published its looper.
 			final CountDownLatch cdl = new CountDownLatch(1);
-			final v.d_2<Looper> looperRef = new v.d_2<>();
-			looperRef.a = null;
+			final Ref.ObjectRef<Looper> looperRef = new Ref.ObjectRef<>();
+			looperRef.element = null;
 			if (app == null) {
 				new Thread(new LooperStarter(looperRef, cdl)).start();
 			} else {
@@ -98,9 +98,9 @@ public final class ThreadPools {
 			}
 			// The thread counts down only after storing the looper, so the read below sees it.
 			cdl.await();
-			looper = looperRef.a;
+			looper = looperRef.element;
 			if (looper == null) {
-				l.a();
+				Intrinsics.throwNpe();
 			}
 			return looper;
 		} catch (Throwable exception) {
@@ -117,7 +117,7 @@ public final class ThreadPools {
 	}
 
 	public final LooperHandler createHandler(Looper looper) {
-		l.b(looper, "looper");
+		Intrinsics.checkParameterIsNotNull(looper, "looper");
 		return new LooperHandler(looper);
 	}
 
@@ -125,25 +125,25 @@ public final class ThreadPools {
 		if ((i & 1) != 0) {
 			looper = MainThread.getMainLooper();
 			if (looper == null) {
-				l.a();
+				Intrinsics.throwNpe();
 			}
 		}
 		return receiver.createHandler(looper);
 	}
 
-	public final <T> Future<T> submitCached(c.e.a.a_2<? extends T> block) {
-		l.b(block, "block");
+	public final <T> Future<T> submitCached(kotlin.jvm.functions.Function0<? extends T> block) {
+		Intrinsics.checkParameterIsNotNull(block, "block");
 		Future<T> submit = getCached().submit((Callable) new BlockCallable(block));
-		l.a(submit, "cached.submit(block)");
+		Intrinsics.checkExpressionValueIsNotNull(submit, "cached.submit(block)");
 		return submit;
 	}
 
-	public final <T> Future<T> submitUi(c.e.a.a_2<? extends T> block) {
-		l.b(block, "block");
+	public final <T> Future<T> submitUi(kotlin.jvm.functions.Function0<? extends T> block) {
+		Intrinsics.checkParameterIsNotNull(block, "block");
 		// The block runs on the UI thread, so waiting on this Future from the UI thread never
 		// returns.
 		Future<T> submit = getUi().submit((Callable) new BlockCallable(block));
-		l.a(submit, "ui.submit(block)");
+		Intrinsics.checkExpressionValueIsNotNull(submit, "ui.submit(block)");
 		return submit;
 	}
 
@@ -159,8 +159,8 @@ public final class ThreadPools {
 		private final SparseArray<HandlerChannel<?>> callbacks;
 		private int nextId;
 
-		public final <T> HandlerChannel<T> register(int msgId, c.e.a.b_2<? super T, s> callback) {
-			l.b(callback, "callback");
+		public final <T> HandlerChannel<T> register(int msgId, kotlin.jvm.functions.Function1<? super T, Unit> callback) {
+			Intrinsics.checkParameterIsNotNull(callback, "callback");
 			// Keeps nextId above every registered id, so a default registration gets a fresh one.
 			// Registering 5 and then using the default yields 6.
 			if (msgId >= this.nextId) {
@@ -172,7 +172,7 @@ public final class ThreadPools {
 			return channel;
 		}
 
-		public static /* synthetic */ HandlerChannel register$default(LooperHandler handler, int msgId, c.e.a.b_2 callback, int i, Object obj) {
+		public static /* synthetic */ HandlerChannel register$default(LooperHandler handler, int msgId, kotlin.jvm.functions.Function1 callback, int i, Object obj) {
 			if ((i & 1) != 0) {
 				msgId = handler.getNextId();
 			}
@@ -185,7 +185,7 @@ public final class ThreadPools {
 
 		@Override
 		public void handleMessage(Message msg) {
-			l.b(msg, "msg");
+			Intrinsics.checkParameterIsNotNull(msg, "msg");
 			// Messages with no registered channel are dropped.
 			HandlerChannel<?> channel = (HandlerChannel) this.callbacks.get(msg.what);
 			if (channel != null) {
@@ -196,11 +196,11 @@ public final class ThreadPools {
 		public LooperHandler(Looper looper) {
 			super(looper);
 			this.callbacks = new SparseArray<>();
-			l.b(looper, "looper");
+			Intrinsics.checkParameterIsNotNull(looper, "looper");
 		}
 
 		// Falls back to the main looper when bit 1 of mask is set.
-		public LooperHandler(Looper looper, int mask, i marker) {
+		public LooperHandler(Looper looper, int mask, DefaultConstructorMarker marker) {
 			this((mask & 1) != 0 ? mainLooper() : looper);
 		}
 
@@ -212,7 +212,7 @@ public final class ThreadPools {
 		private static Looper mainLooper() {
 			Looper looper = MainThread.getMainLooper();
 			if (looper == null) {
-				l.a();
+				Intrinsics.throwNpe();
 			}
 			return looper;
 		}
@@ -221,16 +221,16 @@ public final class ThreadPools {
 		 * Sends values to its callback on the handler's looper thread.
 		 */
 		public static final class HandlerChannel<T> {
-			private final c.e.a.b_2<T, s> callback;
+			private final kotlin.jvm.functions.Function1<T, Unit> callback;
 			private final int id;
 			private final LooperHandler handler;
 
-			public HandlerChannel(LooperHandler handler, int id, c.e.a.b_2<? super T, s> callback) {
-				l.b(handler, "handler");
-				l.b(callback, "callback");
+			public HandlerChannel(LooperHandler handler, int id, kotlin.jvm.functions.Function1<? super T, Unit> callback) {
+				Intrinsics.checkParameterIsNotNull(handler, "handler");
+				Intrinsics.checkParameterIsNotNull(callback, "callback");
 				this.handler = handler;
 				this.id = id;
-				this.callback = (c.e.a.b_2<T, s>) callback;
+				this.callback = (kotlin.jvm.functions.Function1<T, Unit>) callback;
 			}
 
 			public final void post(T value) {
@@ -238,10 +238,10 @@ public final class ThreadPools {
 			}
 
 			public final void dispatch(Message msg) {
-				l.b(msg, "msg");
+				Intrinsics.checkParameterIsNotNull(msg, "msg");
 				// The cast is unchecked. A foreign message carrying this id with another object
 				// type fails inside the callback.
-				this.callback.a((T) msg.obj);
+				this.callback.invoke((T) msg.obj);
 			}
 		}
 	}
@@ -254,7 +254,7 @@ public final class ThreadPools {
 
 		@Override
 		public void execute(Runnable command) {
-			l.b(command, "command");
+			Intrinsics.checkParameterIsNotNull(command, "command");
 			// The boolean from post is ignored, so a task sent to a looper that is quitting is
 			// lost.
 			this.handler.post(command);
@@ -283,18 +283,18 @@ public final class ThreadPools {
 
 		@Override
 		public boolean awaitTermination(long timeout, TimeUnit unit) {
-			l.b(unit, "unit");
+			Intrinsics.checkParameterIsNotNull(unit, "unit");
 			throw new UnsupportedOperationException();
 		}
 
 		// Falls back to the UI handler when bit 1 of mask is set.
-		public HandlerExecutor(Handler handler, int mask, i marker) {
+		public HandlerExecutor(Handler handler, int mask, DefaultConstructorMarker marker) {
 			this((mask & 1) != 0 ? uiHandler() : handler);
 		}
 
 		public HandlerExecutor(Handler handler) {
 			this.handler = handler;
-			l.b(this.handler, "handler");
+			Intrinsics.checkParameterIsNotNull(this.handler, "handler");
 		}
 
 		public HandlerExecutor() {
@@ -305,7 +305,7 @@ public final class ThreadPools {
 		private static Handler uiHandler() {
 			Handler handler = MainThread.getUiHandler();
 			if (handler == null) {
-				l.a();
+				Intrinsics.throwNpe();
 			}
 			return handler;
 		}
@@ -320,9 +320,9 @@ public final class ThreadPools {
 
 		@Override
 		public Thread newThread(Runnable r) {
-			l.b(r, "r");
+			Intrinsics.checkParameterIsNotNull(r, "r");
 			Thread t = this.delegate.newThread(r);
-			l.a(t, "t");
+			Intrinsics.checkExpressionValueIsNotNull(t, "t");
 			// setPriority throws IllegalArgumentException outside 1..10, and the thread group's
 			// maximum caps the value.
 			if (t.getPriority() != this.priority) {
@@ -332,13 +332,13 @@ public final class ThreadPools {
 		}
 
 		public PriorityThreadFactory(int priority, ThreadFactory delegate) {
-			l.b(delegate, "delegate");
+			Intrinsics.checkParameterIsNotNull(delegate, "delegate");
 			this.priority = priority;
 			this.delegate = delegate;
 		}
 
 		// Bit 1 of mask selects the default priority, bit 2 the default thread factory.
-		public PriorityThreadFactory(int priority, ThreadFactory delegate, int mask, i marker) {
+		public PriorityThreadFactory(int priority, ThreadFactory delegate, int mask, DefaultConstructorMarker marker) {
 			this((mask & 1) != 0 ? 5 : priority,
 					(mask & 2) != 0 ? Executors.defaultThreadFactory() : delegate);
 		}
@@ -352,35 +352,35 @@ public final class ThreadPools {
 	/**
 	 * Assigned in the static block from the three factory singletons.
 	 */
-	private static final c.d_2 cached;
-	private static final c.d_2 background;
-	private static final c.d_2 ui;
+	private static final kotlin.Lazy cached;
+	private static final kotlin.Lazy background;
+	private static final kotlin.Lazy ui;
 
 	public final ExecutorService getCached() {
-		c.d_2 lazy = cached;
-		c.h.g kProperty = properties[0];
-		return (ExecutorService) lazy.a();
+		kotlin.Lazy lazy = cached;
+		kotlin.reflect.KProperty kProperty = properties[0];
+		return (ExecutorService) lazy.getValue();
 	}
 
 	public final ExecutorService getBackground() {
-		c.d_2 lazy = background;
-		c.h.g kProperty = properties[1];
-		return (ExecutorService) lazy.a();
+		kotlin.Lazy lazy = background;
+		kotlin.reflect.KProperty kProperty = properties[1];
+		return (ExecutorService) lazy.getValue();
 	}
 
 	public final ExecutorService getUi() {
-		c.d_2 lazy = ui;
-		c.h.g kProperty = properties[2];
-		return (ExecutorService) lazy.a();
+		kotlin.Lazy lazy = ui;
+		kotlin.reflect.KProperty kProperty = properties[2];
+		return (ExecutorService) lazy.getValue();
 	}
 
 	/**
 	 * The order must match the getters: index 0 is cached, 1 is background, 2 is ui.
 	 */
-	static final /* synthetic */ c.h.g[] properties = new c.h.g[]{
-			(c.h.g) w.a(new u(w.a(ThreadPools.class), "cached", "getCached()Ljava/util/concurrent/ExecutorService;")),
-			(c.h.g) w.a(new u(w.a(ThreadPools.class), "background", "getBackground()Ljava/util/concurrent/ExecutorService;")),
-			(c.h.g) w.a(new u(w.a(ThreadPools.class), "ui", "getUi()Ljava/util/concurrent/ExecutorService;"))
+	static final /* synthetic */ kotlin.reflect.KProperty[] properties = new kotlin.reflect.KProperty[]{
+			(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThreadPools.class), "cached", "getCached()Ljava/util/concurrent/ExecutorService;")),
+			(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThreadPools.class), "background", "getBackground()Ljava/util/concurrent/ExecutorService;")),
+			(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThreadPools.class), "ui", "getUi()Ljava/util/concurrent/ExecutorService;"))
 	};
 
 	private ThreadPools() {
@@ -392,8 +392,8 @@ public final class ThreadPools {
 		// newPool compares against this field, so it must stay Integer.MAX_VALUE for the default
 		// masks to reach the cached path.
 		maxPoolSize = Integer.MAX_VALUE;
-		cached = c.e_2.a((c.e.a.a_2) CachedPoolFactory.instance);
-		background = c.e_2.a((c.e.a.a_2) BackgroundPoolFactory.instance);
-		ui = c.e_2.a((c.e.a.a_2) UiExecutorFactory.instance);
+		cached = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) CachedPoolFactory.instance);
+		background = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) BackgroundPoolFactory.instance);
+		ui = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) UiExecutorFactory.instance);
 	}
 }

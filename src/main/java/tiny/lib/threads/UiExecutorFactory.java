@@ -1,12 +1,12 @@
 package tiny.lib.threads;
 
-import c.e.b.m;
+import kotlin.jvm.internal.Lambda;
 
-final class UiExecutorFactory extends m implements c.e.a.a_2 {
+final class UiExecutorFactory extends Lambda implements kotlin.jvm.functions.Function0 {
 	public static final UiExecutorFactory instance = new UiExecutorFactory();
 
 	@Override
-	public Object f_() {
+	public Object invoke() {
 		return createUiExecutor();
 	}
 

@@ -2,8 +2,8 @@ package tiny.root.runtime;
 
 import android.os.Parcel;
 
-import c.e.b.DefaultConstructorMarker;
-import c.e.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public class StubBinder implements RtBinder {
 
@@ -17,14 +17,14 @@ public class StubBinder implements RtBinder {
         }
 
         public final void writeBinder(Parcel parcel, RtBinder binder) {
-            Intrinsics.b(parcel, "parcel");
-            Intrinsics.b(binder, "binder");
+            Intrinsics.checkParameterIsNotNull(parcel, "parcel");
+            Intrinsics.checkParameterIsNotNull(binder, "binder");
             String name = ServiceManager.Companion.getDefault().describe(binder);
             parcel.writeString(name);
         }
 
         public final RtBinder readBinder(Parcel parcel) {
-            Intrinsics.b(parcel, "parcel");
+            Intrinsics.checkParameterIsNotNull(parcel, "parcel");
             String name = parcel.readString();
             return ServiceManager.Companion.getDefault().lookup(name);
         }
@@ -52,20 +52,20 @@ public class StubBinder implements RtBinder {
 
     @Override
     public BinderHolder queryBinder(String descriptor) {
-        Intrinsics.b(descriptor, "descriptor");
-        return Intrinsics.a((Object) descriptor, (Object) this.descriptor) ? owner : null;
+        Intrinsics.checkParameterIsNotNull(descriptor, "descriptor");
+        return Intrinsics.areEqual((Object) descriptor, (Object) this.descriptor) ? owner : null;
     }
 
     public final void attach(BinderHolder owner, String descriptor) {
-        Intrinsics.b(owner, "owner");
-        Intrinsics.b(descriptor, "descriptor");
+        Intrinsics.checkParameterIsNotNull(owner, "owner");
+        Intrinsics.checkParameterIsNotNull(descriptor, "descriptor");
 
         this.owner = owner;
         this.descriptor = descriptor;
     }
 
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-        Intrinsics.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
 
         boolean done = true;
 
@@ -88,7 +88,7 @@ public class StubBinder implements RtBinder {
 
     @Override
     public boolean transact(int code, Parcel data, Parcel reply, int flags) {
-        Intrinsics.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
 
         // read the request from its start
         data.setDataPosition(0);
@@ -145,7 +145,7 @@ public class StubBinder implements RtBinder {
 
         @Override
         public BinderHolder queryBinder(String descriptor) {
-            Intrinsics.b(descriptor, "descriptor");
+            Intrinsics.checkParameterIsNotNull(descriptor, "descriptor");
             return null;
         }
     }

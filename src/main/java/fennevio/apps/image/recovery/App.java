@@ -6,7 +6,7 @@ import android.support.multidex.MultiDex;
 import app.di.ScopeHolder;
 import app.di.core.Submodule;
 
-import b.a.a.a.i;
+import io.fabric.sdk.android.Kit;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -81,7 +81,7 @@ public final class App extends ExApplication implements IBillingConfiguration {
 		// Restore the previously captured default handler.
 		Thread.setDefaultUncaughtExceptionHandler(this.defaultHandler);
 		// Kept after the handler reset, which would otherwise overwrite any handler it installs.
-		b.a.a.a.c_2.a(context, (i) new Crashlytics());
+		io.fabric.sdk.android.Fabric.with(context, (Kit) new Crashlytics());
 
 		DropboxManager.init(this.getPackageName(), "YOUR_SYNC_APP_KEY");
 	}

@@ -3,11 +3,11 @@ package fennevio.apps.image.recovery;
 import android.app.Activity;
 import android.content.Context;
 
-import c.e.b.l;
-import c.e.b.p;
-import c.e.b.w;
-import c.f.d_2;
-import c.h.g;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 import com.google.ads.consent.AdProvider;
 import com.google.ads.consent.ConsentStatus;
@@ -37,13 +37,13 @@ public final class RecoveryPreferences extends PrefsBase implements AppSettings 
 	 * Order is fixed. Index 0 is rootRequested and 1 is showReviewDialog, and the accessors below
 	 * index by that position.
 	 */
-	static final g[] delegates = new g[]{(g) w.a(new p(w.a(RecoveryPreferences.class), "rootRequested", "getRootRequested()Z")), (g) w.a(new p(w.a(RecoveryPreferences.class), "showReviewDialog", "getShowReviewDialog()Z"))};
+	static final KProperty[] delegates = new KProperty[]{(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecoveryPreferences.class), "rootRequested", "getRootRequested()Z")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecoveryPreferences.class), "showReviewDialog", "getShowReviewDialog()Z"))};
 	private final Map<Integer, Comparator<FileObject>[]> comparators;
 	private final List<AdProvider> adProviders;
 	private final String appName;
 	private long lastScanTime;
-	private final d_2 rootRequestedPref;
-	private final d_2 showReviewDialogPref;
+	private final ReadWriteProperty rootRequestedPref;
+	private final ReadWriteProperty showReviewDialogPref;
 	private final Context context2;
 	private boolean sortAscending;
 	private String searchQuery;
@@ -61,28 +61,28 @@ public final class RecoveryPreferences extends PrefsBase implements AppSettings 
 
 	@Override
 	public void saveConsentStatus(Context context, ConsentStatus status) {
-		l.b(context, "context");
-		l.b(status, "status");
+		Intrinsics.checkParameterIsNotNull(context, "context");
+		Intrinsics.checkParameterIsNotNull(status, "status");
 	}
 
 	@Override
 	public void setRootRequested(boolean z) {
-		rootRequestedPref.a(this, delegates[0], z);
+		rootRequestedPref.setValue(this, delegates[0], z);
 	}
 
 	@Override
 	public void setShowReviewDialog(boolean z) {
-		showReviewDialogPref.a(this, delegates[1], z);
+		showReviewDialogPref.setValue(this, delegates[1], z);
 	}
 
 	@Override
 	public boolean getRootRequested() {
-		return (boolean) rootRequestedPref.a(this, delegates[0]);
+		return (boolean) rootRequestedPref.getValue(this, delegates[0]);
 	}
 
 	@Override
 	public boolean getShowReviewDialog() {
-		return (boolean) showReviewDialogPref.a(this, delegates[1]);
+		return (boolean) showReviewDialogPref.getValue(this, delegates[1]);
 	}
 
 
@@ -172,7 +172,7 @@ public final class RecoveryPreferences extends PrefsBase implements AppSettings 
 		// reaches l.a(), and an order outside the array throws ArrayIndexOutOfBoundsException.
 		Comparator<FileObject>[] sorters = comparators.get(getSortMode());
 		if (sorters == null) {
-			l.a();
+			Intrinsics.throwNpe();
 		}
 
 		return sorters[this.getSortOrder()];
@@ -224,7 +224,7 @@ public final class RecoveryPreferences extends PrefsBase implements AppSettings 
 
 	public RecoveryPreferences(Context context) {
 		super(context);
-		l.b(context, "context");
+		Intrinsics.checkParameterIsNotNull(context, "context");
 		this.context2 = context;
 		// isNotifications returns this field, so it reports true until setShowHidden changes it.
 		this.sortAscending = true;
@@ -240,7 +240,7 @@ public final class RecoveryPreferences extends PrefsBase implements AppSettings 
 		provider.setId(providerInfo.getProviderId());
 		provider.setName(providerInfo.getDisplayName());
 		provider.setPrivacyPolicyUrl(providerInfo.getPrivacyPolicyUrl());
-		this.adProviders = c.a.j.a(provider);
+		this.adProviders = kotlin.collections.CollectionsKt.listOf(provider);
 		this.appName = "Undeleter Image Recovery";
 
 	}

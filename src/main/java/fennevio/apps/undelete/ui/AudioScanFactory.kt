@@ -8,5 +8,5 @@ import fennevio.apps.undelete.util.AnalyzerFactory
  */
 object AudioScanFactory : () -> Any? {
     override fun invoke(): Any?
-        = f.a.a.a_2.a().a(object : f.a.a.a.a_2<AnalyzerFactory>() {}.a())
+        = uy.kohesive.injekt.Injekt.getInstance(object : uy.kohesive.injekt.api.FullTypeReference<AnalyzerFactory>() {}.type)
 }

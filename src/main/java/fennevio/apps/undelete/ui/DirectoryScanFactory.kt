@@ -8,5 +8,5 @@ import fennevio.apps.undelete.util.SyncListener
  */
 object DirectoryScanFactory : () -> Any? {
     override fun invoke(): Any?
-        = f.a.a.a_2.a().a(object : f.a.a.a.a_2<SyncListener>() {}.a())
+        = uy.kohesive.injekt.Injekt.getInstance(object : uy.kohesive.injekt.api.FullTypeReference<SyncListener>() {}.type)
 }

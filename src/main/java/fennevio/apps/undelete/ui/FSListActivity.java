@@ -12,14 +12,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
-import c.e.b.i;
-import c.e.b.l;
-import c.e.b.p;
-import c.e.b.u;
-import c.e.b.v;
-import c.e.b.w;
-import c.h.g;
-import c.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.LazyThreadSafetyMode;
 
 import fennevio.apps.undelete.res.common.R;
 import fennevio.apps.undelete.storage.FileObject;
@@ -50,15 +50,15 @@ import tiny.lib.misc.app.BindingKt;
 @ClassName( name = "R.layout.fs_list_activity" )
 public final class FSListActivity extends AdsConsentActivity {
 
-    static final g[] PROPERTIES;
+    static final KProperty[] PROPERTIES;
     public static final Companion Companion;
     private static String dirKey;
-    private final c.f.c_2 listView$delegate;
-    private final c.f.d_2 directory$delegate;
+    private final kotlin.properties.ReadOnlyProperty listView$delegate;
+    private final kotlin.properties.ReadWriteProperty directory$delegate;
     private final Stack<String> history;
-    private final c.d_2 loader$delegate;
-    private final c.d_2 manager$delegate;
-    private final c.d_2 adapter$delegate;
+    private final kotlin.Lazy loader$delegate;
+    private final kotlin.Lazy manager$delegate;
+    private final kotlin.Lazy adapter$delegate;
 
     public static final void openEntry( FSListActivity activity, FileEntry entry ) {
         activity.launchViewer( entry );
@@ -132,7 +132,7 @@ public final class FSListActivity extends AdsConsentActivity {
                             case FOLDER: {
                                 String absolutePath = entry.getFile().getAbsolutePath();
                                 if ( absolutePath == null ) {
-                                    l.a();
+                                    Intrinsics.throwNpe();
                                 }
 
                                 // Mask bit 2 makes recordHistory default to true, so Back returns
@@ -149,7 +149,7 @@ public final class FSListActivity extends AdsConsentActivity {
                                     FSListActivity.openEntry( FSListActivity.this, entry );
                                 } catch ( Exception e ) {
 
-                                    com.e.a.a.a.c_2.a( (Context) FSListActivity.this, 1 ).b( FSListActivity.this.getString( R.string.no_app_found_to_show_file ) ).a( 2000 ).b( 2 ).n();
+                                    com.github.johnpersano.supertoasts.library.SuperActivityToast.create( (Context) FSListActivity.this, 1 ).setText( FSListActivity.this.getString( R.string.no_app_found_to_show_file ) ).setDuration( 2000 ).setFrame( 2 ).show();
                                 }
 
                                 break;
@@ -184,7 +184,7 @@ public final class FSListActivity extends AdsConsentActivity {
      * is cleared before the background listing refills it.
      */
     public final void navigateTo( String dir, boolean recordHistory ) {
-        l.b( dir, "dir" );
+        Intrinsics.checkParameterIsNotNull( dir, "dir" );
         if ( recordHistory ) {
             this.history.push( this.getDirectory() );
         }
@@ -198,9 +198,9 @@ public final class FSListActivity extends AdsConsentActivity {
 
         // Numbering restarts at 1 for every listing. FileLister increments this counter once per
         // file.
-        v.c_2 counter = new v.c_2();
-        counter.a = 1L;
-        PreferenceContext.instance.getThreadPools().execute( (c.e.a.a_2) (new FileLister( this, counter ) ) );
+        Ref.LongRef counter = new Ref.LongRef();
+        counter.element = 1L;
+        PreferenceContext.instance.getThreadPools().execute( (kotlin.jvm.functions.Function0) (new FileLister( this, counter ) ) );
     }
 
     /**
@@ -242,41 +242,41 @@ public final class FSListActivity extends AdsConsentActivity {
     }
 
     public final void setDirectory( String directory ) {
-        l.b( directory, "<set-?>" );
-        this.directory$delegate.a( this, PROPERTIES[1], directory );
+        Intrinsics.checkParameterIsNotNull( directory, "<set-?>" );
+        this.directory$delegate.setValue( this, PROPERTIES[1], directory );
     }
 
     public final AsyncListView getFileList() {
-        return (AsyncListView) this.listView$delegate.a( this, PROPERTIES[0] );
+        return (AsyncListView) this.listView$delegate.getValue( this, PROPERTIES[0] );
     }
 
     public final String getDirectory() {
-        return (String) this.directory$delegate.a( this, PROPERTIES[1] );
+        return (String) this.directory$delegate.getValue( this, PROPERTIES[1] );
     }
 
     public final BaseFileObjectLoader getLoader() {
-        c.d_2 delegate = this.loader$delegate;
-        g property = PROPERTIES[2];
-        return (BaseFileObjectLoader) delegate.a();
+        kotlin.Lazy delegate = this.loader$delegate;
+        KProperty property = PROPERTIES[2];
+        return (BaseFileObjectLoader) delegate.getValue();
     }
 
     public final ItemManager getManager() {
-        c.d_2 delegate = this.manager$delegate;
-        g property = PROPERTIES[3];
-        return (ItemManager) delegate.a();
+        kotlin.Lazy delegate = this.manager$delegate;
+        KProperty property = PROPERTIES[3];
+        return (ItemManager) delegate.getValue();
     }
 
     public final BaseFileObjectLoader.FileObjectAdapter getAdapter() {
-        c.d_2 delegate = this.adapter$delegate;
-        g property = PROPERTIES[4];
-        return (BaseFileObjectLoader.FileObjectAdapter) delegate.a();
+        kotlin.Lazy delegate = this.adapter$delegate;
+        KProperty property = PROPERTIES[4];
+        return (BaseFileObjectLoader.FileObjectAdapter) delegate.getValue();
     }
 
     static {
         // Indices must match the getters: 0 listView, 1 directory, 2 loader, 3 manager, 4 adapter.
-        g[] properties = new g[]{( (g) w.a( new u( w.a( FSListActivity.class ), "listView", "getListView()Lorg/lucasr/smoothie/AsyncListView;" ) ) ), ( (g) w.a( new p( w.a( FSListActivity.class ), "directory", "getDirectory()Ljava/lang/String;" ) ) ), ( (g) w.a( new u( w.a( FSListActivity.class ), "loader", "getLoader()Lfahrbot/apps/undelete/ui/items/BaseFileObjectLoader;" ) ) ), ( (g) w.a( new u( w.a( FSListActivity.class ), "manager", "getManager()Lorg/lucasr/smoothie/ItemManager;" ) ) ), ( (g) w.a( new u( w.a( FSListActivity.class ), "adapter", "getAdapter()Lfahrbot/apps/undelete/ui/items/BaseFileObjectLoader$FileObjectAdapter;" ) ) )};
+        KProperty[] properties = new KProperty[]{( (KProperty) Reflection.property1( new PropertyReference1Impl( Reflection.getOrCreateKotlinClass( FSListActivity.class ), "listView", "getListView()Lorg/lucasr/smoothie/AsyncListView;" ) ) ), ( (KProperty) Reflection.mutableProperty1( new MutablePropertyReference1Impl( Reflection.getOrCreateKotlinClass( FSListActivity.class ), "directory", "getDirectory()Ljava/lang/String;" ) ) ), ( (KProperty) Reflection.property1( new PropertyReference1Impl( Reflection.getOrCreateKotlinClass( FSListActivity.class ), "loader", "getLoader()Lfahrbot/apps/undelete/ui/items/BaseFileObjectLoader;" ) ) ), ( (KProperty) Reflection.property1( new PropertyReference1Impl( Reflection.getOrCreateKotlinClass( FSListActivity.class ), "manager", "getManager()Lorg/lucasr/smoothie/ItemManager;" ) ) ), ( (KProperty) Reflection.property1( new PropertyReference1Impl( Reflection.getOrCreateKotlinClass( FSListActivity.class ), "adapter", "getAdapter()Lfahrbot/apps/undelete/ui/items/BaseFileObjectLoader$FileObjectAdapter;" ) ) )};
         PROPERTIES = properties;
-        Companion = new Companion( (i) null );
+        Companion = new Companion( (DefaultConstructorMarker) null );
         // Extra key shared by createIntent and onCreate.
         FSListActivity.dirKey = "dir";
     }
@@ -284,21 +284,21 @@ public final class FSListActivity extends AdsConsentActivity {
     public FSListActivity() {
         super();
         this.listView$delegate = BindingKt.bindDefault( this, null, 1, null );
-        this.directory$delegate = c.f.a_2.a.a();
+        this.directory$delegate = kotlin.properties.Delegates.INSTANCE.notNull();
         this.history = new Stack();
-        this.loader$delegate = c.e_2.a( (c.e.a.a_2) LoaderHolder.INSTANCE );
-        i_2 mode = i_2.NONE;
+        this.loader$delegate = kotlin.LazyKt.lazy( (kotlin.jvm.functions.Function0) LoaderHolder.INSTANCE );
+        LazyThreadSafetyMode mode = LazyThreadSafetyMode.NONE;
         // Both the manager and the adapter depend on the loader, so they are created on first
         // access rather than at construction.
-        this.manager$delegate = c.e_2.a( mode, (c.e.a.a_2) ( new c.e.a.a_2() {
+        this.manager$delegate = kotlin.LazyKt.lazy( mode, (kotlin.jvm.functions.Function0) ( new kotlin.jvm.functions.Function0() {
             @Override
-            public final Object f_() {
-                return new ItemManager.a_2( (org.lucasr.smoothie.b_2) FSListActivity.this.getLoader() ).a( false ).a( 0 ).b( 4 ).a();
+            public final Object invoke() {
+                return new ItemManager.Builder( (org.lucasr.smoothie.ItemLoader) FSListActivity.this.getLoader() ).setPreloadItemsEnabled( false ).setPreloadItemsCount( 0 ).setThreadPoolSize( 4 ).build();
             }
         } ) );
-        this.adapter$delegate = c.e_2.a( mode, (c.e.a.a_2) ( new c.e.a.a_2() {
+        this.adapter$delegate = kotlin.LazyKt.lazy( mode, (kotlin.jvm.functions.Function0) ( new kotlin.jvm.functions.Function0() {
             @Override
-            public final Object f_() {
+            public final Object invoke() {
                 // The adapter starts with an empty list. FileLister fills it after every
                 // navigation.
                 return BaseFileObjectLoader.createAdapter$default( FSListActivity.this.getLoader(), (Context) FSListActivity.this, (List) (new ArrayList()), null, null, 12, null );
@@ -316,7 +316,7 @@ public final class FSListActivity extends AdsConsentActivity {
 
         @Override
         public synchronized int readAt( long position, byte[] buf, int offset, int length ) throws IOException {
-            l.b( buf, "buf" );
+            Intrinsics.checkParameterIsNotNull( buf, "buf" );
             this.file.seek( position );
             // The position recorded here is where read() seeks to next.
             this.position = position;
@@ -331,7 +331,7 @@ public final class FSListActivity extends AdsConsentActivity {
 
         public RandomAccessStream( RandomAccessFile file ) {
             super();
-            l.b( file, "file" );
+            Intrinsics.checkParameterIsNotNull( file, "file" );
             this.file = file;
         }
     }
@@ -395,7 +395,7 @@ public final class FSListActivity extends AdsConsentActivity {
 
         // folders first, then by name
         public int compareEntries( FileEntry other ) {
-            l.b( other, "other" );
+            Intrinsics.checkParameterIsNotNull( other, "other" );
             // Directories sort before files. Names are compared case-sensitively, so "Zeta" comes
             // before "alpha".
             if ( this.file.isDirectory() && !other.file.isDirectory() ) {
@@ -405,7 +405,7 @@ public final class FSListActivity extends AdsConsentActivity {
             } else {
                 String name = this.file.getName();
                 String otherName = other.file.getName();
-                l.a( otherName, "other.file.name" );
+                Intrinsics.checkExpressionValueIsNotNull( otherName, "other.file.name" );
                 return name.compareTo( otherName );
             }
         }
@@ -417,7 +417,7 @@ public final class FSListActivity extends AdsConsentActivity {
 
         public FileEntry( File file, long index ) {
             super( 0 );
-            l.b( file, "file" );
+            Intrinsics.checkParameterIsNotNull( file, "file" );
             this.file = file;
             this.setName( this.file.getName() );
             this.setSize( this.file.length() );
@@ -434,17 +434,17 @@ public final class FSListActivity extends AdsConsentActivity {
         }
 
         public final Intent createIntent( String dir ) {
-            l.b( dir, "dir" );
+            Intrinsics.checkParameterIsNotNull( dir, "dir" );
             // The directory is put under dirKey, where onCreate reads it back.
             Intent intent = Intents.intentFor$default( FSListActivity.class, null, 1, null ).putExtra( this.getDirKey(), dir );
-            l.a( intent, "FSListActivity::class.ja\u2026.putExtra(EXTRA_DIR, dir)" );
+            Intrinsics.checkExpressionValueIsNotNull( intent, "FSListActivity::class.ja\u2026.putExtra(EXTRA_DIR, dir)" );
             return intent;
         }
 
         private Companion() {
         }
 
-        public Companion( i constructorMarker ) {
+        public Companion( DefaultConstructorMarker constructorMarker ) {
             this();
         }
     }

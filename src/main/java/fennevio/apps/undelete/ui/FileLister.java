@@ -1,10 +1,10 @@
 package fennevio.apps.undelete.ui;
 
-import c.a.j;
-import c.e.b.l;
-import c.e.b.m;
-import c.e.b.v;
-import c.s;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,20 +12,20 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-final class FileLister extends m implements c.e.a.a_2 {
+final class FileLister extends Lambda implements kotlin.jvm.functions.Function0 {
 
     final FSListActivity activity;
-    final v.c_2 counter;
+    final Ref.LongRef counter;
 
     @Override
-    public Object f_() {
+    public Object invoke() {
         return this.listFiles();
     }
 
     /**
      * Runs on a pool thread. The directory is read once at the start of the run.
      */
-    public final s listFiles() {
+    public final Unit listFiles() {
         String path = this.activity.getDirectory();
         File directory = new File( path );
         File[] files = directory.listFiles();
@@ -38,15 +38,15 @@ final class FileLister extends m implements c.e.a.a_2 {
 
             for ( int index = 0; index < count; ++index ) {
                 File file = source[ index ];
-                l.a( file, "it" );
+                Intrinsics.checkExpressionValueIsNotNull( file, "it" );
                 // Numbers follow listing order. For example, three files get 1, 2 and 3.
-                long number = this.counter.a++;
+                long number = this.counter.element++;
                 FSListActivity.FileEntry fileEntry = new FSListActivity.FileEntry( file, number );
                 entries.add( fileEntry );
             }
 
             List list = (List) entries;
-            List sorted = j.d( (Iterable) list );
+            List sorted = CollectionsKt.sorted( (Iterable) list );
             if ( sorted != null ) {
                 Iterator iterator = sorted.iterator();
 
@@ -62,14 +62,14 @@ final class FileLister extends m implements c.e.a.a_2 {
                     } ) );
                 }
 
-                return s.a;
+                return Unit.INSTANCE;
             }
         }
 
         return null;
     }
 
-    FileLister( FSListActivity activity, v.c_2 counter ) {
+    FileLister( FSListActivity activity, Ref.LongRef counter ) {
         super( 0);
         this.activity = activity;
         this.counter = counter;

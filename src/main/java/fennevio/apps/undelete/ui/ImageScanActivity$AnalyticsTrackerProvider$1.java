@@ -3,7 +3,7 @@ package fennevio.apps.undelete.ui;
 import fennevio.apps.undelete.util.IAnalyticsTracker;
 
 /** Type token for IAnalyticsTracker. */
-public final class ImageScanActivity$AnalyticsTrackerProvider$1 extends f.a.a.a.a_2<IAnalyticsTracker> {
+public final class ImageScanActivity$AnalyticsTrackerProvider$1 extends uy.kohesive.injekt.api.FullTypeReference<IAnalyticsTracker> {
     /**
      * Subclassing keeps IAnalyticsTracker in the generic superclass signature at runtime.
      */

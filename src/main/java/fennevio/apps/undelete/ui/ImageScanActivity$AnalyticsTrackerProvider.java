@@ -14,7 +14,7 @@ public final class ImageScanActivity$AnalyticsTrackerProvider extends Lambda imp
     public final Object invoke() {
         // Each call builds a fresh type token; the lazy delegate ensures this runs once per
         // activity.
-        return f.a.a.a_2.a().a(((f.a.a.a.h) new ImageScanActivity$AnalyticsTrackerProvider$1()).a());
+        return uy.kohesive.injekt.InjektKt.getInjekt().getInstance(((uy.kohesive.injekt.api.TypeReference) new ImageScanActivity$AnalyticsTrackerProvider$1()).getType());
     }
 
     public ImageScanActivity$AnalyticsTrackerProvider() {

@@ -471,7 +471,7 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
                     }
                     // The volume passed is the one fixed in the constructor, not one taken from
                     // the files.
-                    ImageScanActivity.this.chooseRestorePath(ImageScanActivity.this, c.a.j.d(files),
+                    ImageScanActivity.this.chooseRestorePath(ImageScanActivity.this, kotlin.collections.CollectionsKt.first(files),
                             ImageScanActivity.this.getVolume(), defaultPath, new ExportCallback());
                 }
             }

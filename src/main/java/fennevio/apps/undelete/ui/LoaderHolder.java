@@ -1,6 +1,6 @@
 package fennevio.apps.undelete.ui;
 
-import c.e.b.m;
+import kotlin.jvm.internal.Lambda;
 
 import app.di.core.h;
 
@@ -9,11 +9,11 @@ import fennevio.apps.undelete.ui.items.BaseFileObjectLoader;
 /**
  * Supplies the shared BaseFileObjectLoader for the lazy loader property.
  */
-public final class LoaderHolder extends m implements c.e.a.a_2 {
+public final class LoaderHolder extends Lambda implements kotlin.jvm.functions.Function0 {
     @Override
-    public final Object f_() {
+    public final Object invoke() {
         // The empty anonymous subclass keeps the generic type at runtime for the lookup.
-        return f.a.a.a_2.a().a( ( (h) ( new f.a.a.a.a_2<BaseFileObjectLoader>() {} ) ).a() );
+        return uy.kohesive.injekt.InjektKt.getInjekt().getInstance( ( (h) ( new uy.kohesive.injekt.api.FullTypeReference<BaseFileObjectLoader>() {} ) ).a() );
     }
 
 

@@ -304,7 +304,7 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 		val dirPath = dir.absolutePath!!
 		runOnUiThread {
 			if (success) {
-				SuperActivityToast.a(this, 2)
+				SuperActivityToast.create(this, 2)
 						.setOnButtonClickListener("brs-sv-2",
 								Bundle().apply { putString("dir", dirPath) },
 								SuperActivityToast.OnButtonClickListener { _, token ->
@@ -316,7 +316,7 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 						.setFrame(2)
 						.show()
 			} else {
-				SuperActivityToast.a(this, 1)
+				SuperActivityToast.create(this, 1)
 					.setText(getString(R.string.toast_text_restore_error_multiple))
 					.setDuration(3500)
 					.setFrame(2)

@@ -16,7 +16,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
-import com.f.a.t
+import com.squareup.picasso.Picasso
 import com.github.johnpersano.supertoasts.library.SuperActivityToast
 import fennevio.apps.undelete.common.res.R
 import fennevio.apps.undelete.storage.FileEntry
@@ -85,7 +85,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
     }
 
     override val analyticsTracker: IAnalyticsTracker by lazy {
-        f.a.a.a_2.a().a(object : f.a.a.a.a_2<IAnalyticsTracker>() {}.a()) as IAnalyticsTracker
+        uy.kohesive.injekt.Injekt.getInstance(object : uy.kohesive.injekt.api.FullTypeReference<IAnalyticsTracker>() {}.type) as IAnalyticsTracker
     }
 
     override val progress: GrowingLayout by bindView()
@@ -103,7 +103,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
     private val scheduler = Executors.newSingleThreadExecutor()
 
     private val analyzersProvider: IAnalyzerProvider by lazy {
-        f.a.a.a_2.a().a(object : f.a.a.a.a_2<IAnalyzerProvider>() {}.a()) as IAnalyzerProvider
+        uy.kohesive.injekt.Injekt.getInstance(object : uy.kohesive.injekt.api.FullTypeReference<IAnalyzerProvider>() {}.type) as IAnalyzerProvider
     }
 
     override var isRestoring = false
@@ -197,7 +197,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        com.f.a.w.a(f.a.a.a_2.a().a(object : f.a.a.a.a_2<t>() {}.a()) as t)
+        Picasso.setSingletonInstance(uy.kohesive.injekt.Injekt.getInstance(object : uy.kohesive.injekt.api.FullTypeReference<Picasso>() {}.type) as Picasso)
 
         pagerHeader.visibility = if (prefs.showTabHeader) View.VISIBLE else View.GONE
         prefs.setScanCompleted(false)
@@ -791,13 +791,13 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                 }).setButtonText(getString(R.string.view))
                         .setText(context.getString(R.string.toast_text_restore_success_multiple))
                         .setDuration(3500)
-                        .b(2)
+                        .setFrame(2)
                         .show()
             } else {
                 SuperActivityToast.create(context, 1)
                         .setText(context.getString(R.string.toast_text_restore_error_multiple))
                         .setDuration(3500)
-                        .b(2)
+                        .setFrame(2)
                         .show()
             }
         }

@@ -1,8 +1,8 @@
 package fennevio.apps.undelete.ui
 
-import com.f.a.t
+import com.squareup.picasso.Picasso
 
 /**
  * Being a named subclass fixes the type argument t in the class signature.
  */
-class ScanResultTypeToken : f.a.a.a.a_2<t>()
+class ScanResultTypeToken : uy.kohesive.injekt.api.FullTypeReference<Picasso>()

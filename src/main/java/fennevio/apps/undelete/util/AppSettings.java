@@ -2,7 +2,7 @@ package fennevio.apps.undelete.util;
 
 import android.content.Context;
 
-import c.a.z;
+import kotlin.collections.MapsKt;
 
 import com.google.ads.consent.AdProvider;
 import com.google.ads.consent.ConsentStatus;
@@ -141,7 +141,7 @@ public interface AppSettings {
          * ORDER_DESC.
          */
         public static Map<Integer, Comparator<FileObject>[]> createSorterMap(AppSettings settings) {
-            return z.a(c.o.a(SORT_KEYS.getSortNatural(),
+            return (Map) MapsKt.mapOf(kotlin.TuplesKt.to(SORT_KEYS.getSortNatural(),
                             new Comparator[]{
                                     // natural order ascending
                                     new Comparator<FileObject>() {
@@ -153,7 +153,7 @@ public interface AppSettings {
                                         public int compareItems(FileObject o1, FileObject o2) {
                                             // A null item counts as state 0, so it sorts among the
                                             // state-0 items instead of throwing.
-                                            return c.e.b.l.a(o1 != null ? o1.getState() : 0,
+                                            return kotlin.jvm.internal.Intrinsics.compare(o1 != null ? o1.getState() : 0,
                                                     o2 != null ? o2.getState() : 0);
                                         }
 
@@ -172,7 +172,7 @@ public interface AppSettings {
                                             // Descending swaps the operands instead of negating
                                             // the ascending result, so no result can overflow on
                                             // negation.
-                                            return c.e.b.l.a(o2 != null ? o2.getState() : 0,
+                                            return kotlin.jvm.internal.Intrinsics.compare(o2 != null ? o2.getState() : 0,
                                                     o1 != null ? o1.getState() : 0);
                                         }
 
@@ -181,7 +181,7 @@ public interface AppSettings {
                                         }
                                     }
                             }),
-                    c.o.a(SORT_KEYS.getSortSize(),
+                    kotlin.TuplesKt.to(SORT_KEYS.getSortSize(),
                             new Comparator[]{
                                     // size ascending
                                     new Comparator<FileObject>() {
@@ -229,7 +229,7 @@ public interface AppSettings {
                                         }
                                     }
                             }),
-                    c.o.a(SORT_KEYS.getSortType(),
+                    kotlin.TuplesKt.to(SORT_KEYS.getSortType(),
                             new Comparator[]{
                                     // type ascending
                                     new Comparator<FileObject>() {
@@ -273,7 +273,7 @@ public interface AppSettings {
                                         }
                                     }
                             }),
-                    c.o.a(SORT_KEYS.getSortDate(),
+                    kotlin.TuplesKt.to(SORT_KEYS.getSortDate(),
                             new Comparator[]{
                                     // date ascending
                                     new Comparator<FileObject>() {

@@ -1,7 +1,7 @@
 package fennevio.apps.undelete.util;
 
-import c.e.a.a_2;
-import c.e.b.l;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.InputStream;
 
@@ -12,14 +12,14 @@ import java.io.InputStream;
 public final class DownloadRequest extends FileCallbacks {
 
     public DownloadRequest() {
-        this.streamSupplier = (a_2) NullDownloadStream.INSTANCE;
+        this.streamSupplier = (Function0) NullDownloadStream.INSTANCE;
     }
 
-    private a_2<? extends InputStream> streamSupplier;
-    public final a_2<InputStream> getStreamSupplier() { return (a_2<InputStream>) this.streamSupplier; }
+    private Function0<? extends InputStream> streamSupplier;
+    public final Function0<InputStream> getStreamSupplier() { return (Function0<InputStream>) this.streamSupplier; }
 
-    public final void setStreamSupplier(a_2<? extends InputStream> block) {
-        l.b(block, "block");
+    public final void setStreamSupplier(Function0<? extends InputStream> block) {
+        Intrinsics.checkParameterIsNotNull(block, "block");
         this.streamSupplier = block;
     }
 }

@@ -1,11 +1,11 @@
 package fennevio.apps.undelete.util;
 
-import c.s;
-import c.a.j;
-import c.e.a.b_2;
-import c.e.b.l;
-import c.e.b.m;
-import c.j.h;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 import tiny.lib.log.Log2;
 import tiny.lib.sync.GDriveSync;
 
@@ -35,19 +35,19 @@ public final class DriveSync {
      * trashed, its content is replaced; otherwise a new file is uploaded.
      */
     public static final void syncNamedFile(final GDriveSync $receiver, final String fileName,
-                                           final String parentId, b_2<? super DownloadRequest, s> block) {
-        l.b($receiver, "$receiver");
-        l.b(fileName, "fileName");
-        l.b(block, "block");
+                                           final String parentId, Function1<? super DownloadRequest, Unit> block) {
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(fileName, "fileName");
+        Intrinsics.checkParameterIsNotNull(block, "block");
         final DownloadRequest request = new DownloadRequest();
-        block.a(request);
+        block.invoke(request);
 
         try {
             $receiver.listFolder(parentId,
             (GDriveSync.FileListListener) new GDriveSync.FileListListener() {
                 @Override
                 public void onStarted() {
-                    request.getOnFinish().f_();
+                    request.getOnFinish().invoke();
                 }
 
                 @Override
@@ -57,14 +57,14 @@ public final class DriveSync {
                 public void onListed(List<File> files) {
                     // The stream is taken only after the listing arrives, once per call. Every
                     // branch below closes it.
-                    final InputStream stream = (InputStream)request.getStreamSupplier().f_();
+                    final InputStream stream = (InputStream)request.getStreamSupplier().invoke();
                     try {
                         File existingFile = null;
                         if (files != null) {
                             // The first title match wins, and later files with the same title are
                             // never looked at.
                             for (File candidate : files) {
-                                if (l.a(fileName, candidate.getTitle())) {
+                                if (Intrinsics.areEqual(fileName, candidate.getTitle())) {
                                     existingFile = candidate;
                                     break;
                                 }
@@ -82,9 +82,9 @@ public final class DriveSync {
                                         // A null file from the update is reported as -7. The
                                         // stream is closed in both cases.
                                         if(file != null) {
-                                            request.getOnFile().a(file);
+                                            request.getOnFile().invoke(file);
                                         } else {
-                                            request.getOnProgress().a(Integer.valueOf(-7));
+                                            request.getOnProgress().invoke(Integer.valueOf(-7));
                                         }
 
                                     try {
@@ -108,7 +108,7 @@ public final class DriveSync {
 
                                     @Override
                                     public void onError(String cmdId, int error) {
-                                        request.getOnProgress().a(Integer.valueOf(error));
+                                        request.getOnProgress().invoke(Integer.valueOf(error));
 
                                         try {
                                             InputStream input = stream;
@@ -141,7 +141,7 @@ public final class DriveSync {
 
                             @Override
                             public void onError(String cmdId, int error) {
-                                request.getOnProgress().a(Integer.valueOf(error));
+                                request.getOnProgress().invoke(Integer.valueOf(error));
 
                                 try {
                                     InputStream input = stream;
@@ -159,9 +159,9 @@ public final class DriveSync {
 								// A null uploaded file is reported as -7. The stream is closed in
 								// both cases.
 								if(file != null) {
-									request.getOnFile().a(file);
+									request.getOnFile().invoke(file);
 								} else {
-									request.getOnProgress().a(Integer.valueOf(-7));
+									request.getOnProgress().invoke(Integer.valueOf(-7));
 								}
 
                                 try {
@@ -178,7 +178,7 @@ public final class DriveSync {
                     } catch (Exception e) {
                         // Any exception while starting the update or the upload reports -7 and
                         // closes the stream; close errors are only logged.
-                        request.getOnProgress().a(Integer.valueOf(-7));
+                        request.getOnProgress().invoke(Integer.valueOf(-7));
 
                         if (stream != null) {
                             try {
@@ -195,14 +195,14 @@ public final class DriveSync {
                 public void onError(int error) {
                     // Listing errors are passed on unchanged. No stream has been taken yet, so
                     // nothing needs closing.
-                    request.getOnProgress().a(Integer.valueOf(error));
+                    request.getOnProgress().invoke(Integer.valueOf(error));
                 }
 
             });
         } catch (Exception e) {
             // If listFolder itself throws, -4 is reported and block's stream supplier is never
             // called.
-            request.getOnProgress().a(Integer.valueOf(-4));
+            request.getOnProgress().invoke(Integer.valueOf(-4));
         }
 
     }
@@ -213,25 +213,25 @@ public final class DriveSync {
      * reach the caller's onProgress.
      */
     private static final void syncPathSegments(final GDriveSync $receiver, final List<String> pathSegments, String parentId, final FileCallbacks callbacks) {
-        final class FolderSetup extends m implements b_2 {
+        final class FolderSetup extends Lambda implements Function1 {
 
             public final void populateFolder(FileCallbacks receiver) {
-                l.b(receiver, "$receiver");
+                Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
 
-                final class FileHandler extends m implements b_2 {
+                final class FileHandler extends Lambda implements Function1 {
 
                     public final void handleFile(File it) {
-                        l.b(it, "it");
-                        List rest = j.b(pathSegments, 1);
+                        Intrinsics.checkParameterIsNotNull(it, "it");
+                        List rest = CollectionsKt.drop(pathSegments, 1);
                         // An empty rest means this folder is the target; otherwise the walk goes
                         // one level deeper under its id.
                         if(rest.isEmpty()) {
-                            callbacks.getOnFile().a(it);
+                            callbacks.getOnFile().invoke(it);
                         } else {
                             GDriveSync sync = $receiver;
                             String id = it.getId();
                             if (id == null) {
-                                l.a();
+                                Intrinsics.throwNpe();
                             }
 
                             syncFileList(sync, rest, id, callbacks);
@@ -243,19 +243,19 @@ public final class DriveSync {
                     }
 
                     @Override
-                    public Object a(Object p1) {
+                    public Object invoke(Object p1) {
                         handleFile((File) p1);
-                        return s.a;
+                        return Unit.INSTANCE;
                     }
                 }
                 // Only onFile and onProgress are replaced, so each level's onFinish stays the
                 // no-op and the caller's onFinish is never fired by this walk.
-                receiver.setOnFile((b_2) new FileHandler());
+                receiver.setOnFile((Function1) new FileHandler());
 
-                final class ErrorForwarder extends m implements b_2 {
+                final class ErrorForwarder extends Lambda implements Function1 {
 
                     public final void handleError(int error) {
-                        callbacks.getOnProgress().a(error);
+                        callbacks.getOnProgress().invoke(error);
                     }
 
                     ErrorForwarder() {
@@ -263,12 +263,12 @@ public final class DriveSync {
                     }
 
                     @Override
-                    public Object a(Object p1) {
+                    public Object invoke(Object p1) {
                         handleError(((Number)p1).intValue());
-                        return s.a;
+                        return Unit.INSTANCE;
                     }
                 }
-                receiver.setOnProgress((b_2) new ErrorForwarder());
+                receiver.setOnProgress((Function1) new ErrorForwarder());
             }
 
             FolderSetup() {
@@ -276,16 +276,16 @@ public final class DriveSync {
             }
 
             @Override
-            public Object a(Object p1) {
+            public Object invoke(Object p1) {
                 populateFolder((FileCallbacks) p1);
-                return s.a;
+                return Unit.INSTANCE;
             }
         }
-        syncFolder($receiver, j.d(pathSegments), parentId, (b_2) new FolderSetup());
+        syncFolder($receiver, CollectionsKt.first(pathSegments), parentId, (Function1) new FolderSetup());
     }
 
     // Default-argument bridge: bit 2 of the mask drops the parent id.
-    public static void syncPath$default(GDriveSync $receiver, String path, String parentId, b_2 block, int mask, Object unused) {
+    public static void syncPath$default(GDriveSync $receiver, String path, String parentId, Function1 block, int mask, Object unused) {
         syncPath($receiver, path, (mask & 2) != 0 ? (String) null : parentId, block);
     }
 
@@ -293,19 +293,19 @@ public final class DriveSync {
      * Splits path on "/" and resolves it folder by folder under parentId. Block configures the
      * callbacks before any request is made.
      */
-    public static final void syncPath(final GDriveSync $receiver, String path, String parentId, b_2<? super FileCallbacks, s> block) {
-        l.b($receiver, "$receiver");
-        l.b(path, "path");
-        l.b(block, "block");
+    public static final void syncPath(final GDriveSync $receiver, String path, String parentId, Function1<? super FileCallbacks, Unit> block) {
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(path, "path");
+        Intrinsics.checkParameterIsNotNull(block, "block");
         FileCallbacks callbacks = new FileCallbacks();
-        block.a(callbacks);
-        Iterable parts = (Iterable) h.b((CharSequence) path, new String[]{"/"}, false, 0, 6, null);
+        block.invoke(callbacks);
+        Iterable parts = (Iterable) StringsKt.split((CharSequence) path, new String[]{"/"}, false, 0);
 
         Collection pathSegments = (Collection) new ArrayList<>();
         for (Object part : parts) {
             // Empty parts are dropped, so leading, trailing or doubled slashes add no levels. For
             // example, "/a//b/" gives two segments, a and b.
-            if (!l.a((String) part, "")) {
+            if (!Intrinsics.areEqual((String) part, "")) {
                 pathSegments.add(part);
             }
         }
@@ -316,12 +316,12 @@ public final class DriveSync {
      * Finds a folder titled folderName under parentId or creates one. onFile receives the existing
      * folder or the new one.
      */
-    public static final void syncFolder(final GDriveSync $receiver, final String folderName, final String parentId, b_2<? super FileCallbacks, s> block) {
-        l.b($receiver, "$receiver");
-        l.b(folderName, "folderName");
-        l.b(block, "block");
+    public static final void syncFolder(final GDriveSync $receiver, final String folderName, final String parentId, Function1<? super FileCallbacks, Unit> block) {
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(folderName, "folderName");
+        Intrinsics.checkParameterIsNotNull(block, "block");
         final FileCallbacks callbacks = new FileCallbacks();
-        block.a(callbacks);
+        block.invoke(callbacks);
 
         try {
             $receiver.listFolder(parentId,
@@ -330,7 +330,7 @@ public final class DriveSync {
                 public void onStarted() {
                     // onFinish fires when the listing starts, and fires again if a folder then has
                     // to be created.
-                    callbacks.getOnFinish().f_();
+                    callbacks.getOnFinish().invoke();
                 }
 
                 @Override
@@ -342,7 +342,7 @@ public final class DriveSync {
                     File existingFile = null;
                     if (files != null) {
                         for (File candidate : files) {
-                            if (l.a(folderName, candidate.getTitle())) {
+                            if (Intrinsics.areEqual(folderName, candidate.getTitle())) {
                                 existingFile = candidate;
                                 break;
                             }
@@ -351,7 +351,7 @@ public final class DriveSync {
                     // Only an explicit TRUE trashed flag rules out a match, and null counts as
                     // usable. A trashed match leads to a new folder with the same title.
                     if(existingFile != null && !Boolean.TRUE.equals(existingFile.getExplicitlyTrashed())) {
-                        callbacks.getOnFile().a(existingFile);
+                        callbacks.getOnFile().invoke(existingFile);
                         return;
                     }
 
@@ -359,7 +359,7 @@ public final class DriveSync {
                         $receiver.uploadFile(folderName, parentId, (GDriveSync.UploadListener) new GDriveSync.UploadListener() {
                             @Override
                             public void onStarted(String cmdId) {
-                                callbacks.getOnFinish().f_();
+                                callbacks.getOnFinish().invoke();
                             }
 
                             @Override
@@ -368,34 +368,34 @@ public final class DriveSync {
 
                             @Override
                             public void onError(String cmdId, int error) {
-                                callbacks.getOnProgress().a(Integer.valueOf(error));
+                                callbacks.getOnProgress().invoke(Integer.valueOf(error));
                             }
 
                             @Override
                             public void onUploaded(String cmdId, File file) {
 								if(file != null) {
-									callbacks.getOnFile().a(file);
+									callbacks.getOnFile().invoke(file);
 								} else {
 									// A null created folder is reported as -4, the same code used
 									// when creation or listing throws.
-									callbacks.getOnProgress().a(Integer.valueOf(-4));
+									callbacks.getOnProgress().invoke(Integer.valueOf(-4));
 								}
                             }
                         });
                     } catch (Exception e) {
-                        callbacks.getOnProgress().a(Integer.valueOf(-4));
+                        callbacks.getOnProgress().invoke(Integer.valueOf(-4));
                     }
 
                 }
 
                 @Override
                 public void onError(int error) {
-                    callbacks.getOnProgress().a(Integer.valueOf(error));
+                    callbacks.getOnProgress().invoke(Integer.valueOf(error));
                 }
 
             });
         } catch (Exception e) {
-            callbacks.getOnProgress().a(Integer.valueOf(-4));
+            callbacks.getOnProgress().invoke(Integer.valueOf(-4));
         }
 
     }

@@ -1,20 +1,20 @@
 package fennevio.apps.undelete.util;
 
-import c.s;
-import c.e.a.a_2;
-import c.e.b.m;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default error callback that does nothing. It is stateless, so one shared instance serves every
  * ScanCallbacks.
  */
-final class ErrorDefault extends m implements a_2 {
+final class ErrorDefault extends Lambda implements Function0 {
     public static final ErrorDefault INSTANCE;
 
     @Override
-    public Object f_() {
+    public Object invoke() {
         noOp();
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     ErrorDefault() {

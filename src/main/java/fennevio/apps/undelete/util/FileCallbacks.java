@@ -1,9 +1,9 @@
 package fennevio.apps.undelete.util;
 
-import c.s;
-import c.e.a.a_2;
-import c.e.a.b_2;
-import c.e.b.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.api.services.drive.model.File;
 
@@ -13,40 +13,40 @@ import com.google.api.services.drive.model.File;
  * callback.
  */
 public class FileCallbacks {
-    private a_2<s> onFinish;
-    private b_2<? super File, s> onFile;
-    private b_2<? super Integer, s> onProgress;
+    private Function0<Unit> onFinish;
+    private Function1<? super File, Unit> onFile;
+    private Function1<? super Integer, Unit> onProgress;
 
     public FileCallbacks() {
-        this.onFinish = (a_2) FileFinishDefault.INSTANCE;
-        this.onFile = (b_2) FileConsumerDefault.INSTANCE;
-        this.onProgress = (b_2) FileProgressDefault.INSTANCE;
+        this.onFinish = (Function0) FileFinishDefault.INSTANCE;
+        this.onFile = (Function1) FileConsumerDefault.INSTANCE;
+        this.onProgress = (Function1) FileProgressDefault.INSTANCE;
     }
 
-    public final a_2<s> getOnFinish() {
+    public final Function0<Unit> getOnFinish() {
         return this.onFinish;
     }
 
-    public final b_2<File, s> getOnFile() {
-        return (b_2<File, s>) this.onFile;
+    public final Function1<File, Unit> getOnFile() {
+        return (Function1<File, Unit>) this.onFile;
     }
 
-    public final b_2<Integer, s> getOnProgress() {
-        return (b_2<Integer, s>) this.onProgress;
+    public final Function1<Integer, Unit> getOnProgress() {
+        return (Function1<Integer, Unit>) this.onProgress;
     }
 
-    public final void setOnFile(b_2<? super File, s> block) {
-        l.b(block, "block");
+    public final void setOnFile(Function1<? super File, Unit> block) {
+        Intrinsics.checkParameterIsNotNull(block, "block");
         onFile = block;
     }
 
-    public final void setOnProgress(b_2<? super Integer, s> block) {
-        l.b(block, "block");
+    public final void setOnProgress(Function1<? super Integer, Unit> block) {
+        Intrinsics.checkParameterIsNotNull(block, "block");
         onProgress = block;
     }
 
-    public final void setOnFinish(a_2<s> block) {
-        l.b(block, "block");
+    public final void setOnFinish(Function0<Unit> block) {
+        Intrinsics.checkParameterIsNotNull(block, "block");
         onFinish = block;
     }
 }

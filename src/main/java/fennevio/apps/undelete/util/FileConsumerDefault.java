@@ -1,9 +1,9 @@
 package fennevio.apps.undelete.util;
 
-import c.s;
-import c.e.a.b_2;
-import c.e.b.l;
-import c.e.b.m;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.google.api.services.drive.model.File;
 
@@ -11,13 +11,13 @@ import com.google.api.services.drive.model.File;
  * Default file consumer. It casts the argument to a Drive File and then ignores it, so a non-File
  * argument throws ClassCastException.
  */
-final class FileConsumerDefault extends m implements b_2 {
+final class FileConsumerDefault extends Lambda implements Function1 {
     public static final FileConsumerDefault INSTANCE;
 
     @Override
-    public Object a(Object p1) {
+    public Object invoke(Object p1) {
         onFile((File) p1);
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     FileConsumerDefault() {
@@ -25,7 +25,7 @@ final class FileConsumerDefault extends m implements b_2 {
     }
 
     public final void onFile(File it) {
-        l.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
     }
 
     static {

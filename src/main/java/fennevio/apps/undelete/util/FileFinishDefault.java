@@ -1,19 +1,19 @@
 package fennevio.apps.undelete.util;
 
-import c.s;
-import c.e.a.a_2;
-import c.e.b.m;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default finish callback for FileCallbacks that does nothing. One stateless instance is shared.
  */
-final class FileFinishDefault extends m implements a_2 {
+final class FileFinishDefault extends Lambda implements Function0 {
     public static final FileFinishDefault INSTANCE;
 
     @Override
-    public Object f_() {
+    public Object invoke() {
         noOp();
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     FileFinishDefault() {

@@ -1,20 +1,20 @@
 package fennevio.apps.undelete.util;
 
-import c.s;
-import c.e.a.b_2;
-import c.e.b.m;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default integer callback for FileCallbacks. It unboxes the value and ignores it, and a
  * non-numeric argument throws.
  */
-final class FileProgressDefault extends m implements b_2 {
+final class FileProgressDefault extends Lambda implements Function1 {
     public static final FileProgressDefault INSTANCE;
 
     @Override
-    public Object a(Object p1) {
+    public Object invoke(Object p1) {
         onProgress(((Number) p1).intValue());
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     FileProgressDefault() {

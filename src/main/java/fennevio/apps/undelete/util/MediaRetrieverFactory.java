@@ -6,13 +6,13 @@ import android.media.MediaMetadataRetriever;
  * Initializer for ThumbnailProvider's retriever. Every create call returns a new
  * MediaMetadataRetriever.
  */
-final class MediaRetrieverFactory extends c.e.b.m implements c.e.a.a_2 {
+final class MediaRetrieverFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 
         public static final MediaRetrieverFactory INSTANCE = new
                 MediaRetrieverFactory();
 
         @Override
-        public Object f_() {
+        public Object invoke() {
             return create(); }
 
         public final MediaMetadataRetriever create() {

@@ -1,20 +1,20 @@
 package fennevio.apps.undelete.util;
 
-import c.s;
-import c.e.a.c_2;
-import c.e.b.m;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default two-argument progress listener. It unboxes both values as longs and ignores them; one
  * stateless instance is shared.
  */
-final class NoOpProgressListener extends m implements c_2 {
+final class NoOpProgressListener extends Lambda implements Function2 {
     public static final NoOpProgressListener INSTANCE;
 
     @Override
-    public Object a(Object p1, Object p2) {
+    public Object invoke(Object p1, Object p2) {
         onProgress(((Number) p1).longValue(), ((Number) p2).longValue());
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     NoOpProgressListener() {

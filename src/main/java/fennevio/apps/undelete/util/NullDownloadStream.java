@@ -1,16 +1,16 @@
 package fennevio.apps.undelete.util;
 
-import c.e.a.a_2;
-import c.e.b.m;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default supplier for DownloadRequest. It always returns a null stream.
  */
-final class NullDownloadStream extends m implements a_2 {
+final class NullDownloadStream extends Lambda implements Function0 {
     public static final NullDownloadStream INSTANCE;
 
     @Override
-    public Object f_() {
+    public Object invoke() {
         return nullStream();
     }
 

@@ -1,17 +1,17 @@
 package fennevio.apps.undelete.util;
 
-import c.e.a.a_2;
-import c.e.b.m;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default stream supplier. It always returns null, so code reading the stream must accept a null
  * stream.
  */
-final class NullStreamSupplier extends m implements a_2 {
+final class NullStreamSupplier extends Lambda implements Function0 {
     public static final NullStreamSupplier INSTANCE;
 
     @Override
-    public Object f_() {
+    public Object invoke() {
         return nullStream();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 
-import c.s;
+import kotlin.Unit;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -19,16 +19,16 @@ public final class PermissionsKt {
      * Always allows a cancel button on the retry dialog. It also builds a new RxPermissions on the
      * activity for every call.
      */
-    public static final void requestPermissions(final FragmentActivity receiver, final String[] permissions, final c.e.a.b_2<? super Boolean, s> closure) {
-        c.e.b.l.b(receiver, "$receiver");
-        c.e.b.l.b(permissions, "permissions");
-        c.e.b.l.b(closure, "closure");
+    public static final void requestPermissions(final FragmentActivity receiver, final String[] permissions, final kotlin.jvm.functions.Function1<? super Boolean, Unit> closure) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(closure, "closure");
 
         requestPermissions(new RxPermissions(receiver), (Context) receiver, permissions, true, closure);
     }
 
     // Applies the default showCancel value when its bit is set in mask
-    public static void requestPermissions(RxPermissions receiver, Context context, String[] permissions, boolean showCancel, c.e.a.b_2 closure, int mask, Object marker) {
+    public static void requestPermissions(RxPermissions receiver, Context context, String[] permissions, boolean showCancel, kotlin.jvm.functions.Function1 closure, int mask, Object marker) {
         if ((mask & 4) != 0) {
             showCancel = true;
         }
@@ -39,14 +39,14 @@ public final class PermissionsKt {
      * closure receives true once the request reports granted. It receives false only when the user
      * picks a button other than retry in the retry dialog.
      */
-    public static final void requestPermissions(final RxPermissions receiver, final Context context, final String[] permissions, final boolean showCancel, final c.e.a.b_2<? super Boolean, s> closure) {
-        c.e.b.l.b(receiver, "$receiver");
-        c.e.b.l.b(context, "context");
-        c.e.b.l.b(permissions, "permissions");
-        c.e.b.l.b(closure, "closure");
+    public static final void requestPermissions(final RxPermissions receiver, final Context context, final String[] permissions, final boolean showCancel, final kotlin.jvm.functions.Function1<? super Boolean, Unit> closure) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(closure, "closure");
 
         // Shows a dialog offering to request the permissions again
-        final class RetryAction extends c.e.b.m implements c.e.a.a_2 {
+        final class RetryAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             RetryAction() {
                 super(0);
             }
@@ -71,62 +71,62 @@ public final class PermissionsKt {
                                     PermissionsKt.requestPermissions(receiver, context, permissions, true, closure);
                                 } else {
                                     // Any button other than retry counts as a refusal.
-                                    closure.a(false);
+                                    closure.invoke(false);
                                 }
                             }
                         }, Arrays.copyOf(buttons, buttons.length)).show();
             }
 
             @Override
-            public Object f_() {
+            public Object invoke() {
                 show();
-                return s.a;
+                return Unit.INSTANCE;
             }
         }
         final RetryAction retryAction = new RetryAction();
         // Arrays.copyOf passes a copy of the permissions as the varargs array.
-        b.b.n<Boolean> observable = receiver.request(Arrays.copyOf(permissions, permissions.length)).b(b.b.a.b.a_2.a()).a(b.b.a.b.a_2.a());
-        c.e.b.l.a(observable, "request(*permissions)\n  \u2026dSchedulers.mainThread())");
+        io.reactivex.Observable<Boolean> observable = receiver.request(Arrays.copyOf(permissions, permissions.length)).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(observable, "request(*permissions)\n  \u2026dSchedulers.mainThread())");
 
-        final class OnResult extends c.e.b.m implements c.e.a.b_2 {
+        final class OnResult extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             OnResult() {
                 super(1);
             }
 
             public final void onResult(Boolean granted) {
-                c.e.b.l.a(granted, "granted");
+                kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(granted, "granted");
                 if (granted) {
-                    closure.a(granted);
+                    closure.invoke(granted);
                 } else {
                     retryAction.show();
                 }
             }
 
             @Override
-            public Object a(Object o) {
+            public Object invoke(Object o) {
                 onResult((Boolean) o);
-                return s.a;
+                return Unit.INSTANCE;
             }
         }
-        c.e.a.b_2<Boolean, s> onNext = (c.e.a.b_2) new OnResult();
+        kotlin.jvm.functions.Function1<Boolean, Unit> onNext = (kotlin.jvm.functions.Function1) new OnResult();
 
         // A failed request is treated like a denial and also shows the retry dialog.
-        final class OnError extends c.e.b.m implements c.e.a.b_2 {
+        final class OnError extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             OnError() {
                 super(1);
             }
 
             public final void onError(Throwable it) {
-                c.e.b.l.b(it, "it");
+                kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(it, "it");
                 retryAction.show();
             }
 
             @Override
-            public Object a(Object o) {
+            public Object invoke(Object o) {
                 onError((Throwable) o);
-                return s.a;
+                return Unit.INSTANCE;
             }
         }
-        b.b.h.c_2.a(observable, (c.e.a.b_2) new OnError(), null, onNext, 2, null);
+        io.reactivex.rxkotlin.SubscribersKt.subscribeBy(observable, (kotlin.jvm.functions.Function1) new OnError(), () -> Unit.INSTANCE, onNext);
     }
 }

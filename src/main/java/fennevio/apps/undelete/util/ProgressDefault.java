@@ -1,20 +1,20 @@
 package fennevio.apps.undelete.util;
 
-import c.s;
-import c.e.a.b_2;
-import c.e.b.m;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default progress callback. It unboxes the integer and ignores it, so a non-numeric argument
  * throws ClassCastException.
  */
-final class ProgressDefault extends m implements b_2 {
+final class ProgressDefault extends Lambda implements Function1 {
     public static final ProgressDefault INSTANCE;
 
     @Override
-    public Object a(Object p1) {
+    public Object invoke(Object p1) {
         noOp(((Number) p1).intValue());
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     ProgressDefault() {

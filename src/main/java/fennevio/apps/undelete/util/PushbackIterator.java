@@ -22,7 +22,7 @@ public final class PushbackIterator<T> implements Iterator<T> {
      */
     public PushbackIterator(final Iterator<? extends T> wrapped) {
         super();
-        c.e.b.l.b(wrapped, "wrapped");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(wrapped, "wrapped");
         this.delegate = (Iterator<T>) wrapped;
     }
 

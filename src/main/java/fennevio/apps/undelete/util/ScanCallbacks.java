@@ -1,36 +1,36 @@
 package fennevio.apps.undelete.util;
 
-import c.s;
-import c.e.a.a_2;
-import c.e.a.b_2;
-import c.e.b.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds scan callbacks. Each one starts as a shared no-op default, so a callback that was never
  * set does nothing when invoked.
  */
 public class ScanCallbacks {
-    private a_2<s> onFinish = (a_2) FinishDefault.INSTANCE;
-    public final a_2<s> getOnFinish() { return this.onFinish; }
+    private Function0<Unit> onFinish = (Function0) FinishDefault.INSTANCE;
+    public final Function0<Unit> getOnFinish() { return this.onFinish; }
 
-    private a_2<s> onError = (a_2) ErrorDefault.INSTANCE;
-    public final a_2<s> getOnError() { return this.onError; }
+    private Function0<Unit> onError = (Function0) ErrorDefault.INSTANCE;
+    public final Function0<Unit> getOnError() { return this.onError; }
 
-    private b_2<? super Integer, s> onProgress = (b_2) ProgressDefault.INSTANCE;
-    public final b_2<Integer, s> getOnProgress() { return (b_2<Integer, s>) this.onProgress; }
+    private Function1<? super Integer, Unit> onProgress = (Function1) ProgressDefault.INSTANCE;
+    public final Function1<Integer, Unit> getOnProgress() { return (Function1<Integer, Unit>) this.onProgress; }
 
-    public final void setOnError(a_2<s> block) {
-        l.b(block, "block");
+    public final void setOnError(Function0<Unit> block) {
+        Intrinsics.checkParameterIsNotNull(block, "block");
         onError = block;
     }
 
-    public final void setOnProgress(b_2<? super Integer, s> block) {
-        l.b(block, "block");
+    public final void setOnProgress(Function1<? super Integer, Unit> block) {
+        Intrinsics.checkParameterIsNotNull(block, "block");
         this.onProgress = block;
     }
 
-    public final void setOnFinish(a_2<s> block) {
-        l.b(block, "block");
+    public final void setOnFinish(Function0<Unit> block) {
+        Intrinsics.checkParameterIsNotNull(block, "block");
         this.onFinish = block;
     }
 }

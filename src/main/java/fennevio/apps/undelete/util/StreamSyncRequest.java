@@ -1,9 +1,9 @@
 package fennevio.apps.undelete.util;
 
-import c.s;
-import c.e.a.a_2;
-import c.e.a.c_2;
-import c.e.b.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.InputStream;
 
@@ -14,25 +14,25 @@ import java.io.InputStream;
 public final class StreamSyncRequest extends ScanCallbacks {
 
     public StreamSyncRequest() {
-        this.streamSupplier = (a_2) NullStreamSupplier.INSTANCE;
-        this.progressListener = (c_2) NoOpProgressListener.INSTANCE;
-        this.lengthSupplier = (a_2) ZeroLengthSupplier.INSTANCE;
+        this.streamSupplier = (Function0) NullStreamSupplier.INSTANCE;
+        this.progressListener = (Function2) NoOpProgressListener.INSTANCE;
+        this.lengthSupplier = (Function0) ZeroLengthSupplier.INSTANCE;
     }
 
-    private a_2<? extends InputStream> streamSupplier;
-    private c_2<? super Long, ? super Long, s> progressListener;
-    private a_2<Long> lengthSupplier;
+    private Function0<? extends InputStream> streamSupplier;
+    private Function2<? super Long, ? super Long, Unit> progressListener;
+    private Function0<Long> lengthSupplier;
 
-    public final a_2<InputStream> getStreamSupplier() { return (a_2<InputStream>) this.streamSupplier; }
-    public final a_2<Long> getLengthSupplier() { return this.lengthSupplier; }
+    public final Function0<InputStream> getStreamSupplier() { return (Function0<InputStream>) this.streamSupplier; }
+    public final Function0<Long> getLengthSupplier() { return this.lengthSupplier; }
 
-    public final void setStreamSupplier(a_2<? extends InputStream> block) {
-        l.b(block, "block");
+    public final void setStreamSupplier(Function0<? extends InputStream> block) {
+        Intrinsics.checkParameterIsNotNull(block, "block");
         this.streamSupplier = block;
     }
 
-    public final void setLengthSupplier(a_2<Long> block) {
-        l.b(block, "block");
+    public final void setLengthSupplier(Function0<Long> block) {
+        Intrinsics.checkParameterIsNotNull(block, "block");
         this.lengthSupplier = block;
     }
 }

@@ -7,12 +7,12 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.RemoteException;
 
-import c.e.b.u;
-import c.e.b.w;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import com.f.a.t;
-import com.f.a.x;
-import com.f.a.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
@@ -37,7 +37,7 @@ import java.util.List;
  * undeleter://gfo{path}:{offset}:{size}
  *      loads thumbnail for the region of the file at the given offset and size
  */
-public class ThumbnailProvider extends com.f.a.z {
+public class ThumbnailProvider extends RequestHandler {
 
     /**
      * Does this request's URI have "undeleter" scheme?
@@ -46,11 +46,11 @@ public class ThumbnailProvider extends com.f.a.z {
      * @return - true or false
      */
     @Override
-    public boolean a(final x data) {
+    public boolean canHandleRequest(final Request data) {
         // Only URIs with the undeleter scheme are claimed. A null request or URI is refused
         // instead of throwing.
-        return data != null && data.d != null &&
-                "undeleter".equals(data.d.getScheme());
+        return data != null && data.uri != null &&
+                "undeleter".equals(data.uri.getScheme());
     }
 
     /**
@@ -62,10 +62,10 @@ public class ThumbnailProvider extends com.f.a.z {
      * @throws RemoteException - in case of operation error
      */
     @Override
-    public z.a_2 a(final x data, int retryCount) throws RemoteException {
+    public RequestHandler.Result load(final Request data, int retryCount) throws RemoteException {
         // A missing host, or any host other than indices and gfo, yields null and no bitmap.
-        final String host = data != null && data.d != null ?
-                data.d.getHost() : null;
+        final String host = data != null && data.uri != null ?
+                data.uri.getHost() : null;
 
         if (host != null) {
             switch (host) {
@@ -79,21 +79,21 @@ public class ThumbnailProvider extends com.f.a.z {
         return null;
     }
 
-    private z.a_2 loadGfo(final x request) {
+    private RequestHandler.Result loadGfo(final Request request) {
         try {
-            final Uri uri = request.d;
-            c.e.b.l.a(uri, "request.uri");
+            final Uri uri = request.uri;
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(uri, "request.uri");
             final String path = uri.getPath();
-            c.e.b.l.a(path, "request.uri.path");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(path, "request.uri.path");
 
             // The path is split on every colon and read from the end. For
             // /sdcard/a:b.jpg:4096:1024 the size is 1024, the offset 4096 and the file path
             // /sdcard/a:b.jpg, so colons inside the path survive. A path without a colon, or a
             // non-numeric offset or size, throws.
-            final List<String> strings = c.j.h.b((CharSequence) path, new String[]{":"}, false, 0, 6, null);
-            final long size = Long.parseLong(c.a.j.f(strings));
+            final List<String> strings = kotlin.text.StringsKt.split((CharSequence) path, new String[]{":"}, false, 0);
+            final long size = Long.parseLong(kotlin.collections.CollectionsKt.last(strings));
             final long offset = Long.parseLong(strings.get(strings.size() - 2));
-            final String path2 = c.i.e_2.a(c.i.e_2.a(c.a.j.g((Iterable) strings), strings.size() - 2), (CharSequence) ":", null, null, 0, null, null, 62, null);
+            final String path2 = kotlin.sequences.SequencesKt.joinToString(kotlin.sequences.SequencesKt.take(kotlin.collections.CollectionsKt.asSequence((Iterable) strings), strings.size() - 2), (CharSequence) ":", "", "", -1, "...", null);
 
             // The file object covers only the given byte region, so the thumbnail is decoded from
             // those bytes alone.
@@ -114,14 +114,14 @@ public class ThumbnailProvider extends com.f.a.z {
                             Dimensions.dp(50));
 
                     if (bitmap != null)
-                        return new z.a_2(bitmap, t.d_2.DISK);
+                        return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
 
             } catch(final Throwable t) {
                 tThrowable = t;
                 throw t;
 
             } finally {
-                c.d.c_2.a(closeable, tThrowable);
+                kotlin.io.CloseableKt.closeFinally(closeable, tThrowable);
             }
 
             return null;
@@ -131,27 +131,27 @@ public class ThumbnailProvider extends com.f.a.z {
         }
     }
 
-    private z.a_2 loadIndices(final x request) throws RemoteException {
-        final Uri uri = request.d;
-        c.e.b.l.a(uri, "request.uri");
+    private RequestHandler.Result loadIndices(final Request request) throws RemoteException {
+        final Uri uri = request.uri;
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(uri, "request.uri");
         final String path = uri.getPath();
-        c.e.b.l.a(path, "request.uri.path");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(path, "request.uri.path");
 
         // Every non-digit is stripped before parsing, so /12 gives 12 and /a1b2 also gives 12. A
         // path without digits throws NumberFormatException, and an index past the end of the item
         // list also throws.
-        final int idx = Integer.parseInt(NON_DIGITS.a((CharSequence) path, ""));
+        final int idx = Integer.parseInt(NON_DIGITS.replace((CharSequence) path, ""));
         final FileObject item = (FileObject) StorageRegistry.instance.getStorage().getItems().get(idx);
-        c.e.b.l.a(item, "item");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(item, "item");
         final FileType fileType = item.getFileType();
-        final Uri requestUri = request.d;
-        c.e.b.l.a(requestUri, "request.uri");
+        final Uri requestUri = request.uri;
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(requestUri, "request.uri");
         Diagnostics.log(this, "Loaded " + requestUri.getPath() + ", idx: " + idx + ", item index: " + item.getState() + ", number: " + item.getDateDeleted(), null, 2, null);
 
-        c.e.b.l.a(fileType, "type");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(fileType, "type");
         final Bitmap tb = createThumbnail(fileType, item, request);
         if (tb != null)
-            return new z.a_2(tb, t.d_2.NETWORK);
+            return new RequestHandler.Result(tb, Picasso.LoadedFrom.NETWORK);
 
         return null;
     }
@@ -165,12 +165,12 @@ public class ThumbnailProvider extends com.f.a.z {
      * @return - loaded bitmap resource
      * @throws RemoteException - in case of operation error
      */
-    protected Bitmap createThumbnail(final FileType type, final FileObject item, final x request)
+    protected Bitmap createThumbnail(final FileType type, final FileObject item, final Request request)
             throws RemoteException {
         try {
-            c.e.b.l.b(type, "type");
-            c.e.b.l.b(item, "item");
-            c.e.b.l.b(request, "request");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(type, "type");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(item, "item");
+            kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(request, "request");
 
             Bitmap tb = null;
 
@@ -211,7 +211,7 @@ public class ThumbnailProvider extends com.f.a.z {
                     throw t;
 
                 } finally {
-                    c.d.c_2.a(closeable, tThrowable);
+                    kotlin.io.CloseableKt.closeFinally(closeable, tThrowable);
                 }
             }
 
@@ -225,14 +225,14 @@ public class ThumbnailProvider extends com.f.a.z {
      * The retriever is created on first use through MediaRetrieverFactory and then kept for this
      * provider.
      */
-    private final c.d_2 lazyMmr = c.e_2.a((c.e.a.a_2) MediaRetrieverFactory.INSTANCE);
-    private final c.j.f_2 NON_DIGITS = new c.j.f_2("[^\\d]");
+    private final kotlin.Lazy lazyMmr = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0) MediaRetrieverFactory.INSTANCE);
+    private final kotlin.text.Regex NON_DIGITS = new kotlin.text.Regex("[^\\d]");
 
     public final MediaMetadataRetriever getMmr2() {
-        return (MediaMetadataRetriever) lazyMmr.a();
+        return (MediaMetadataRetriever) lazyMmr.getValue();
     }
 
-    static final c.h.g[] $$delegatedProperties = new c.h.g[]{(c.h.g) w.a(new u(w.a(ThumbnailProvider.class), "mmr", "getMmr()Landroid/media/MediaMetadataRetriever;"))};
+    static final kotlin.reflect.KProperty[] $$delegatedProperties = new kotlin.reflect.KProperty[]{(kotlin.reflect.KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ThumbnailProvider.class), "mmr", "getMmr()Landroid/media/MediaMetadataRetriever;"))};
 
     // Rethrows a checked exception without declaring it
     @SuppressWarnings("unchecked")

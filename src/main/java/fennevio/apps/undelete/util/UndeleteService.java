@@ -2,7 +2,7 @@ package fennevio.apps.undelete.util;
 
 import android.content.Intent;
 
-import c.e.b.l;
+import kotlin.jvm.internal.Intrinsics;
 import tiny.lib.misc.app.ExIntentService;
 import tiny.lib.misc.blob.EventBus;
 
@@ -21,15 +21,15 @@ public final class UndeleteService extends ExIntentService {
         // A null intent gives a null action, which matches neither constant, so nothing is fired.
         String action = intent != null ? intent.getAction() : null;
 
-        if (l.a(action, ACTION_RESUME_SCAN_BACKGROUND)) EventBus.fire(ACTION_RESUME_SCAN_BACKGROUND);
-        else if (l.a(action, ACTION_PAUSE_SCAN)) EventBus.fire(ACTION_PAUSE_SCAN);
+        if (Intrinsics.areEqual(action, ACTION_RESUME_SCAN_BACKGROUND)) EventBus.fire(ACTION_RESUME_SCAN_BACKGROUND);
+        else if (Intrinsics.areEqual(action, ACTION_PAUSE_SCAN)) EventBus.fire(ACTION_PAUSE_SCAN);
     }
 
     public static final class ActionNames {
         private ActionNames() {
         }
 
-        public ActionNames(c.e.b.i marker) {
+        public ActionNames(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,8 +1,8 @@
 package fennevio.apps.undelete.util;
 
-import c.s;
-import c.e.a.b_2;
-import c.e.b.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import tiny.lib.log.Log2;
 import tiny.lib.sync.DropboxManager;
 
@@ -13,22 +13,22 @@ public final class UploadHelperKt {
      * Builds a StreamSyncRequest, lets block configure it, then uploads through DropboxManager to
      * path. The stream is taken once, before the upload starts.
      */
-    public static final void upload(DropboxManager $receiver, String path, b_2<? super StreamSyncRequest, s> block) {
-        l.b($receiver, "$receiver");
-        l.b(path, "path");
-        l.b(block, "block");
+    public static final void upload(DropboxManager $receiver, String path, Function1<? super StreamSyncRequest, Unit> block) {
+        Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(path, "path");
+        Intrinsics.checkParameterIsNotNull(block, "block");
         final StreamSyncRequest request = new StreamSyncRequest();
-        block.a(request);
+        block.invoke(request);
         // The supplier runs exactly once here, and a null stream is passed on as it is.
-        final InputStream input = (InputStream) request.getStreamSupplier().f_();
+        final InputStream input = (InputStream) request.getStreamSupplier().invoke();
         try {
-            $receiver.uploadStream(input, ((Number) request.getLengthSupplier().f_()).longValue(), path,
+            $receiver.uploadStream(input, ((Number) request.getLengthSupplier().invoke()).longValue(), path,
                     (DropboxManager.UploadListener) new DropboxManager.UploadListener() {
 
                 @Override
                 public void onStart(String cmdId)
                 {
-                    request.getOnFinish().f_();
+                    request.getOnFinish().invoke();
                 }
 
                 @Override
@@ -39,7 +39,7 @@ public final class UploadHelperKt {
                 @Override
                 public void onError(String cmdId, int error)
                 {
-                    request.getOnProgress().a(Integer.valueOf(error));
+                    request.getOnProgress().invoke(Integer.valueOf(error));
 
                     // A failure to close is logged and not rethrown, so the listener callback
                     // still returns normally.
@@ -56,7 +56,7 @@ public final class UploadHelperKt {
                 @Override
                 public void onComplete(String cmdId)
                 {
-                    request.getOnError().f_();
+                    request.getOnError().invoke();
 
                     try
                     {
@@ -72,7 +72,7 @@ public final class UploadHelperKt {
         catch (Exception e) {
             // If uploadStream throws, -13 goes through onProgress and the stream is closed. Close
             // failures are only logged.
-            request.getOnProgress().a(Integer.valueOf(-13));
+            request.getOnProgress().invoke(Integer.valueOf(-13));
 
             if (input != null)
                 try

@@ -1,16 +1,16 @@
 package fennevio.apps.undelete.util;
 
-import c.e.a.a_2;
-import c.e.b.m;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default length supplier. It always returns 0 when no length has been set.
  */
-final class ZeroLengthSupplier extends m implements a_2 {
+final class ZeroLengthSupplier extends Lambda implements Function0 {
     public static final ZeroLengthSupplier INSTANCE;
 
     @Override
-    public Object f_() {
+    public Object invoke() {
         return zeroLength();
     }
 

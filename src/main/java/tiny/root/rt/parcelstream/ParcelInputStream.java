@@ -2,7 +2,7 @@ package tiny.root.rt.parcelstream;
 
 import android.os.Parcel;
 
-import c.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -13,11 +13,11 @@ public final class ParcelInputStream extends DataInputStream {
     public ParcelInputStream(InputStream stream) {
         super(stream);
 
-        Intrinsics.b(stream, "stream");
+        Intrinsics.checkParameterIsNotNull(stream, "stream");
     }
 
     public final void readParcel(Parcel parcel) throws IOException {
-        Intrinsics.b(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
 
         int n = readInt();
 

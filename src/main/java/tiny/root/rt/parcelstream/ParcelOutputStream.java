@@ -2,7 +2,7 @@ package tiny.root.rt.parcelstream;
 
 import android.os.Parcel;
 
-import c.e.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -13,11 +13,11 @@ public final class ParcelOutputStream extends DataOutputStream {
     public ParcelOutputStream(OutputStream stream) {
         super(stream);
 
-        Intrinsics.b(stream, "stream");
+        Intrinsics.checkParameterIsNotNull(stream, "stream");
     }
 
     public final void writeParcel(Parcel parcel) throws IOException {
-        Intrinsics.b(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.setDataPosition(0);
 
         int n = parcel.dataSize();
@@ -25,7 +25,7 @@ public final class ParcelOutputStream extends DataOutputStream {
 
         if (n > 0) {
             byte[] data = parcel.marshall();
-            Intrinsics.a(data, "data");
+            Intrinsics.checkExpressionValueIsNotNull(data, "data");
             if (!(data.length == 0)) {
                 write(data);
             }

@@ -6,14 +6,14 @@ import app.di.ScopeHolder;
 import app.di.core.reflect.TypeReference;
 import app.di.core.TypeToken;
 
-import c.Lazy;
-import c.LazyKt;
-import c.e.a.Function0;
-import c.e.b.Intrinsics;
-import c.e.b.Lambda;
-import c.e.b.PropertyReference1Impl;
-import c.e.b.Reflection;
-import c.h.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -59,8 +59,8 @@ public final class RecoveryAnalytics implements SyncListener {
 
     @Override
     public void onFileFound(String type, String category, String root_status) {
-        Intrinsics.b(type, "type");
-        Intrinsics.b(root_status, "root");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(root_status, "root");
 
         FirebaseAnalytics analytics = getAnalytics();
 
@@ -112,8 +112,8 @@ public final class RecoveryAnalytics implements SyncListener {
     // Recovery File restore
     @Override
     public void onFileCopied(String type, String category, String root_status) {
-        Intrinsics.b(type, "type");
-        Intrinsics.b(root_status, "root");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(root_status, "root");
 
         // A single copied file is reported as a restore result with count 1. Copies and batch
         // results share the "image_rec_file_restore" event.
@@ -122,8 +122,8 @@ public final class RecoveryAnalytics implements SyncListener {
 
     @Override
     public void onFileResult(int count, String type, String category, String root_status) {
-        Intrinsics.b(type, "type");
-        Intrinsics.b(root_status, "root");
+        Intrinsics.checkParameterIsNotNull(type, "type");
+        Intrinsics.checkParameterIsNotNull(root_status, "root");
 
         FirebaseAnalytics analytics = getAnalytics();
 
@@ -156,7 +156,7 @@ public final class RecoveryAnalytics implements SyncListener {
         return (FirebaseAnalytics) lazy.getValue();
     }
 
-    static final KProperty[] delegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.a(RecoveryAnalytics.class), "analytics", "getAnalytics()Lcom/google/firebase/analytics/FirebaseAnalytics;"))};
+    static final KProperty[] delegates = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RecoveryAnalytics.class), "analytics", "getAnalytics()Lcom/google/firebase/analytics/FirebaseAnalytics;"))};
 
     /**
      * Factory for the lazy delegate. It fetches FirebaseAnalytics from the current ScopeHolder

@@ -2,8 +2,8 @@ package fennevio.apps.image.recovery.content;
 
 import android.net.Uri;
 
-import c.e.b.DefaultConstructorMarker;
-import c.e.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import fennevio.apps.undelete.provider.StorageFileProvider;
 import fennevio.apps.undelete.storage.FileObject;
@@ -35,10 +35,10 @@ public final class FileObjectContentProvider extends StorageFileProvider {
         }
 
         public final Uri buildContentUri(FileObject file) {
-            Intrinsics.b(file, "file");
+            Intrinsics.checkParameterIsNotNull(file, "file");
 
             Uri localUri = Uri.parse(getBaseUri() + file.getState() + "/" + file.generateName());
-            Intrinsics.a(localUri, "Uri.parse(\n          \"$C\u2026/${file.generateName()}\")");
+            Intrinsics.checkExpressionValueIsNotNull(localUri, "Uri.parse(\n          \"$C\u2026/${file.generateName()}\")");
             return localUri;
         }
 

@@ -21,7 +21,7 @@ public final class DisabledAdsConfigProvider implements AdsConfigProvider
   public Single<AdsConfiguration> getAds()
   {
     // 8191 is the default-argument mask of the configuration constructor.
-    return b.b.h.b_2.a(new AdsConfiguration(null, null, null, null, null, null, null, null, 0, 0, 0, 0, 0
+    return Single.just(new AdsConfiguration(null, null, null, null, null, null, null, null, 0, 0, 0, 0, 0
             , (Function0) NeverLicensed.INSTANCE, 8191, null));
   }
 }

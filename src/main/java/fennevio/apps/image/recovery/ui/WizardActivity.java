@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import c.Unit;
-import c.a.ArraysKt;
-import c.e.a.Function0;
-import c.e.a.Function1;
-import c.e.a.Function2;
-import c.e.b.DefaultConstructorMarker;
-import c.e.b.Intrinsics;
-import c.e.b.Lambda;
-import c.i.SequencesKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.sequences.SequencesKt;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -161,13 +161,13 @@ public final class WizardActivity extends BaseWizardActivity {
         }
 
         public final void invoke(Wizard.Step step) {
-            Intrinsics.b(step, "$receiver");
+            Intrinsics.checkParameterIsNotNull(step, "$receiver");
             step.setTag("scan_type");
             step.setLayout(fennevio.apps.image.recovery.R.layout.wizard_select_scan_type);
             step.setTexts((Function1) WizardActivity.ScanTypeStepTexts.INSTANCE);
             // Computed once per step setup. Holds the FileType values accepted by
             // DeepScanFileTypeFilter, and both scan buttons pass this same list.
-            final List deepScanTypes = SequencesKt.a(SequencesKt.a(ArraysKt.e(FileType.values()), (Function1) WizardActivity.DeepScanFileTypeFilter.INSTANCE));
+            final List deepScanTypes = SequencesKt.toList(SequencesKt.filter(ArraysKt.asSequence(FileType.values()), (Function1) WizardActivity.DeepScanFileTypeFilter.INSTANCE));
 
             final class ScanTypeStepWiring extends Lambda implements Function1 {
 
@@ -177,7 +177,7 @@ public final class WizardActivity extends BaseWizardActivity {
                 }
 
                 public final void invoke(Wizard.Step step) {
-                    Intrinsics.b(step, "$receiver");
+                    Intrinsics.checkParameterIsNotNull(step, "$receiver");
 
                     // The journal scan option is hidden, so only the deep and generic scans are
                     // offered.
@@ -260,7 +260,7 @@ public final class WizardActivity extends BaseWizardActivity {
         }
 
         public final boolean accept(FileType it) {
-            Intrinsics.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             // Only types whose category equals 1 go into the deep scan list.
             return it.category == 1;
         }
@@ -286,7 +286,7 @@ public final class WizardActivity extends BaseWizardActivity {
             public static final WizardActivity.FetchRemoteConfigTask.ActivateConfigListener INSTANCE = new WizardActivity.FetchRemoteConfigTask.ActivateConfigListener();
 
             public final void onComplete(Task it) {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 // Activates whatever was fetched. It is called on completion whether the task
                 // succeeded or not.
                 FirebaseRemoteConfig.getInstance().activateFetched();
@@ -306,7 +306,7 @@ public final class WizardActivity extends BaseWizardActivity {
         }
 
         public final boolean accept(VolumeInfo it) {
-            Intrinsics.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             return true;
         }
 
@@ -325,8 +325,8 @@ public final class WizardActivity extends BaseWizardActivity {
         }
 
         public final void invoke(Wizard.Step step, VolumeInfo it) {
-            Intrinsics.b(step, "$receiver");
-            Intrinsics.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(step, "$receiver");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             // Picking a volume moves the wizard to "scan_type".
             Wizard.Step.showPageTag(step, "scan_type", false, 2, null);
         }
@@ -373,7 +373,7 @@ public final class WizardActivity extends BaseWizardActivity {
                     }
 
                     public final void invoke(DialogInterface it) {
-                        Intrinsics.b(it, "$receiver");
+                        Intrinsics.checkParameterIsNotNull(it, "$receiver");
                         // Exit leaves through the base back handling.
                         WizardActivity.this.callSuperBackPressed();
                     }

@@ -16,7 +16,7 @@ import tiny.lib.ext.android.dialogs.Dialogs;
  * Maps rewarded-ad states to the UI. Loading shows an indeterminate progress dialog and Showing
  * closes it. Success closes it and then runs onSuccess. All other states are ignored.
  */
-final class AdLoadStateListener extends Lambda implements Function1<AdState, Unit> {
+final class AdLoadStateListener extends Lambda<Unit> implements Function1<AdState, Unit> {
     final ObjectRef dialogRef;
     final DismissDialogAction dismissAction;
     final Function0 onSuccess;

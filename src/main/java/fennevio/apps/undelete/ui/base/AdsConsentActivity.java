@@ -88,7 +88,7 @@ public class AdsConsentActivity extends com.trello.rxlifecycle.components.suppor
         }
     }
 
-    private final class AdsPresenterInitializer extends Lambda implements Function0<AdsActivityPresenter> {
+    private final class AdsPresenterInitializer extends Lambda<AdsActivityPresenter> implements Function0<AdsActivityPresenter> {
         AdsPresenterInitializer() {
             super(0);
         }
@@ -158,7 +158,7 @@ public class AdsConsentActivity extends com.trello.rxlifecycle.components.suppor
         EventBus.subscribe(listener, true, "ADS_CONFIG_CHANGED");
     }
 
-    private final class AdsSetupCallback extends Lambda implements Function1<Boolean, Unit> {
+    private final class AdsSetupCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
         AdsSetupCallback() {
             super(1);
         }
@@ -189,7 +189,7 @@ public class AdsConsentActivity extends com.trello.rxlifecycle.components.suppor
         fetchConsentStatus(new ConsentResultHandler(success));
     }
 
-    private final class ConsentResultHandler extends Lambda implements Function1<ConsentStatus, Unit> {
+    private final class ConsentResultHandler extends Lambda<Unit> implements Function1<ConsentStatus, Unit> {
         private final Function1<? super Boolean, Unit> success;
 
         ConsentResultHandler(Function1<? super Boolean, Unit> success) {
@@ -343,12 +343,12 @@ public class AdsConsentActivity extends com.trello.rxlifecycle.components.suppor
         ObjectRef dialog = new ObjectRef();
         dialog.element = null;
         DismissDialogAction dismissAction = new DismissDialogAction(dialog);
-        b.b.n ads = getAdsPresenter().fetchAds((Activity) this, (LifecycleProvider) this, ActivityEvent.DESTROY);
+        io.reactivex.Maybe ads = getAdsPresenter().fetchAds((Activity) this, (LifecycleProvider) this, ActivityEvent.DESTROY);
         Function1 onAdState = new AdLoadStateListener(dialog, dismissAction, action);
-        b.b.h.c_2.a(ads, new RewardErrorHandler(action), NoOpAction.INSTANCE, onAdState);
+        io.reactivex.rxkotlin.SubscribersKt.subscribeBy(ads, new RewardErrorHandler(action), NoOpAction.INSTANCE, onAdState);
     }
 
-    private final class RewardErrorHandler extends Lambda implements Function1<Throwable, Unit> {
+    private final class RewardErrorHandler extends Lambda<Unit> implements Function1<Throwable, Unit> {
         private final Function0<Unit> action;
 
         RewardErrorHandler(Function0<Unit> action) {

@@ -8,13 +8,13 @@ import kotlin.jvm.internal.Lambda;
  * Lazy initializer for the activity's ads manager. LazyKt.lazy runs it once per activity, on first
  * access.
  */
-public final class AdsManagerFactory extends Lambda implements Function0<AdsManager> {
+public final class AdsManagerFactory extends Lambda<AdsManager> implements Function0<AdsManager> {
     public static final AdsManagerFactory INSTANCE = new AdsManagerFactory();
 
     @Override
     public final AdsManager invoke() {
-        Object object = f.a.a.a_2.a().a(((f.a.a.a.h) new f.a.a.a.a_2<AdsManager>() {
-        }).a());
+        Object object = uy.kohesive.injekt.InjektKt.getInjekt().getInstance(((uy.kohesive.injekt.api.TypeReference) new uy.kohesive.injekt.api.FullTypeReference<AdsManager>() {
+        }).getType());
         return (AdsManager) object;
     }
 

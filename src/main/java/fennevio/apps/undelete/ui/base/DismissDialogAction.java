@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
  * Closes the dialog in the shared holder. It does nothing when the holder is empty or the dialog
  * is hidden.
  */
-final class DismissDialogAction extends Lambda implements Function0<Unit> {
+final class DismissDialogAction extends Lambda<Unit> implements Function0<Unit> {
     final ObjectRef dialogRef;
 
     public final void dismissDialog() {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Default folder callback. It accepts the path and does nothing, so callers can invoke it without
  * a null check.
  */
-final class IgnoreStringCallback extends Lambda implements Function1<String, Unit> {
+final class IgnoreStringCallback extends Lambda<Unit> implements Function1<String, Unit> {
     public static final IgnoreStringCallback INSTANCE = new IgnoreStringCallback();
 
     @Override

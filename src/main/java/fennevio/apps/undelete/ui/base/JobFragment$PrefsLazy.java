@@ -14,8 +14,8 @@ public final class JobFragment$PrefsLazy extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        return f.a.a.a_2.a().a(((f.a.a.a.h) (f.a.a.a.a_2) new f.a.a.a.a_2<IAppPreferences>() {
-        }).a());
+        return uy.kohesive.injekt.InjektKt.getInjekt().getInstance(((uy.kohesive.injekt.api.TypeReference) (uy.kohesive.injekt.api.FullTypeReference) new uy.kohesive.injekt.api.FullTypeReference<IAppPreferences>() {
+        }).getType());
     }
 
     public JobFragment$PrefsLazy() {

@@ -817,7 +817,7 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
     public boolean confirmAbort() {
         List<Job> jobs = this.jobs;
         Intrinsics.checkExpressionValueIsNotNull(jobs, "jobs");
-        final Job job = (Job) c.a.j.g(jobs);
+        final Job job = (Job) kotlin.collections.CollectionsKt.lastOrNull(jobs);
         if (job != null) {
             PreferenceContext.instance.getPreferences();
             AlertBuilder builder = new AlertBuilder();

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shared listener that ignores every change. Its arity is 1 because it takes one argument.
  */
-final class NoOpListener extends Lambda implements Function1<Object, Unit>
+final class NoOpListener extends Lambda<Unit> implements Function1<Object, Unit>
 {
 	public static final NoOpListener INSTANCE = new NoOpListener();
 

@@ -11,7 +11,7 @@ public final class PreferencesProvider extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        return f.a.a.a_2.a().a(((f.a.a.a.h) new PreferencesTypeToken()).a());
+        return uy.kohesive.injekt.InjektKt.getInjekt().getInstance(((uy.kohesive.injekt.api.TypeReference) new PreferencesTypeToken()).getType());
     }
     public PreferencesProvider() {
         super(0);

@@ -5,7 +5,7 @@ import fennevio.apps.undelete.util.AppSettings;
 /**
  * Type token whose generic argument is AppSettings, used for the lookup in PreferencesProvider.
  */
-public final class PreferencesTypeToken extends f.a.a.a.a_2<AppSettings> {
+public final class PreferencesTypeToken extends uy.kohesive.injekt.api.FullTypeReference<AppSettings> {
     PreferencesTypeToken() {
     }
 }

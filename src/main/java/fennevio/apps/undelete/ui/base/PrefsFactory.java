@@ -8,13 +8,13 @@ import kotlin.jvm.internal.Lambda;
  * Lazy initializer for the activity's preferences. LazyKt.lazy runs it once per activity, on first
  * access.
  */
-public final class PrefsFactory extends Lambda implements Function0<IAppPreferences> {
+public final class PrefsFactory extends Lambda<IAppPreferences> implements Function0<IAppPreferences> {
     public static final PrefsFactory INSTANCE = new PrefsFactory();
 
     @Override
     public final IAppPreferences invoke() {
-        Object object = f.a.a.a_2.a().a(((f.a.a.a.h) new f.a.a.a.a_2<IAppPreferences>() {
-        }).a());
+        Object object = uy.kohesive.injekt.InjektKt.getInjekt().getInstance(((uy.kohesive.injekt.api.TypeReference) new uy.kohesive.injekt.api.FullTypeReference<IAppPreferences>() {
+        }).getType());
         return (IAppPreferences) object;
     }
 

@@ -2,10 +2,10 @@ package fennevio.apps.undelete.ui.base;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
-import c.Unit;
-import c.e.a.Function1;
-import c.e.b.Intrinsics;
-import c.e.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import fennevio.apps.undelete.config.res.Resources2;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.VolumeInfo;
@@ -30,9 +30,9 @@ public interface RestoreHost {
          * restoring or opening a chooser.
          */
         public static void chooseFolderWithPermission(final RestoreHost host, final AdsConsentActivity activity, final FileObject fileObject, final VolumeInfo volumeInfo, final String defaultPath, final Function1<? super String, Unit> restore) {
-            Intrinsics.b(activity, "activity");
-            Intrinsics.b(defaultPath, "defaultPath");
-            Intrinsics.b(restore, "restore");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(defaultPath, "defaultPath");
+            Intrinsics.checkParameterIsNotNull(restore, "restore");
             // Once storage access is granted, restores straight into the saved folder if it is writable, else lets the user pick one
             final class PermissionCallback extends Lambda implements Function1 {
                 PermissionCallback() {
@@ -40,9 +40,9 @@ public interface RestoreHost {
                 }
 
                 @Override
-                public Object a(Object obj) {
+                public Object invoke(Object obj) {
                     onResult(((Boolean) obj).booleanValue());
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void onResult(boolean granted) {
@@ -59,15 +59,15 @@ public interface RestoreHost {
                         FileSystemControl accessor = fileObject.getAccessor();
                         String sortLabel = host.getPrefs2().getSortLabel();
                         if (sortLabel == null) {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                         }
                         if (accessor.canPossiblyWrite(sortLabel)) {
                             Function1 restoreCallback = restore;
                             String sortLabel2 = host.getPrefs2().getSortLabel();
                             if (sortLabel2 == null) {
-                                Intrinsics.a();
+                                Intrinsics.throwNpe();
                             }
-                            restoreCallback.a(sortLabel2);
+                            restoreCallback.invoke(sortLabel2);
                             return;
                         }
                     }
@@ -82,8 +82,8 @@ public interface RestoreHost {
          * volume becomes the proposed folder, and the choice goes to the host.
          */
         public static void requestRestore(RestoreHost host, AdsConsentActivity activity, FileObject fileObject, VolumeInfo volumeInfo, Function1<? super String, Unit> restore) {
-            Intrinsics.b(activity, "activity");
-            Intrinsics.b(restore, "restore");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(restore, "restore");
             if (fileObject == null) {
                 return;
             }

@@ -7,8 +7,8 @@ import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.SuperscriptSpan;
 import android.text.style.TextAppearanceSpan;
-import c.e.b.DefaultConstructorMarker;
-import c.e.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Spanned text made of the source text, a space and a small bold superscript count; every Spanned
@@ -47,9 +47,9 @@ public class SuperscriptCounter implements Spanned {
      * from srcString's length.
      */
     public SuperscriptCounter(Context context, CharSequence srcString, int i, SpannableStringBuilder spannableStringBuilder) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(srcString, "srcString");
-        Intrinsics.b(spannableStringBuilder, "spannable");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(srcString, "srcString");
+        Intrinsics.checkParameterIsNotNull(spannableStringBuilder, "spannable");
         this.context = context;
         this.sourceText = srcString;
         this.color = i;
@@ -123,7 +123,7 @@ public class SuperscriptCounter implements Spanned {
     @Override // java.lang.CharSequence
     public CharSequence subSequence(int startIndex, int endIndex) {
         CharSequence subSequence = this.builder.subSequence(startIndex, endIndex);
-        Intrinsics.a(subSequence, "subSequence(...)");
+        Intrinsics.checkExpressionValueIsNotNull(subSequence, "subSequence(...)");
         return subSequence;
     }
 }

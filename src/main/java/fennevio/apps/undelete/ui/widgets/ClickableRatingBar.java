@@ -5,18 +5,18 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import c.e.a.b_2;
-import c.e.b.l;
-import c.g.d_2;
-import c.s;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.Unit;
 
-import me.zhanghai.android.a.c_2;
+import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 /**
  * A rating bar that treats lifting a finger as a click and passes the click to onClick once a
  * rating is set.
  */
-public final class ClickableRatingBar extends c_2 {
+public final class ClickableRatingBar extends MaterialRatingBar {
 	public ClickableRatingBar(Context context) {
 		super(context);
 	}
@@ -30,12 +30,12 @@ public final class ClickableRatingBar extends c_2 {
 		super(context, attrs, defStyleAttr);
 	}
 
-	public final b_2<View, s> getOnClick() {
-		return (b_2<View, s>) this.onClick;
+	public final Function1<View, Unit> getOnClick() {
+		return (Function1<View, Unit>) this.onClick;
 	}
 
-	public final void setOnClick(b_2<? super View, s> onClick) {
-		l.b(onClick, "<set-?>");
+	public final void setOnClick(Function1<? super View, Unit> onClick) {
+		Intrinsics.checkParameterIsNotNull(onClick, "<set-?>");
 		this.onClick = onClick;
 	}
 
@@ -66,7 +66,7 @@ public final class ClickableRatingBar extends c_2 {
 		} else {
 			// When zero ratings are disallowed, the value is passed through d_2.a with 1 before it
 			// is stored.
-			super.setRating(d_2.a(rating, (float) 1.0F));
+			super.setRating(RangesKt.coerceAtLeast(rating, (float) 1.0F));
 		}
 	}
 
@@ -74,7 +74,7 @@ public final class ClickableRatingBar extends c_2 {
 	public float getRating() {
 		// The same d_2.a pass is applied on read, so stored and reported values agree.
 		return this.allowZeroRating ? super.getRating()
-				: d_2.a(super.getRating(), (float) 1.0F);
+				: RangesKt.coerceAtLeast(super.getRating(), (float) 1.0F);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public final class ClickableRatingBar extends c_2 {
 		// The listener runs only for a rating of at least 1. Otherwise the click is reported as
 		// unhandled.
 		if (this.getRating() >= (float) 1) {
-			this.onClick.a(this);
+			this.onClick.invoke(this);
 			return true;
 		}
 		return false;
@@ -93,6 +93,6 @@ public final class ClickableRatingBar extends c_2 {
 	 * Starts with the shared NoOpClickListener, so a bar with no listener set still has one to
 	 * call.
 	 */
-	private b_2<? super View, s> onClick = (b_2) NoOpClickListener.INSTANCE;
+	private Function1<? super View, Unit> onClick = (Function1) NoOpClickListener.INSTANCE;
 	private boolean allowZeroRating = true;
 }

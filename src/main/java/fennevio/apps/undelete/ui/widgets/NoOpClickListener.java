@@ -2,21 +2,21 @@ package fennevio.apps.undelete.ui.widgets;
 
 import android.view.View;
 
-import c.e.a.b_2;
-import c.e.b.l;
-import c.e.b.m;
-import c.s;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Default click listener for ClickableRatingBar. One stateless INSTANCE is shared by every bar.
  */
-final class NoOpClickListener extends m implements b_2 {
+final class NoOpClickListener extends Lambda implements Function1 {
     public static final NoOpClickListener INSTANCE = new NoOpClickListener();
 
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         onClick((View) o);
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     NoOpClickListener() {
@@ -24,6 +24,6 @@ final class NoOpClickListener extends m implements b_2 {
     }
 
     public final void onClick(View it) {
-        l.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
     }
 }

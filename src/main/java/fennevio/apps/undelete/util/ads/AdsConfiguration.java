@@ -1,9 +1,9 @@
 package fennevio.apps.undelete.util.ads;
 
-import c.a.j;
-import c.e.a.a_2;
-import c.e.b.i;
-import c.e.b.l;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public final class AdsConfiguration
 
 	private final int wallErrorTimeout;
 
-	private final a_2< Boolean > enabled;
+	private final Function0< Boolean > enabled;
 
 	/**
 	 * Each reference argument is passed to l.b under its own name before any field is assigned.
@@ -59,19 +59,19 @@ public final class AdsConfiguration
 		final int exitDelay,
 		final int bannerErrorTimeout,
 		final int wallErrorTimeout,
-		final a_2< Boolean > enabled )
+		final Function0< Boolean > enabled )
 	{
 		super ();
 
-		l.b ( bundle, "bundle" );
-		l.b ( banner, "banner" );
-		l.b ( overlay, "overlay" );
-		l.b ( wall, "wall" );
-		l.b ( natives, "natives" );
-		l.b ( exit, "exit" );
-		l.b ( rewards, "rewards" );
-		l.b ( widget, "widget" );
-		l.b ( enabled, "enabled" );
+		Intrinsics.checkParameterIsNotNull ( bundle, "bundle" );
+		Intrinsics.checkParameterIsNotNull ( banner, "banner" );
+		Intrinsics.checkParameterIsNotNull ( overlay, "overlay" );
+		Intrinsics.checkParameterIsNotNull ( wall, "wall" );
+		Intrinsics.checkParameterIsNotNull ( natives, "natives" );
+		Intrinsics.checkParameterIsNotNull ( exit, "exit" );
+		Intrinsics.checkParameterIsNotNull ( rewards, "rewards" );
+		Intrinsics.checkParameterIsNotNull ( widget, "widget" );
+		Intrinsics.checkParameterIsNotNull ( enabled, "enabled" );
 
 		this.bundle = bundle;
 		this.banner = banner;
@@ -104,14 +104,14 @@ public final class AdsConfiguration
 		final int exitDelay,
 		final int bannerErrorTimeout,
 		final int wallErrorTimeout,
-		final a_2< Boolean > enabled,
+		final Function0< Boolean > enabled,
 		final int mask,
-		final i defaultConstructorMarker )
+		final DefaultConstructorMarker defaultConstructorMarker )
 	{
 		// For example, a mask of 256 | 512 = 768 gives wallInterval 60 and wallDelay 20, and the
 		// other arguments pass through. enabled has no bit, so it always comes from the argument.
 		// The marker argument is never read.
-		this ( ( mask & 1 ) != 0 ? j.a() : bundle, ( mask & 2 ) != 0 ? j.a() : banner, ( mask & 4 ) != 0 ? j.a() : overlay, ( mask & 8 ) != 0 ? j.a() : wall, ( mask & 16 ) != 0 ? j.a() : natives, ( mask & 32 ) != 0 ? j.a() : exit, ( mask & 64 ) != 0 ? j.a() : rewards, ( mask & 128 ) != 0 ? j.a() : widget, ( mask & 256 ) != 0 ? 60 : wallInterval, ( mask & 512 ) != 0 ? 20 : wallDelay, ( mask & 1024 ) != 0 ? 60 : exitDelay, ( mask & 2048 ) != 0 ? 40 : bannerErrorTimeout, ( mask & 4096 ) != 0 ? 40 : wallErrorTimeout, enabled );
+		this ( ( mask & 1 ) != 0 ? CollectionsKt.emptyList() : bundle, ( mask & 2 ) != 0 ? CollectionsKt.emptyList() : banner, ( mask & 4 ) != 0 ? CollectionsKt.emptyList() : overlay, ( mask & 8 ) != 0 ? CollectionsKt.emptyList() : wall, ( mask & 16 ) != 0 ? CollectionsKt.emptyList() : natives, ( mask & 32 ) != 0 ? CollectionsKt.emptyList() : exit, ( mask & 64 ) != 0 ? CollectionsKt.emptyList() : rewards, ( mask & 128 ) != 0 ? CollectionsKt.emptyList() : widget, ( mask & 256 ) != 0 ? 60 : wallInterval, ( mask & 512 ) != 0 ? 20 : wallDelay, ( mask & 1024 ) != 0 ? 60 : exitDelay, ( mask & 2048 ) != 0 ? 40 : bannerErrorTimeout, ( mask & 4096 ) != 0 ? 40 : wallErrorTimeout, enabled );
 	}
 
 	public final List< String > getBanner()
@@ -149,7 +149,7 @@ public final class AdsConfiguration
 		return this.wallErrorTimeout;
 	}
 
-	public final a_2< Boolean > getEnabled()
+	public final Function0< Boolean > getEnabled()
 	{
 		return this.enabled;
 	}
@@ -166,7 +166,7 @@ public final class AdsConfiguration
 			if ( other instanceof AdsConfiguration )
 			{
 				AdsConfiguration that = (AdsConfiguration) other;
-				if ( l.a ( this.bundle, that.bundle ) && l.a ( this.banner, that.banner ) && l.a ( this.overlay, that.overlay ) && l.a ( this.wall, that.wall ) && l.a ( this.natives, that.natives ) && l.a ( this.exit, that.exit ) && l.a ( this.rewards, that.rewards ) && l.a ( this.widget, that.widget ) && ( this.wallInterval == that.wallInterval ) && ( this.wallDelay == that.wallDelay ) && ( this.exitDelay == that.exitDelay ) && ( this.bannerErrorTimeout == that.bannerErrorTimeout ) && ( this.wallErrorTimeout == that.wallErrorTimeout ) && l.a ( this.enabled, that.enabled ) )
+				if ( Intrinsics.areEqual ( this.bundle, that.bundle ) && Intrinsics.areEqual ( this.banner, that.banner ) && Intrinsics.areEqual ( this.overlay, that.overlay ) && Intrinsics.areEqual ( this.wall, that.wall ) && Intrinsics.areEqual ( this.natives, that.natives ) && Intrinsics.areEqual ( this.exit, that.exit ) && Intrinsics.areEqual ( this.rewards, that.rewards ) && Intrinsics.areEqual ( this.widget, that.widget ) && ( this.wallInterval == that.wallInterval ) && ( this.wallDelay == that.wallDelay ) && ( this.exitDelay == that.exitDelay ) && ( this.bannerErrorTimeout == that.bannerErrorTimeout ) && ( this.wallErrorTimeout == that.wallErrorTimeout ) && Intrinsics.areEqual ( this.enabled, that.enabled ) )
 				{
 					return true;
 				}
@@ -205,7 +205,7 @@ public final class AdsConfiguration
 		// The five ints are folded in order: wallInterval, wallDelay, exitDelay,
 		// bannerErrorTimeout, wallErrorTimeout.
 		result = ( ( ( ( ( ( result + ( list != null ? list.hashCode() : 0 ) ) * 31 + this.wallInterval ) * 31 + this.wallDelay ) * 31 + this.exitDelay ) * 31 + this.bannerErrorTimeout ) * 31 + this.wallErrorTimeout ) * 31;
-		a_2 enabledFunction = this.enabled;
+		Function0 enabledFunction = this.enabled;
 		return result + ( enabledFunction != null ? enabledFunction.hashCode() : 0 );
 	}
 

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 
-import c.a.j;
-import c.a.z;
-import c.e.b.i;
-import c.e.b.l;
-import c.s;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import fennevio.apps.undelete.util.ads.provider.AdProvider2;
 
@@ -24,7 +24,7 @@ public final class AdsManager
 {
 	public static final Companion Companion = new Companion ( null );
 
-	private static final org.b.b_2 LOG = org.b.c_2.a ( AdsManager.class );
+	private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger ( AdsManager.class );
 
 	private final Context context;
 
@@ -65,15 +65,15 @@ public final class AdsManager
 	{
 		super ();
 
-		l.b ( context, "context" );
-		l.b ( adsConfigProvider, "adsConfigProvider" );
-		l.b ( providersList, "providersList" );
+		Intrinsics.checkParameterIsNotNull ( context, "context" );
+		Intrinsics.checkParameterIsNotNull ( adsConfigProvider, "adsConfigProvider" );
+		Intrinsics.checkParameterIsNotNull ( providersList, "providersList" );
 
 		this.context = context;
 		this.configProvider = adsConfigProvider;
 
 		// Providers keyed by their id, in list order.
-		Map map = (Map) ( new LinkedHashMap ( c.g.d_2.c ( z.a ( j.a ( (Iterable) providersList, 10 ) ), 16 ) ) );
+		Map map = (Map) ( new LinkedHashMap ( kotlin.ranges.RangesKt.coerceAtLeast ( MapsKt.mapCapacity ( CollectionsKt.collectionSizeOrDefault ( (Iterable) providersList, 10 ) ), 16 ) ) );
 		// If two providers share an id, the later one replaces the earlier one's entry but keeps
 		// the first one's position.
 		Iterator iterator = ( (Iterable) providersList ).iterator();
@@ -97,15 +97,15 @@ public final class AdsManager
 			this.initTime = SystemClock.elapsedRealtime();
 		}
 
-		this.forEachProvider ( (Iterable) this.providers.values(), (c.e.a.b_2) (new c.e.a.b_2() {
-			public Object a(Object argument) {
+		this.forEachProvider ( (Iterable) this.providers.values(), (kotlin.jvm.functions.Function1) (new kotlin.jvm.functions.Function1() {
+			public Object invoke(Object argument) {
 				this.a((AdProvider2) argument);
-				return s.a;
+				return Unit.INSTANCE;
 			}
 
 			public final void a(AdProvider2 provider) {
-				l.b(provider, "provider");
-				AdsManager.LOG.b("initApplication() provider: " + provider.getProviderId());
+				Intrinsics.checkParameterIsNotNull(provider, "provider");
+				AdsManager.LOG.debug("initApplication() provider: " + provider.getProviderId());
 				provider.onContextReady(AdsManager.this.context);
 			}
 		}));
@@ -113,18 +113,18 @@ public final class AdsManager
 
 	public final void initMainActivity ( final Activity activity )
 	{
-		l.b ( activity, "activity" );
-		this.forEachProvider ( (Iterable) this.providers.values(), (c.e.a.b_2) ( new c.e.a.b_2 () {
-			public Object a ( final Object argument )
+		Intrinsics.checkParameterIsNotNull ( activity, "activity" );
+		this.forEachProvider ( (Iterable) this.providers.values(), (kotlin.jvm.functions.Function1) ( new kotlin.jvm.functions.Function1 () {
+			public Object invoke ( final Object argument )
 			{
 				this.a ( (AdProvider2) argument );
-				return s.a;
+				return Unit.INSTANCE;
 			}
 
 			public final void a ( final AdProvider2 provider )
 			{
-				l.b ( provider, "provider" );
-				AdsManager.LOG.b ( "initMainActivity() provider: " + provider.getProviderId() );
+				Intrinsics.checkParameterIsNotNull ( provider, "provider" );
+				AdsManager.LOG.debug ( "initMainActivity() provider: " + provider.getProviderId() );
 				provider.initialize ( activity );
 			}
 		} ) );
@@ -136,19 +136,19 @@ public final class AdsManager
 	 */
 	public final AdsPresenterManager createSession ( final Activity activity )
 	{
-		l.b ( activity, "activity" );
+		Intrinsics.checkParameterIsNotNull ( activity, "activity" );
 
 		LinkedHashMap map = new LinkedHashMap();
-		this.forEachProvider ( (Iterable) this.providers.values(), (c.e.a.b_2) ( new c.e.a.b_2 () {
-			public Object a ( final Object argument )
+		this.forEachProvider ( (Iterable) this.providers.values(), (kotlin.jvm.functions.Function1) ( new kotlin.jvm.functions.Function1 () {
+			public Object invoke ( final Object argument )
 			{
 				this.a ( (AdProvider2) argument );
-				return s.a;
+				return Unit.INSTANCE;
 			}
 
 			public final void a ( final AdProvider2 it )
 			{
-				l.b ( it, "it" );
+				Intrinsics.checkParameterIsNotNull ( it, "it" );
 				map.put ( it.getProviderId(), it.createController ( activity ) );
 			}
 		} ) );
@@ -159,36 +159,36 @@ public final class AdsManager
 	// Runs the action for each provider; a failing provider is logged and skipped.
 	private final void forEachProvider (
 		final Iterable< ? extends AdProvider2 > items,
-		final c.e.a.b_2< ? super AdProvider2, s > action )
+		final kotlin.jvm.functions.Function1< ? super AdProvider2, Unit > action )
 	{
 		// Catching Throwable, Errors included, lets one provider fail without stopping the rest.
 		for ( final AdProvider2 element : items )
 		{
 			try
 			{
-				action.a ( element );
+				action.invoke ( element );
 			}
 			catch ( final Throwable e )
 			{
-				LOG.b ( "call of provider failed.", e );
+				LOG.error ( "call of provider failed.", e );
 			}
 		}
 	}
 
 	public final void setUserPersonalizedConsent ( final Activity context, final boolean val )
 	{
-		l.b ( context, "context" );
-		this.forEachProvider ( (Iterable) this.providers.values(), (c.e.a.b_2) ( new c.e.a.b_2 () {
-			public Object a ( final Object argument )
+		Intrinsics.checkParameterIsNotNull ( context, "context" );
+		this.forEachProvider ( (Iterable) this.providers.values(), (kotlin.jvm.functions.Function1) ( new kotlin.jvm.functions.Function1 () {
+			public Object invoke ( final Object argument )
 			{
 				this.a ( (AdProvider2) argument );
-				return s.a;
+				return Unit.INSTANCE;
 			}
 
 			public final void a ( final AdProvider2 provider )
 			{
-				l.b ( provider, "provider" );
-				AdsManager.LOG.a ( "setUserPersonalizedConsent() provider: {}, val: {}", provider.getProviderId(), val );
+				Intrinsics.checkParameterIsNotNull ( provider, "provider" );
+				AdsManager.LOG.debug ( "setUserPersonalizedConsent() provider: {}, val: {}", provider.getProviderId(), val );
 				provider.onConsentUpdated ( context, val );
 			}
 		} ) );
@@ -200,7 +200,7 @@ public final class AdsManager
 		{
 		}
 
-		public Companion ( final i marker )
+		public Companion ( final DefaultConstructorMarker marker )
 		{
 			this ();
 		}

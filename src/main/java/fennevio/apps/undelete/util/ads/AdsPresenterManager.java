@@ -97,8 +97,8 @@ public final class AdsPresenterManager {
                             adController.init(activity);
                         }
                     }
-                }).b(Schedulers.b()).a(Schedulers.computation());
-        b.b.h.c_2.a(completable, (Function1)IgnoreErrorAction.INSTANCE, (Function0)NoOpAction.INSTANCE);
+                }).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation());
+        io.reactivex.rxkotlin.SubscribersKt.subscribeBy(completable, (Function1)IgnoreErrorAction.INSTANCE, (Function0)NoOpAction.INSTANCE);
     }
     
     /**
@@ -141,7 +141,7 @@ public final class AdsPresenterManager {
             }
         }
         List presenters = (List)destination;
-        log.a("getSuitablePresenters(): found " + presenters.size() + " presenters: " + presenters);
+        log.trace("getSuitablePresenters(): found " + presenters.size() + " presenters: " + presenters);
         return presenters;
     }
 
@@ -152,7 +152,7 @@ public final class AdsPresenterManager {
     public final <E> Maybe<AdController.AdState> fetchAds(final Activity activity, LifecycleProvider<E> lifecycle, E event) {
         Maybe maybe = adsConfigProvider.getAds()
                 .filter((Predicate)AdsReadyPredicate.INSTANCE)
-                .a((Function)new Function<AdsConfiguration, Maybe>() {
+                .flatMap((Function)new Function<AdsConfiguration, Maybe>() {
                     @Override
                     public final Maybe apply(AdsConfiguration adsConfiguration) {
                         List suitablePresenters = getSuitablePresenters(adsConfiguration.getFetchProviders());
@@ -191,12 +191,12 @@ public final class AdsPresenterManager {
                         }
                         return single;
                     }
-                }).b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread());
+                }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
 
         // The lifecycle binding is applied only when both lifecycle and event are given. Otherwise
         // the result is not tied to any lifecycle.
         if (lifecycle != null && event != null) {
-            maybe = com.trello.rxlifecycle2.c.a_2.a(maybe, lifecycle, event);
+            maybe = com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindUntilEvent(maybe, lifecycle, event);
         }
 
         return maybe;
@@ -209,7 +209,7 @@ public final class AdsPresenterManager {
     public final <E> void showInterstitial(final Activity activity, LifecycleProvider<E> lifecycle, E event) {
         Completable completable = adsConfigProvider.getAds()
             .filter((Predicate)InterstitialReadyPredicate.INSTANCE)
-            .b((Function)new Function<AdsConfiguration, CompletableSource>() {
+            .flatMapCompletable((Function)new Function<AdsConfiguration, CompletableSource>() {
                 @Override
                 public final CompletableSource apply(AdsConfiguration adsConfiguration) {
                     List presenters2 = getSuitablePresenters(adsConfiguration.getInterstitialProviders());
@@ -238,7 +238,7 @@ public final class AdsPresenterManager {
                             AdController presenter = (AdController)item;
                             // Each presenter's Completable gets its own handlers, so the logs name
                             // the provider that failed or completed.
-                            Completable completable1 = presenter.showInterstitial(activity).a(c.g.d_2.a(adsConfiguration.getInterstitialTimeout(), 5L), TimeUnit.SECONDS).a((Consumer)new InterstitialErrorHandler(presenter)).a((Action)new InterstitialCompleteHandler(presenter)).b(AndroidSchedulers.mainThread()).a(Schedulers.computation());
+                            Completable completable1 = presenter.showInterstitial(activity).timeout(kotlin.ranges.RangesKt.coerceAtLeast(adsConfiguration.getInterstitialTimeout(), 5L), TimeUnit.SECONDS).doOnError((Consumer)new InterstitialErrorHandler(presenter)).doOnComplete((Action)new InterstitialCompleteHandler(presenter)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation());
                             destination.add(completable1);
                         }
 
@@ -257,10 +257,10 @@ public final class AdsPresenterManager {
                     }
                     return completable;
                 }
-            }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         if (lifecycle != null && event != null) {
-            completable = com.trello.rxlifecycle2.c.a_2.a(completable, lifecycle, event);
+            completable = com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindUntilEvent(completable, lifecycle, event);
         }
 
         final class InterstitialShownAction extends Lambda implements Function0 {
@@ -273,14 +273,14 @@ public final class AdsPresenterManager {
                 return Unit.INSTANCE;
             }
             public final void run() {
-                AdsPresenterManager.log.b("showInterstitial(): Complete");
+                AdsPresenterManager.log.debug("showInterstitial(): Complete");
                 // Only this callback updates the last interstitial time, which the interval check
                 // of the next call measures from.
                 AdsPresenterManager.this.adsManager.setLastInterstitialTime(SystemClock.elapsedRealtime());
             }
         }
         Function0 onComplete = (Function0) (new InterstitialShownAction());
-        b.b.h.c_2.a(completable, (Function1)InterstitialErrorLogAction.INSTANCE, onComplete);
+        io.reactivex.rxkotlin.SubscribersKt.subscribeBy(completable, (Function1)InterstitialErrorLogAction.INSTANCE, onComplete);
     }
 
     public final void clearBanner(Activity activity, ViewGroup parentView) {
@@ -296,7 +296,7 @@ public final class AdsPresenterManager {
     public final <E> void showBanner(final Activity activity, final ViewGroup parentViewGroup, LifecycleProvider<E> lifecycle, E event) {
         Completable completable = adsConfigProvider.getAds()
             .filter((Predicate)BannerReadyPredicate.INSTANCE)
-            .b((Function)new Function<AdsConfiguration, CompletableSource>() {
+            .flatMapCompletable((Function)new Function<AdsConfiguration, CompletableSource>() {
                 @Override
                 public final CompletableSource apply(AdsConfiguration adsConfiguration) {
                     List presenters2 = getSuitablePresenters(adsConfiguration.getBannerProviders());
@@ -305,14 +305,14 @@ public final class AdsPresenterManager {
                     // With an empty provider list there is nothing to fall back through, so no
                     // presenter is involved.
                     if (presenters2.isEmpty()) {
-                        completable = Completable.a();
+                        completable = Completable.complete();
                     } else {
                         Iterable iterable = (Iterable)presenters2;
 
                         Collection destination = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10)));
                         for (final Object item : iterable) {
                             AdController presenter = (AdController)item;
-                            Completable completable1 = presenter.showBanner(activity, parentViewGroup).a(c.g.d_2.a(adsConfiguration.getBannerTimeout(), 5L), TimeUnit.SECONDS).a((Consumer)new BannerErrorHandler(presenter)).a((Action)new BannerCompleteHandler(presenter)).b(AndroidSchedulers.mainThread()).a(Schedulers.computation());
+                            Completable completable1 = presenter.showBanner(activity, parentViewGroup).timeout(kotlin.ranges.RangesKt.coerceAtLeast(adsConfiguration.getBannerTimeout(), 5L), TimeUnit.SECONDS).doOnError((Consumer)new BannerErrorHandler(presenter)).doOnComplete((Action)new BannerCompleteHandler(presenter)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation());
                             destination.add(completable1);
                         }
 
@@ -332,14 +332,14 @@ public final class AdsPresenterManager {
 
                     return completable;
                 }
-            }).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         if (lifecycle != null && event != null) {
-            completable = com.trello.rxlifecycle2.c.a_2.a(completable, lifecycle, event);
+            completable = com.trello.rxlifecycle2.kotlin.RxlifecycleKt.bindUntilEvent(completable, lifecycle, event);
         }
 
         Function0 onComplete = (Function0)(BannerCompleteLogAction.INSTANCE);
-        b.b.h.c_2.a(completable, (Function1<? super Throwable, Unit>) (new BannerErrorClearer(parentViewGroup)), onComplete);
+        io.reactivex.rxkotlin.SubscribersKt.subscribeBy(completable, (Function1<? super Throwable, Unit>) (new BannerErrorClearer(parentViewGroup)), onComplete);
     }
 
     public final void showBanner(final Activity activity, ViewGroup parentView) {
@@ -371,7 +371,7 @@ public final class AdsPresenterManager {
             try {
                 function.invoke(next);
             } catch (Throwable e) {
-                log.b("call of presenter failed.", e);
+                log.error("call of presenter failed.", e);
             }
         }
     }

@@ -11,7 +11,7 @@ final class BannerCompleteHandler implements Action {
     final AdController presenter;
     @Override
     public final void run()  {
-        AdsPresenterManager.getLog().c("showBanner(): complete, presenter: " + presenter.getProvider().getName());
+        AdsPresenterManager.getLog().info("showBanner(): complete, presenter: " + presenter.getProvider().getName());
     }
     BannerCompleteHandler(AdController adController) {
         this.presenter = adController;

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 final class BannerCompleteLogAction extends Lambda implements Function0 {
     public static final BannerCompleteLogAction INSTANCE = new BannerCompleteLogAction();
     public final void run() {
-        AdsPresenterManager.getLog().b("showBanner(): Complete");
+        AdsPresenterManager.getLog().debug("showBanner(): Complete");
     }
     @Override
     public Object invoke() {

@@ -18,7 +18,7 @@ final class BannerErrorClearer extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
     public final void invoke(Throwable it) {
-        AdsPresenterManager.getLog().a("showBanner(): Error", it);
+        AdsPresenterManager.getLog().warn("showBanner(): Error", it);
         this.parentView.removeAllViews();
     }
     BannerErrorClearer(ViewGroup parentViewGroup) {

@@ -12,7 +12,7 @@ final class BannerErrorHandler<T> implements Consumer<Throwable> {
     final AdController presenter;
     @Override
     public final void accept(Throwable error) {
-        AdsPresenterManager.getLog().a("showBanner(): error, presenter: " + presenter.getProvider().getName(), error);
+        AdsPresenterManager.getLog().warn("showBanner(): error, presenter: " + presenter.getProvider().getName(), error);
     }
     BannerErrorHandler(AdController adController) {
         this.presenter = adController;

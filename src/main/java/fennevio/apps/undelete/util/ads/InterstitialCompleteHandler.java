@@ -12,7 +12,7 @@ final class InterstitialCompleteHandler implements Action {
     final AdController presenter;
     @Override
     public final void run() {
-        AdsPresenterManager.getLog().c("showInterstitial(): complete, presenter: " + presenter.getProvider().getName());
+        AdsPresenterManager.getLog().info("showInterstitial(): complete, presenter: " + presenter.getProvider().getName());
     }
     InterstitialCompleteHandler(AdController adController) {
         this.presenter = adController;

@@ -12,7 +12,7 @@ final class InterstitialErrorHandler<T> implements Consumer<Throwable> {
     final AdController presenter;
     @Override
     public final void accept(Throwable error) {
-        AdsPresenterManager.getLog().a("showInterstitial(): presenter: " + presenter.getProvider().getName(), error);
+        AdsPresenterManager.getLog().warn("showInterstitial(): presenter: " + presenter.getProvider().getName(), error);
     }
     InterstitialErrorHandler(AdController adController) {
         this.presenter = adController;

@@ -16,7 +16,7 @@ final class InterstitialErrorLogAction extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
     public final void invoke(Throwable it) {
-        AdsPresenterManager.getLog().a("showInterstitial(): Error", it);
+        AdsPresenterManager.getLog().warn("showInterstitial(): Error", it);
     }
     InterstitialErrorLogAction() {
         super(1);

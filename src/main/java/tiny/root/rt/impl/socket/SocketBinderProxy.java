@@ -5,15 +5,15 @@ import android.net.LocalSocketAddress;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import c.Lazy;
-import c.LazyKt;
-import c.e.a.Function0;
-import c.e.b.DefaultConstructorMarker;
-import c.e.b.Intrinsics;
-import c.e.b.Lambda;
-import c.e.b.PropertyReference1Impl;
-import c.e.b.Reflection;
-import c.h.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import tiny.root.runtime.RtBinder;
 import tiny.root.runtime.StubBinder;
@@ -36,7 +36,7 @@ public final class SocketBinderProxy extends StubBinder.ProxyBinder {
     public SocketBinderProxy(LocalSocketAddress address) {
         super();
 
-        Intrinsics.b(address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
 
         this.address = address;
         final class SocketInitializer extends Lambda implements Function0 {
@@ -45,7 +45,7 @@ public final class SocketBinderProxy extends StubBinder.ProxyBinder {
             }
 
             @Override
-            public Object f_() {
+            public Object invoke() {
                 return createSocket();
             }
 
@@ -59,7 +59,7 @@ public final class SocketBinderProxy extends StubBinder.ProxyBinder {
                 }
             }
         }
-        this.socketLazy = LazyKt.a((Function0) new SocketInitializer());
+        this.socketLazy = LazyKt.lazy((Function0) new SocketInitializer());
     }
 
     private final synchronized SocketBinderProxy.SocketHolder acquireHolder() {
@@ -71,7 +71,7 @@ public final class SocketBinderProxy extends StubBinder.ProxyBinder {
         }
 
         activeHolders.push(holder);
-        Intrinsics.a(holder, "holder");
+        Intrinsics.checkExpressionValueIsNotNull(holder, "holder");
         return holder;
     }
 
@@ -83,7 +83,7 @@ public final class SocketBinderProxy extends StubBinder.ProxyBinder {
     @Override
     public boolean transact(int code, Parcel data, Parcel reply, int flags) {
         try {
-            Intrinsics.b(data, "data");
+            Intrinsics.checkParameterIsNotNull(data, "data");
             SocketBinderProxy.SocketHolder holder = acquireHolder();
             if (!getSocket().isConnected()) {
                 throw new RemoteException("Binder closed!");
@@ -142,7 +142,7 @@ public final class SocketBinderProxy extends StubBinder.ProxyBinder {
     private LocalSocket getSocket() {
         Lazy lazy = this.socketLazy;
         KProperty kProperty = delegates[0];
-        return (LocalSocket) lazy.a();
+        return (LocalSocket) lazy.getValue();
     }
 
     // rethrows checked exceptions without declaring them
@@ -151,7 +151,7 @@ public final class SocketBinderProxy extends StubBinder.ProxyBinder {
         throw (T) thrown;
     }
 
-    static final KProperty[] delegates = new KProperty[]{(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(SocketBinderProxy.class), "socket", "getSocket()Landroid/net/LocalSocket;"))};
+    static final KProperty[] delegates = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SocketBinderProxy.class), "socket", "getSocket()Landroid/net/LocalSocket;"))};
 
     public static final class SocketBinderProxyCompanion {
 
@@ -168,23 +168,23 @@ public final class SocketBinderProxy extends StubBinder.ProxyBinder {
         public final LocalSocket getSocket() {
             Lazy lazy = this.socketLazy;
             KProperty kProperty = SocketHolder.delegates[0];
-            return (LocalSocket) lazy.a();
+            return (LocalSocket) lazy.getValue();
         }
 
         public final ParcelInputStream getInput() {
             Lazy lazy = this.inputLazy;
             KProperty kProperty = SocketHolder.delegates[1];
-            return (ParcelInputStream) lazy.a();
+            return (ParcelInputStream) lazy.getValue();
         }
 
         public final ParcelOutputStream getOutput() {
             Lazy lazy = this.outputLazy;
             KProperty kProperty = SocketHolder.delegates[2];
-            return (ParcelOutputStream) lazy.a();
+            return (ParcelOutputStream) lazy.getValue();
         }
 
         public SocketHolder(LocalSocketAddress address) {
-            Intrinsics.b(address, "address");
+            Intrinsics.checkParameterIsNotNull(address, "address");
 
             this.address = address;
             final class HolderSocketInitializer extends Lambda implements Function0 {
@@ -193,7 +193,7 @@ public final class SocketBinderProxy extends StubBinder.ProxyBinder {
                 }
 
                 @Override
-                public Object f_() {
+                public Object invoke() {
                     return createSocket();
                 }
 
@@ -207,49 +207,49 @@ public final class SocketBinderProxy extends StubBinder.ProxyBinder {
                     }
                 }
             }
-            socketLazy = LazyKt.a((Function0) new HolderSocketInitializer());
+            socketLazy = LazyKt.lazy((Function0) new HolderSocketInitializer());
             final class InputInitializer extends Lambda implements Function0 {
                 InputInitializer() {
                     super(0);
                 }
 
                 @Override
-                public Object f_() {
+                public Object invoke() {
                     return openInput();
                 }
 
                 public final ParcelInputStream openInput() {
                     try {
                         InputStream inputStream = SocketHolder.this.getSocket().getInputStream();
-                        Intrinsics.a(inputStream, "socket.inputStream");
+                        Intrinsics.checkExpressionValueIsNotNull(inputStream, "socket.inputStream");
                         return new ParcelInputStream(inputStream);
                     } catch (Throwable e) {
                         throw sneakyThrow(e);
                     }
                 }
             }
-            inputLazy = LazyKt.a((Function0) new InputInitializer());
+            inputLazy = LazyKt.lazy((Function0) new InputInitializer());
             final class OutputInitializer extends Lambda implements Function0 {
                 OutputInitializer() {
                     super(0);
                 }
 
                 @Override
-                public Object f_() {
+                public Object invoke() {
                     return openOutput();
                 }
 
                 public final ParcelOutputStream openOutput() {
                     try {
                         OutputStream outputStream = SocketHolder.this.getSocket().getOutputStream();
-                        Intrinsics.a(outputStream, "socket.outputStream");
+                        Intrinsics.checkExpressionValueIsNotNull(outputStream, "socket.outputStream");
                         return new ParcelOutputStream(outputStream);
                     } catch (Throwable e) {
                         throw sneakyThrow(e);
                     }
                 }
             }
-            outputLazy = LazyKt.a((Function0) new OutputInitializer());
+            outputLazy = LazyKt.lazy((Function0) new OutputInitializer());
         }
 
         public final LocalSocketAddress getAddress() {
@@ -261,7 +261,7 @@ public final class SocketBinderProxy extends StubBinder.ProxyBinder {
         private final Lazy inputLazy;
         private final Lazy outputLazy;
 
-        static final KProperty[] delegates = new KProperty[]{(KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(SocketHolder.class), "socket", "getSocket()Landroid/net/LocalSocket;")), (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(SocketHolder.class), "input", "getInput()Ltiny/root/rt/utils/ParcelInputStream;")), (KProperty) Reflection.a(new PropertyReference1Impl(Reflection.a(SocketHolder.class), "output", "getOutput()Ltiny/root/rt/utils/ParcelOutputStream;"))};
+        static final KProperty[] delegates = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SocketHolder.class), "socket", "getSocket()Landroid/net/LocalSocket;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SocketHolder.class), "input", "getInput()Ltiny/root/rt/utils/ParcelInputStream;")), (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SocketHolder.class), "output", "getOutput()Ltiny/root/rt/utils/ParcelOutputStream;"))};
     }
 
 }

@@ -5,8 +5,8 @@ import android.net.LocalSocket;
 import android.os.Parcel;
 import android.util.Log;
 
-import c.e.b.DefaultConstructorMarker;
-import c.e.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import tiny.root.runtime.RtBinder;
 import tiny.root.rt.parcelstream.ParcelInputStream;
@@ -52,10 +52,10 @@ public final class SocketBinderServer {
         try {
             try {
                 InputStream inputStream = connection.getInputStream();
-                Intrinsics.a(inputStream, "connection.inputStream");
+                Intrinsics.checkExpressionValueIsNotNull(inputStream, "connection.inputStream");
                 ParcelInputStream input = new ParcelInputStream(inputStream);
                 OutputStream outputStream = connection.getOutputStream();
-                Intrinsics.a(outputStream, "connection.outputStream");
+                Intrinsics.checkExpressionValueIsNotNull(outputStream, "connection.outputStream");
                 ParcelOutputStream output = new ParcelOutputStream(outputStream);
 
                 while (true) {
@@ -64,7 +64,7 @@ public final class SocketBinderServer {
 
                     try {
                         int code = input.readInt();
-                        Intrinsics.a(data, "data");
+                        Intrinsics.checkExpressionValueIsNotNull(data, "data");
                         input.readParcel(data);
                         int flags = input.readInt();
 
@@ -79,7 +79,7 @@ public final class SocketBinderServer {
 
                         boolean oneWay = (flags & RtBinder.CONSTANTS.FLAG_NO_REPLY) != 0;
                         if (!oneWay) {
-                            Intrinsics.a(reply, "reply");
+                            Intrinsics.checkExpressionValueIsNotNull(reply, "reply");
                             output.writeParcel(reply);
                         }
                     } finally {
@@ -109,8 +109,8 @@ public final class SocketBinderServer {
 
     public SocketBinderServer(String name, RtBinder binder) {
         try {
-            Intrinsics.b(name, "name");
-            Intrinsics.b(binder, "binder");
+            Intrinsics.checkParameterIsNotNull(name, "name");
+            Intrinsics.checkParameterIsNotNull(binder, "binder");
 
             this.name = name;
             this.binder = binder;

@@ -3,8 +3,8 @@ package tiny.root.rt.impl.socket;
 import android.net.LocalSocketAddress;
 import android.os.Process;
 
-import c.a.CollectionsKt;
-import c.e.b.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.AbstractMap;
 import java.util.List;
@@ -24,8 +24,8 @@ public final class SocketServiceManager extends ServiceManager {
 
     @Override
     public void register(String name, RtBinder service) {
-        Intrinsics.b(name, "name");
-        Intrinsics.b(service, "service");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(service, "service");
 
         this.contains(name);
         SocketBinderServer server = new SocketBinderServer(name, service);
@@ -35,7 +35,7 @@ public final class SocketServiceManager extends ServiceManager {
 
     @Override
     public String describe(RtBinder binder) {
-        Intrinsics.b(binder, "binder");
+        Intrinsics.checkParameterIsNotNull(binder, "binder");
 
         int pid = Process.myPid();
         UUID id = UUID.randomUUID();
@@ -50,7 +50,7 @@ public final class SocketServiceManager extends ServiceManager {
 
     @Override
     public void unregister(RtBinder binder) {
-        Intrinsics.b(binder, "binder");
+        Intrinsics.checkParameterIsNotNull(binder, "binder");
         SocketBinderServer s = binderServices.remove(binder);
         if (s != null) {
             s.stop();
@@ -59,7 +59,7 @@ public final class SocketServiceManager extends ServiceManager {
 
     @Override
     public RtBinder lookup(String name) {
-        Intrinsics.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
 
         return (RtBinder) (new SocketBinderProxy(new LocalSocketAddress(name)));
     }
@@ -67,13 +67,13 @@ public final class SocketServiceManager extends ServiceManager {
     @Override
     public List<String> getServiceNames() {
         ConcurrentHashMap.KeySetView keys = (ConcurrentHashMap.KeySetView) ((AbstractMap) services).keySet();
-        Intrinsics.a(keys, "services.keys");
-        return CollectionsKt.e((Iterable) keys);
+        Intrinsics.checkExpressionValueIsNotNull(keys, "services.keys");
+        return CollectionsKt.toList((Iterable) keys);
     }
 
     @Override
     public boolean contains(String name) {
-        Intrinsics.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
 
         boolean contains = false;
         SocketBinderServer server = services.remove(name);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.c.a.a_2;
-import com.c.c.c.b_2;
-import com.c.c.c.g;
-import com.c.c.d_2;
+import com.drew.imaging.ImageMetadataReader;
+import com.drew.metadata.exif.ExifIFD0Directory;
+import com.drew.metadata.exif.ExifSubIFDDirectory;
+import com.drew.metadata.Metadata;
 
 import fennevio.apps.undelete.res.R;
 import fennevio.apps.undelete.storage.FileObject;
@@ -122,19 +122,19 @@ public abstract class ImageAnalyzer extends LoopAwareAnalyzer {
      */
     public void readExifMetadata(final FileObject fileobj, final InputStream is) {
         try {
-            final d_2 meta = a_2.a(is);
-            g dir = null;
-            b_2 dir2 = null;
+            final Metadata meta = ImageMetadataReader.readMetadata(is);
+            ExifSubIFDDirectory dir = null;
+            ExifIFD0Directory dir2 = null;
             if (null == meta) return;
 
             try {
-                dir = meta.b(g.class);
+                dir = meta.getFirstDirectoryOfType(ExifSubIFDDirectory.class);
             } catch (Exception e) {
                 // directory not available
             }
             if (null != dir)
                 try {
-                    Date dt = dir.j(36867); // DateTimeOriginal
+                    Date dt = dir.getDate(36867); // DateTimeOriginal
                     if (dt != null) {
                         fileobj.setName(DateFormat.getDateInstance().format(dt));
                         fileobj.setRestoreTime(dt.getTime());
@@ -147,10 +147,10 @@ public abstract class ImageAnalyzer extends LoopAwareAnalyzer {
                 }
 
             try {
-                dir2 = meta.b(b_2.class);
+                dir2 = meta.getFirstDirectoryOfType(ExifIFD0Directory.class);
                 if (dir2 != null) {
                     try {
-                        Date dt = dir2.j(306); // DateTime
+                        Date dt = dir2.getDate(306); // DateTime
                         if (dt != null) {
                             fileobj.setName(DateFormat.getDateInstance().format(dt));
                             fileobj.setRestoreTime(dt.getTime());
@@ -168,17 +168,17 @@ public abstract class ImageAnalyzer extends LoopAwareAnalyzer {
             // Calls here are guarded only by the outer catch. An exception ends the method and
             // skips the dir block below.
             if (null != dir2) {
-                Date dt = dir2.j(306); // DateTime
+                Date dt = dir2.getDate(306); // DateTime
                 String smartDate = null != dt ? DateFormat.getDateInstance().format(dt) : null;
                 if (null != dt) {
                     fileobj.setName(smartDate);
                     fileobj.setRestoreTime(dt.getTime());
                 }
 
-                String model = dir2.m(272); // Model
-                String soft = dir2.m(305); // Software
-                String cright = dir2.m(33432); // Copyright
-                String artist = dir2.m(315); // Artist
+                String model = dir2.getString(272); // Model
+                String soft = dir2.getString(305); // Software
+                String cright = dir2.getString(33432); // Copyright
+                String artist = dir2.getString(315); // Artist
                 if (null != dt || TextUtils2.is(model) || TextUtils2.is(soft) || TextUtils2.is(cright) || TextUtils2.is(artist)) {
                     fileobj.getProperties().put(
                             FileType.MetadataTag.HAVE_EXIF,
@@ -221,7 +221,7 @@ public abstract class ImageAnalyzer extends LoopAwareAnalyzer {
             }
             // Runs last, so its date replaces any date taken from dir2.
             if (null != dir) {
-                Date dt = dir.j(36867); // DateTimeOriginal
+                Date dt = dir.getDate(36867); // DateTimeOriginal
                 String smartDate = null != dt ? DateFormat.getDateInstance().format(dt) : null;
 
                 if (null != dt) {
@@ -229,9 +229,9 @@ public abstract class ImageAnalyzer extends LoopAwareAnalyzer {
                     fileobj.setRestoreTime(dt.getTime());
                 }
 
-                String lens = dir.m(42036); // LensModel
-                String lens_model = dir.m(42036); // LensModel
-                String cam_owner = dir.m(42032); // CameraOwnerName
+                String lens = dir.getString(42036); // LensModel
+                String lens_model = dir.getString(42036); // LensModel
+                String cam_owner = dir.getString(42032); // CameraOwnerName
 
                 if (null != dt || TextUtils2.is(lens) || TextUtils2.is(lens_model) || TextUtils2.is(cam_owner)) {
                     fileobj.getProperties().put(

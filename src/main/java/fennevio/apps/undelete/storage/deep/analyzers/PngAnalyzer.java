@@ -1,7 +1,7 @@
 package fennevio.apps.undelete.storage.deep.analyzers;
 
-import a.a.a.a.n;
-import a.a.a.a.r;
+import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.PngReader;
 
 import android.content.Context;
 
@@ -64,16 +64,16 @@ public class PngAnalyzer extends ImageAnalyzer {
         final FileDataStream reader = fileobject.createReader(fileobject.getAccessor());
 
         // use scanner to verify the rest
-        final r dec = new r(reader);
-        final n info = dec.f();
+        final PngReader dec = new PngReader(reader);
+        final ImageInfo info = dec.imgInfo;
 
         // A null info or a non-positive a or b rejects the data before any size or metadata is
         // recorded.
-        if (info != null && info.a > 0 && info.b > 0) {
+        if (info != null && info.cols > 0 && info.rows > 0) {
 
-            dec.b();
-            dec.d();
-            dec.b();
+            dec.readSkippingAllRows();
+            dec.end();
+            dec.readSkippingAllRows();
 
             // Taken after the calls on dec, so the size covers whatever they have read from
             // reader.
@@ -81,15 +81,15 @@ public class PngAnalyzer extends ImageAnalyzer {
 
             fileobject.getProperties().put(FileType.MetadataTag.WIDTH,
                     R.string.meta_key_width,
-                    dec.a_5.a);
+                    dec.imgInfo.cols);
 
             fileobject.getProperties().put(FileType.MetadataTag.HEIGHT,
                     R.string.meta_key_height,
-                    dec.a_5.b);
+                    dec.imgInfo.rows);
 
             fileobject.getProperties().put(FileType.MetadataTag.DIMENSIONS,
                     R.string.meta_key_dimensions,
-                    String.format(Locale.getDefault(), "%sx%s", dec.a_5.a, dec.a_5.b));
+                    String.format(Locale.getDefault(), "%sx%s", dec.imgInfo.cols, dec.imgInfo.rows));
 
             // Rewind so metadata parsing sees the stream from its first byte. This override never
             // calls super.scanBlock, so no BitmapFactory decode happens for these types.

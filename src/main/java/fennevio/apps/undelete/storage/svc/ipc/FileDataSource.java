@@ -10,13 +10,13 @@ public final class FileDataSource
 
     public FileDataSource(File file) {
         super();
-        c.e.b.l.b(file, "file");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(file, "file");
         this.file = file;
     }
 
     @Override
     public int readAt(long position, byte[] buffer, int offsetInBuffer, int size) {
-        c.e.b.l.b(buffer, "buffer");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(buffer, "buffer");
         // The check is written as offset > length - size so that offset + size cannot overflow.
         // For example, length 10, offset 4 and size 8 gives 4 > 2, so the read is rejected with
         // -1.

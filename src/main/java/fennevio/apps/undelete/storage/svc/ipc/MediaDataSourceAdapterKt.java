@@ -4,7 +4,7 @@ import android.media.MediaDataSource;
 
 public final class MediaDataSourceAdapterKt {
     public static final MediaDataSource asMediaDataSource(final RemoteRandomAccess source) {
-        c.e.b.l.b(source, "$receiver");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(source, "$receiver");
         return new MediaDataSource() {
             @Override
             public int readAt(long position, byte[] buffer, int offset, int size) {

@@ -1,8 +1,8 @@
 package fennevio.apps.undelete.ui.base.wizard;
 
-import c.Unit;
-import c.e.a.Function0;
-import c.e.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 // No-op end action used until a view is shown
 final class ResetEndAction extends Lambda implements Function0 {
@@ -16,9 +16,9 @@ final class ResetEndAction extends Lambda implements Function0 {
    }
 
    @Override
-   public Object f_() {
+   public Object invoke() {
       this.run();
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 
    public final void run() {

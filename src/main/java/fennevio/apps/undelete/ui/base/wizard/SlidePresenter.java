@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
-import c.Unit;
-import c.e.a.Function0;
-import c.e.b.Intrinsics;
-import c.e.b.MutablePropertyReference1Impl;
-import c.e.b.Reflection;
-import c.f.Delegates;
-import c.f.ReadWriteProperty;
-import c.h.KProperty;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 import fennevio.apps.undelete.config.res.Resources2;
 import tiny.lib.misc.layout.LayoutParamsBuilder;
 
@@ -45,7 +45,7 @@ public class SlidePresenter extends FrameLayout {
          }
 
          SlidePresenter.this.outgoingView = SlidePresenter.this.incomingView;
-         SlidePresenter.this.endAction.f_();
+         SlidePresenter.this.endAction.invoke();
          SlidePresenter.this.animating = false;
       }
 
@@ -75,30 +75,30 @@ public class SlidePresenter extends FrameLayout {
 
    static {
       animationProperties = new KProperty[]{
-         (KProperty)Reflection.a(new MutablePropertyReference1Impl(Reflection.a(SlidePresenter.class), "inAnim", "getInAnim()Landroid/view/animation/Animation;")),
-         (KProperty)Reflection.a(new MutablePropertyReference1Impl(Reflection.a(SlidePresenter.class), "inAnimReversed", "getInAnimReversed()Landroid/view/animation/Animation;")),
-         (KProperty)Reflection.a(new MutablePropertyReference1Impl(Reflection.a(SlidePresenter.class), "outAnim", "getOutAnim()Landroid/view/animation/Animation;")),
-         (KProperty)Reflection.a(new MutablePropertyReference1Impl(Reflection.a(SlidePresenter.class), "outAnimReversed", "getOutAnimReversed()Landroid/view/animation/Animation;")),
-         (KProperty)Reflection.a(new MutablePropertyReference1Impl(Reflection.a(SlidePresenter.class), "defInAnimation", "getDefInAnimation()Landroid/view/animation/Animation;")),
-         (KProperty)Reflection.a(new MutablePropertyReference1Impl(Reflection.a(SlidePresenter.class), "defInAnimationReversed", "getDefInAnimationReversed()Landroid/view/animation/Animation;")),
-         (KProperty)Reflection.a(new MutablePropertyReference1Impl(Reflection.a(SlidePresenter.class), "defOutAnimation", "getDefOutAnimation()Landroid/view/animation/Animation;")),
-         (KProperty)Reflection.a(new MutablePropertyReference1Impl(Reflection.a(SlidePresenter.class), "defOutAnimationReversed", "getDefOutAnimationReversed()Landroid/view/animation/Animation;"))};
+         (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SlidePresenter.class), "inAnim", "getInAnim()Landroid/view/animation/Animation;")),
+         (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SlidePresenter.class), "inAnimReversed", "getInAnimReversed()Landroid/view/animation/Animation;")),
+         (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SlidePresenter.class), "outAnim", "getOutAnim()Landroid/view/animation/Animation;")),
+         (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SlidePresenter.class), "outAnimReversed", "getOutAnimReversed()Landroid/view/animation/Animation;")),
+         (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SlidePresenter.class), "defInAnimation", "getDefInAnimation()Landroid/view/animation/Animation;")),
+         (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SlidePresenter.class), "defInAnimationReversed", "getDefInAnimationReversed()Landroid/view/animation/Animation;")),
+         (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SlidePresenter.class), "defOutAnimation", "getDefOutAnimation()Landroid/view/animation/Animation;")),
+         (KProperty)Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SlidePresenter.class), "defOutAnimationReversed", "getDefOutAnimationReversed()Landroid/view/animation/Animation;"))};
    }
 
    public SlidePresenter(Context context, AttributeSet attrs) {
       super(context, attrs);
-      Intrinsics.b(context, "context");
-      Intrinsics.b(attrs, "attrs");
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(attrs, "attrs");
       // No-op until the first showView supplies an end action.
       this.endAction = (Function0)ResetEndAction.instance;
-      this.inAnimDelegate = Delegates.a.a();
-      this.inAnimReversedDelegate = Delegates.a.a();
-      this.outAnimDelegate = Delegates.a.a();
-      this.outAnimReversedDelegate = Delegates.a.a();
-      this.defInAnimDelegate = Delegates.a.a();
-      this.defInAnimReversedDelegate = Delegates.a.a();
-      this.defOutAnimDelegate = Delegates.a.a();
-      this.defOutAnimReversedDelegate = Delegates.a.a();
+      this.inAnimDelegate = Delegates.INSTANCE.notNull();
+      this.inAnimReversedDelegate = Delegates.INSTANCE.notNull();
+      this.outAnimDelegate = Delegates.INSTANCE.notNull();
+      this.outAnimReversedDelegate = Delegates.INSTANCE.notNull();
+      this.defInAnimDelegate = Delegates.INSTANCE.notNull();
+      this.defInAnimReversedDelegate = Delegates.INSTANCE.notNull();
+      this.defOutAnimDelegate = Delegates.INSTANCE.notNull();
+      this.defOutAnimReversedDelegate = Delegates.INSTANCE.notNull();
       // Missing attributes fall back to sliding in from the right and out to the left, with the
       // reverse pair for backward moves.
       TypedArray array = context.obtainStyledAttributes(attrs, Resources2.Styleable.SlidePresenter);
@@ -132,45 +132,45 @@ public class SlidePresenter extends FrameLayout {
 
       Context viewContext = this.getContext();
       if(viewContext == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       Animation animation = AnimationUtils.loadAnimation(viewContext, inAnimationId);
       if(animation == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       this.setDefInAnimation(animation);
       viewContext = this.getContext();
       if(viewContext == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       animation = AnimationUtils.loadAnimation(viewContext, inAnimationReversedId);
       if(animation == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       this.setDefInAnimationReversed(animation);
       viewContext = this.getContext();
       if(viewContext == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       animation = AnimationUtils.loadAnimation(viewContext, outAnimationId);
       if(animation == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       this.setDefOutAnimation(animation);
       viewContext = this.getContext();
       if(viewContext == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       animation = AnimationUtils.loadAnimation(viewContext, outAnimationReversedId);
       if(animation == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       this.setDefOutAnimationReversed(animation);
@@ -205,57 +205,57 @@ public class SlidePresenter extends FrameLayout {
    }
 
    private final Animation getDefInAnimation() {
-      return (Animation)this.defInAnimDelegate.a(this, animationProperties[4]);
+      return (Animation)this.defInAnimDelegate.getValue(this, animationProperties[4]);
    }
 
    private final Animation getDefInAnimationReversed() {
-      return (Animation)this.defInAnimReversedDelegate.a(this, animationProperties[5]);
+      return (Animation)this.defInAnimReversedDelegate.getValue(this, animationProperties[5]);
    }
 
    private final Animation getDefOutAnimation() {
-      return (Animation)this.defOutAnimDelegate.a(this, animationProperties[6]);
+      return (Animation)this.defOutAnimDelegate.getValue(this, animationProperties[6]);
    }
 
    private final Animation getDefOutAnimationReversed() {
-      return (Animation)this.defOutAnimReversedDelegate.a(this, animationProperties[7]);
+      return (Animation)this.defOutAnimReversedDelegate.getValue(this, animationProperties[7]);
    }
 
    public final Animation getInAnim() {
-      return (Animation)this.inAnimDelegate.a(this, animationProperties[0]);
+      return (Animation)this.inAnimDelegate.getValue(this, animationProperties[0]);
    }
 
    public final Animation getInAnimReversed() {
-      return (Animation)this.inAnimReversedDelegate.a(this, animationProperties[1]);
+      return (Animation)this.inAnimReversedDelegate.getValue(this, animationProperties[1]);
    }
 
    public final Animation getOutAnim() {
-      return (Animation)this.outAnimDelegate.a(this, animationProperties[2]);
+      return (Animation)this.outAnimDelegate.getValue(this, animationProperties[2]);
    }
 
    public final Animation getOutAnimReversed() {
-      return (Animation)this.outAnimReversedDelegate.a(this, animationProperties[3]);
+      return (Animation)this.outAnimReversedDelegate.getValue(this, animationProperties[3]);
    }
 
    private final void setDefInAnimation(Animation animation) {
-      this.defInAnimDelegate.a(this, animationProperties[4], animation);
+      this.defInAnimDelegate.setValue(this, animationProperties[4], animation);
    }
 
    private final void setDefInAnimationReversed(Animation animation) {
-      this.defInAnimReversedDelegate.a(this, animationProperties[5], animation);
+      this.defInAnimReversedDelegate.setValue(this, animationProperties[5], animation);
    }
 
    private final void setDefOutAnimation(Animation animation) {
-      this.defOutAnimDelegate.a(this, animationProperties[6], animation);
+      this.defOutAnimDelegate.setValue(this, animationProperties[6], animation);
    }
 
    private final void setDefOutAnimationReversed(Animation animation) {
-      this.defOutAnimReversedDelegate.a(this, animationProperties[7], animation);
+      this.defOutAnimReversedDelegate.setValue(this, animationProperties[7], animation);
    }
 
    @Override
    public void addView(View child, int index, ViewGroup.LayoutParams params) {
-      Intrinsics.b(child, "child");
-      Intrinsics.b(params, "params");
+      Intrinsics.checkParameterIsNotNull(child, "child");
+      Intrinsics.checkParameterIsNotNull(params, "params");
       // Every child starts hidden and appears only through showView.
       child.setVisibility(View.INVISIBLE);
       super.addView(child, index, params);
@@ -270,18 +270,18 @@ public class SlidePresenter extends FrameLayout {
     * transition would never clear animating.
     */
    public final void setInAnim(Animation animation) {
-      Intrinsics.b(animation, "<set-?>");
-      this.inAnimDelegate.a(this, animationProperties[0], animation);
+      Intrinsics.checkParameterIsNotNull(animation, "<set-?>");
+      this.inAnimDelegate.setValue(this, animationProperties[0], animation);
    }
 
    public final void setInAnimReversed(Animation animation) {
-      Intrinsics.b(animation, "<set-?>");
-      this.inAnimReversedDelegate.a(this, animationProperties[1], animation);
+      Intrinsics.checkParameterIsNotNull(animation, "<set-?>");
+      this.inAnimReversedDelegate.setValue(this, animationProperties[1], animation);
    }
 
    public final void setInAnimations(Animation normal, Animation reverse) {
-      Intrinsics.b(normal, "normal");
-      Intrinsics.b(reverse, "reverse");
+      Intrinsics.checkParameterIsNotNull(normal, "normal");
+      Intrinsics.checkParameterIsNotNull(reverse, "reverse");
       this.setInAnim(normal);
       this.setInAnimReversed(reverse);
       this.getInAnim().setAnimationListener(this.animationListener);
@@ -289,21 +289,21 @@ public class SlidePresenter extends FrameLayout {
    }
 
    public final void setOutAnim(Animation animation) {
-      Intrinsics.b(animation, "<set-?>");
-      this.outAnimDelegate.a(this, animationProperties[2], animation);
+      Intrinsics.checkParameterIsNotNull(animation, "<set-?>");
+      this.outAnimDelegate.setValue(this, animationProperties[2], animation);
    }
 
    public final void setOutAnimReversed(Animation animation) {
-      Intrinsics.b(animation, "<set-?>");
-      this.outAnimReversedDelegate.a(this, animationProperties[3], animation);
+      Intrinsics.checkParameterIsNotNull(animation, "<set-?>");
+      this.outAnimReversedDelegate.setValue(this, animationProperties[3], animation);
    }
 
    /**
     * Out animations need no listener; the in animation's end finishes the transition.
     */
    public final void setOutAnimations(Animation normal, Animation reverse) {
-      Intrinsics.b(normal, "normal");
-      Intrinsics.b(reverse, "reverse");
+      Intrinsics.checkParameterIsNotNull(normal, "normal");
+      Intrinsics.checkParameterIsNotNull(reverse, "reverse");
       this.setOutAnim(normal);
       this.setOutAnimReversed(reverse);
    }
@@ -332,7 +332,7 @@ public class SlidePresenter extends FrameLayout {
    public final void showCurrentView(boolean reversed) {
       View child = this.getChildAt(0);
       if(child == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       showView$default(this, child, (Function0)ShowCurrentViewAction.instance, reversed, (LayoutParams)null, 8, (Object)null);
@@ -355,8 +355,8 @@ public class SlidePresenter extends FrameLayout {
     * starting one.
     */
    public final boolean showView(View view, Function0<Unit> end, boolean reversed, LayoutParams params) {
-      Intrinsics.b(view, "view");
-      Intrinsics.b(end, "end");
+      Intrinsics.checkParameterIsNotNull(view, "view");
+      Intrinsics.checkParameterIsNotNull(end, "end");
       if(this.animating) {
          return false;
       } else {
@@ -384,7 +384,7 @@ public class SlidePresenter extends FrameLayout {
          // A view not in this frame is added with params, else its own params, else fill-parent;
          // the overridden addView hides it. A view already in the frame is hidden the same way
          // before animating.
-         if(!Intrinsics.a(view.getParent(), this)) {
+         if(!Intrinsics.areEqual(view.getParent(), this)) {
             ViewGroup.LayoutParams layoutParams;
             if(params != null) {
                layoutParams = params;
@@ -405,7 +405,7 @@ public class SlidePresenter extends FrameLayout {
          outAnimation.setStartTime(-1L);
          // Showing the view that is already current clears the outgoing reference, so the end
          // listener does not remove it.
-         if(Intrinsics.a(this.outgoingView, this.incomingView)) {
+         if(Intrinsics.areEqual(this.outgoingView, this.incomingView)) {
             this.outgoingView = (View)null;
          } else if(this.outgoingView != null) {
             this.outgoingView.setAnimation(outAnimation);

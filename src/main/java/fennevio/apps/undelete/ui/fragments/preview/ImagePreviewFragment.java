@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import c.e.a.b_2;
-import c.e.b.l;
-import c.e.b.u;
-import c.e.b.w;
-import c.f.c_2;
-import c.h.KProperty;
-import c.s;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.reflect.KProperty;
+import kotlin.Unit;
 
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.util.ImageUtils;
@@ -23,11 +23,11 @@ import tiny.lib.misc.app.BindingKt;
 @ClassName(name = "R.layout.preview_fragment_image")
 public final class ImagePreviewFragment extends PreviewFragment {
 	
-	private final c_2 imageViewDelegate = BindingKt.bindDefault(this, null, 1, null);
-	private ImageView getImageView() {return (ImageView) imageViewDelegate.a(this, propertyDelegates3[0]);}
+	private final ReadOnlyProperty imageViewDelegate = BindingKt.bindDefault(this, null, 1, null);
+	private ImageView getImageView() {return (ImageView) imageViewDelegate.getValue(this, propertyDelegates3[0]);}
 	
 	
-	static final KProperty[] propertyDelegates3 = {(KProperty) w.a((new u(w.a(ImagePreviewFragment.class), "imageView", "getImageView()Landroid/widget/ImageView;")))};
+	static final KProperty[] propertyDelegates3 = {(KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ImagePreviewFragment.class), "imageView", "getImageView()Landroid/widget/ImageView;")))};
 
 	
 /**
@@ -62,47 +62,47 @@ private int getScreenWidth() {
 	
 	@Override
 	protected void showFile(FileObject file) {
-		l.b(file, "file");
+		Intrinsics.checkParameterIsNotNull(file, "file");
 
 		loadPreview(file,
-			new b_2<PreviewTask < Bitmap >, s>(){
+			new Function1<PreviewTask < Bitmap >, Unit>(){
 
 
 				/** Applies the configuration to the given preview task. */
 				@Override
-					public s a(PreviewTask<Bitmap> receiver) {
+					public Unit invoke(PreviewTask<Bitmap> receiver) {
 					configure(receiver);
-					return s.a;
+					return Unit.INSTANCE;
 				}
 
 				/** Makes the task decode the file as a bitmap and show it in the image view. */
 				private void configure(PreviewTask<Bitmap> $receiver) {
-					l.b($receiver, "$receiver");
+					Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 
 					// With this set, ShowPreviewAction shows the file's metadata after the bitmap
 					// has been displayed.
 					$receiver.setLoaded(true);
-					$receiver.setLoader(new b_2<FileObject, Bitmap>(){
+					$receiver.setLoader(new Function1<FileObject, Bitmap>(){
 
 						// Runs on the background thread started by LoadPreviewTask, so it must not
 						// touch views.
-						@Override public final Bitmap a(FileObject it) {
-							l.b(it, "it");
+						@Override public final Bitmap invoke(FileObject it) {
+							Intrinsics.checkParameterIsNotNull(it, "it");
 							Bitmap result = ImageUtils.decodeAndResample(StorageRegistry.Companion.getInstance().getAccessor(), it, ImagePreviewFragment.this.getScreenWidth(), ImagePreviewFragment.this.getScreenHeight());
 							if (result == null)
-								l.a();
+								Intrinsics.throwNpe();
 							return result;
 						}
 					});
-					$receiver.setDisplay(new b_2<Bitmap, s>(){
+					$receiver.setDisplay(new Function1<Bitmap, Unit>(){
 						// Runs on the UI thread through ShowPreviewAction, so the image view can
 						// be updated here.
-						@Override public s a(Bitmap it) {
+						@Override public Unit invoke(Bitmap it) {
 							showBitmap(it);
-							return s.a;
+							return Unit.INSTANCE;
 						}
 						void showBitmap(Bitmap it) {
-							l.b(it, "it");
+							Intrinsics.checkParameterIsNotNull(it, "it");
 							ImagePreviewFragment.this.getImageView().setImageBitmap(it);
 						}
 					});

@@ -1,9 +1,9 @@
 package fennevio.apps.undelete.ui.fragments.preview;
 
-import c.e.a.b_2;
-import c.e.b.l;
-import c.e.b.m;
-import c.s;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import fennevio.apps.undelete.storage.FileObject;
 
@@ -16,18 +16,18 @@ import tiny.lib.async.Diagnostics;
  * Background step: runs the task's loader on the file and posts the result to the UI thread for
  * display.
  */
-final class LoadPreviewTask extends m implements b_2 {
+final class LoadPreviewTask extends Lambda implements Function1 {
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         loadInBackground((AsyncContext) obj);
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     public final void loadInBackground(AsyncContext<PreviewFragment> asyncContext) {
-        l.b(asyncContext, "$receiver");
+        Intrinsics.checkParameterIsNotNull(asyncContext, "$receiver");
         Future a;
         try {
-            Object a2 = this.task.getLoad().a(this.file);
+            Object a2 = this.task.getLoad().invoke(this.file);
             // Display and view changes happen only on the UI thread, so the result is handed over
             // through onUiThread.
             asyncContext.onUiThread(new ShowPreviewAction(a2, this, asyncContext));

@@ -1,19 +1,19 @@
 package fennevio.apps.undelete.ui.fragments.preview;
 
-import c.e.a.b_2;
-import c.e.b.m;
-import c.s;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Display closure that ignores its argument. It is stateless, so one shared instance serves every
  * task.
  */
-final class NoOpConsumer extends m implements b_2 {
+final class NoOpConsumer extends Lambda implements Function1 {
 	
 	@Override
-	public Object a(Object o) {
+	public Object invoke(Object o) {
 		consume(o);
-		return s.a;
+		return Unit.INSTANCE;
 	}
 
 	NoOpConsumer() {

@@ -6,16 +6,16 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.e.a.b_2;
-import c.e.b.l;
-import c.e.b.p;
-import c.e.b.u;
-import c.e.b.w;
-import c.f.a_2;
-import c.f.c_2;
-import c.f.d_2;
-import c.h.KProperty;
-import c.s;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+import kotlin.Unit;
 
 import fennevio.apps.undelete.config.res.Resources2.StringIds;
 import fennevio.apps.undelete.storage.FileObject;
@@ -71,17 +71,17 @@ public abstract class PreviewFragment extends ExKtFragment {
 		}
 	}
 
-	private final c_2 noPreviewTextDelegate = BindingKt.bindDefault(this, null, 1, null);
-	protected final TextView getNoPreviewText() {return (TextView) noPreviewTextDelegate.a(this, propertyDelegates[0]);}
+	private final ReadOnlyProperty noPreviewTextDelegate = BindingKt.bindDefault(this, null, 1, null);
+	protected final TextView getNoPreviewText() {return (TextView) noPreviewTextDelegate.getValue(this, propertyDelegates[0]);}
 
-	private final c_2 textOverflowDelegate = BindingKt.bindDefault(this, null, 1, null);
-	protected final TextView getTextOverflow() {return (TextView) textOverflowDelegate.a(this, propertyDelegates[1]);}
+	private final ReadOnlyProperty textOverflowDelegate = BindingKt.bindDefault(this, null, 1, null);
+	protected final TextView getTextOverflow() {return (TextView) textOverflowDelegate.getValue(this, propertyDelegates[1]);}
 
-	private final c_2 previewProgressDelegate = BindingKt.bindDefault(this, null, 1, null);
-	protected final ProgressBar getPreviewProgress() {return (ProgressBar) previewProgressDelegate.a(this, propertyDelegates[2]);}
+	private final ReadOnlyProperty previewProgressDelegate = BindingKt.bindDefault(this, null, 1, null);
+	protected final ProgressBar getPreviewProgress() {return (ProgressBar) previewProgressDelegate.getValue(this, propertyDelegates[2]);}
 
-	private final c_2 previewFrameDelegate = BindingKt.bindDefault(this, null, 1, null);
-	protected final ViewGroup getPreviewFrame() {return (ViewGroup) previewFrameDelegate.a(this, propertyDelegates[3]);}
+	private final ReadOnlyProperty previewFrameDelegate = BindingKt.bindDefault(this, null, 1, null);
+	protected final ViewGroup getPreviewFrame() {return (ViewGroup) previewFrameDelegate.getValue(this, propertyDelegates[3]);}
 	
 	
 	
@@ -90,11 +90,11 @@ public abstract class PreviewFragment extends ExKtFragment {
 	 * Order must match the indices the getters use: 0 noPreviewText, 1 textOverflow, 2
 	 * previewProgress, 3 previewFrame.
 	 */
-	static final KProperty[] propertyDelegates = {(KProperty) w.a((new u(w.a(PreviewFragment.class), "noPreviewText", "getNoPreviewText()Landroid/widget/TextView;"))), (KProperty) w.a((new u(w.a(PreviewFragment.class), "textOverflow", "getTextOverflow()Landroid/widget/TextView;"))), (KProperty) w.a((new u(w.a(PreviewFragment.class), "previewProgress", "getPreviewProgress()Landroid/widget/ProgressBar;"))), (KProperty) w.a((new u(w.a(PreviewFragment.class), "previewFrame", "getPreviewFrame()Landroid/view/ViewGroup;")))};
+	static final KProperty[] propertyDelegates = {(KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PreviewFragment.class), "noPreviewText", "getNoPreviewText()Landroid/widget/TextView;"))), (KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PreviewFragment.class), "textOverflow", "getTextOverflow()Landroid/widget/TextView;"))), (KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PreviewFragment.class), "previewProgress", "getPreviewProgress()Landroid/widget/ProgressBar;"))), (KProperty) Reflection.property1((new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PreviewFragment.class), "previewFrame", "getPreviewFrame()Landroid/view/ViewGroup;")))};
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		l.b(view, "view");
+		Intrinsics.checkParameterIsNotNull(view, "view");
 		
 		super.onViewCreated(view, savedInstanceState);
 		
@@ -147,14 +147,14 @@ public abstract class PreviewFragment extends ExKtFragment {
 		 * as configured by the given closure.
 		 * @param preview A closure configuring the preview task.
 		 */
-		protected final <T> void loadPreview(FileObject file, b_2<? super PreviewTask<T>, s> preview) {
-			l.b(file, "file");
-			l.b(preview, "preview");
+		protected final <T> void loadPreview(FileObject file, Function1<? super PreviewTask<T>, Unit> preview) {
+			Intrinsics.checkParameterIsNotNull(file, "file");
+			Intrinsics.checkParameterIsNotNull(preview, "preview");
 
 			// The closure sets up the loader and display before the background work starts. Any
 			// change made to the task after this point would race with the loader.
 			PreviewTask previewTask = new PreviewTask<T>();
-			preview.a(previewTask);
+			preview.invoke(previewTask);
 
 			 // The progress indicator is shown before the async start, so it is already visible if
 			 // the load finishes quickly.
@@ -166,13 +166,13 @@ public abstract class PreviewFragment extends ExKtFragment {
 		}
 		
 		public final void showMetadata(FileObject file) {
-			l.b(file, "file");
+			Intrinsics.checkParameterIsNotNull(file, "file");
 			// Cleared and hidden first so text from an earlier file does not remain. Any tag makes
 			// the view visible, even if no tag is indexed.
 			getTextOverflow().setVisibility(View.GONE);
 			getTextOverflow().setText((CharSequence)null);
 			Set<FileType.MetadataTag> keys = file.getMetaData().keySet();			
-			l.a(keys, "file.metaData.keys");
+			Intrinsics.checkExpressionValueIsNotNull(keys, "file.metaData.keys");
 			boolean first = true;
 			for (FileType.MetadataTag next : keys) {
 				if(getTextOverflow().getVisibility() != View.VISIBLE)
@@ -199,8 +199,8 @@ public abstract class PreviewFragment extends ExKtFragment {
 			public PreviewTask() {}
 
 			/** The closure that receives the loaded result. */
-			public final b_2<R, s> getDisplay() {
-				return (b_2<R, s>) display;
+			public final Function1<R, Unit> getDisplay() {
+				return (Function1<R, Unit>) display;
 			}
 
 			/** Whether the file's metadata is shown once the result was displayed. */
@@ -212,8 +212,8 @@ public abstract class PreviewFragment extends ExKtFragment {
 			 * Configure the loader part.
 			 * @param closure Loader closure to set.
 			 */
-			public final void setLoader(b_2<? super FileObject, ? extends R> closure) {
-				l.b(closure, "closure");
+			public final void setLoader(Function1<? super FileObject, ? extends R> closure) {
+				Intrinsics.checkParameterIsNotNull(closure, "closure");
 
 				setLoad(closure);
 			}
@@ -221,14 +221,14 @@ public abstract class PreviewFragment extends ExKtFragment {
 			/**
 			 * Default display that drops the result, for tasks that only load.
 			 */
-			private b_2<? super R, s> display = (b_2) NoOpConsumer.INSTANCE;
+			private Function1<? super R, Unit> display = (Function1) NoOpConsumer.INSTANCE;
 			
 			/**
 			 * Configures the display part.
 			 * @param closure Display closure to set.
 			 */
-			public final void setDisplay(b_2<? super R, s> closure) {
-				l.b(closure, "closure");
+			public final void setDisplay(Function1<? super R, Unit> closure) {
+				Intrinsics.checkParameterIsNotNull(closure, "closure");
 				this.display = closure;
 			}
 
@@ -239,18 +239,18 @@ public abstract class PreviewFragment extends ExKtFragment {
 
 			private boolean loaded;
 			
-			public final b_2<FileObject, R> getLoad() {
-				return (b_2<FileObject, R>) this.loadDelegate.a(this, propertyDelegates[0]);
+			public final Function1<FileObject, R> getLoad() {
+				return (Function1<FileObject, R>) this.loadDelegate.getValue(this, propertyDelegates[0]);
 			}
 
-			public final void setLoad(b_2<? super FileObject, ? extends R> loader) {
-				l.b(loader, "<set-?>");
-				this.loadDelegate.a(this, propertyDelegates[0], loader);
+			public final void setLoad(Function1<? super FileObject, ? extends R> loader) {
+				Intrinsics.checkParameterIsNotNull(loader, "<set-?>");
+				this.loadDelegate.setValue(this, propertyDelegates[0], loader);
 			}
 
-			private final d_2 loadDelegate = a_2.a.a();
+			private final ReadWriteProperty loadDelegate = Delegates.INSTANCE.notNull();
 			
 			
-			static final KProperty[] propertyDelegates = {(KProperty) w.a((new p(w.a(PreviewTask.class), "load", "getLoad()Lkotlin/jvm/functions/Function1;")))};
+			static final KProperty[] propertyDelegates = {(KProperty) Reflection.mutableProperty1((new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(PreviewTask.class), "load", "getLoad()Lkotlin/jvm/functions/Function1;")))};
 		}
 }

@@ -1,9 +1,9 @@
 package fennevio.apps.undelete.ui.fragments.preview;
 
-import c.e.a.b_2;
-import c.e.b.l;
-import c.e.b.m;
-import c.s;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import fennevio.apps.undelete.config.res.Resources2.StringIds;
 
@@ -11,15 +11,15 @@ import fennevio.apps.undelete.config.res.Resources2.StringIds;
  * Posted to the UI thread when the loader throws. It replaces the progress and preview with the
  * failure message. It has no state, so a single instance is shared.
  */
-final class ShowFailureAction extends m implements b_2 {
+final class ShowFailureAction extends Lambda implements Function1 {
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         showFailure((PreviewFragment) obj);
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     public final void showFailure(PreviewFragment previewFragment) {
-        l.b(previewFragment, "$receiver");
+        Intrinsics.checkParameterIsNotNull(previewFragment, "$receiver");
         previewFragment.showMessage(StringIds.no_preview_failed);
     }
 

@@ -1,9 +1,9 @@
 package fennevio.apps.undelete.ui.fragments.preview;
 
-import c.e.a.b_2;
-import c.e.b.l;
-import c.e.b.m;
-import c.s;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import fennevio.apps.undelete.config.res.Resources2.StringIds;
 
@@ -11,15 +11,15 @@ import fennevio.apps.undelete.config.res.Resources2.StringIds;
  * Posted when displaying an already loaded result throws. It shows the same failure message as a
  * loader failure and is likewise a shared stateless instance.
  */
-final class ShowNoPreviewAction extends m implements b_2 {
+final class ShowNoPreviewAction extends Lambda implements Function1 {
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         showNoPreview((PreviewFragment) obj);
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     public final void showNoPreview(PreviewFragment previewFragment) {
-        l.b(previewFragment, "$receiver");
+        Intrinsics.checkParameterIsNotNull(previewFragment, "$receiver");
         previewFragment.showMessage(StringIds.no_preview_failed);
     }
 

@@ -1,9 +1,9 @@
 package fennevio.apps.undelete.ui.fragments.preview;
 
-import c.e.a.b_2;
-import c.e.b.l;
-import c.e.b.m;
-import c.s;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import java.util.concurrent.Future;
 
@@ -14,17 +14,17 @@ import tiny.lib.async.Diagnostics;
  * UI-thread step that passes the loaded result to the task's display closure and then leaves the
  * loading state.
  */
-final class ShowPreviewAction extends m implements b_2 {
+final class ShowPreviewAction extends Lambda implements Function1 {
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         applyResult((PreviewFragment) obj);
-        return s.a;
+        return Unit.INSTANCE;
     }
 
     public final void applyResult(PreviewFragment previewFragment) {
-        l.b(previewFragment, "$receiver");
+        Intrinsics.checkParameterIsNotNull(previewFragment, "$receiver");
         try {
-            this.loadTask.task.getDisplay().a(this.result);
+            this.loadTask.task.getDisplay().invoke(this.result);
             // Metadata is shown only after the display has succeeded. If the display throws, this
             // step and the loading reset are both skipped.
             if (this.loadTask.task.isLoaded()) {

@@ -6,16 +6,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b.a_2;
-import b.b.b_2;
-import b.b.d.e_2;
-import b.b.d_2;
-import b.b.n;
-import b.b.o;
-import b.b.p;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.functions.Function;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import c.e.b.i;
-import c.e.b.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -33,7 +33,7 @@ import fennevio.apps.undelete.util.ads.provider.support.AdDisplayHook;
 
 import java.util.Iterator;
 
-import org.b.c_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * AdController backed by AdMob. One RewardedVideoAd is reused across calls once it has been
@@ -47,7 +47,7 @@ public final class AdMobProvider implements AdController
      */
     private RewardedVideoAd rewardedVideoAd;
     public static final Companion Companion = new Companion(null);
-    private static final org.b.b_2 LOG = c_2.a(AdMobProvider.class);
+    private static final org.slf4j.Logger LOG = LoggerFactory.getLogger(AdMobProvider.class);
 
     @Override
     public AdProvider2 getProvider()
@@ -56,7 +56,7 @@ public final class AdMobProvider implements AdController
     }
 
     public AdMobProvider(AdMobProvider2 provider ) {
-        l.b(provider, "provider");
+        Intrinsics.checkParameterIsNotNull(provider, "provider");
         this.provider = provider;
     }
 
@@ -65,15 +65,15 @@ public final class AdMobProvider implements AdController
     }
 
     @Override
-    public a_2 createBanner(final Activity activity, final ViewGroup parent) {
-        l.b(activity, "activity");
-        l.b(parent, "parent");
-        a_2 completable = ((a_2)null).a((d_2) (new d_2() {
+    public Completable createBanner(final Activity activity, final ViewGroup parent) {
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
+        Completable completable = ((Completable)null).create((CompletableOnSubscribe) (new CompletableOnSubscribe() {
             @Override
-            public final void a(final b_2 e) {
+            public final void subscribe(final CompletableEmitter e) {
                 Object found;
 
-                l.b(e, "e");
+                Intrinsics.checkParameterIsNotNull(e, "e");
                 // Runs before the banner unit lookup, so the hook fires even when no banner unit
                 // exists.
                 AdDisplayHook.INSTANCE.beforeShow();
@@ -107,24 +107,24 @@ public final class AdMobProvider implements AdController
                     adView.setAdUnitId(placement.getPlacementId());
                     adView.setAdListener((AdListener)(new AdListener() {
                         public void onAdLoaded() {
-                            final b_2 emitter = e;
-                            l.a(emitter, "e");
+                            final CompletableEmitter emitter = e;
+                            Intrinsics.checkExpressionValueIsNotNull(emitter, "e");
                             // Every signal is guarded by e.b(), so nothing is emitted while it
                             // returns true.
-                            if (!emitter.b()) {
-                                emitter.c_();
+                            if (!emitter.isDisposed()) {
+                                emitter.onComplete();
                             }
 
                         }
 
                         public void onAdFailedToLoad(int errorCode) {
-                            b_2 emitter = e;
-                            l.a(emitter, "e");
+                            CompletableEmitter emitter = e;
+                            Intrinsics.checkExpressionValueIsNotNull(emitter, "e");
                             String message = "Ad failed to load, code: " + errorCode;
                             Throwable error = (Throwable)(new AdException(message));
 
-                            if (!emitter.b()) {
-                                emitter.a(error);
+                            if (!emitter.isDisposed()) {
+                                emitter.onError(error);
                             }
                         }
                     }));
@@ -138,33 +138,33 @@ public final class AdMobProvider implements AdController
                 }
             }
         }));
-        l.a(completable, "Completable.create { e -\u2026Builder()).build())\n    }");
+        Intrinsics.checkExpressionValueIsNotNull(completable, "Completable.create { e -\u2026Builder()).build())\n    }");
         return completable;
     }
 
     @Override
-    public a_2 createInterstitial(Activity activity) {
-        l.b(activity, "activity");
+    public Completable createInterstitial(Activity activity) {
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         // The activity is used only for the check. If the result is null, subscribers get a "not
         // initialized" error instead.
-        a_2 completable = getProvider2().getInterstitial().b((e_2) InterstitialLoader.INSTANCE);
+        Completable completable = getProvider2().getInterstitial().flatMapCompletable((Function) InterstitialLoader.INSTANCE);
         if (completable == null) {
-            completable = a_2.a((Throwable)(new RuntimeException("Interstitial not initialized!")));
-            l.a(completable, "Completable.error(java.l\u2026itial not initialized!\"))");
+            completable = Completable.error((Throwable)(new RuntimeException("Interstitial not initialized!")));
+            Intrinsics.checkExpressionValueIsNotNull(completable, "Completable.error(java.l\u2026itial not initialized!\"))");
         }
 
         return completable;
     }
 
     @Override
-    public n<AdState> observeState(final Activity activity) {
-        l.b(activity, "activity");
-        n<AdState> observable = n.a((p) (new p() {
+    public Observable<AdState> observeState(final Activity activity) {
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Observable<AdState> observable = Observable.create((ObservableOnSubscribe) (new ObservableOnSubscribe() {
             @Override
-            public final void a(final o e) {
+            public final void subscribe(final ObservableEmitter e) {
                 Object found;
 
-                l.b(e, "e");
+                Intrinsics.checkParameterIsNotNull(e, "e");
                 Iterator iterator = AdMobProvider.this.getProvider2().getAdUnits().iterator();
 
                 // First ad unit configured for rewarded videos.
@@ -197,7 +197,7 @@ public final class AdMobProvider implements AdController
 
                     final RewardedVideoAd rewardedVideoAd = AdMobProvider.this.rewardedVideoAd;
                     if (rewardedVideoAd == null) {
-                        l.a();
+                        Intrinsics.throwNpe();
                     }
 
                     final RewardedVideoAd rewardedVideoAdInstance = rewardedVideoAd;
@@ -216,11 +216,11 @@ public final class AdMobProvider implements AdController
                         }
 
                         public void onRewardedVideoStarted() {
-                            o emitter = e;
-                            l.a(emitter, "e");
+                            ObservableEmitter emitter = e;
+                            Intrinsics.checkExpressionValueIsNotNull(emitter, "e");
                             AdState state = AdState.Showing;
-                            if (!emitter.b()) {
-                                emitter.a(state);
+                            if (!emitter.isDisposed()) {
+                                emitter.onNext(state);
                             }
 
                         }
@@ -228,17 +228,17 @@ public final class AdMobProvider implements AdController
                         // Closed is emitted before completion, so subscribers see the state before
                         // the stream ends. Only closing completes the stream.
                         public void onRewardedVideoAdClosed() {
-                            o emitter = e;
-                            l.a(emitter, "e");
+                            ObservableEmitter emitter = e;
+                            Intrinsics.checkExpressionValueIsNotNull(emitter, "e");
                             AdState state = AdState.Closed;
-                            if (!emitter.b()) {
-                                emitter.a(state);
+                            if (!emitter.isDisposed()) {
+                                emitter.onNext(state);
                             }
 
-                            o completingEmitter = e;
-                            l.a(completingEmitter, "e");
-                            if (!completingEmitter.b()) {
-                                completingEmitter.e_();
+                            ObservableEmitter completingEmitter = e;
+                            Intrinsics.checkExpressionValueIsNotNull(completingEmitter, "e");
+                            if (!completingEmitter.isDisposed()) {
+                                completingEmitter.onComplete();
                             }
 
                         }
@@ -247,24 +247,24 @@ public final class AdMobProvider implements AdController
                         }
 
                         public void onRewarded(RewardItem reward) {
-                            o emitter = e;
-                            l.a(emitter, "e");
+                            ObservableEmitter emitter = e;
+                            Intrinsics.checkExpressionValueIsNotNull(emitter, "e");
                             AdState state = AdState.Success;
-                            if (!emitter.b()) {
-                                emitter.a(state);
+                            if (!emitter.isDisposed()) {
+                                emitter.onNext(state);
                             }
 
                         }
 
                         public void onRewardedVideoAdFailedToLoad(int errorCode) {
-                            e.a((Throwable)(new AdException("Ad failed to load, code: " + errorCode)));
+                            e.onError((Throwable)(new AdException("Ad failed to load, code: " + errorCode)));
                         }
                     }));
                     // Loading is always emitted first, even when an ad is already loaded and shown
                     // at once.
                     AdState loading = AdState.Loading;
-                    if (!e.b()) {
-                        e.a(loading);
+                    if (!e.isDisposed()) {
+                        e.onNext(loading);
                     }
 
                     if (rewardedVideoAdInstance.isLoaded()) {
@@ -277,33 +277,33 @@ public final class AdMobProvider implements AdController
                 }
             }
         }));
-        l.a(observable, "Observable.create { e ->\u2026)).build())\n      }\n    }");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.create { e ->\u2026)).build())\n      }\n    }");
         return observable;
     }
 
     @Override
     public void onStart(Activity activity) {
-        l.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         AdController.DefaultImpls.onStart(this, activity);
     }
 
     @Override
     public void onCreate(Activity activity, Bundle bundle) {
-        l.b(activity, "activity");
-        l.b(bundle, "bundle");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(bundle, "bundle");
         AdController.DefaultImpls.onCreate(this, activity, bundle);
     }
 
     @Override
     public void onSaveInstanceState(Activity activity, Bundle bundle) {
-        l.b(activity, "activity");
-        l.b(bundle, "bundle");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(bundle, "bundle");
         AdController.DefaultImpls.onSaveInstanceState(this, activity, bundle);
     }
 
     @Override
     public void onPause(Activity activity) {
-        l.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         AdController.DefaultImpls.onPause(this, activity);
     }
 
@@ -312,14 +312,14 @@ public final class AdMobProvider implements AdController
      */
     @Override
     public void onDestroy(Activity activity) {
-        l.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(i marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

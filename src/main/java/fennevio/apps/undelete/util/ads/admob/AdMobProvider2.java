@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.b.i_2;
-import b.b.j_2;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
 
-import c.a.j;
-import c.e.b.i;
-import c.e.b.l;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public final class AdMobProvider2 implements AdProvider2{
     public static final Companion Companion = new Companion(null);
-    private static final org.b.b_2 log = org.b.c_2.a(AdMobProvider2.class);
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(AdMobProvider2.class);
     private static final AdProviderInfo defaultInfo;
 
     /**
@@ -60,7 +60,7 @@ public final class AdMobProvider2 implements AdProvider2{
         return defaultInfo;
     }
 
-    public static final org.b.b_2 getLog() {
+    public static final org.slf4j.Logger getLog() {
         return log;
     }
 
@@ -71,7 +71,7 @@ public final class AdMobProvider2 implements AdProvider2{
     /**
      * Assigned only by initialize(). It stays null until then.
      */
-    public i_2<InterstitialAd> interstitial;
+    public Maybe<InterstitialAd> interstitial;
 
     /**
      * The passed set is stored as is, so later changes to it are seen by this provider.
@@ -80,24 +80,24 @@ public final class AdMobProvider2 implements AdProvider2{
         this.appId = appId;
         this.adUnits = adUnits;
         this.providerId = "adm";
-        this.permissions = j.a("android.permission.INTERNET");
+        this.permissions = CollectionsKt.listOf("android.permission.INTERNET");
         this.providerInfo = defaultInfo;
     }
 
     /**
      * The marker argument is ignored. Builder passes null.
      */
-    public AdMobProvider2(String appId, HashSet adUnits, i marker) {
+    public AdMobProvider2(String appId, HashSet adUnits, DefaultConstructorMarker marker) {
         this (appId, adUnits);
     }
 
     /**
      * If initialize() has not run yet, the field is null and its name is passed to l.b.
      */
-    public final i_2<InterstitialAd> getInterstitial() {
-        i_2 interstitialMaybe = this.interstitial;
+    public final Maybe<InterstitialAd> getInterstitial() {
+        Maybe interstitialMaybe = this.interstitial;
         if (interstitialMaybe == null) {
-            l.b("interstitial");
+            Intrinsics.throwUninitializedPropertyAccessException("interstitial");
         }
 
         return interstitialMaybe;
@@ -105,7 +105,7 @@ public final class AdMobProvider2 implements AdProvider2{
 
     @Override
     public void initialize(Activity activity) {
-        l.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         Context context = (Context)activity;
         MobileAds.initialize(context, this.appId);
         this.loadInterstitial(context);
@@ -113,18 +113,18 @@ public final class AdMobProvider2 implements AdProvider2{
 
     @Override
     public AdController createController(Activity activity) {
-        l.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         return (AdController)(new AdMobProvider(this));
     }
 
     @Override
     public void onContextReady(Context context) {
-        l.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     @Override
     public void onConsentUpdated(Activity activity, boolean consent) {
-        l.b(activity, "context");
+        Intrinsics.checkParameterIsNotNull(activity, "context");
         this.nonPersonalized = false;
     }
 
@@ -133,7 +133,7 @@ public final class AdMobProvider2 implements AdProvider2{
      * extras bundle with npa set to "1".
      */
     public final AdRequest.Builder applyConsent(AdRequest.Builder builder) {
-        l.b(builder, "builder");
+        Intrinsics.checkParameterIsNotNull(builder, "builder");
         if (this.nonPersonalized) {
             Bundle bundle = new Bundle();
             bundle.putString("npa", "1");
@@ -148,10 +148,10 @@ public final class AdMobProvider2 implements AdProvider2{
      * stores it in interstitial.
      */
     private final void loadInterstitial(final Context context) {
-        i_2 maybe = i_2.a((b.b.l) (new b.b.l() {
+        Maybe maybe = Maybe.create((io.reactivex.MaybeOnSubscribe) (new io.reactivex.MaybeOnSubscribe() {
             @Override
-            public final void a(final j_2 emitter) throws Throwable {
-                l.b(emitter, "e");
+            public final void subscribe(final MaybeEmitter emitter) throws Throwable {
+                Intrinsics.checkParameterIsNotNull(emitter, "e");
                 // Takes the first Interstitial unit found. HashSet order is unspecified, so with
                 // several such units the chosen one is not fixed.
                 Iterator iterator = AdMobProvider2.this.getAdUnits().iterator();
@@ -183,23 +183,23 @@ public final class AdMobProvider2 implements AdProvider2{
                     interstitialAd.setAdListener((AdListener)(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
-                            j_2 target = emitter;
-                            l.a(target, "e");
+                            MaybeEmitter target = emitter;
+                            Intrinsics.checkExpressionValueIsNotNull(target, "e");
                             Throwable error = (Throwable)(new AdException("Ad failed to load, code: " + errorCode));
                             // The error is delivered only while target.d_() returns false.
-                            if (!target.d_()) {
-                                target.a(error);
+                            if (!target.isDisposed()) {
+                                target.onError(error);
                             }
 
                         }
 
                         @Override
                         public void onAdLoaded() {
-                            j_2 target = emitter;
-                            l.a(target, "e");
+                            MaybeEmitter target = emitter;
+                            Intrinsics.checkExpressionValueIsNotNull(target, "e");
                             InterstitialAd loadedAd = interstitialAd;
-                            if (!target.d_()) {
-                                target.a(loadedAd);
+                            if (!target.isDisposed()) {
+                                target.onSuccess(loadedAd);
                             }
 
                         }
@@ -217,10 +217,10 @@ public final class AdMobProvider2 implements AdProvider2{
                     interstitialAd.loadAd(AdMobProvider2.this.applyConsent(new AdRequest.Builder()).build());
                 }
             }
-        })).a(((b.b.a.b.a_2) null).a()).b();
+        })).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).cache();
         // The loaded ad is ignored here because callers read it through getInterstitial(). Load
         // errors are only logged.
-        maybe.a((b.b.d.d_2)(NoOpLoadConsumer.instance), (b.b.d.d_2)(InitErrorLogger.instance), (b.b.d.a_2)(NoOpAction.instance));
+        maybe.subscribe((io.reactivex.functions.Consumer)(NoOpLoadConsumer.instance), (io.reactivex.functions.Consumer)(InitErrorLogger.instance), (io.reactivex.functions.Action)(NoOpAction.instance));
         this.interstitial = maybe;
     }
 
@@ -250,7 +250,7 @@ public final class AdMobProvider2 implements AdProvider2{
         private Companion() {
         }
 
-        public Companion(i marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -271,8 +271,8 @@ public final class AdMobProvider2 implements AdProvider2{
         }
 
         public AdUnit(AdMobProvider2.AdPlacementType type, String id) {
-            l.b(type, "type");
-            l.b(id, "id");
+            Intrinsics.checkParameterIsNotNull(type, "type");
+            Intrinsics.checkParameterIsNotNull(id, "id");
             this.type = type;
             this.placementId = id;
         }
@@ -297,7 +297,7 @@ public final class AdMobProvider2 implements AdProvider2{
             if (this != other) {
                 if (other instanceof AdMobProvider2.AdUnit) {
                     AdMobProvider2.AdUnit unit = (AdMobProvider2.AdUnit)other;
-                    if (l.a(this.type, unit.type) && l.a((Object) this.placementId, (Object) unit.placementId)) {
+                    if (Intrinsics.areEqual(this.type, unit.type) && Intrinsics.areEqual((Object) this.placementId, (Object) unit.placementId)) {
                         return true;
                     }
                 }
@@ -326,8 +326,8 @@ public final class AdMobProvider2 implements AdProvider2{
         private final HashSet<AdMobProvider2.AdUnit> units = new HashSet();
 
         public final AdMobProvider2.Builder addUnit(AdMobProvider2.AdPlacementType type, String id) {
-            l.b(type, "type");
-            l.b(id, "id");
+            Intrinsics.checkParameterIsNotNull(type, "type");
+            Intrinsics.checkParameterIsNotNull(id, "id");
             this.units.add(new AdMobProvider2.AdUnit(type, id));
             return this;
         }
@@ -339,7 +339,7 @@ public final class AdMobProvider2 implements AdProvider2{
         }
 
         public Builder(String pubId) {
-            l.b(pubId, "pubId");
+            Intrinsics.checkParameterIsNotNull(pubId, "pubId");
             this.publisherId = pubId;
         }
     }

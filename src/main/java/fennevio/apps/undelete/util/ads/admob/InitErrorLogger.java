@@ -1,16 +1,16 @@
 package fennevio.apps.undelete.util.ads.admob;
 
-import b.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Logs interstitial load and setup errors with the message "Error on init()".
  */
-final class InitErrorLogger implements d_2<Throwable> {
+final class InitErrorLogger implements Consumer<Throwable> {
     public static final InitErrorLogger instance = new InitErrorLogger();
 
     @Override
-    final public void a(Throwable it) {
-        AdMobProvider2.getLog().a("Error on init()",(Throwable)it);
+    final public void accept(Throwable it) {
+        AdMobProvider2.getLog().warn("Error on init()",(Throwable)it);
     }
 
 }

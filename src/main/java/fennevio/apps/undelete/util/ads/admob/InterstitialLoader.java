@@ -1,11 +1,11 @@
 package fennevio.apps.undelete.util.ads.admob;
 
-import b.b.a_2;
-import b.b.b_2;
-import b.b.d.e_2;
-import b.b.d_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.functions.Function;
+import io.reactivex.CompletableOnSubscribe;
 
-import c.e.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -13,7 +13,7 @@ import fennevio.apps.undelete.util.ads.provider.AdException;
 import fennevio.apps.undelete.util.ads.provider.support.AdDisplayHook;
 
 // Shows a loaded interstitial, or fails with AdException when none is ready.
-final class InterstitialLoader<T, R> implements e_2<InterstitialAd, b.b.e_2> {
+final class InterstitialLoader<T, R> implements Function<InterstitialAd, io.reactivex.CompletableSource> {
 
     /**
      * Stateless and shared by every interstitial chain.
@@ -23,29 +23,29 @@ final class InterstitialLoader<T, R> implements e_2<InterstitialAd, b.b.e_2> {
     InterstitialLoader() {}
 
     @Override
-    public final a_2 a(final InterstitialAd i) {
-        l.b(i, "i");
-        return a_2.a ( (d_2) ( new d_2 () {
-            public final void a(final b_2 e) {
-                l.b(e, "e");
+    public final Completable apply(final InterstitialAd i) {
+        Intrinsics.checkParameterIsNotNull(i, "i");
+        return Completable.create ( (CompletableOnSubscribe) ( new CompletableOnSubscribe () {
+            public final void subscribe(final CompletableEmitter e) {
+                Intrinsics.checkParameterIsNotNull(e, "e");
                 // The hook runs even when no ad is loaded.
                 AdDisplayHook.INSTANCE.beforeShow();
                 InterstitialAd ad = i;
-                l.a(ad, "i");
+                Intrinsics.checkExpressionValueIsNotNull(ad, "i");
                 // The stream completes right after show is called, not when the ad is closed. An
                 // ad that has not loaded fails with "No ads".
                 if (ad.isLoaded()) {
-                    if (!e.b()) {
+                    if (!e.isDisposed()) {
                         i.show();
                     }
 
-                    if (!e.b()) {
-                        e.c_();
+                    if (!e.isDisposed()) {
+                        e.onComplete();
                     }
                 } else {
                     Throwable error = (Throwable)(new AdException("No ads"));
-                    if (!e.b()) {
-                        e.a(error);
+                    if (!e.isDisposed()) {
+                        e.onError(error);
                     }
                 }
             }

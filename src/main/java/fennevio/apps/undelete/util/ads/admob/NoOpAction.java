@@ -3,12 +3,12 @@ package fennevio.apps.undelete.util.ads.admob;
 /**
  * Completion handler with nothing to do.
  */
-final class NoOpAction implements b.b.d.a_2 {
+final class NoOpAction implements io.reactivex.functions.Action {
 
     public static final NoOpAction instance = new NoOpAction();
 
     @Override
-    public final void a() {
+    public final void run() {
 
     }
 }

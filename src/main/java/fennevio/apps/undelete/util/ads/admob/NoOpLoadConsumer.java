@@ -1,17 +1,17 @@
 package fennevio.apps.undelete.util.ads.admob;
 
-import b.b.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Load success handler that does nothing with the ad.
  */
-final class NoOpLoadConsumer implements d_2<InterstitialAd> {
+final class NoOpLoadConsumer implements Consumer<InterstitialAd> {
     public static final NoOpLoadConsumer instance = new NoOpLoadConsumer();
 
     @Override
-    public final void a(InterstitialAd it) {
+    public final void accept(InterstitialAd it) {
 
     }
 }

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import b.b.n;
+import io.reactivex.Observable;
 
-import c.e.b.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Per-activity ad handle created by an AdProvider2. The lifecycle methods mirror the Activity
@@ -15,11 +15,11 @@ import c.e.b.l;
 public interface AdController {
     AdProvider2 getProvider();
 
-    b.b.a_2 createInterstitial(Activity var1);
+    io.reactivex.Completable createInterstitial(Activity var1);
 
-    b.b.a_2 createBanner(Activity var1, ViewGroup var2);
+    io.reactivex.Completable createBanner(Activity var1, ViewGroup var2);
 
-    n<AdController.AdState> observeState(Activity var1);
+    Observable<AdController.AdState> observeState(Activity var1);
 
     void onStart(Activity var1);
 
@@ -51,21 +51,21 @@ public interface AdController {
      */
     final class DefaultImpls{
         public static void onStart(AdController controller, Activity activity) {
-            l.b(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
         }
 
         public static void onCreate(AdController controller, Activity activity, Bundle bundle) {
-            l.b(activity, "activity");
-            l.b(bundle, "bundle");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(bundle, "bundle");
         }
 
         public static void onPause(AdController controller, Activity activity) {
-            l.b(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
         }
 
         public static void onSaveInstanceState(AdController controller, Activity activity, Bundle bundle) {
-            l.b(activity, "activity");
-            l.b(bundle, "bundle");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(bundle, "bundle");
         }
     }
 }

@@ -1,7 +1,7 @@
 package fennevio.apps.undelete.util.ads.provider;
 
-import c.e.b.i;
-import c.e.b.l;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.URL;
 
@@ -28,9 +28,9 @@ public final class AdProviderInfo {
     }
 
     public AdProviderInfo(String id, String name, URL privacyPolicyUrl, boolean showInConsent) {
-        l.b(id, "id");
-        l.b(name, "name");
-        l.b(privacyPolicyUrl, "privacyPolicyUrl");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(privacyPolicyUrl, "privacyPolicyUrl");
         this.providerId = id;
         this.displayName = name;
         this.privacyPolicyUrl = privacyPolicyUrl;
@@ -38,7 +38,7 @@ public final class AdProviderInfo {
     }
 
     // Bit 8 of the mask selects the default value (true) for showInConsent.
-    public AdProviderInfo(String id, String name, URL privacyPolicyUrl, boolean showInConsent, int defaultsMask, i marker) {
+    public AdProviderInfo(String id, String name, URL privacyPolicyUrl, boolean showInConsent, int defaultsMask, DefaultConstructorMarker marker) {
         this(id, name, privacyPolicyUrl, (defaultsMask & 8) != 0 ? true : showInConsent);
     }
 
@@ -69,7 +69,7 @@ public final class AdProviderInfo {
             if (other instanceof AdProviderInfo) {
                 AdProviderInfo info = (AdProviderInfo)other;
                 // Compares all four fields. Two infos differing only in showInConsent are unequal.
-                if (l.a((Object) this.providerId, (Object) info.providerId) && l.a((Object) this.displayName, (Object) info.displayName) && l.a(this.privacyPolicyUrl, info.privacyPolicyUrl) && this.showInConsent == info.showInConsent) {
+                if (Intrinsics.areEqual((Object) this.providerId, (Object) info.providerId) && Intrinsics.areEqual((Object) this.displayName, (Object) info.displayName) && Intrinsics.areEqual(this.privacyPolicyUrl, info.privacyPolicyUrl) && this.showInConsent == info.showInConsent) {
                     return true;
                 }
             }
