@@ -30,6 +30,10 @@ public class Scope implements Registrar {
 		return registrar.resolve(forType);
 	}
 
+	public <R> R getInstance(Type forType) {
+		return resolve(forType);
+	}
+
 	@Override
 	public <R> void registerSingleton(TypeToken<R> forType, kotlin.jvm.functions.Function0<? extends R> factoryCalledOnce) {
 		Intrinsics.checkParameterIsNotNull(forType, "forType");

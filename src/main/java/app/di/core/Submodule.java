@@ -9,11 +9,11 @@ public interface Submodule {
 	final class Installer {
 
 		/**
-		 * Checks only the scope, then calls attach rather than configure, unlike Scope.install.
+		 * Checks only the scope, then runs the submodule's registrations, like Scope.install.
 		 */
 		public static void install(Submodule submodule, Scope intoScope) {
 			Intrinsics.checkParameterIsNotNull(intoScope, "intoScope");
-			submodule.attach(intoScope);
+			submodule.configure(intoScope);
 		}
 	}
 	void attach(Scope scope);

@@ -1,8 +1,10 @@
 @file:Suppress("unused")
+@file:JvmName("Async")
 
 package tiny.lib.async
 
 import android.content.Context
+import android.os.Looper
 import android.support.v4.app.Fragment
 import tiny.lib.threads.PreferenceContext
 import java.util.concurrent.Callable
@@ -14,6 +16,7 @@ import java.util.concurrent.TimeUnit
  * The Future holds null when the fragment was no longer reachable at run time, which is why the
  * result type is T?.
  */
+@JvmName("doAsync")
 fun <C : Fragment, T : Any?> C.async(executor: ExecutorService = PreferenceContext.instance.threadPools.executor, block: AsyncContext<C>.() -> T) : Future<T?>
 {
 	val asyncContext = AsyncContext(fragmentHolder(this))
@@ -47,3 +50,12 @@ private class EmptyFuture : Future<Any?> {
 }
 
 private val emptyFuture = EmptyFuture()
+
+/**
+ * Runs block on the UI thread: at once when called there, else posted.
+ */
+fun Fragment.runOnUiThread(block: () -> Any?)
+{
+	if (Looper.myLooper() == Looper.getMainLooper()) block()
+	else PreferenceContext.instance.threadPools.submitUi(block)
+}

@@ -6,12 +6,13 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
+import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
 import tiny.lib.log.Log2;
+import tiny.lib.misc.app.ActivityTracker;
 import tiny.lib.misc.util.listener.MemoryListener;
-import tiny.lib.misc.util.collection.SetFactory;
 
 /**
  * Application base that runs the library setup once per process and passes configuration and
@@ -33,7 +34,7 @@ public class ExApplication extends Application {
 	 * The listeners are held weakly, so registering one does not keep it alive.
 	 */
 	@NonNull
-	private Set<MemoryListener> configListeners = SetFactory.newSetFromMap(new WeakHashMap<>());
+	private Set<MemoryListener> configListeners = Collections.newSetFromMap(new WeakHashMap<>());
 
 	/**
 	 * Only the first call has any effect. Later calls return at once, even if they pass a
@@ -50,6 +51,9 @@ public class ExApplication extends Application {
 		}
 		ExFactory.init(appContext);
 		ExFactory.initUiHandler();
+		if (appContext instanceof Application) {
+			ActivityTracker.register((Application) appContext);
+		}
 		
 		// A subclass that overrides onInit must call super.onInit, or startup throws.
 		if (appContext instanceof ExApplication) {

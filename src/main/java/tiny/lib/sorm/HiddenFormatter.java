@@ -1,6 +1,6 @@
 package tiny.lib.sorm;
 
-public class HiddenFormatter {
+public class HiddenFormatter implements ValueFormatter {
 
 	/**
 	 * Returns the same placeholder for every argument, including null.

@@ -30,6 +30,8 @@ public class AuthActivity extends Activity {
                     // to the matching GDriveSync callback.
                     startActivityForResult(i, code);
                 } catch (Exception ex) {
+                    // Nothing to wait for: release the Drive thread blocked in awaitAuth.
+                    GDriveSync.getInstance().signalAuthDone();
                     finish();
                 }
                 break;
@@ -38,7 +40,13 @@ public class AuthActivity extends Activity {
                 // Tells onResume to complete the Dropbox auth once the user comes back.
                 launchedAuth = true;
 
-                DropboxManager.getInstance().startOAuth(this);
+                try {
+                    DropboxManager.getInstance().startOAuth(this);
+                } catch (Exception ex) {
+                    // No login to come back from: release the Dropbox thread waiting in authenticate.
+                    DropboxManager.getInstance().completeAuth();
+                    finish();
+                }
                 break;
          }
     }

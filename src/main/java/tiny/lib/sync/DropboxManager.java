@@ -118,14 +118,15 @@ public class DropboxManager implements Handler.Callback {
             startAuthActivity();
 
             // wait until completeAuth() signals
+            lock.lock();
             try {
-                lock.lock();
                 // await() releases the lock while waiting. If interrupted, client stays null and
                 // ensureClient reports failure.
                 authorized.await();
-                lock.unlock();
             } catch (InterruptedException ex) {
                 return;
+            } finally {
+                lock.unlock();
             }
         }
     }

@@ -117,14 +117,14 @@ public class GDriveSync implements Handler.Callback {
     }
 
     /**
-     * Collects every page of files.list with no query, so the result holds all files the
-     * credential can see. A failure on any page throws, and the pages read so far are discarded.
+     * Collects every page of files.list for the children of parentId ("root" for the root
+     * folder). A failure on any page throws, and the pages read so far are discarded.
      */
     @NonNull
-    private static List<File> listAllFiles (@NonNull Drive drive) throws
+    private static List<File> listAllFiles (@NonNull Drive drive, @NonNull String parentId) throws
             IOException {
         List<File> result = new ArrayList<> ();
-        Drive.Files.List request = drive.files ().list ();
+        Drive.Files.List request = drive.files ().list ().setQ ("'" + parentId + "' in parents");
 
         String nextToken;
         do {
@@ -312,7 +312,9 @@ public class GDriveSync implements Handler.Callback {
     private void setAccountName (String name) {
         credential.setSelectedAccountName (name);
         HttpTransport transport = AndroidHttp.newCompatibleTransport ();
-        drive = new Drive.Builder (transport, new GsonFactory (), credential).build ();
+        // Setting tiny.sync.gdrive.url points the client at a local replacement server.
+        drive = new Drive.Builder (transport, new GsonFactory (), credential)
+                .setRootUrl (System.getProperty ("tiny.sync.gdrive.url", Drive.DEFAULT_ROOT_URL)).build ();
         prefs = PreferenceManager.getDefaultSharedPreferences (ExFactory.getContext ());
         prefs.edit ().putString ("gdrive_account_name", name).commit ();
     }
@@ -357,13 +359,14 @@ public class GDriveSync implements Handler.Callback {
 
     // Blocks the worker thread until the auth activity signals back
     private void awaitAuth () {
+        lock.lock ();
         try {
-            lock.lock ();
             // await releases the lock while waiting. An interrupt is swallowed, and the caller
             // carries on as if the activity had returned.
             condition.await ();
-            lock.unlock ();
         } catch (InterruptedException ignored) {
+        } finally {
+            lock.unlock ();
         }
     }
 
@@ -451,7 +454,7 @@ public class GDriveSync implements Handler.Callback {
         }
         task.notifyStarted ();
         try {
-            List<File> files = listAllFiles (drive);
+            List<File> files = listAllFiles (drive, "root");
             task.notifyListed (files);
         } catch (IOException e) {
             task.notifyError (-3);
@@ -474,7 +477,7 @@ public class GDriveSync implements Handler.Callback {
         }
         task.notifyStarted ();
         try {
-            List<File> files = listAllFiles (drive);
+            List<File> files = listAllFiles (drive, task.folderId);
             task.notifyListed (files);
         } catch (IOException e) {
             task.notifyError (-3);
@@ -494,6 +497,7 @@ public class GDriveSync implements Handler.Callback {
             task.notifyError (-2);
             return;
         }
+        task.notifyStarted ();
         try {
             File file = insertFolder (drive, task.name, null, task.description);
             if (file != null)
@@ -503,7 +507,6 @@ public class GDriveSync implements Handler.Callback {
         } catch (IOException e) {
             task.notifyError (-4);
         }
-        task.notifyStarted ();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.util.SparseArray
-import tiny.lib.misc.app.ExDialogs
+import tiny.lib.misc.app.DialogHelper
 import tiny.lib.misc.context.AppContext
 
 object DialogBuilders
@@ -125,7 +125,7 @@ object DialogBuilders
 		}
 
 		// A button's own listener wins over the default click listener
-		public override fun createDialog() : AlertDialog = ExDialogs.createAlertDialog(
+		public override fun createDialog() : AlertDialog = DialogHelper.createLabelDialog(
 				getTitle(), getMessage(), isCancelable(),
 				DialogInterface.OnClickListener { dialog, which ->
 					val listener = itemListeners[which]
@@ -165,7 +165,7 @@ object DialogBuilders
 		public override fun createDialog() : AlertDialog
 		{
 			selectedIndex = initialSelection
-			return ExDialogs.createChoiceDialog(getTitle(), getMessage(), items.toTypedArray(), initialSelection,
+			return DialogHelper.createSingleChoiceDialog(getTitle(), getMessage(), items.toTypedArray(), initialSelection,
 					isCancelable(),
 					DialogInterface.OnClickListener { dialog, which ->
 						// Non-negative values are list items, negative ones are dialog buttons
@@ -208,7 +208,7 @@ object DialogBuilders
 
 		open fun create() : ProgressDialog
 		{
-			val dialog : ProgressDialog = ExDialogs.createProgressDialog(title, message, cancelable, indeterminate)
+			val dialog : ProgressDialog = DialogHelper.createProgressDialog(title, message, indeterminate, cancelable)
 			// The style is applied after creation, and it stays a spinner unless progressStyle
 			// changes.
 			dialog.setProgressStyle(progressStyle)

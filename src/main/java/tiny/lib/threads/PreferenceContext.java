@@ -27,7 +27,7 @@ public final class PreferenceContext extends ContextWrapper {
 	private static final Connectivity resources = Connectivity.INSTANCE;
 	public final int resolveId(String id) {
 		Intrinsics.checkParameterIsNotNull(id, "id");
-		return PropertyDelegates.INSTANCE.resourceIdOf(id);
+		return PropertyDelegates.instance.resourceIdOf(id);
 	}
 	
 	private PreferenceContext() {

@@ -26,7 +26,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import tiny.lib.misc.MainThread;
+import tiny.lib.misc.ExFactory;
 
 /**
  * Shared executors, looper threads and handlers. The getters hand out the same three executors to
@@ -123,7 +123,7 @@ public final class ThreadPools {
 
 	public static /* synthetic */ LooperHandler createHandler$default(ThreadPools receiver, Looper looper, int i, Object obj) {
 		if ((i & 1) != 0) {
-			looper = MainThread.getMainLooper();
+			looper = ExFactory.getMainLooper();
 			if (looper == null) {
 				Intrinsics.throwNpe();
 			}
@@ -136,6 +136,29 @@ public final class ThreadPools {
 		Future<T> submit = getCached().submit((Callable) new BlockCallable(block));
 		Intrinsics.checkExpressionValueIsNotNull(submit, "cached.submit(block)");
 		return submit;
+	}
+
+	/** The cached pool, under the name callers use for "the" executor. */
+	public final ExecutorService getExecutor() {
+		return getCached();
+	}
+
+	public final <T> Future<T> submit(kotlin.jvm.functions.Function0<? extends T> block) {
+		return submitCached(block);
+	}
+
+	public final void execute(final kotlin.jvm.functions.Function0<?> block) {
+		Intrinsics.checkParameterIsNotNull(block, "block");
+		getCached().execute(new Runnable() {
+			@Override
+			public void run() {
+				block.invoke();
+			}
+		});
+	}
+
+	public final <T> Future<T> runOnUi(kotlin.jvm.functions.Function0<? extends T> block) {
+		return submitUi(block);
 	}
 
 	public final <T> Future<T> submitUi(kotlin.jvm.functions.Function0<? extends T> block) {
@@ -210,7 +233,7 @@ public final class ThreadPools {
 		}
 
 		private static Looper mainLooper() {
-			Looper looper = MainThread.getMainLooper();
+			Looper looper = ExFactory.getMainLooper();
 			if (looper == null) {
 				Intrinsics.throwNpe();
 			}
@@ -303,7 +326,7 @@ public final class ThreadPools {
 		}
 
 		private static Handler uiHandler() {
-			Handler handler = MainThread.getUiHandler();
+			Handler handler = ExFactory.getUiHandler();
 			if (handler == null) {
 				Intrinsics.throwNpe();
 			}

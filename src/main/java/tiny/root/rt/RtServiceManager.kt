@@ -1,5 +1,7 @@
 package tiny.root.rt
 
+import tiny.root.runtime.RtBinder
+
 abstract class RtServiceManager {
     
     companion object {

@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import tiny.root.rt.RtServiceManager;
 
 public class StubBinder implements RtBinder {
 
@@ -18,15 +19,14 @@ public class StubBinder implements RtBinder {
 
         public final void writeBinder(Parcel parcel, RtBinder binder) {
             Intrinsics.checkParameterIsNotNull(parcel, "parcel");
-            Intrinsics.checkParameterIsNotNull(binder, "binder");
-            String name = ServiceManager.Companion.getDefault().describe(binder);
+            String name = binder == null ? null : RtServiceManager.getServiceManager().describe(binder);
             parcel.writeString(name);
         }
 
         public final RtBinder readBinder(Parcel parcel) {
             Intrinsics.checkParameterIsNotNull(parcel, "parcel");
             String name = parcel.readString();
-            return ServiceManager.Companion.getDefault().lookup(name);
+            return name == null ? null : RtServiceManager.getServiceManager().lookup(name);
         }
     }
 

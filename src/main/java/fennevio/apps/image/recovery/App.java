@@ -58,7 +58,7 @@ public final class App extends ExApplication implements IBillingConfiguration {
 	@Override
 	protected void onInit() {
 		super.onInit();
-		org.b.c.a_2.a(5);
+		org.slf4j.impl.AndroidLoggerLevel.setLevel(5);
 		Context context = this;
 		// Installed on the process-wide scope before any other setup in onInit.
 		ScopeHolder.getScope().install((Submodule) new ImageRecoveryModule(context));
@@ -71,11 +71,11 @@ public final class App extends ExApplication implements IBillingConfiguration {
 
 		NativeUtils.loadLibrary();
 		Log2.init(context);
-		Log2.tagOverride = context.getString(R.string.log_override_tag);
+		Log2.tag = context.getString(R.string.log_override_tag);
 		Log2.setLevel(20);
 		ExFactory.bindImplementation(TinyMiscBase.class, ArchProvider.class);
 		// Billing code reads the public key and salt from this application instance.
-		ExFactory.bindInstance(IBillingConfiguration.class, (Object) this);
+		ExFactory.bindInstance(IBillingConfiguration.class, this);
 		ExFactory.bindImplementation(UndeleteService.class, UndeleteService.class);
 		RootSession.setQuiet(true);
 		// Restore the previously captured default handler.

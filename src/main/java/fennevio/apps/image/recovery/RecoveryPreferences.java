@@ -14,6 +14,7 @@ import com.google.ads.consent.ConsentStatus;
 
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.util.AppSettings;
+import fennevio.apps.undelete.util.IAppPreferences;
 import fennevio.apps.undelete.util.ads.admob.AdMobProvider2;
 import fennevio.apps.undelete.util.ads.provider.AdProviderInfo;
 
@@ -31,7 +32,7 @@ import tiny.lib.misc.app.ActivityTracker;
 import tiny.lib.misc.blob.EventBus;
 import tiny.lib.misc.blob.PrefsBase;
 
-public final class RecoveryPreferences extends PrefsBase implements AppSettings {
+public final class RecoveryPreferences extends PrefsBase implements IAppPreferences {
 	private PurchaseObserver billingHandler;
 	/**
 	 * Order is fixed. Index 0 is rootRequested and 1 is showReviewDialog, and the accessors below
@@ -182,7 +183,7 @@ public final class RecoveryPreferences extends PrefsBase implements AppSettings 
 	 * Called once from the constructor, so later sort changes only select from this map.
 	 */
 	public Map<Integer, Comparator<FileObject>[]> createComparators() {
-		return AppSettings.DefaultImpls.createSorterMap(this);
+		return AppSettings.SortComparators.createSorterMap(this);
 	}
 
 	// Re-registers the purchase observer unless it is still bound to a buy page activity.
@@ -210,6 +211,26 @@ public final class RecoveryPreferences extends PrefsBase implements AppSettings 
 	}
 
 	@Override
+	public boolean isFirstRun() {
+		return !getRootRequested();
+	}
+
+	@Override
+	public boolean isConsentRequired() {
+		return isAdsEnabled();
+	}
+
+	@Override
+	public void setShowDialog(boolean showDialog) {
+		setShowReviewDialog(showDialog);
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		setAdsEnabled(enabled);
+	}
+
+	@Override
 	public List<AdProvider> getAdProviders() {
 
 		return this.adProviders;
@@ -228,14 +249,14 @@ public final class RecoveryPreferences extends PrefsBase implements AppSettings 
 		this.context2 = context;
 		// isNotifications returns this field, so it reports true until setShowHidden changes it.
 		this.sortAscending = true;
-		this.rootRequestedPref = PreferenceContext.instance.getPropertyFactory().booleanPref(R.string.prefRootRequested, R.bool.defFalse);
-		this.showReviewDialogPref = PreferenceContext.instance.getPropertyFactory().booleanPref(R.string.prefShowReviewDialog, R.bool.defShowReviewDialog);
-		this.sortField = AppSettings.sortKeys.getDefaultSortMode();
-		this.sortOrder = AppSettings.sortKeys.getDefaultSortOrder();
+		this.rootRequestedPref = PreferenceContext.instance.getPropertyFactory().createFlagProperty(R.string.prefRootRequested, R.bool.defFalse);
+		this.showReviewDialogPref = PreferenceContext.instance.getPropertyFactory().createFlagProperty(R.string.prefShowReviewDialog, R.bool.defShowReviewDialog);
+		this.sortField = AppSettings.SORT_KEYS.getSortNatural();
+		this.sortOrder = AppSettings.SORT_KEYS.getOrderAsc();
 		// Needs the sort defaults above only if createSorterMap reads them, and runs once per
 		// instance.
 		this.comparators = this.createComparators();
-		AdProviderInfo providerInfo = AdMobProvider2.companion.getAdProviderInfo();
+		AdProviderInfo providerInfo = AdMobProvider2.getDefaultInfo();
 		AdProvider provider = new AdProvider();
 		provider.setId(providerInfo.getProviderId());
 		provider.setName(providerInfo.getDisplayName());
@@ -275,7 +296,7 @@ public final class RecoveryPreferences extends PrefsBase implements AppSettings 
 			EventBus.fire("ADS_CONFIG_CHANGED");
 			EventBus.fire("purchase_state_changed");
 			Throwable t = null;
-			boolean loggingEnabled = Log2.debugEnabled;
+			boolean loggingEnabled = Log2.enabled;
 			// The flag is checked first so the extra purchase query runs only with debug logging
 			// on.
 			if (loggingEnabled) {

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import fennevio.apps.undelete.storage.io.FileDataStream;
 import fennevio.apps.undelete.storage.io.Preview;
 import fennevio.apps.undelete.storage.io.ServiceSession;
-import fennevio.apps.undelete.storage.svc.ipc.FileSystemManager;
+import fennevio.apps.undelete.storage.svc.ipc.FileSystemControl;
 import tiny.lib.misc.blob.TextUtils2;
 
 public class ContiguousFile extends FileObject
@@ -81,7 +81,7 @@ public class ContiguousFile extends FileObject
 	
 	@Override
 	public
-	FileDataStream createReader(FileSystemManager fsMgr)
+	FileDataStream createReader(FileSystemControl fsMgr)
 	{
 		setAccessor(fsMgr);
 		
@@ -111,9 +111,9 @@ public class ContiguousFile extends FileObject
 		long x;
 		try
 		{
-			x = getAccessor().getFlags();
+			x = getAccessor().getBlocksCount();
 			
-		} catch (RemoteException e)
+		} catch (Exception e)
 		{
 			// With a limit of 0, any non-negative next offset returns -1, so reading stops at
 			// once.
@@ -127,7 +127,7 @@ public class ContiguousFile extends FileObject
 		{
 			@Override
 			public long
-			nextOffset(long current)
+			blockAt(long current)
 			{
 				// Each step adds getDateDeleted() to current; with 512 and 1024 this gives 1536,
 				// and a limit of 1536 returns -1 because the test is strictly less than.

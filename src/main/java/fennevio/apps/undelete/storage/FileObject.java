@@ -35,7 +35,7 @@ import tiny.lib.natives.FileNativeUtils;
  * contiguous.
  */
 public abstract class FileObject implements
-        Parcelable, Preview.Content
+        Parcelable, Preview.AdvancerSource
 {
     private int type;
 
@@ -118,6 +118,15 @@ public abstract class FileObject implements
                     key,
                     new Pair<Integer, Object>(type, data)
             );
+        }
+
+        public void put(
+                FileType.MetadataTag key,
+                int type,
+                Object data
+        )
+        {
+            putIfPresent(key, type, data);
         }
 
         /**
@@ -254,8 +263,8 @@ public abstract class FileObject implements
         {
             try
             {
-                displayName = ExFactory.getString(
-                        AppResources.string.default_file_name,
+                displayName = ExFactory.getFormattedString(
+                        AppResources.StringResources.default_file_name,
                         new Object[]{fileType}
                 );
             }
@@ -564,7 +573,8 @@ public abstract class FileObject implements
             switch (type)
             {
                 case 0:
-                    // local files read their common fields themselves
+                    // local files read the tag and their common fields themselves
+                    parcel.setDataPosition(parcel.dataPosition() - 4);
                     return LocalFileObject.CREATOR.createFromParcel(parcel);
 
                 // Subclass creators read only their own fields, and the common fields are read

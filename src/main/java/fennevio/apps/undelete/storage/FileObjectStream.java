@@ -29,7 +29,7 @@ class FileObjectStream extends FileDataStream
             // randomAccess stays null; reads then throw
         }
 
-        length = contentLength;
+        size = contentLength;
         this.offset = offset;
     }
 
@@ -56,7 +56,7 @@ class FileObjectStream extends FileDataStream
 
         // Single-byte reads move the inherited cursor, which is separate from the positions given
         // to readAt.
-        randomAccess.seek(offset + cursor++);
+        randomAccess.seek(offset + streamPosition++);
 
         bytesRead += 1;
 

@@ -7,7 +7,7 @@ import fennevio.apps.undelete.storage.base.EntryKind;
 import fennevio.apps.undelete.storage.io.FileDataStream;
 import fennevio.apps.undelete.storage.io.Preview;
 import fennevio.apps.undelete.storage.io.ServiceSession;
-import fennevio.apps.undelete.storage.svc.ipc.FileSystemManager;
+import fennevio.apps.undelete.storage.svc.ipc.FileSystemControl;
 import tiny.lib.misc.blob.TextUtils2;
 
 public class FragmentedFile extends FileObject implements Preview.Advancer
@@ -24,7 +24,7 @@ public class FragmentedFile extends FileObject implements Preview.Advancer
 
 
 		@Override
-		public long nextOffset(long current)
+		public long blockAt(long current)
 		{
 			// current is used as an index into offsets, not a byte position; out-of-range values
 			// throw.
@@ -74,7 +74,7 @@ public class FragmentedFile extends FileObject implements Preview.Advancer
 	
 	@Override
 	public
-	FileDataStream createReader(FileSystemManager fsMgr)
+	FileDataStream createReader(FileSystemControl fsMgr)
 	{		
 		return new ServiceSession(fsMgr, this, getSize2(), 0);
 	}
@@ -94,10 +94,10 @@ public class FragmentedFile extends FileObject implements Preview.Advancer
 	
 	
 	@Override
-	public long nextOffset(long current)
+	public long blockAt(long current)
 	{
 		// With no table, -1 ends reading at once.
-		return clusters == null ? -1 : clusters.nextOffset(current);	
+		return clusters == null ? -1 : clusters.blockAt(current);	
 	}
 	
 

@@ -6,7 +6,6 @@ import android.os.RemoteException;
 import fennevio.apps.undelete.storage.io.FileDataStream;
 import fennevio.apps.undelete.storage.io.Preview;
 import fennevio.apps.undelete.storage.svc.ipc.FileSystemControl;
-import fennevio.apps.undelete.storage.svc.ipc.IFileSystem;
 import fennevio.apps.undelete.storage.svc.ipc.RtStorageServiceStub;
 import fennevio.apps.undelete.storage.svc.ipc.SaveContinuation;
 import fennevio.apps.undelete.storage.svc.ipc.ScanCallbacks;
@@ -193,9 +192,14 @@ public class LocalFileObject extends FileObject
      * calls do nothing. Every query answers false, 0 or null, so saveFile and block writes always
      * report failure.
      */
-    public static class NullAccessor extends IFileSystem.Stub
+    public static class NullAccessor extends fennevio.apps.undelete.storage.svc.ipc.FileSystem.FileSystemStub
     {
         public static FileSystemControl NULL_ACCESSOR = new NullAccessor();
+
+        @Override
+        public void close2()
+        {
+        }
 
         @Override
         public VolumeInfo getVolume()

@@ -217,13 +217,13 @@ public interface ScanListener extends IInterface {
         }
     }
 
-    void onBlocks(FileObject fileObject, int totalBlocks, long[] blocks, int total);
+    void onBlocks(FileObject fileObject, int totalBlocks, long[] blocks, int total) throws RemoteException;
 
-    void onBlocksDone(FileObject fileObject, int foundData, long[] blocks, int heapLoad);
+    void onBlocksDone(FileObject fileObject, int foundData, long[] blocks, int heapLoad) throws RemoteException;
 
-    void onError(int errorId, String error);
+    void onError(int errorId, String error) throws RemoteException;
 
-    void onFile(FileObject fileObject);
+    void onFile(FileObject fileObject) throws RemoteException;
 
-    void onStatus(int stringId, String status);
+    void onStatus(int stringId, String status) throws RemoteException;
 }

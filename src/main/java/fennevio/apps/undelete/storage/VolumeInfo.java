@@ -99,6 +99,10 @@ public class VolumeInfo implements Parcelable {
         return super.equals(o);
     }
 
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
+    }
+
     /**
      * Gives the last path segment, so "/dev/block/sda1" gives "sda1".
      */

@@ -47,7 +47,7 @@ public final class DriveSync {
             (GDriveSync.FileListListener) new GDriveSync.FileListListener() {
                 @Override
                 public void onStarted() {
-                    request.getOnFinish().invoke();
+                    request.getOnStart().invoke();
                 }
 
                 @Override
@@ -84,7 +84,7 @@ public final class DriveSync {
                                         if(file != null) {
                                             request.getOnFile().invoke(file);
                                         } else {
-                                            request.getOnProgress().invoke(Integer.valueOf(-7));
+                                            request.getOnError().invoke(Integer.valueOf(-7));
                                         }
 
                                     try {
@@ -108,7 +108,7 @@ public final class DriveSync {
 
                                     @Override
                                     public void onError(String cmdId, int error) {
-                                        request.getOnProgress().invoke(Integer.valueOf(error));
+                                        request.getOnError().invoke(Integer.valueOf(error));
 
                                         try {
                                             InputStream input = stream;
@@ -141,7 +141,7 @@ public final class DriveSync {
 
                             @Override
                             public void onError(String cmdId, int error) {
-                                request.getOnProgress().invoke(Integer.valueOf(error));
+                                request.getOnError().invoke(Integer.valueOf(error));
 
                                 try {
                                     InputStream input = stream;
@@ -161,7 +161,7 @@ public final class DriveSync {
 								if(file != null) {
 									request.getOnFile().invoke(file);
 								} else {
-									request.getOnProgress().invoke(Integer.valueOf(-7));
+									request.getOnError().invoke(Integer.valueOf(-7));
 								}
 
                                 try {
@@ -178,7 +178,7 @@ public final class DriveSync {
                     } catch (Exception e) {
                         // Any exception while starting the update or the upload reports -7 and
                         // closes the stream; close errors are only logged.
-                        request.getOnProgress().invoke(Integer.valueOf(-7));
+                        request.getOnError().invoke(Integer.valueOf(-7));
 
                         if (stream != null) {
                             try {
@@ -195,14 +195,14 @@ public final class DriveSync {
                 public void onError(int error) {
                     // Listing errors are passed on unchanged. No stream has been taken yet, so
                     // nothing needs closing.
-                    request.getOnProgress().invoke(Integer.valueOf(error));
+                    request.getOnError().invoke(Integer.valueOf(error));
                 }
 
             });
         } catch (Exception e) {
             // If listFolder itself throws, -4 is reported and block's stream supplier is never
             // called.
-            request.getOnProgress().invoke(Integer.valueOf(-4));
+            request.getOnError().invoke(Integer.valueOf(-4));
         }
 
     }
@@ -210,7 +210,7 @@ public final class DriveSync {
     /**
      * Resolves one segment under parentId through syncFolder, then recurses with rest under that
      * folder's id. Only the last level reaches the caller's onFile, and codes from every level
-     * reach the caller's onProgress.
+     * reach the caller's onError.
      */
     private static final void syncPathSegments(final GDriveSync $receiver, final List<String> pathSegments, String parentId, final FileCallbacks callbacks) {
         final class FolderSetup extends Lambda implements Function1 {
@@ -248,14 +248,14 @@ public final class DriveSync {
                         return Unit.INSTANCE;
                     }
                 }
-                // Only onFile and onProgress are replaced, so each level's onFinish stays the
-                // no-op and the caller's onFinish is never fired by this walk.
+                // Only onFile and onError are replaced, so each level's onStart stays the
+                // no-op and the caller's onStart is never fired by this walk.
                 receiver.setOnFile((Function1) new FileHandler());
 
                 final class ErrorForwarder extends Lambda implements Function1 {
 
                     public final void handleError(int error) {
-                        callbacks.getOnProgress().invoke(error);
+                        callbacks.getOnError().invoke(error);
                     }
 
                     ErrorForwarder() {
@@ -268,7 +268,7 @@ public final class DriveSync {
                         return Unit.INSTANCE;
                     }
                 }
-                receiver.setOnProgress((Function1) new ErrorForwarder());
+                receiver.setOnError((Function1) new ErrorForwarder());
             }
 
             FolderSetup() {
@@ -328,9 +328,9 @@ public final class DriveSync {
             (GDriveSync.FileListListener) new GDriveSync.FileListListener() {
                 @Override
                 public void onStarted() {
-                    // onFinish fires when the listing starts, and fires again if a folder then has
+                    // onStart fires when the listing starts, and fires again if a folder then has
                     // to be created.
-                    callbacks.getOnFinish().invoke();
+                    callbacks.getOnStart().invoke();
                 }
 
                 @Override
@@ -359,7 +359,7 @@ public final class DriveSync {
                         $receiver.uploadFile(folderName, parentId, (GDriveSync.UploadListener) new GDriveSync.UploadListener() {
                             @Override
                             public void onStarted(String cmdId) {
-                                callbacks.getOnFinish().invoke();
+                                callbacks.getOnStart().invoke();
                             }
 
                             @Override
@@ -368,7 +368,7 @@ public final class DriveSync {
 
                             @Override
                             public void onError(String cmdId, int error) {
-                                callbacks.getOnProgress().invoke(Integer.valueOf(error));
+                                callbacks.getOnError().invoke(Integer.valueOf(error));
                             }
 
                             @Override
@@ -378,24 +378,24 @@ public final class DriveSync {
 								} else {
 									// A null created folder is reported as -4, the same code used
 									// when creation or listing throws.
-									callbacks.getOnProgress().invoke(Integer.valueOf(-4));
+									callbacks.getOnError().invoke(Integer.valueOf(-4));
 								}
                             }
                         });
                     } catch (Exception e) {
-                        callbacks.getOnProgress().invoke(Integer.valueOf(-4));
+                        callbacks.getOnError().invoke(Integer.valueOf(-4));
                     }
 
                 }
 
                 @Override
                 public void onError(int error) {
-                    callbacks.getOnProgress().invoke(Integer.valueOf(error));
+                    callbacks.getOnError().invoke(Integer.valueOf(error));
                 }
 
             });
         } catch (Exception e) {
-            callbacks.getOnProgress().invoke(Integer.valueOf(-4));
+            callbacks.getOnError().invoke(Integer.valueOf(-4));
         }
 
     }

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Default error callback that does nothing. It is stateless, so one shared instance serves every
+ * Default finish callback that does nothing. It is stateless, so one shared instance serves every
  * ScanCallbacks.
  */
 final class ErrorDefault extends Lambda implements Function0 {

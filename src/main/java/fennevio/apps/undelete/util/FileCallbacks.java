@@ -8,31 +8,31 @@ import kotlin.jvm.internal.Intrinsics;
 import com.google.api.services.drive.model.File;
 
 /**
- * Callbacks for Drive operations: finish, each resulting Drive File, and an integer code. The
+ * Callbacks for Drive operations: start, each resulting Drive File, and an error code. The
  * defaults are shared no-ops, so unset callbacks are ignored and the getters return a usable
  * callback.
  */
 public class FileCallbacks {
-    private Function0<Unit> onFinish;
+    private Function0<Unit> onStart;
     private Function1<? super File, Unit> onFile;
-    private Function1<? super Integer, Unit> onProgress;
+    private Function1<? super Integer, Unit> onError;
 
     public FileCallbacks() {
-        this.onFinish = (Function0) FileFinishDefault.INSTANCE;
+        this.onStart = (Function0) FileFinishDefault.INSTANCE;
         this.onFile = (Function1) FileConsumerDefault.INSTANCE;
-        this.onProgress = (Function1) FileProgressDefault.INSTANCE;
+        this.onError = (Function1) FileProgressDefault.INSTANCE;
     }
 
-    public final Function0<Unit> getOnFinish() {
-        return this.onFinish;
+    public final Function0<Unit> getOnStart() {
+        return this.onStart;
     }
 
     public final Function1<File, Unit> getOnFile() {
         return (Function1<File, Unit>) this.onFile;
     }
 
-    public final Function1<Integer, Unit> getOnProgress() {
-        return (Function1<Integer, Unit>) this.onProgress;
+    public final Function1<Integer, Unit> getOnError() {
+        return (Function1<Integer, Unit>) this.onError;
     }
 
     public final void setOnFile(Function1<? super File, Unit> block) {
@@ -40,13 +40,13 @@ public class FileCallbacks {
         onFile = block;
     }
 
-    public final void setOnProgress(Function1<? super Integer, Unit> block) {
+    public final void setOnError(Function1<? super Integer, Unit> block) {
         Intrinsics.checkParameterIsNotNull(block, "block");
-        onProgress = block;
+        onError = block;
     }
 
-    public final void setOnFinish(Function0<Unit> block) {
+    public final void setOnStart(Function0<Unit> block) {
         Intrinsics.checkParameterIsNotNull(block, "block");
-        onFinish = block;
+        onStart = block;
     }
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Default finish callback for FileCallbacks that does nothing. One stateless instance is shared.
+ * Default start callback for FileCallbacks that does nothing. One stateless instance is shared.
  */
 final class FileFinishDefault extends Lambda implements Function0 {
     public static final FileFinishDefault INSTANCE;

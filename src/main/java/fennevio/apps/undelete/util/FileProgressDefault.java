@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Default integer callback for FileCallbacks. It unboxes the value and ignores it, and a
+ * Default error-code callback for FileCallbacks. It unboxes the value and ignores it, and a
  * non-numeric argument throws.
  */
 final class FileProgressDefault extends Lambda implements Function1 {

@@ -60,7 +60,7 @@ public final class PermissionsKt {
                 } else {
                     buttons = new int[]{Resources2.string.retry};
                 }
-                DialogHelper.createDialog(Resources2.string.app_name,
+                DialogHelper.createDialogFromResIds(Resources2.string.app_name,
                         Resources2.string.message_failed_obtain_permissions, false,
                         new DialogInterface.OnClickListener() {
                             @Override

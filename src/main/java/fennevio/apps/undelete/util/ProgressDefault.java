@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Default progress callback. It unboxes the integer and ignores it, so a non-numeric argument
+ * Default error-code callback. It unboxes the integer and ignores it, so a non-numeric argument
  * throws ClassCastException.
  */
 final class ProgressDefault extends Lambda implements Function1 {

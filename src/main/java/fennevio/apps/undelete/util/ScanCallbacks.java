@@ -6,31 +6,31 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Holds scan callbacks. Each one starts as a shared no-op default, so a callback that was never
- * set does nothing when invoked.
+ * Holds upload callbacks: start, finish, and error with its code. Each one starts as a shared no-op
+ * default, so a callback that was never set does nothing when invoked.
  */
 public class ScanCallbacks {
-    private Function0<Unit> onFinish = (Function0) FinishDefault.INSTANCE;
+    private Function0<Unit> onStart = (Function0) FinishDefault.INSTANCE;
+    public final Function0<Unit> getOnStart() { return this.onStart; }
+
+    private Function0<Unit> onFinish = (Function0) ErrorDefault.INSTANCE;
     public final Function0<Unit> getOnFinish() { return this.onFinish; }
 
-    private Function0<Unit> onError = (Function0) ErrorDefault.INSTANCE;
-    public final Function0<Unit> getOnError() { return this.onError; }
-
-    private Function1<? super Integer, Unit> onProgress = (Function1) ProgressDefault.INSTANCE;
-    public final Function1<Integer, Unit> getOnProgress() { return (Function1<Integer, Unit>) this.onProgress; }
-
-    public final void setOnError(Function0<Unit> block) {
-        Intrinsics.checkParameterIsNotNull(block, "block");
-        onError = block;
-    }
-
-    public final void setOnProgress(Function1<? super Integer, Unit> block) {
-        Intrinsics.checkParameterIsNotNull(block, "block");
-        this.onProgress = block;
-    }
+    private Function1<? super Integer, Unit> onError = (Function1) ProgressDefault.INSTANCE;
+    public final Function1<Integer, Unit> getOnError() { return (Function1<Integer, Unit>) this.onError; }
 
     public final void setOnFinish(Function0<Unit> block) {
         Intrinsics.checkParameterIsNotNull(block, "block");
-        this.onFinish = block;
+        onFinish = block;
+    }
+
+    public final void setOnError(Function1<? super Integer, Unit> block) {
+        Intrinsics.checkParameterIsNotNull(block, "block");
+        this.onError = block;
+    }
+
+    public final void setOnStart(Function0<Unit> block) {
+        Intrinsics.checkParameterIsNotNull(block, "block");
+        this.onStart = block;
     }
 }

@@ -22,13 +22,13 @@ public final class UploadHelperKt {
         // The supplier runs exactly once here, and a null stream is passed on as it is.
         final InputStream input = (InputStream) request.getStreamSupplier().invoke();
         try {
-            $receiver.uploadStream(input, ((Number) request.getLengthSupplier().invoke()).longValue(), path,
+            $receiver.upload(input, ((Number) request.getLengthSupplier().invoke()).longValue(), path,
                     (DropboxManager.UploadListener) new DropboxManager.UploadListener() {
 
                 @Override
                 public void onStart(String cmdId)
                 {
-                    request.getOnFinish().invoke();
+                    request.getOnStart().invoke();
                 }
 
                 @Override
@@ -39,7 +39,7 @@ public final class UploadHelperKt {
                 @Override
                 public void onError(String cmdId, int error)
                 {
-                    request.getOnProgress().invoke(Integer.valueOf(error));
+                    request.getOnError().invoke(Integer.valueOf(error));
 
                     // A failure to close is logged and not rethrown, so the listener callback
                     // still returns normally.
@@ -56,7 +56,7 @@ public final class UploadHelperKt {
                 @Override
                 public void onComplete(String cmdId)
                 {
-                    request.getOnError().invoke();
+                    request.getOnFinish().invoke();
 
                     try
                     {
@@ -70,9 +70,9 @@ public final class UploadHelperKt {
             });
         }
         catch (Exception e) {
-            // If uploadStream throws, -13 goes through onProgress and the stream is closed. Close
+            // If upload throws, -13 goes through onError and the stream is closed. Close
             // failures are only logged.
-            request.getOnProgress().invoke(Integer.valueOf(-13));
+            request.getOnError().invoke(Integer.valueOf(-13));
 
             if (input != null)
                 try

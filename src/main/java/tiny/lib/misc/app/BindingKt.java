@@ -12,7 +12,7 @@ public final class BindingKt {
 	 * Default-argument bridge: when bit 0 of i is set the caller omitted the id, so null is passed
 	 * and the property name supplies it later.
 	 */
-	public static /* synthetic */ ReadOnlyProperty bindDefault$default(PropertyDelegates.Bindable $receiver, String str, int i, Object obj) {
+	public static /* synthetic */ ReadOnlyProperty bindDefault(PropertyDelegates.Bindable $receiver, String str, int i, Object obj) {
 		if ((i & 1) != 0) {
 			str = null;
 		}

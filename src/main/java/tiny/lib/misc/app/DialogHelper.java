@@ -18,6 +18,7 @@ import tiny.lib.log.Log2;
 import tiny.lib.misc.ExFactory;
 import tiny.lib.misc.blob.ResourceLookup;
 import tiny.lib.misc.blob.ResourceUtils;
+import tiny.lib.misc.context.AppContext;
 
 /**
  * Static helpers that build dialogs on the activity last passed to setCurrentActivity, with text
@@ -53,8 +54,10 @@ public class DialogHelper {
 
 
     public static Activity getCurrentActivity() {
-        // Null if no activity was ever set or the referenced one has been collected.
-        return activityRef != null ? activityRef.get() : null;
+        // Falls back to the activity in front (ActivityTracker) if none was set or the set one has
+        // been collected.
+        Activity activity = activityRef != null ? activityRef.get() : null;
+        return activity != null ? activity : ActivityTracker.getCurrentActivity();
     }
 
     public static void setCurrentActivity(Activity activity) {
@@ -236,7 +239,7 @@ public class DialogHelper {
      * listener, keeps the user listeners on its own and calls each of them only once
      * per show.
      */
-    public static class SafeAlertDialog extends AlertDialog implements OnCancelListener, OnClickListener, OnDismissListener, OnShowListener {
+    public static class SafeAlertDialog extends AlertDialog implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener, DialogInterface.OnDismissListener, DialogInterface.OnShowListener {
 
         /**
          * Internal alert dialog theme id, used before API 11.
@@ -303,7 +306,7 @@ public class DialogHelper {
             if (getCurrentActivity() != null) {
                 return context;
             }
-            return ContextHolder.getContext();
+            return AppContext.getContext();
         }
 
         /**

@@ -55,9 +55,9 @@ public abstract class ExFragment extends Fragment {
 		if (detachOnDestroy && view != null) {
 			// Both methods are reached by reflection. The dispatch runs only when the attach count
 			// is exactly 0; any other result, or one that is not an Integer, skips it.
-			Object result = Reflector.findMethod(view.getClass(), "getWindowAttachCount", new Class[0]).invoke(view);
+			Object result = Reflector.findMethod(view.getClass(), "getWindowAttachCount", new Class[0]).invoke2(view);
 			if (result instanceof Integer && (Integer) result == 0) {
-				Reflector.findMethod(view.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke(view);
+				Reflector.findMethod(view.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke2(view);
 			}
 		}
 	}

@@ -227,9 +227,9 @@ public class ExFragmentBase extends Fragment
 		// Detach the view manually when it is no longer attached to any window.
 		if (shouldCallDetachFromWindow && view != null) {
 			// Dispatches the detach only when the reflected attach count is the Integer 0.
-			Object result = Reflector.findMethod(view.getClass(), "getWindowAttachCount", new Class[0]).invoke(view);
+			Object result = Reflector.findMethod(view.getClass(), "getWindowAttachCount", new Class[0]).invoke2(view);
 			if (result instanceof Integer && (Integer) result == 0) {
-				Reflector.findMethod(view.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke(view);
+				Reflector.findMethod(view.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke2(view);
 			}
 		}
 	}

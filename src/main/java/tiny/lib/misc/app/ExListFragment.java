@@ -47,9 +47,9 @@ public abstract class ExListFragment extends ListFragment {
             return;
 
         // a view that was never attached to a window is detached by hand
-        Object objWindowAttachCount = Reflector.findMethod(v.getClass(), "getWindowAttachCount", new Class[0]).invoke(v);
+        Object objWindowAttachCount = Reflector.findMethod(v.getClass(), "getWindowAttachCount", new Class[0]).invoke2(v);
         // A null or non-Integer result skips the manual detach.
         if (objWindowAttachCount instanceof Integer && (Integer) objWindowAttachCount == 0)
-            Reflector.findMethod(v.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke(v);
+            Reflector.findMethod(v.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke2(v);
     }
 }

@@ -258,9 +258,9 @@ public abstract class ExListFragmentBase extends ListFragment implements View.On
             return;
 
         // a view that was never attached to a window is detached by hand
-        Object objWindowAttachCount = Reflector.findMethod(v.getClass(), "getWindowAttachCount", new Class[0]).invoke(v);
+        Object objWindowAttachCount = Reflector.findMethod(v.getClass(), "getWindowAttachCount", new Class[0]).invoke2(v);
         if (objWindowAttachCount instanceof Integer && (Integer) objWindowAttachCount == 0)
-            Reflector.findMethod(v.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke(v);
+            Reflector.findMethod(v.getClass(), "dispatchDetachedFromWindow", new Class[0]).invoke2(v);
     }
 
 }

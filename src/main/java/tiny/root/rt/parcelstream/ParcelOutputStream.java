@@ -20,11 +20,11 @@ public final class ParcelOutputStream extends DataOutputStream {
         Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.setDataPosition(0);
 
-        int n = parcel.dataSize();
+        byte[] data = parcel.marshall();
+        int n = data.length;
         writeInt(n);
 
         if (n > 0) {
-            byte[] data = parcel.marshall();
             Intrinsics.checkExpressionValueIsNotNull(data, "data");
             if (!(data.length == 0)) {
                 write(data);

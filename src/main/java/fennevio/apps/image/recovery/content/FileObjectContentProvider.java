@@ -37,8 +37,8 @@ public final class FileObjectContentProvider extends StorageFileProvider {
         public final Uri buildContentUri(FileObject file) {
             Intrinsics.checkParameterIsNotNull(file, "file");
 
-            Uri localUri = Uri.parse(getBaseUri() + file.getState() + "/" + file.generateName());
-            Intrinsics.checkExpressionValueIsNotNull(localUri, "Uri.parse(\n          \"$C\u2026/${file.generateName()}\")");
+            Uri localUri = Uri.parse(getBaseUri() + file.getState() + "/" + file.getFileName());
+            Intrinsics.checkExpressionValueIsNotNull(localUri, "Uri.parse(\n          \"$C\u2026/${file.getFileName()}\")");
             return localUri;
         }
 

@@ -3,7 +3,7 @@ package fennevio.apps.image.recovery.di;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
-import app.di.core.f_2;
+import app.di.core.Scope;
 
 import fennevio.apps.undelete.ui.base.BaseViewHolder;
 import fennevio.apps.undelete.ui.base.FileListAdapterFactory;
@@ -24,7 +24,7 @@ import kotlin.reflect.KProperty;
  */
 final class AdapterFactoryProvider extends Lambda implements Function0
 {
-  final f_2 scope;
+  final Scope scope;
 
   public final FileListAdapterFactory create()
   {
@@ -64,7 +64,7 @@ final class AdapterFactoryProvider extends Lambda implements Function0
     return this.create();
   }
 
-  AdapterFactoryProvider(f_2 scope)
+  AdapterFactoryProvider(Scope scope)
   {
     super(0);
     this.scope = scope;

@@ -1,12 +1,12 @@
 package fennevio.apps.image.recovery.di;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import app.di.core.a_2;
+import app.di.core.reflect.TypeReference;
 
 /**
  * Typed FirebaseAnalytics; package-private constructor keeps instances inside this package.
  */
-public final class AnalyticsTypeToken extends a_2<FirebaseAnalytics>
+public final class AnalyticsTypeToken extends TypeReference<FirebaseAnalytics>
 {
   AnalyticsTypeToken()
   {

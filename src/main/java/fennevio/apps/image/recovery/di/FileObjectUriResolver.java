@@ -20,7 +20,7 @@ public final class FileObjectUriResolver implements UriResolver
     Intrinsics.checkParameterIsNotNull(file, "file");
     // A null file throws before this call. URI building is left entirely to
     // FileObjectContentProvider.
-    Uri uri = FileObjectContentProvider.Companion.uriFor(file);
+    Uri uri = FileObjectContentProvider.companion.buildContentUri(file);
     return uri;
   }
 

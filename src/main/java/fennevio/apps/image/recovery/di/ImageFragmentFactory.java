@@ -15,7 +15,7 @@ public final class ImageFragmentFactory implements StorageFragmentFactory
   }
 
   @Override
-  public Fragment createFragment(FileObject sFile)
+  public Fragment create(FileObject sFile)
   {
     Intrinsics.checkParameterIsNotNull(sFile, "sFile");
     // Only files whose type category is 1 get an ImagePreviewFragment. Any other category returns

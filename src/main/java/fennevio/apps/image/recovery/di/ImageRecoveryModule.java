@@ -5,10 +5,10 @@ import android.content.Context;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 
-import app.di.core.a_2;
-import app.di.core.c_2;
-import app.di.core.f_2;
-import app.di.core.h;
+import app.di.core.reflect.TypeReference;
+import app.di.core.Submodule;
+import app.di.core.Scope;
+import app.di.core.TypeToken;
 
 import fennevio.apps.image.recovery.RecoveryPreferences;
 import fennevio.apps.undelete.storage.FileType;
@@ -22,7 +22,7 @@ import fennevio.apps.undelete.util.AnalyzerFactory;
 import fennevio.apps.undelete.util.ThumbnailProvider;
 import fennevio.apps.undelete.util.ads.AdsConfigProvider;
 import fennevio.apps.undelete.util.ads.AdsManager;
-import fennevio.apps.undelete.util.ads.admob.AdMobProvider;
+import fennevio.apps.undelete.util.ads.admob.AdMobProvider2;
 
 import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
@@ -36,7 +36,7 @@ import kotlin.reflect.KProperty;
 /**
  * Registers the image recovery app's dependencies in the injection scope.
  */
-public final class ImageRecoveryModule implements c_2
+public final class ImageRecoveryModule implements Submodule
 {
   // Reflection metadata for the local delegated "prefs" property.
   static final KProperty[] propertyDelegates;
@@ -78,15 +78,15 @@ public final class ImageRecoveryModule implements c_2
   }
 
   @Override
-  public void b(f_2 intoScope)
+  public void attach(Scope intoScope)
   {
     // A null scope throws here, before this module is passed on.
     Intrinsics.checkParameterIsNotNull(intoScope, "intoScope");
-    c_2.a_2.a((c_2) this, intoScope);
+    Submodule.Installer.install((Submodule) this, intoScope);
   }
 
   @Override
-  public void a(final f_2 $receiver)
+  public void configure(final Scope $receiver)
   {
     // Each provider is created here as a Function0 but not invoked. Picasso, analytics, ads and
     // the rest are built only when invoke runs.
@@ -117,7 +117,7 @@ public final class ImageRecoveryModule implements c_2
     }
 
     Function0 provider = (Function0) (new PicassoProvider());
-    $receiver.a((h) (a_2) (new PicassoTypeToken()), provider);
+    $receiver.registerSingleton((TypeToken) (TypeReference) (new PicassoTypeToken()), provider);
     final class RecoveryPreferencesProvider extends Lambda implements Function0
     {
       public final RecoveryPreferences create()
@@ -139,7 +139,7 @@ public final class ImageRecoveryModule implements c_2
 
     provider = (Function0) (new RecoveryPreferencesProvider());
     // RecoveryPreferences goes under PrefsTypeToken, whose type argument is IAppPreferences.
-    $receiver.a((h) (a_2) (new PrefsTypeToken()), provider);
+    $receiver.registerSingleton((TypeToken) (TypeReference) (new PrefsTypeToken()), provider);
     final class AdsManagerProvider extends Lambda implements Function0
     {
       public final AdsManager create()
@@ -161,7 +161,7 @@ public final class ImageRecoveryModule implements c_2
     }
 
     provider = (Function0) (new AdsManagerProvider());
-    $receiver.a((h) (a_2) (new AdsTypeToken()), provider);
+    $receiver.registerSingleton((TypeToken) (TypeReference) (new AdsTypeToken()), provider);
     final class FirebaseAnalyticsProvider extends Lambda implements Function0
     {
       public final FirebaseAnalytics create()
@@ -183,15 +183,15 @@ public final class ImageRecoveryModule implements c_2
     }
 
     provider = (Function0) (new FirebaseAnalyticsProvider());
-    $receiver.a((h) (a_2) (new AnalyticsTypeToken()), provider);
+    $receiver.registerSingleton((TypeToken) (TypeReference) (new AnalyticsTypeToken()), provider);
     // Stateless singletons. Unlike the providers above, these capture neither the module nor its
     // context.
     provider = (Function0) ImageFileTypeProvider.INSTANCE;
-    $receiver.a((h) (a_2) (new UtilHelperTypeToken()), provider);
+    $receiver.registerSingleton((TypeToken) (TypeReference) (new UtilHelperTypeToken()), provider);
     provider = (Function0) FragmentFactoryProvider.INSTANCE;
-    $receiver.a((h) (a_2) (new FragmentFactoryTypeToken()), provider);
+    $receiver.registerSingleton((TypeToken) (TypeReference) (new FragmentFactoryTypeToken()), provider);
     provider = (Function0) UriProviderProvider.INSTANCE;
-    $receiver.a((h) (a_2) (new UriProviderTypeToken()), provider);
+    $receiver.registerSingleton((TypeToken) (TypeReference) (new UriProviderTypeToken()), provider);
     final class BaseFileObjectLoaderProvider extends Lambda implements Function0
     {
       public final BaseFileObjectLoader create()
@@ -212,8 +212,8 @@ public final class ImageRecoveryModule implements c_2
     }
 
     provider = (Function0) (new BaseFileObjectLoaderProvider());
-    // This registration alone goes through the scope's b rather than a.
-    $receiver.b((h) (a_2) (new BaseFileObjectLoaderTypeToken()), provider);
+    // This registration alone goes through registerFactory rather than registerSingleton: a new loader per resolve.
+    $receiver.registerFactory((TypeToken) (TypeReference) (new BaseFileObjectLoaderTypeToken()), provider);
     final class AnalyzerFactoryProvider extends Lambda implements Function0
     {
       public final AnalyzerFactory create()
@@ -263,10 +263,10 @@ public final class ImageRecoveryModule implements c_2
     }
 
     provider = (Function0) (new AnalyzerFactoryProvider());
-    $receiver.a((h) (a_2) (new AnalyzerFactoryTypeToken()), provider);
+    $receiver.registerSingleton((TypeToken) (TypeReference) (new AnalyzerFactoryTypeToken()), provider);
     // Takes the scope so the built factory can resolve preferences from it later.
     provider = (Function0) (new AdapterFactoryProvider($receiver));
-    $receiver.a((h) (a_2) (new AdapterFactoryTypeToken()), provider);
+    $receiver.registerSingleton((TypeToken) (TypeReference) (new AdapterFactoryTypeToken()), provider);
     final class AdMobAdsManagerProvider extends Lambda implements Function0
     {
       public final AdsManager create()
@@ -274,13 +274,13 @@ public final class ImageRecoveryModule implements c_2
         // Preferences come from the scope on the lazy's first getValue, not while this manager is
         // built.
         AdsManager mgr = new AdsManager(ImageRecoveryModule.this.appContext, (AdsConfigProvider) (new LicensedAdsConfigProvider(LazyKt.lazy((Function0) (new LazyFirstProvider($receiver))), ImageRecoveryModule.propertyDelegates[0])),
-                CollectionsKt.listOf(new AdMobProvider.Builder("ADMOB_APP_ID")
-                .addUnit(AdMobProvider.AdPlacementType.Banner, "ADMOB_BANNER_UNIT_ID")
-                .addUnit(AdMobProvider.AdPlacementType.Interstitial, "ADMOB_INTERSTITIAL_UNIT_ID")
-                .addUnit(AdMobProvider.AdPlacementType.Reward, "ADMOB_REWARD_UNIT_ID")
+                CollectionsKt.listOf(new AdMobProvider2.Builder("ADMOB_APP_ID")
+                .addUnit(AdMobProvider2.AdPlacementType.Banner, "ADMOB_BANNER_UNIT_ID")
+                .addUnit(AdMobProvider2.AdPlacementType.Interstitial, "ADMOB_INTERSTITIAL_UNIT_ID")
+                .addUnit(AdMobProvider2.AdPlacementType.Reward, "ADMOB_REWARD_UNIT_ID")
                 .build()));
         // Runs on every create call, once for each manager built.
-        mgr.initApplication();
+        mgr.initApplication2();
         return mgr;
       }
 
@@ -297,7 +297,7 @@ public final class ImageRecoveryModule implements c_2
     }
 
     provider = (Function0) (new AdMobAdsManagerProvider());
-    $receiver.a((h) (a_2) (new AdsManagerTypeToken()), provider);
+    $receiver.registerSingleton((TypeToken) (TypeReference) (new AdsManagerTypeToken()), provider);
   }
 
 }

@@ -1,12 +1,12 @@
 package fennevio.apps.image.recovery.di;
 
 import com.squareup.picasso.Picasso;
-import app.di.core.a_2;
+import app.di.core.reflect.TypeReference;
 
 /**
  * Typed Picasso; package-private constructor keeps instances inside this package.
  */
-public final class PicassoTypeToken extends a_2<Picasso>
+public final class PicassoTypeToken extends TypeReference<Picasso>
 {
   PicassoTypeToken()
   {

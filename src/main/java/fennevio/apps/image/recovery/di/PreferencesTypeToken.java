@@ -1,12 +1,12 @@
 package fennevio.apps.image.recovery.di;
 
-import app.di.core.a_2;
+import app.di.core.reflect.TypeReference;
 import fennevio.apps.undelete.util.IAppPreferences;
 
 /**
  * Typed IAppPreferences; PrefsLazyInitializer resolves preferences through it.
  */
-public final class PreferencesTypeToken extends a_2<IAppPreferences>
+public final class PreferencesTypeToken extends TypeReference<IAppPreferences>
 {
   PreferencesTypeToken()
   {

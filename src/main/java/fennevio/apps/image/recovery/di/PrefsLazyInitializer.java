@@ -1,8 +1,8 @@
 package fennevio.apps.image.recovery.di;
 
-import app.di.core.a_2;
-import app.di.core.f_2;
-import app.di.core.h;
+import app.di.core.reflect.TypeReference;
+import app.di.core.Scope;
+import app.di.core.TypeToken;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -13,15 +13,15 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class PrefsLazyInitializer extends Lambda implements Function0
 {
-  final f_2 scope;
+  final Scope scope;
 
   @Override
   public final Object invoke()
   {
-    return this.scope.a(((h) (a_2) (new PreferencesTypeToken())).a());
+    return this.scope.resolve(((TypeToken) (TypeReference) (new PreferencesTypeToken())).getType());
   }
 
-  public PrefsLazyInitializer(f_2 scope)
+  public PrefsLazyInitializer(Scope scope)
   {
     super(0);
     this.scope = scope;

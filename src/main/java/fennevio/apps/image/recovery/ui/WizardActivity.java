@@ -328,7 +328,7 @@ public final class WizardActivity extends BaseWizardActivity {
             Intrinsics.checkParameterIsNotNull(step, "$receiver");
             Intrinsics.checkParameterIsNotNull(it, "it");
             // Picking a volume moves the wizard to "scan_type".
-            Wizard.Step.showPageTag(step, "scan_type", false, 2, null);
+            step.showTag("scan_type", step.getKeepHistory());
         }
 
         ScanTypeStepAction() {
@@ -362,7 +362,7 @@ public final class WizardActivity extends BaseWizardActivity {
             // A confirmation dialog is shown only when isFirstRun() is true. Otherwise the wizard
             // exits at once.
             if (WizardActivity.isRootAvailable(WizardActivity.this)) {
-                PreferenceContext.INSTANCE.getPreferences();
+                PreferenceContext.instance.getPreferences();
                 DialogBuilders.AlertBuilder builder = new DialogBuilders.AlertBuilder();
                 builder.setTitle(fennevio.apps.image.recovery.R.string.exit);
                 builder.setMessage(fennevio.apps.image.recovery.R.string.wizardConfirmExit);

@@ -58,14 +58,14 @@ public abstract class FileSystemImplBase extends FileSystem.Stub {
     private final AtomicBoolean deepAbort = new AtomicBoolean(false);
     private final AtomicReference<CountDownLatch> pauseLatch = new AtomicReference<>();
     protected final Context context;
-    protected final FileSystemDriver fs;
+    protected final fennevio.apps.undelete.storage.base.FileSystem fs;
     private final VolumeInfo volume;
     private FileAnalyzer[] mAnalyzers;
     protected String TAG = getClass().getSimpleName();
     private boolean initialized;
     private String lastMountPoint;
 
-    public FileSystemImplBase(Context context, FileSystemDriver fs, VolumeInfo volume, List<String> analyzers) {
+    public FileSystemImplBase(Context context, fennevio.apps.undelete.storage.base.FileSystem fs, VolumeInfo volume, List<String> analyzers) {
         this.fs = fs;
         this.context = context;
         this.volume = volume;
@@ -100,7 +100,7 @@ public abstract class FileSystemImplBase extends FileSystem.Stub {
 
             if (fastAbort.get()) return;
 
-            if (!fs.loadJournal()) {
+            if (!fs.verifyJournal()) {
                 listener.onError(2, getContext().getString(AppResources.StringResources.message_fs_failed_read_journal));
                 return;
             }
@@ -110,7 +110,7 @@ public abstract class FileSystemImplBase extends FileSystem.Stub {
             final long blockSize = fs.getBlockSize();
             Log2.debug(TAG, "performFastScan(): block size: %s", blockSize);
 
-            listener.onProgress(-1, getContext().getString(AppResources.StringResources.message_scanning_for_files));
+            listener.onStatus(-1, getContext().getString(AppResources.StringResources.message_scanning_for_files));
 
             final ArrayList<FileObject> list = new ArrayList<>();
             fs.scanJournalForDeletedFiles(new DeletedFileListener() {
@@ -119,7 +119,7 @@ public abstract class FileSystemImplBase extends FileSystem.Stub {
                     FragmentedFile file = new FragmentedFile();
                     file.setParentFolder(FileSystemImplBase.this);
                     file.setAccessor(control);
-                    file.setIndex(index);
+                    file.setDateDeleted(index);
                     file.setName(name);
                     file.setPath(path);
                     file.setSize(size);
@@ -145,16 +145,20 @@ public abstract class FileSystemImplBase extends FileSystem.Stub {
                     lastTime = SystemClock.elapsedRealtime();
                     lastPhase = phase;
 
-                    int cur = max != -1 ? Math.round((float) pos / (float) max * 100f) : -1;
+                    int cur = max != -1 ? Math.round((float) pos / (float) max * 10000f) : -1;
 
                     try {
                         switch (phase) {
                             case 1:
-                                listener.onProgress(cur, pass1Message);
+                                listener.onStatus(cur, pass1Message);
+                                break;
+
+                            case 2:
+                                listener.onStatus(cur, pass2Message);
                                 break;
 
                             case 3:
-                                listener.onProgress(cur, String.format(Locale.getDefault(), "%s %s", examineMessage, inodeNo));
+                                listener.onStatus(cur, String.format(Locale.getDefault(), "%s %s", examineMessage, inodeNo));
                                 break;
                         }
                     } catch (RemoteException e) {
@@ -163,7 +167,7 @@ public abstract class FileSystemImplBase extends FileSystem.Stub {
                 }
             });
 
-            listener.onProgress(0, getContext().getString(AppResources.StringResources.message_reading_blocks));
+            listener.onStatus(0, getContext().getString(AppResources.StringResources.message_reading_blocks));
 
             int idx = 0;
             int max = list.size();
@@ -219,16 +223,16 @@ public abstract class FileSystemImplBase extends FileSystem.Stub {
                     }
                 }
 
-                listener.onProgress(Math.round(((float) ++idx / max) * 100f * 100f), getContext().getString(AppResources.StringResources.message_reading_blocks));
+                listener.onStatus(Math.round(((float) ++idx / max) * 100f * 100f), getContext().getString(AppResources.StringResources.message_reading_blocks));
             }
-        } catch (DeadObjectException ignored) {
+        } catch (RemoteException ignored) {
             close();
         }
 
         Log2.debug(TAG, "performFastScan(): done.");
     }
 
-    protected void reportFastScannedFileFound(ScanListener listener, FragmentedFile f) {
+    protected void reportFastScannedFileFound(ScanListener listener, FragmentedFile f) throws RemoteException {
         final FragmentedFile.OffsetTable clusters = f.clusters;
         if (clusters != null) {
             final long[] data = new long[SLICE_SIZE];
@@ -238,17 +242,17 @@ public abstract class FileSystemImplBase extends FileSystem.Stub {
 
                 int offs = clusters.offsets.length - SLICE_SIZE, remains = SLICE_SIZE;
                 System.arraycopy(clusters.offsets, 0, data, 0, remains);
-                listener.onFileFoundWithBlocks(f, clusters.offsets.length, data, remains);
+                listener.onBlocks(f, clusters.offsets.length, data, remains);
                 while (offs > 0) {
                     remains = Math.min(SLICE_SIZE, offs);
                     System.arraycopy(clusters.offsets, clusters.offsets.length - offs, data, 0, remains);
-                    listener.onFileBlocks(f, clusters.offsets.length - offs, data, remains);
+                    listener.onBlocksDone(f, clusters.offsets.length - offs, data, remains);
                     offs -= remains;
                 }
 
 
             } else {
-                listener.onFileFound(f);
+                listener.onFile(f);
             }
         }
     }
@@ -316,10 +320,10 @@ public abstract class FileSystemImplBase extends FileSystem.Stub {
 
                 for (FileAnalyzer analyzer1 : candidates) {
                     try {
-                        if (analyzer1.matchesHeader(sourceFile, data, i)) {
+                        if (analyzer1.checkHeader(sourceFile, data, i)) {
                             if (analyzer1.matchesType(sourceFile.getFileType(), types)) {
                                 Log2.debug(TAG, "performDeepScan(): Found '%s' structure at %s:%s", sourceFile.getFileType(), n, i);
-                                if (analyzer1.validateData(sourceFile, data, i)) {
+                                if (analyzer1.scan(sourceFile, data, i)) {
                                     if (sourceFile.getFileType().matchesTypeOrdinals(types)) {
                                         Log2.debug(TAG, "performDeepScan(): Found '%s' valid data at %s:%s, with size of %s bytes", sourceFile.getFileType(), n, i, sourceFile.getSize2());
 
@@ -347,10 +351,10 @@ public abstract class FileSystemImplBase extends FileSystem.Stub {
             long now = SystemClock.elapsedRealtime();
             if (lastPerc != newPerc && (now - lastTimestamp) > 60L) {
                 try {
-                    listener.onProgress(newPerc, getContext().getString(AppResources.StringResources.message_scanning_for_files));
+                    listener.onStatus(newPerc, getContext().getString(AppResources.StringResources.message_scanning_for_files));
                     lastPerc = newPerc;
                     lastTimestamp = now;
-                } catch (DeadObjectException ignored) {
+                } catch (RemoteException ignored) {
                     close();
                     return;
                 }
@@ -363,17 +367,17 @@ public abstract class FileSystemImplBase extends FileSystem.Stub {
         Log2.debug(TAG, "performDeepScan(): Done, took %s", DateUtils.formatElapsedTime(time));
     }
 
-    private void reportFound(ContiguousFile file, final ScanListener listener) {
+    private void reportFound(ContiguousFile file, final ScanListener listener) throws RemoteException {
         if (file != null) {
-            listener.onFileFound(file);
+            listener.onFile(file);
         }
     }
 
     private synchronized boolean initialize(ScanListener listener) {
         if (!initialized) {
             try {
-                listener.onProgress(-1, getContext().getString(AppResources.StringResources.message_initializing));
-            } catch (DeadObjectException ignored) {
+                listener.onStatus(-1, getContext().getString(AppResources.StringResources.message_initializing));
+            } catch (RemoteException ignored) {
                 close();
                 return false;
             }
@@ -462,8 +466,8 @@ public abstract class FileSystemImplBase extends FileSystem.Stub {
         try {
             File f = new File(path);
             while (f != null) {
-                if (f.exists() || f.canWrite()) {
-                    return true;
+                if (f.exists()) {
+                    return f.canWrite();
                 }
                 f = f.getParentFile();
             }
@@ -488,6 +492,7 @@ public abstract class FileSystemImplBase extends FileSystem.Stub {
             }
 
             file.setParentFolder(this);
+            if (file.getAccessor() == null) file.setAccessor(new FileSystemBinder(this));
 
             os = new BufferedOutputStream(new FileOutputStream(targetFile));
             FileDataStream is = file.createReader(this);
@@ -571,7 +576,7 @@ public abstract class FileSystemImplBase extends FileSystem.Stub {
                 try {
                     FileNativeUtils.setOwner(mountPointFile, 0, 0);
                     FileNativeUtils.setMode(mountPointFile, 0777);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Log2.debug("Error", e);
                 }
 

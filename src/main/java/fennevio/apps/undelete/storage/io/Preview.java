@@ -41,7 +41,7 @@ public class Preview extends FileDataStream {
         try {
             blockSize = fileSystem.getBlockSize();
             this.size = fileSize;
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             blockSize = 0;
             this.size = 0;
         }
@@ -110,7 +110,7 @@ public class Preview extends FileDataStream {
                         return r == 0 ? -1 : r;
                     }
                 }
-                this.highWaterMark = Math.max(position + ((long) r), this.highWaterMark);
+                this.highWaterMark = Math.max(position, this.highWaterMark);
             }
             return r;
         } catch (Throwable t) {
@@ -128,7 +128,7 @@ public class Preview extends FileDataStream {
         } else {
             long newBlock = (((long) this.startOffset) + this.streamPosition) / ((long) this.blockSize);
             if (this.currentBlock != newBlock) {
-                loadBlock(newBlock);
+                if (!loadBlock(newBlock)) return -1;
                 this.currentBlock = newBlock;
             }
             int offset = (int) ((((long) this.startOffset) + this.streamPosition) % ((long) this.blockSize));
@@ -149,7 +149,7 @@ public class Preview extends FileDataStream {
         try {
             boolean loaded = this.advancer.blockAt(blockNumber) != -1 && this.fileSystem.readBlock(this.advancer.blockAt(blockNumber), this.blockData);
             return loaded;
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             return false;
         }
     }

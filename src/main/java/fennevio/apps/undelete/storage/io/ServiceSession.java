@@ -30,7 +30,7 @@ public class ServiceSession extends FileDataStream {
         try {
             blockSize = control.getBlockSize();
             this.size = fileSize;
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             blockSize = 0;
             this.size = 0;
         }
@@ -101,7 +101,7 @@ public class ServiceSession extends FileDataStream {
                         return r == 0 ? -1 : r;
                     }
                 }
-                this.highWaterMark = Math.max(position + ((long) r), this.highWaterMark);
+                this.highWaterMark = Math.max(position, this.highWaterMark);
             }
             return r;
         } catch (Throwable t) {
@@ -119,7 +119,7 @@ public class ServiceSession extends FileDataStream {
         } else {
             long newBlock = (((long) this.startOffset) + this.streamPosition) / ((long) this.blockSize);
             if (this.currentBlock != newBlock) {
-                loadBlock(newBlock);
+                if (!loadBlock(newBlock)) return -1;
                 this.currentBlock = newBlock;
             }
             int offset = (int) ((((long) this.startOffset) + this.streamPosition) % ((long) this.blockSize));
@@ -141,7 +141,7 @@ public class ServiceSession extends FileDataStream {
             // counts as a failed load.
             boolean loaded = this.advancer.blockAt(blockNumber) != -1 && this.control.readBlock(this.advancer.blockAt(blockNumber), this.blockData);
             return loaded;
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             return false;
         }
     }

@@ -25,7 +25,7 @@ public interface IStorageService extends IInterface
 
     boolean copyFile(String src, String dest) throws RemoteException;
 
-    StorageDatabase getVolume(String volume);
+    StorageDatabase getVolume(String volume) throws RemoteException;
 
     boolean canRecover(String volume) throws RemoteException;
 

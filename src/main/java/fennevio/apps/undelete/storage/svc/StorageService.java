@@ -86,7 +86,7 @@ public class StorageService extends AbstractLooperService {
             try {
                 reader = new BufferedReader(
                      new InputStreamReader(
-                        new FileInputStream(new File("/proc/mounts")))
+                        new FileInputStream(new File(System.getProperty("undeleter.mounts", "/proc/mounts"))))
                 );
 
                 String line;
@@ -143,7 +143,7 @@ public class StorageService extends AbstractLooperService {
             if (!useGenericMode) {
                 if (volume.isExt()) {
                     Log2.debug("StorageService", "openFileSystem(): using ext2 block device support");
-                    ExtFileSystem fs = ExtFileSystem.open(volume.getName3());
+                    ExtFileSystem fs = ExtFileSystem.open(volume.getName());
                     if (fs != null) {
                         return new ExtFileSystemImpl(getPackageContext(), fs, volume, targetEntries);
                     }
@@ -153,7 +153,7 @@ public class StorageService extends AbstractLooperService {
                 } else
                 if (volume.isFat()) {
                     Log2.debug("StorageService", "openFileSystem(): using fat block device support");
-                    FatFileSystem fs = FatFileSystem.open(volume.getName3());
+                    FatFileSystem fs = FatFileSystem.open(volume.getName());
                     if (fs != null) {
                         return new FatFileSystemImpl(getPackageContext(), fs, volume, targetEntries);
                     }
@@ -162,7 +162,7 @@ public class StorageService extends AbstractLooperService {
                 } else
                 if (volume.isF2fs()) {
                     Log2.debug("StorageService", "openFileSystem(): using f2fs block device support");
-                    F2FileSystem fs = F2FileSystem.open(volume.getName3());
+                    F2FileSystem fs = F2FileSystem.open(volume.getName());
                     if (fs != null) {
                         Log2.debug("StorageService", "Opened F2 fs");
                         return new F2FileSystemImpl(getPackageContext(), fs, volume, targetEntries);
@@ -174,7 +174,7 @@ public class StorageService extends AbstractLooperService {
 
             Log2.debug("StorageService", "openFileSystem(): using generic block device support");
             
-            GenericFileSystem fs = GenericFileSystem.open(volume.getName3());
+            GenericFileSystem fs = GenericFileSystem.open(volume.getName());
             Log2.debug("StorageService", "openFileSystem() got fs: %s", fs);
 
             if (fs != null) {
@@ -228,7 +228,7 @@ public class StorageService extends AbstractLooperService {
                 try {
                     AppOpsManager appOps = (AppOpsManager) ExFactory.getSystemService(Context.APP_OPS_SERVICE);
                     Reflector.findMethod(AppOpsManager.class, "setMode", int.class, int.class, String.class, int.class)
-                        .invoke(appOps, op, uid, name, mode);
+                        .invoke2(appOps, op, uid, name, mode);
                 } catch (Throwable t) {
                     Log2.error("StorageService", "setAppOpsMode()", t);
                 }

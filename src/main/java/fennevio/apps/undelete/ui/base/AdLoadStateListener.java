@@ -3,7 +3,7 @@ package fennevio.apps.undelete.ui.base;
 import android.app.Dialog;
 
 import fennevio.apps.undelete.config.res.Resources2;
-import fennevio.apps.undelete.util.ads.rewarded.RewardedAdLoader.AdState;
+import fennevio.apps.undelete.util.ads.provider.AdController.AdState;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;

@@ -22,7 +22,7 @@ import java.net.URL;
 import fennevio.apps.undelete.config.res.Resources2;
 import fennevio.apps.undelete.util.IAppPreferences;
 import fennevio.apps.undelete.util.StorageRegistry;
-import fennevio.apps.undelete.util.ads.AdsActivityPresenter;
+import fennevio.apps.undelete.util.ads.AdsPresenterManager;
 import fennevio.apps.undelete.util.ads.AdsManager;
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -47,7 +47,7 @@ import tiny.lib.misc.blob.EventBus.EventListener;
  * Base activity that resolves ad consent on creation, then shows the banner. It clears the banner
  * once the user is premium and passes folder-chooser results to a callback that can be replaced.
  */
-public class AdsConsentActivity extends com.trello.rxlifecycle.components.support.tiny.kt.a_2
+public class AdsConsentActivity extends com.trello.rxlifecycle2.components.support.RxAppCompatActivity
         implements UFolderChooserDialog.FolderCallback, EventListener {
     /**
      * Shared by all instances of this class. It stays null until the first consent result arrives,
@@ -88,14 +88,14 @@ public class AdsConsentActivity extends com.trello.rxlifecycle.components.suppor
         }
     }
 
-    private final class AdsPresenterInitializer extends Lambda<AdsActivityPresenter> implements Function0<AdsActivityPresenter> {
+    private final class AdsPresenterInitializer extends Lambda<AdsPresenterManager> implements Function0<AdsPresenterManager> {
         AdsPresenterInitializer() {
             super(0);
         }
 
         @Override
-        public AdsActivityPresenter invoke() {
-            return getAdsManager().createPresenter(AdsConsentActivity.this);
+        public AdsPresenterManager invoke() {
+            return getAdsManager().createSession(AdsConsentActivity.this);
         }
     }
 
@@ -111,10 +111,10 @@ public class AdsConsentActivity extends com.trello.rxlifecycle.components.suppor
         return (AdsManager) lazy.getValue();
     }
 
-    public final AdsActivityPresenter getAdsPresenter() {
+    public final AdsPresenterManager getAdsPresenter() {
         Lazy lazy = this.adsPresenterLazy;
         KProperty kProperty = propertyDelegates[2];
-        return (AdsActivityPresenter) lazy.getValue();
+        return (AdsPresenterManager) lazy.getValue();
     }
 
     protected boolean isAdsEnabled() {
@@ -150,12 +150,12 @@ public class AdsConsentActivity extends com.trello.rxlifecycle.components.suppor
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventListener listener = this;
-        EventBus.subscribe(listener, "ADS_CONFIG_CHANGED");
+        EventBus.register(listener, "ADS_CONFIG_CHANGED");
         new RxPermissions((FragmentActivity) this).setLogging(false);
         // The banner is shown from the consent callback, so the ad request waits until a status is
         // known.
         requestConsent(new AdsSetupCallback());
-        EventBus.subscribe(listener, true, "ADS_CONFIG_CHANGED");
+        EventBus.register(listener, true, "ADS_CONFIG_CHANGED");
     }
 
     private final class AdsSetupCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
@@ -175,7 +175,7 @@ public class AdsConsentActivity extends com.trello.rxlifecycle.components.suppor
          */
         public final void onConsentResolved(boolean personalized) {
             if (isAdsEnabled()) {
-                getAdsPresenter().showBanner(AdsConsentActivity.this, Resources2.id.adView);
+                getAdsPresenter().showBannerById(AdsConsentActivity.this, Resources2.id.adView);
             }
             onAdsStateChanged(personalized);
         }
@@ -214,12 +214,12 @@ public class AdsConsentActivity extends com.trello.rxlifecycle.components.suppor
                 IAppPreferences prefs = getPrefs();
                 Context applicationContext = getApplicationContext();
                 prefs.setConsentStatus(applicationContext, status);
-                getAdsManager().setPersonalized(AdsConsentActivity.this, status == ConsentStatus.PERSONALIZED);
+                getAdsManager().setUserPersonalizedConsent(AdsConsentActivity.this, status == ConsentStatus.PERSONALIZED);
             }
             if (shouldRefreshAds()) {
-                getAdsManager().refresh(AdsConsentActivity.this);
+                getAdsManager().initMainActivity(AdsConsentActivity.this);
             }
-            getAdsPresenter().loadAds(AdsConsentActivity.this);
+            getAdsPresenter().init(AdsConsentActivity.this);
             success.invoke(status == ConsentStatus.PERSONALIZED);
         }
     }
@@ -343,7 +343,7 @@ public class AdsConsentActivity extends com.trello.rxlifecycle.components.suppor
         ObjectRef dialog = new ObjectRef();
         dialog.element = null;
         DismissDialogAction dismissAction = new DismissDialogAction(dialog);
-        io.reactivex.Maybe ads = getAdsPresenter().fetchAds((Activity) this, (LifecycleProvider) this, ActivityEvent.DESTROY);
+        io.reactivex.Observable ads = getAdsPresenter().fetchAds((Activity) this, (LifecycleProvider) this, ActivityEvent.DESTROY);
         Function1 onAdState = new AdLoadStateListener(dialog, dismissAction, action);
         io.reactivex.rxkotlin.SubscribersKt.subscribeBy(ads, new RewardErrorHandler(action), NoOpAction.INSTANCE, onAdState);
     }

@@ -69,7 +69,7 @@ public interface UnlockHost {
                 allowPurchase = true;
             }
             if ((mask & 512) != 0) {
-                onPurchased = NoOpAction.INSTANCE;
+                onPurchased = NoOpPurchasedAction.INSTANCE;
             }
             $this.showUnlockDialog(activity, force, title, message, buyText, cancel, rewardCallback, watchAds, allowPurchase, onPurchased);
         }

@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.di.ScopeHolder
-import app.di.core.types.TypeReference
+import app.di.core.reflect.TypeReference
 import fennevio.apps.undelete.config.resources.R
 import fennevio.apps.undelete.util.AppSettings
 import fennevio.apps.undelete.util.ImageUtils
@@ -27,7 +27,7 @@ class FiltersFragment : ExPreferenceDialogFragment() {
     }
 
     private val prefs: AppSettings by lazy<AppSettings> {
-        ScopeHolder.container().instance(object : TypeReference<AppSettings>() {}.type)
+        ScopeHolder.getScope().resolve(object : TypeReference<AppSettings>() {}.type)
     }
 
     private val prefHideNotDeletedFiles: CheckBoxPreference by PreferenceContext.instance.preference(recursive = true)

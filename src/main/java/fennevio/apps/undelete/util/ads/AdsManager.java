@@ -153,7 +153,7 @@ public final class AdsManager
 			}
 		} ) );
 
-		return new AdsPresenterManager ( this, this.configProvider, activity, (Map) map );
+		return new AdsPresenterManager ( this, this.configProvider, activity, map );
 	}
 
 	// Runs the action for each provider; a failing provider is logged and skipped.

@@ -17,6 +17,7 @@ import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.CompletableSource;
 import io.reactivex.Maybe;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -146,18 +147,18 @@ public final class AdsPresenterManager {
     }
 
     /**
-     * Emits the state from the first presenter that fetches without error. If ads are disabled,
+     * Emits the states from the first presenter that fetches without error. If ads are disabled,
      * nothing is emitted. If no fetch provider is known, it fails with AdException.
      */
-    public final <E> Maybe<AdController.AdState> fetchAds(final Activity activity, LifecycleProvider<E> lifecycle, E event) {
-        Maybe maybe = adsConfigProvider.getAds()
+    public final <E> Observable<AdController.AdState> fetchAds(final Activity activity, LifecycleProvider<E> lifecycle, E event) {
+        Observable maybe = adsConfigProvider.getAds()
                 .filter((Predicate)AdsReadyPredicate.INSTANCE)
-                .flatMap((Function)new Function<AdsConfiguration, Maybe>() {
+                .flatMapObservable((Function)new Function<AdsConfiguration, Observable>() {
                     @Override
-                    public final Maybe apply(AdsConfiguration adsConfiguration) {
-                        List suitablePresenters = getSuitablePresenters(adsConfiguration.getFetchProviders());
+                    public final Observable apply(AdsConfiguration adsConfiguration) {
+                        List suitablePresenters = getSuitablePresenters(adsConfiguration.getRewards());
                         List presenters = suitablePresenters;
-                        Maybe<AdController.AdState> single;
+                        Observable<AdController.AdState> single;
 
                         if (!presenters.isEmpty()) {
                             Iterable iterable = (Iterable)suitablePresenters;
@@ -166,7 +167,7 @@ public final class AdsPresenterManager {
                             // the subscription to each result waits for the previous one to fail.
                             Collection destination = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10)));
                             for (final Object item : iterable) {
-                                Maybe maybe = ((AdController)item).fetchAd(activity);
+                                Observable maybe = ((AdController)item).observeState(activity);
                                 destination.add(maybe);
                             }
 
@@ -182,12 +183,12 @@ public final class AdsPresenterManager {
                             // empty result from A is not an error, so B is not tried in that case.
                             Object acc = it.next();
                             while (it.hasNext()) {
-                                Maybe next = (Maybe)it.next();
-                                acc = ((Maybe)acc).onErrorResumeNext((Function)(new FetchFallbackSource(next)));
+                                Observable next = (Observable)it.next();
+                                acc = ((Observable)acc).onErrorResumeNext((Function)(new FetchFallbackSource(next)));
                             }
-                            single = (Maybe)acc;
+                            single = (Observable)acc;
                         } else {
-                            single = Maybe.error((Throwable)(new AdException("No ads Available")));
+                            single = Observable.error((Throwable)(new AdException("No ads Available")));
                         }
                         return single;
                     }
@@ -212,11 +213,11 @@ public final class AdsPresenterManager {
             .flatMapCompletable((Function)new Function<AdsConfiguration, CompletableSource>() {
                 @Override
                 public final CompletableSource apply(AdsConfiguration adsConfiguration) {
-                    List presenters2 = getSuitablePresenters(adsConfiguration.getInterstitialProviders());
+                    List presenters2 = getSuitablePresenters(adsConfiguration.getWall());
                     // The last interstitial time is stored from SystemClock.elapsedRealtime in
                     // InterstitialShownAction, so here it is compared against the same clock.
-                    long interstitialLastReq = AdsPresenterManager.this.adsManager.getLastInterstitialTime();
-                    long interstitialLastShown = AdsPresenterManager.this.adsManager.getStartTime();
+                    long interstitialLastReq = AdsPresenterManager.this.adsManager.getConsentTime();
+                    long interstitialLastShown = AdsPresenterManager.this.adsManager.getInitTime();
                     long now = SystemClock.elapsedRealtime();
 
                     CompletableSource completable;
@@ -228,7 +229,7 @@ public final class AdsPresenterManager {
                     long mLastShown = (now - interstitialLastShown) / 1000;
 
                     // interstitials are throttled by the configured intervals in seconds
-                    if (mLastReq < adsConfiguration.getInterstitialInterval() || mLastShown < adsConfiguration.getInterstitialDelay() || presenters2.isEmpty()) {
+                    if (mLastReq < adsConfiguration.getWallInterval() || mLastShown < adsConfiguration.getWallDelay() || presenters2.isEmpty()) {
                         completable = Completable.error((Throwable)(new AdException("No ads available, delay")));
                     } else {
                         Iterable iterable = (Iterable)presenters2;
@@ -238,7 +239,7 @@ public final class AdsPresenterManager {
                             AdController presenter = (AdController)item;
                             // Each presenter's Completable gets its own handlers, so the logs name
                             // the provider that failed or completed.
-                            Completable completable1 = presenter.showInterstitial(activity).timeout(kotlin.ranges.RangesKt.coerceAtLeast(adsConfiguration.getInterstitialTimeout(), 5L), TimeUnit.SECONDS).doOnError((Consumer)new InterstitialErrorHandler(presenter)).doOnComplete((Action)new InterstitialCompleteHandler(presenter)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation());
+                            Completable completable1 = presenter.createInterstitial(activity).timeout(kotlin.ranges.RangesKt.coerceAtLeast((long) adsConfiguration.getWallErrorTimeout(), 5L), TimeUnit.SECONDS).doOnError((Consumer)new InterstitialErrorHandler(presenter)).doOnComplete((Action)new InterstitialCompleteHandler(presenter)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation());
                             destination.add(completable1);
                         }
 
@@ -276,7 +277,7 @@ public final class AdsPresenterManager {
                 AdsPresenterManager.log.debug("showInterstitial(): Complete");
                 // Only this callback updates the last interstitial time, which the interval check
                 // of the next call measures from.
-                AdsPresenterManager.this.adsManager.setLastInterstitialTime(SystemClock.elapsedRealtime());
+                AdsPresenterManager.this.adsManager.setConsentTime(SystemClock.elapsedRealtime());
             }
         }
         Function0 onComplete = (Function0) (new InterstitialShownAction());
@@ -299,7 +300,7 @@ public final class AdsPresenterManager {
             .flatMapCompletable((Function)new Function<AdsConfiguration, CompletableSource>() {
                 @Override
                 public final CompletableSource apply(AdsConfiguration adsConfiguration) {
-                    List presenters2 = getSuitablePresenters(adsConfiguration.getBannerProviders());
+                    List presenters2 = getSuitablePresenters(adsConfiguration.getBanner());
                     CompletableSource completable;
 
                     // With an empty provider list there is nothing to fall back through, so no
@@ -312,7 +313,7 @@ public final class AdsPresenterManager {
                         Collection destination = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10)));
                         for (final Object item : iterable) {
                             AdController presenter = (AdController)item;
-                            Completable completable1 = presenter.showBanner(activity, parentViewGroup).timeout(kotlin.ranges.RangesKt.coerceAtLeast(adsConfiguration.getBannerTimeout(), 5L), TimeUnit.SECONDS).doOnError((Consumer)new BannerErrorHandler(presenter)).doOnComplete((Action)new BannerCompleteHandler(presenter)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation());
+                            Completable completable1 = presenter.createBanner(activity, parentViewGroup).timeout(kotlin.ranges.RangesKt.coerceAtLeast((long) adsConfiguration.getBannerErrorTimeout(), 5L), TimeUnit.SECONDS).doOnError((Consumer)new BannerErrorHandler(presenter)).doOnComplete((Action)new BannerCompleteHandler(presenter)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.computation());
                             destination.add(completable1);
                         }
 

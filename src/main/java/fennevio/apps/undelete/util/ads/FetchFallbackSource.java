@@ -2,22 +2,22 @@ package fennevio.apps.undelete.util.ads;
 
 import fennevio.apps.undelete.util.ads.provider.AdController;
 
-import io.reactivex.Maybe;
+import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
 /**
  * Whatever the error, resumes with the next presenter's fetch. An empty result from a presenter is
  * not an error, so it never reaches here.
  */
-public final class FetchFallbackSource implements Function<Throwable, Maybe<AdController.AdState>> {
-    final Maybe presenterMaybe;
+public final class FetchFallbackSource implements Function<Throwable, Observable<AdController.AdState>> {
+    final Observable presenterMaybe;
 
-    FetchFallbackSource(Maybe maybe) {
+    FetchFallbackSource(Observable maybe) {
         this.presenterMaybe = maybe;
     }
 
     @Override
-    public Maybe<AdController.AdState> apply(Throwable t) {
+    public Observable<AdController.AdState> apply(Throwable t) {
         return presenterMaybe;
     }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 import tiny.lib.misc.annotation.ClassName;
 import tiny.lib.misc.annotation.FieldName;
 import tiny.lib.misc.app.ViewsProvider;
-import tiny.lib.misc.util.collection.ClassStack;
+import tiny.lib.misc.utils.collections.ClassStack;
 
 public class FragmentInjector extends ViewInjector
 {

@@ -38,7 +38,7 @@ public final class PropertyDelegates {
 	 * a string resource. Its text is the preference key. Listeners are attached once, when the
 	 * preference is first found.
 	 */
-	public static final class PreferenceDelegate<R, T extends Preference> implements ReadOnlyProperty {
+	public static final class PreferenceDelegate<R, T extends Preference> implements ReadOnlyProperty<R, T> {
 		private final String name;
 		private final boolean notifyChange;
 		private final boolean notifyClick;
@@ -92,7 +92,7 @@ public final class PropertyDelegates {
 	 * Looks the view up only once. resolved is set even when the result is null, so a view missing
 	 * at first read stays null until reset().
 	 */
-	public static final class ViewDelegate<R, T extends View> implements ReadOnlyProperty {
+	public static final class ViewDelegate<R, T extends View> implements ReadOnlyProperty<R, T> {
 		private T cachedView;
 		private final String id;
 		private boolean resolved;

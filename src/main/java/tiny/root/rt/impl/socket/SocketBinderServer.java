@@ -25,12 +25,14 @@ public final class SocketBinderServer {
     private final String name;
     private final RtBinder binder;
     private final LocalServerSocket serverSocket;
+    private volatile boolean stopped;
+    private final java.util.Set<LocalSocket> connections = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private static final ExecutorService executor = Executors.newCachedThreadPool();
 
     public final void start() {
         executor.submit((Runnable) (new Runnable() {
             public final void run() {
-                while (true) {
+                while (!stopped) {
                     try {
                         while (true) {
                             final LocalSocket connection = SocketBinderServer.this.serverSocket.accept();
@@ -49,6 +51,7 @@ public final class SocketBinderServer {
     }
 
     private final void handleConnection(LocalSocket connection) {
+        connections.add(connection);
         try {
             try {
                 InputStream inputStream = connection.getInputStream();
@@ -88,6 +91,7 @@ public final class SocketBinderServer {
                     }
                 }
             } finally {
+                connections.remove(connection);
                 try {
                     if (!connection.isClosed()) {
                         connection.close();
@@ -101,8 +105,12 @@ public final class SocketBinderServer {
     }
 
     public final void stop() {
+        stopped = true;
         try {
             serverSocket.close();
+            for (LocalSocket connection : connections) {
+                connection.close();
+            }
         } catch (Throwable e) {
         }
     }

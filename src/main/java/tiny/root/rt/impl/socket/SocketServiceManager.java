@@ -12,9 +12,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import tiny.root.runtime.RtBinder;
-import tiny.root.runtime.ServiceManager;
+import tiny.root.rt.RtServiceManager;
 
-public final class SocketServiceManager extends ServiceManager {
+public final class SocketServiceManager extends RtServiceManager {
 
     public static final SocketServiceManager INSTANCE = new SocketServiceManager();
     private static final String TAG = "RtSocketServiceManager";

@@ -37,7 +37,7 @@ public class BmpAnalyzer extends ImageAnalyzer {
     public boolean scanBlock(final FileObject fileobject, final byte[] buffer, final int sigOffset) throws IOException {
         // read the file size from the BMP header
         // bytes 2-5 are the file size, uint32 (little endian)
-        final int size = ByteUtils.readInt(buffer, 2, ByteOrder.LITTLE_ENDIAN);
+        final int size = ByteUtils.readInt(buffer, sigOffset + 2, ByteOrder.LITTLE_ENDIAN);
         // readInt yields a signed int, so size fields of 2^31 or more come back negative and are
         // rejected along with zero. Any size of 10485760 or more is rejected too.
         if (size <= 0 || size >= fileobject.getDateModified()) return false;

@@ -86,7 +86,7 @@ public abstract class FileAnalyzer {
 
         for (int ordinal : priority)
             for (FileType typeRef : types)
-                if (sameType(type, typeRef)) return true;
+                if (ordinal == type.ordinal() && sameType(type, typeRef)) return true;
         return false;
     }
 

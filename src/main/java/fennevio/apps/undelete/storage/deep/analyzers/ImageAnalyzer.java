@@ -12,6 +12,7 @@ import com.drew.metadata.Metadata;
 import fennevio.apps.undelete.res.R;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
+import fennevio.apps.undelete.storage.deep.analyzers.annotations.ProvidesTypes;
 import fennevio.apps.undelete.storage.io.FileDataStream;
 import fennevio.apps.undelete.util.ImageUtils;
 
@@ -29,15 +30,16 @@ import tiny.lib.misc.blob.TextUtils2;
  * Recognizes JPEG headers itself and validates images through BitmapFactory. Subclasses such as
  * BmpAnalyzer reuse this via super.scanBlock.
  */
+@ProvidesTypes(FileType.JPG)
 @LoggedMarker
-public abstract class ImageAnalyzer extends LoopAwareAnalyzer {
+public class ImageAnalyzer extends LoopAwareAnalyzer {
     /**
      * All four signatures share their first three bytes and differ only in the fourth.
      */
     static byte[] signatureJfif  = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0};
     static byte[] signatureExif  = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe1};
     static byte[] signatureDucky = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xec};
-    static byte[] signatureAdobe = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xfe};
+    static byte[] signatureAdobe = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xee};
 
     public ImageAnalyzer(Context context) {
         super(context);
@@ -179,7 +181,7 @@ public abstract class ImageAnalyzer extends LoopAwareAnalyzer {
                 String soft = dir2.getString(305); // Software
                 String cright = dir2.getString(33432); // Copyright
                 String artist = dir2.getString(315); // Artist
-                if (null != dt || TextUtils2.is(model) || TextUtils2.is(soft) || TextUtils2.is(cright) || TextUtils2.is(artist)) {
+                if (null != dt || TextUtils2.isNotEmpty(model) || TextUtils2.isNotEmpty(soft) || TextUtils2.isNotEmpty(cright) || TextUtils2.isNotEmpty(artist)) {
                     fileobj.getProperties().put(
                             FileType.MetadataTag.HAVE_EXIF,
                             R.string.meta_key_date,
@@ -229,11 +231,11 @@ public abstract class ImageAnalyzer extends LoopAwareAnalyzer {
                     fileobj.setRestoreTime(dt.getTime());
                 }
 
-                String lens = dir.getString(42036); // LensModel
+                String lens = dir.getString(42035); // LensMake
                 String lens_model = dir.getString(42036); // LensModel
                 String cam_owner = dir.getString(42032); // CameraOwnerName
 
-                if (null != dt || TextUtils2.is(lens) || TextUtils2.is(lens_model) || TextUtils2.is(cam_owner)) {
+                if (null != dt || TextUtils2.isNotEmpty(lens) || TextUtils2.isNotEmpty(lens_model) || TextUtils2.isNotEmpty(cam_owner)) {
                     fileobj.getProperties().put(
                             FileType.MetadataTag.HAVE_EXIF,
                             R.string.meta_key_date,

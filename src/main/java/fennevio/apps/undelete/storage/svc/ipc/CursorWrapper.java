@@ -202,4 +202,10 @@ public final class CursorWrapper extends RemoteCursor.CursorStub
   {
     return this.cursor.isFirst();
   }
+
+  @Override
+  public void close()
+  {
+    this.cursor.close();
+  }
 }

@@ -37,10 +37,10 @@ public final class FileAccessor extends RemoteFile.Stub {
     @Override
     public boolean deleteRecords(String newPath, int uid, int gid) {
         try {
-            Log2.log(Log2.TAG, "Copying file '" + file.getAbsolutePath() + "' to '" + newPath + "'...");
+            Log2.log(Log2.tag, "Copying file '" + file.getAbsolutePath() + "' to '" + newPath + "'...");
 
             Log2.log(
-                    Log2.TAG, "File access: exists:(" + file.exists() + "}), canRead(" + file.canRead()
+                    Log2.tag, "File access: exists:(" + file.exists() + "}), canRead(" + file.canRead()
                             + "), length: " + file.length()
             );
 

@@ -24,7 +24,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 		public FileSystemStub() {
 			// Registering under DESCRIPTOR lets queryBinder on this binder return the object
 			// itself, so in-process callers skip parceling.
-			attachInterface(this, DESCRIPTOR);
+			attach(this, DESCRIPTOR);
 		}
 
 		/**
@@ -66,47 +66,47 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			case TRANSACTION_attach: {
 				// A listener sent as a null binder comes out of asInterface as null and is passed
 				// on as null.
-				ScanCallbacks startListener = RemoteScanCallbacks.Stub.asInterface( readBinder( data ) );
-				attach( startListener );
+				ScanCallbacks startListener = ScanListener.Stub.asInterface( readBinder( data ) );
+				startFastScan( startListener );
 				reply.writeNoException();
 				return true;
 			}
 
 			case TRANSACTION_attachIds: {
-				ScanCallbacks startListener = RemoteScanCallbacks.Stub.asInterface( readBinder( data ) );
+				ScanCallbacks startListener = ScanListener.Stub.asInterface( readBinder( data ) );
 				int neighborScans = data.readInt();
 				int[] blacklist = data.createIntArray();
-				attachIds( startListener, neighborScans, blacklist );
+				startDeepScan( startListener, neighborScans, blacklist );
 				reply.writeNoException();
 				return true;
 			}
 
 			case TRANSACTION_sync: {
-				sync();
+				abortFastScan();
 				reply.writeNoException();
 				return true;
 			}
 
 			case TRANSACTION_flush: {
-				flush();
+				abortDeepScan();
 				reply.writeNoException();
 				return true;
 			}
 
 			case TRANSACTION_refresh: {
-				refresh();
+				pauseScan();
 				reply.writeNoException();
 				return true;
 			}
 
 			case TRANSACTION_release: {
-				release();
+				resumeScan();
 				reply.writeNoException();
 				return true;
 			}
 
 			case TRANSACTION_isReady: {
-				boolean _result = isReady();
+				boolean _result = isPaused();
 				reply.writeNoException();
 				reply.writeByte( (byte) ( _result ? 1 : 0 ) );
 				return true;
@@ -145,35 +145,35 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 
 			case TRANSACTION_isValid: {
 				long lun = data.readLong();
-				boolean _result = isValid( lun );
+				boolean _result = isBlockAllocated( lun );
 				reply.writeNoException();
 				reply.writeByte( (byte) ( _result ? 1 : 0 ) );
 				return true;
 			}
 
 			case TRANSACTION_isBusy: {
-				boolean _result = isBusy();
+				boolean _result = isWriteable();
 				reply.writeNoException();
 				reply.writeByte( (byte) ( _result ? 1 : 0 ) );
 				return true;
 			}
 
 			case TRANSACTION_getCapacity: {
-				long _result = getCapacity();
+				long _result = getBlocksCount();
 				reply.writeNoException();
 				reply.writeLong( _result );
 				return true;
 			}
 
 			case TRANSACTION_getStatus: {
-				int _result = getStatus();
+				int _result = getBlockSize();
 				reply.writeNoException();
 				reply.writeInt( _result );
 				return true;
 			}
 
 			case TRANSACTION_getInfo: {
-				VolumeInfo _result = getInfo();
+				VolumeInfo _result = getVolume();
 				reply.writeNoException();
 				// Presence marker: 1 followed by the parcelled object, or 0 for null. The proxy
 				// reads the same int before calling CREATOR.
@@ -189,7 +189,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 
 			case TRANSACTION_exists: {
 				String path = data.readString();
-				boolean _result = exists( path );
+				boolean _result = canPossiblyWrite( path );
 				reply.writeNoException();
 				reply.writeByte( (byte) ( _result ? 1 : 0 ) );
 				return true;
@@ -204,8 +204,8 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 					target = null;
 				}
 				String fileName = data.readString();
-				SaveContinuation _continuation = RemoteSaveContinuation.Stub.asInterface( readBinder( data ) );
-				boolean _result = createFile( target, fileName, _continuation );
+				SaveContinuation _continuation = SaveListener.Stub.asInterface( readBinder( data ) );
+				boolean _result = saveFile( target, fileName, _continuation );
 				reply.writeNoException();
 				reply.writeByte( (byte) ( _result ? 1 : 0 ) );
 				return true;
@@ -217,26 +217,26 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				int user = data.readInt();
 				int group = data.readInt();
 				int mode = data.readInt();
-				setAttributes( type, user_name, user, group, mode );
+				mount( type, user_name, user, group, mode );
 				reply.writeNoException();
 				return true;
 			}
 
 			case TRANSACTION_getPath: {
-				String _result = getPath();
+				String _result = getMountPoint();
 				reply.writeNoException();
 				reply.writeString( _result );
 				return true;
 			}
 
 			case TRANSACTION_reload: {
-				reload();
+				flush();
 				reply.writeNoException();
 				return true;
 			}
 
 			case TRANSACTION_shutdown: {
-				shutdown();
+				close2();
 				reply.writeNoException();
 				return true;
 			}
@@ -269,7 +269,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public void attach( ScanCallbacks start_listener ) {
+			public void startFastScan( ScanCallbacks start_listener ) {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -289,7 +289,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public void attachIds( ScanCallbacks start_listener, int neighbor_scans, int[] blacklist ) {
+			public void startDeepScan( ScanCallbacks start_listener, int neighbor_scans, int[] blacklist ) {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -309,7 +309,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public void sync() {
+			public void abortFastScan() {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -322,7 +322,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public void flush() {
+			public void abortDeepScan() {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -335,7 +335,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public void refresh() {
+			public void pauseScan() {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -348,7 +348,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public void release() {
+			public void resumeScan() {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -361,7 +361,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public boolean isReady() {
+			public boolean isPaused() {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -419,7 +419,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public boolean isValid( long lun ) {
+			public boolean isBlockAllocated( long lun ) {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -434,7 +434,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public boolean isBusy() {
+			public boolean isWriteable() {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -448,7 +448,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public long getCapacity() {
+			public long getBlocksCount() {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -462,7 +462,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public int getStatus() {
+			public int getBlockSize() {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -476,7 +476,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public VolumeInfo getInfo() {
+			public VolumeInfo getVolume() {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				// Declared outside try so the value survives recycling and is returned after
@@ -498,7 +498,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public boolean exists( String path ) {
+			public boolean canPossiblyWrite( String path ) {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -513,7 +513,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public boolean createFile( FileObject target, String fileName, SaveContinuation _continuation ) {
+			public boolean saveFile( FileObject target, String fileName, SaveContinuation _continuation ) {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -542,7 +542,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public void setAttributes( String type, String user_name, int user, int group, int mode ) {
+			public void mount( String type, String user_name, int user, int group, int mode ) {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -560,7 +560,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public String getPath() {
+			public String getMountPoint() {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -574,7 +574,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public void reload() {
+			public void flush() {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -587,7 +587,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 			}
 
 			@Override
-			public void shutdown() {
+			public void close2() {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {

@@ -4,7 +4,7 @@ import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileSystem;
 import fennevio.apps.undelete.storage.VolumeInfo;
 
-public final class FileSystemBinder extends RemoteFileSystem.FileSystemStub {
+public final class FileSystemBinder extends fennevio.apps.undelete.storage.svc.ipc.FileSystem.FileSystemStub {
     private final FileSystem fs;
 
     public FileSystemBinder(FileSystem fs) {
@@ -106,5 +106,10 @@ public final class FileSystemBinder extends RemoteFileSystem.FileSystemStub {
     @Override
     public void flush() {
         fs.flush();
+    }
+
+    @Override
+    public void close2() {
+        fs.close();
     }
 }

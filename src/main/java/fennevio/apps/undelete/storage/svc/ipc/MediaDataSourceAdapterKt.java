@@ -22,7 +22,7 @@ public final class MediaDataSourceAdapterKt {
                 // This releases the binder only and does not invoke the remote close(); any
                 // failure is swallowed, so closing never throws.
                 try {
-                    source.getBinder().release();
+                    source.getBinder().close();
                 } catch (Throwable ignored) {
                 }
             }

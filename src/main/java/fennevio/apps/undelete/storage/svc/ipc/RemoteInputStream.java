@@ -20,7 +20,7 @@ public interface RemoteInputStream extends RemoteStream, BinderHolder {
 
 		public RemoteInputStreamStub() {
 			// Lets queryBinder return this object directly to in-process callers.
-			attachInterface( this, DESCRIPTOR );
+			attach( this, DESCRIPTOR );
 		}
 
 		/**

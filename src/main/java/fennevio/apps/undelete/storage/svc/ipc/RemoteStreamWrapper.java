@@ -59,7 +59,7 @@ public final class RemoteStreamWrapper {
 				// swallowed, so close only fails if the remote close fails.
 				that.close();
 				try {
-					that.getBinder().dispose();
+					that.getBinder().close();
 				} catch( Throwable ignore ) {
 					// Errors while disposing the binder are ignored.
 				}

@@ -84,7 +84,7 @@ public interface RtStorageService extends StorageService, BinderHolder {
                 case TRANSACTION_openDatabase: {
                     String _arg0;
                     _arg0 = data.readString();
-                    RemoteDatabase _result = this.getFileInfo(_arg0);
+                    Database _result = this.getFileInfo(_arg0);
                     reply.writeNoException();
                     StubBinder.writeBinder(reply, ((_result != null) ? (_result.getBinder()) : (null)));
                     return true;
@@ -217,7 +217,7 @@ public interface RtStorageService extends StorageService, BinderHolder {
                     _data.writeStringArray(targets);
                     remote.transact(Stub.TRANSACTION_openFileSystem, _data, _reply, 0);
                     _reply.readException();
-                    _result = RtFileSystemControl.Stub.asInterface(StubBinder.readBinder(_reply));
+                    _result = FileSystem.FileSystemStub.asInterface(StubBinder.readBinder(_reply));
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -233,7 +233,7 @@ public interface RtStorageService extends StorageService, BinderHolder {
                     _data.writeString(path);
                     remote.transact(Stub.TRANSACTION_openDatabase, _data, _reply, 0);
                     _reply.readException();
-                    _result = RtRemoteDatabase.Stub.asInterface(StubBinder.readBinder(_reply));
+                    _result = RemoteDatabase.RemoteDatabaseStub.asInterface(StubBinder.readBinder(_reply));
                 } finally {
                     _reply.recycle();
                     _data.recycle();

@@ -8,17 +8,17 @@ public interface RtValues extends BinderHolder {
 
 	int count();
 
-	int getFlag(int column_index);
+	int getType(int column_index);
 
-    int intCount();
+    int getColumnCount();
 
 	String[] getNames();
 
 	boolean isClosed();
 
-    boolean isReady();
+    boolean isBeforeFirst();
 
-    boolean isFilled();
+    boolean isAfterLast();
 
     boolean isDirty();
 
@@ -26,15 +26,15 @@ public interface RtValues extends BinderHolder {
 
 	boolean isEmpty();
 
-	boolean isComplete();
+	boolean isFirst();
 
-	boolean isFrozen();
+	boolean isLast();
 
-	boolean isNullable();
+	boolean isEmptyRow();
 
-	boolean hasValue(int column_index);
+	boolean isNull(int column_index);
 
-	boolean isPresent(int column_index);
+	boolean isValueSet(int column_index);
 
 	boolean isNullAt(int column_index);
 
@@ -52,5 +52,5 @@ public interface RtValues extends BinderHolder {
 
 	int indexOfName(String column_name);
 
-	void close2();
+	void close();
 }

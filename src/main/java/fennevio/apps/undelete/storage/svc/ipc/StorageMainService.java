@@ -53,10 +53,10 @@ public final class StorageMainService extends SystemServiceRunner {
 
     @Override
     public boolean onMain(String[] args) {
-        Log2.defaultTag = "Undeleter";
+        Log2.tag = "Undeleter";
         Log2.setLevel(20);
 
-        Log2.debug(Log2.defaultTag, "Loading libraries...");
+        Log2.debug(Log2.tag, "Loading libraries...");
 
         loadLibrary("ext2_uuid_c");
         loadLibrary("ext2_blkid_c");
@@ -64,6 +64,7 @@ public final class StorageMainService extends SystemServiceRunner {
         loadLibrary("ext2_com_err_c");
         loadLibrary("ext2fs_c");
         loadLibrary("diskio");
+        loadLibrary("nutils");
 
         return super.onMain(args);
     }

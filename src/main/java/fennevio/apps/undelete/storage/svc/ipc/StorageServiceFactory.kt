@@ -13,8 +13,9 @@ import tiny.root.runtime.RtBinder
 class StorageServiceFactory(private val context: Context, private val rootContext: Context, id: Int)
     : AbstractRemoteService(context, id) {
 
-    override val descriptor: RtBinder
-        get() = StorageServiceImpl(StorageService(context, rootContext, 1).onBind(null) as IStorageService)
+    override val descriptor: RtBinder by lazy {
+        StorageServiceImpl(StorageService(context, rootContext, 1).onBind(null) as IStorageService)
+    }
 
     override fun onBind(intent: Intent?): IBinder? = TODO("not implemented")
 

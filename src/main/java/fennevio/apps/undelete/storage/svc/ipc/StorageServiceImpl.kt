@@ -1,16 +1,16 @@
 package fennevio.apps.undelete.storage.svc.ipc
 
-import android.os.Process
 import fennevio.apps.undelete.storage.VolumeInfo
 import fennevio.apps.undelete.storage.any.AnyFileSystem
 import fennevio.apps.undelete.storage.svc.IStorageService
+import tiny.lib.service.SystemServiceRunner
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.util.Random
 
-class StorageServiceImpl(private val service: IStorageService) : IRtStorageService.StorageServiceBase() {
+class StorageServiceImpl(private val service: IStorageService) : RtStorageService.Stub() {
 
     private var mountedFs: AnyFileSystem? = null
     private var mountPoint: String = ""
@@ -19,7 +19,10 @@ class StorageServiceImpl(private val service: IStorageService) : IRtStorageServi
 
     override fun save(fs: String, mountPoint: String, uid: Int, gid: Int, maskmode: Int): Boolean {
         if (this.mountPoint.isEmpty()) {
-            return AnyFileSystem(uid, gid).mount(fs, mountPoint) == 0
+            val mounted = AnyFileSystem(uid, gid)
+            if (mounted.mount(fs, mountPoint) != 0) return false
+            this.mountPoint = mountPoint
+            mountedFs = mounted
         }
         return true
     }
@@ -37,15 +40,15 @@ class StorageServiceImpl(private val service: IStorageService) : IRtStorageServi
     }
 
     override fun getFileInfo(file: String): Database {
-        return DatabaseWrapper(service.openDatabase(file))
+        return DatabaseWrapper(service.getVolume(file))
     }
 
-    override fun scan(volume: VolumeInfo, isDeep: Boolean, analyzers: Array<String>): FileSystemControl {
-        return FileSystemBinder(service.openFileSystem(volume, isDeep, analyzers.toList()))
+    override fun scan(volume: VolumeInfo, isDeep: Boolean, analyzers: Array<String>): FileSystemControl? {
+        return service.openSession(volume, isDeep, analyzers.toList())?.let { FileSystemBinder(it) }
     }
 
     override fun getRoots(): Array<VolumeInfo> {
-        return service.volumes.toTypedArray()
+        return service.listDeletedFiles().toTypedArray()
     }
 
     override fun delete(path: String) {
@@ -106,8 +109,7 @@ class StorageServiceImpl(private val service: IStorageService) : IRtStorageServi
             mountedFs = null
         }
         service.shutdown()
-        System.exit(0)
-        Process.killProcess(Process.myPid())
+        SystemServiceRunner.exitProcess()
     }
 
     override fun getState(): Int = 1

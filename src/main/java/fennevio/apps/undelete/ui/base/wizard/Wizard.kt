@@ -32,13 +32,13 @@ class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(context, at
     var pos = -1
     val steps: MutableList<Step> = ArrayList()
 
-    val backButton: Button by lazy(LazyThreadSafetyMode.NONE) { findViewById(Resources2.id.wizardBackButton) as Button }
-    val nextButton: Button by lazy(LazyThreadSafetyMode.NONE) { findViewById(Resources2.id.wizardNextButton) as Button }
-    val titlePresenter: SlidePresenter by lazy(LazyThreadSafetyMode.NONE) { findViewById(Resources2.id.titlePresenter) as SlidePresenter }
-    val contentPresenter: SlidePresenter by lazy(LazyThreadSafetyMode.NONE) { findViewById(Resources2.id.contentPresenter) as SlidePresenter }
+    val backButton: Button by lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(Resources2.id.wizardBackButton) as Button }
+    val nextButton: Button by lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(Resources2.id.wizardNextButton) as Button }
+    val titlePresenter: SlidePresenter by lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(Resources2.id.titlePresenter) as SlidePresenter }
+    val contentPresenter: SlidePresenter by lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(Resources2.id.contentPresenter) as SlidePresenter }
     val layoutInflater: LayoutInflater by lazy(LazyThreadSafetyMode.NONE) { LayoutInflater.from(this@Wizard.context!!) }
 
-    val progressBar: SmoothProgressBar get() = findViewById(Resources2.id.wizardProgress)!! as SmoothProgressBar
+    val progressBar: SmoothProgressBar get() = findViewById<View>(Resources2.id.wizardProgress)!! as SmoothProgressBar
 
     var exitClosure: () -> Unit = {}
 
@@ -93,6 +93,7 @@ class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(context, at
 
     fun showPageNamed(page: String) = showPageTag(page)
 
+    @JvmOverloads
     fun showPageTag(tag: String, noHistory: Boolean = false) = showPage(indexOfPage(tag), noHistory)
 
     /**
@@ -146,9 +147,9 @@ class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(context, at
 
         if (titlePresenter.isAnimating() || contentPresenter.isAnimating()) return
 
-        // Pages 1..steps.size-1 take the else branch. Negative pages call exitClosure and pages
+        // Pages 1..steps.size-2 take the else branch. Negative pages call exitClosure and pages
         // past the end call finishClosure, and neither is shown.
-        if (1 > page || steps.size - 1 < page) {
+        if (1 > page || steps.size - 1 <= page) {
             if (page == 0) {
                 backButton.setText(Resources2.StringIds.wizardExit)
                 nextButton.setText(Resources2.StringIds.wizardNext)
@@ -229,8 +230,8 @@ class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(context, at
                 }
             }
 
-            titlePresenter.resetDefaultAnimations()
-            contentPresenter.resetDefaultAnimations()
+            titlePresenter.resetAnimations()
+            contentPresenter.resetAnimations()
 
             // This undoes an earlier hideText(); a step that keeps its text hidden has to call
             // hideText in onShow, which runs next.
@@ -240,17 +241,17 @@ class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(context, at
 
             titlePresenter.showView(
                     step.titleView,
-                    done = {  },
-                    rightToLeft = page > pos,
-                    params = LayoutParamsBuilder.frameParams(
+                    {  },
+                    page < pos,
+                    LayoutParamsBuilder.frameParams(
                             LayoutParamsBuilder.FILL_PARENT,
                             LayoutParamsBuilder.WRAP_CONTENT).params)
 
             // The previous step's onHide waits until the content slide has finished.
             contentPresenter.showView(
                     step.contentView,
-                    done = { step.onLeave(step); prev?.let { it.onHide(it) } },
-                    rightToLeft = page < pos)
+                    { step.onLeave(step); prev?.let { it.onHide(it) } },
+                    page < pos, null)
 
             // Updated last because both slide directions above compare page with the old pos.
             pos = page
@@ -269,10 +270,10 @@ class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(context, at
         var titleView: ViewGroup by Delegates.notNull()
         var contentView: ViewGroup by Delegates.notNull()
 
-        val textView by lazy(LazyThreadSafetyMode.NONE) { contentView.findViewById(Resources2.id.wizardPageText)!! as TextSwitcher }
-        val customView by lazy(LazyThreadSafetyMode.NONE) { contentView.findViewById(Resources2.id.wizardPageCustomView)!! as ViewGroup }
-        val titleTextView by lazy(LazyThreadSafetyMode.NONE) { titleView.findViewById(Resources2.id.wizardPageTitle) as TextSwitcher }
-        val helpTextView by lazy(LazyThreadSafetyMode.NONE) { titleView.findViewById(Resources2.id.wizardHelpButton) as TextView }
+        val textView by lazy(LazyThreadSafetyMode.NONE) { contentView.findViewById<View>(Resources2.id.wizardPageText)!! as TextSwitcher }
+        val customView by lazy(LazyThreadSafetyMode.NONE) { contentView.findViewById<View>(Resources2.id.wizardPageCustomView)!! as ViewGroup }
+        val titleTextView by lazy(LazyThreadSafetyMode.NONE) { titleView.findViewById<View>(Resources2.id.wizardPageTitle) as TextSwitcher }
+        val helpTextView by lazy(LazyThreadSafetyMode.NONE) { titleView.findViewById<View>(Resources2.id.wizardHelpButton) as TextView }
 
         var isInflated: Boolean = false
 
@@ -297,7 +298,6 @@ class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(context, at
             private set
 
         var onShow: Step.() -> Unit = {}
-            private set
 
         var onHide: Step.() -> Unit = {}
             private set
@@ -344,6 +344,13 @@ class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(context, at
             textView.setVisibility(View.GONE)
         }
 
+        fun setLayout(layoutId: Int) = setCustomViewLayout(layoutId)
+
+        /**
+         * Title, text and help need the inflated views, so they are set when the step is entered.
+         */
+        fun setTexts(closure: Step.() -> Unit) = doOnEnter(closure)
+
         fun setCustomViewLayout(layoutId: Int) {
             customViewFactory = { LayoutInflater.from(customView.context!!).inflate(layoutId, customView, false) }
         }
@@ -372,6 +379,8 @@ class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(context, at
             }
         }
 
+        fun setTitle(textRes: Int) = setTitleRes(textRes)
+
         fun setTitleRes(textRes: Int) {
             UiHooks.beforeUiCall()
             if (Thread.currentThread() == ExFactory.getUiThread()) {
@@ -382,6 +391,8 @@ class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(context, at
                 }
             }
         }
+
+        fun setHelp(titleRes: Int, messageRes: Int) = showHelp(titleRes, messageRes)
 
         fun showHelp(titleRes: Int, messageRes: Int) {
             helpTextView.setVisibility(View.VISIBLE)
@@ -409,6 +420,8 @@ class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(context, at
                 }
             }
         }
+
+        fun setText(textRes: Int) = setTextRes(textRes)
 
         fun setTextRes(textRes: Int) {
             UiHooks.beforeUiCall()

@@ -125,7 +125,7 @@ public final class AdMobProvider2 implements AdProvider2{
     @Override
     public void onConsentUpdated(Activity activity, boolean consent) {
         Intrinsics.checkParameterIsNotNull(activity, "context");
-        this.nonPersonalized = false;
+        this.nonPersonalized = !consent;
     }
 
     /**
@@ -150,7 +150,7 @@ public final class AdMobProvider2 implements AdProvider2{
     private final void loadInterstitial(final Context context) {
         Maybe maybe = Maybe.create((io.reactivex.MaybeOnSubscribe) (new io.reactivex.MaybeOnSubscribe() {
             @Override
-            public final void subscribe(final MaybeEmitter emitter) throws Throwable {
+            public final void subscribe(final MaybeEmitter emitter) throws Exception {
                 Intrinsics.checkParameterIsNotNull(emitter, "e");
                 // Takes the first Interstitial unit found. HashSet order is unspecified, so with
                 // several such units the chosen one is not fixed.
@@ -176,7 +176,7 @@ public final class AdMobProvider2 implements AdProvider2{
                 // Without an Interstitial unit, no ad is created, and the error is logged by
                 // InitErrorLogger.
                 if (unit == null) {
-                    throw (Throwable)(new RuntimeException("No placement id provided."));
+                    throw new RuntimeException("No placement id provided.");
                 } else {
                     final InterstitialAd interstitialAd = new InterstitialAd(context);
                     interstitialAd.setAdUnitId(unit.getPlacementId());

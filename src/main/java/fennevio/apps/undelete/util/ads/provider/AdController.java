@@ -32,6 +32,14 @@ public interface AdController {
 
     void onDestroy(Activity var1);
 
+    /** Called when the presenter manager is initialised for an activity; nothing to do by default. */
+    default void init(Activity activity) {
+    }
+
+    /** Mirrors Activity.onResume; nothing to do by default. */
+    default void onResume(Activity activity) {
+    }
+
     /**
      * Phases reported by observeState() for a shown ad.
      */

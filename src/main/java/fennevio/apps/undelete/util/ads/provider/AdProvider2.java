@@ -10,6 +10,11 @@ import android.content.Context;
 public interface AdProvider2{
     String getProviderId();
 
+    /** Name used in the logs: the provider id. */
+    default String getName() {
+        return getProviderId();
+    }
+
     void initialize(Activity var1);
 
 

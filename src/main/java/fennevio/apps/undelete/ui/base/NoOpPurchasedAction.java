@@ -7,8 +7,8 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default onPurchased action; it does nothing and returns Unit.
  */
-final class NoOpAction extends Lambda implements Function0 {
-    public static final NoOpAction INSTANCE = new NoOpAction();
+final class NoOpPurchasedAction extends Lambda implements Function0 {
+    public static final NoOpPurchasedAction INSTANCE = new NoOpPurchasedAction();
 
     public final void doNothing() {
     }
@@ -18,7 +18,7 @@ final class NoOpAction extends Lambda implements Function0 {
         doNothing();
         return Unit.INSTANCE;
     }
-    NoOpAction() {
+    NoOpPurchasedAction() {
         super(0);
     }
 }

@@ -1,0 +1,16 @@
+package tiny.lib.async.ext;
+
+import tiny.lib.misc.ExFactory;
+
+/**
+ * Density-independent sizes in pixels of this display.
+ */
+public final class Dimensions {
+
+	private Dimensions() {
+	}
+
+	public static int dp(int dp) {
+		return Math.round(dp * ExFactory.getResources().getDisplayMetrics().density);
+	}
+}
