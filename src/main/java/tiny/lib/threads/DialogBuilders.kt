@@ -140,10 +140,9 @@ object DialogBuilders
 	{
 		private var choiceListener: ((DialogInterface, Int) -> Unit)? = null
 		private var initialSelection = 0
-		private var selectedIndex = 0
+		var selectedIndex = 0
+			private set
 		private val items = ArrayList<CharSequence>()
-
-		fun getSelectedIndex() = selectedIndex
 
 		/**
 		 * Items are appended on every call and never cleared, so repeated calls grow the list.

@@ -256,7 +256,7 @@ public final class ThreadPools {
 				this.callback = (kotlin.jvm.functions.Function1<T, Unit>) callback;
 			}
 
-			public final void post(T value) {
+			public final void send(T value) {
 				this.handler.obtainMessage(this.id, value).sendToTarget();
 			}
 

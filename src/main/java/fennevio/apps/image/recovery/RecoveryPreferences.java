@@ -109,6 +109,19 @@ public final class RecoveryPreferences extends PrefsBase implements IAppPreferen
 		return false;
 	}
 
+	private boolean scanCompleted;
+	private String lastScanError;
+
+	@Override
+	public void setScanCompleted(boolean completed) {
+		this.scanCompleted = completed;
+	}
+
+	@Override
+	public void setLastScanError(String error) {
+		this.lastScanError = error;
+	}
+
 	@Override
 	public void setShowHidden(boolean value) {
 		this.sortAscending = value;

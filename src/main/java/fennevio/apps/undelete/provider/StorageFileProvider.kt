@@ -11,6 +11,7 @@ import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import fennevio.apps.undelete.storage.FileObject
+import fennevio.apps.undelete.storage.LocalFileObject
 import fennevio.apps.undelete.util.StorageRegistry
 import java.io.File
 import java.io.FileNotFoundException
@@ -31,17 +32,18 @@ abstract class StorageFileProvider : ContentProvider() {
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? {
 
-        val cursor = MatrixCursor(projection ?: arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), 1)
+        val columns = projection ?: arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)
+        val cursor = MatrixCursor(columns, 1)
         val row = cursor.newRow()
 
         if (Log2.enabled) Diagnostics.debug(this, "query: uri = $uri, projection = $projection, selection = $selection", null)
 
         val file = findFileByUri(uri)
 
-        projection?.forEach {
+        columns.forEach {
             when (it) {
                 OpenableColumns.DISPLAY_NAME -> row.add(uri.lastPathSegment)
-                OpenableColumns.SIZE -> row.add(file?.size ?: 0)
+                OpenableColumns.SIZE -> row.add(file?.size2 ?: 0)
             }
         }
 
@@ -53,7 +55,7 @@ abstract class StorageFileProvider : ContentProvider() {
     }
 
     @Throws(FileNotFoundException::class)
-    override fun openFile(uri: Uri, mode: String?): ParcelFileDescriptor? {
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? {
         if (Log2.enabled) Diagnostics.debug(this, "open file request: $uri. mode: $mode", null)
         return findFileByUri(uri)?.let {
             openFileDescriptor(this.context!!, it)
@@ -68,7 +70,7 @@ abstract class StorageFileProvider : ContentProvider() {
         throw UnsupportedOperationException()
     }
 
-    override fun update(uri: Uri?, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
         throw UnsupportedOperationException()
     }
 
@@ -84,7 +86,7 @@ abstract class StorageFileProvider : ContentProvider() {
 
                     if (StorageRegistry.instance.files.size > index) {
                         try {
-                            val file = StorageRegistry.instance.get(index)
+                            val file = StorageRegistry.instance.files[index]
                             if (Log2.enabled) Diagnostics.debug(this, "Found file ${file?.fileName} for uri $uri", null)
                             return file
                         } catch (e: Exception) {
@@ -102,15 +104,15 @@ abstract class StorageFileProvider : ContentProvider() {
         fun openFileDescriptor(context: Context, file: FileObject): ParcelFileDescriptor {
 
             // First check if file is direct accessible
-            val ext = file.fileType.extension.toLowerCase()
-            val directFile = File(file.resolvePath(ext))
+            val ext = file.fileType.extension.lowercase()
+            val directFile = if (file is LocalFileObject) file.file else File(file.resolvePath(ext))
             if (directFile.exists() && directFile.canRead()) {
                 return ParcelFileDescriptor.open(directFile, ParcelFileDescriptor.MODE_READ_ONLY)
             }
 
             // Else copy the file into our own files dir and share the copy
             val cacheFile = File(context.filesDir, "temp/share/shared.${file.fileType.extension}")
-            return file.openInputStream(StorageRegistry.instance.source).use { input ->
+            return file.openStream(StorageRegistry.instance.source).use { input ->
                 cacheFile.parentFile.mkdirs()
                 FileOutputStream(cacheFile).use { out ->
                     input.copyTo(out)

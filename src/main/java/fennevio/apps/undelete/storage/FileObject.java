@@ -398,8 +398,8 @@ public abstract class FileObject implements
 
     /**
      * A direct read of the resolved path is preferred, using a 16 KiB buffer. If the file is
-     * missing or unreadable, or vanishes between the check and the open, the service stream for
-     * the same absolute path is used instead.
+     * missing or unreadable, or vanishes between the check and the open, the file's blocks are read
+     * through its session when it has one, else the service stream for the same absolute path.
      */
     public InputStream openStream(RtStorageServiceStub svc) throws RemoteException
     {
@@ -416,6 +416,9 @@ public abstract class FileObject implements
                 // fall back to the RT stream below
             }
         }
+        // No mount of the found files here: their blocks are read through the file's session
+        if (getAccessor() != null)
+            return createReader(getAccessor());
         Log2.debug("FileObject", "Using RT stream.");
         return RemoteStreamWrapper.asInputStream(svc.getFileInfo(file.getAbsolutePath()));
     }

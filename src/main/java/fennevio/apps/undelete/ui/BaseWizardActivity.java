@@ -92,6 +92,18 @@ public abstract class BaseWizardActivity extends AdsConsentActivity {
         return pos >= 0 && wizard.getSteps().get(pos) == step;
     }
 
+    /**
+     * Shows page tag from step once the current slide has finished (the wizard drops page changes
+     * while it slides), if step is still the page on screen.
+     */
+    private void showWhenSettled(final Wizard.Step step, final String tag, final boolean noHistory) {
+        if (wizard.getTitlePresenter().isAnimating() || wizard.getContentPresenter().isAnimating()) {
+            wizard.postDelayed(() -> showWhenSettled(step, tag, noHistory), 50);
+        } else if (isShown(step)) {
+            step.showTag(tag, noHistory);
+        }
+    }
+
     /** Kotlin default-argument form of addWelcomePage: bit 8 of mask means tag was left out. */
     public static void addWelcomePage(BaseWizardActivity activity, int titleRes, int textRes, String nextTag, String tag, int mask, Object marker) {
         activity.addWelcomePage(titleRes, textRes, nextTag, (mask & 8) != 0 ? "welcome" : tag);
@@ -137,8 +149,8 @@ public abstract class BaseWizardActivity extends AdsConsentActivity {
                     return true;
                 }
                 PermissionsKt.requestPermissions(this, getRequiredPermissions(), granted -> {
-                    if (granted && isShown(s)) {
-                        s.showTag(nextTag, s.getKeepHistory());
+                    if (granted) {
+                        showWhenSettled(s, nextTag, s.getKeepHistory());
                     }
                     return Unit.INSTANCE;
                 });
@@ -173,10 +185,8 @@ public abstract class BaseWizardActivity extends AdsConsentActivity {
                     final String target = testRoot(noSuTag, deniedTag, successTag);
                     runOnUiThread(() -> {
                         getPrefs().setRootRequested(target.equals(successTag));
-                        if (isShown(s)) {
-                            // The test runs again when its page is shown, so it is left off the Back stack.
-                            s.showTag(target, true);
-                        }
+                        // The test runs again when its page is shown, so it is left off the Back stack.
+                        showWhenSettled(s, target, true);
                     });
                 });
                 return Unit.INSTANCE;
@@ -294,7 +304,7 @@ public abstract class BaseWizardActivity extends AdsConsentActivity {
                         s.setProgressIndeterminate(false);
                         if (volumes.isEmpty()) {
                             if (storageErrorTag != null) {
-                                s.showTag(storageErrorTag, true);
+                                showWhenSettled(s, storageErrorTag, true);
                             }
                             return;
                         }

@@ -10,18 +10,18 @@ import tiny.lib.threads.DialogBuilders.ChoiceBuilder
 class DeleteConfirmClickHandler(private val choice: ChoiceBuilder, private val activity: ScanActivity) :
     (DialogInterface, Int) -> Unit {
     override fun invoke(dialog: DialogInterface, which: Int) {
-        // Ascending applies only when the tapped index equals the choice's default index; any
-        // other index gives Descending.
-        activity.prefs.pageSize =
-        if (which == choice.defaultIndex)
-            AppSettings.SortOrder.Ascending
+        // Ascending applies only when the tapped button is the negative one; any other gives
+        // Descending.
+        activity.prefs.setPageSize(
+        if (which == choice.negativeId)
+            AppSettings.SORT_KEYS.orderAsc
         else
-            AppSettings.SortOrder.Descending
+            AppSettings.SORT_KEYS.orderDesc)
 
         activity.prefs.sortMode = choice.selectedIndex
 
         // The event fires only after refresh() returns.
         StorageRegistry.instance.refresh()
-        EventBus.fire(ScanActivity.SortChangedEvent, ScanActivity.SortChangedEvent)
+        EventBus.fire(ScanActivity.sortChangedEvent, ScanActivity.sortChangedEvent)
     }
 }

@@ -42,13 +42,24 @@ import org.lucasr.smoothie.AsyncListView;
 import org.lucasr.smoothie.ItemManager;
 
 import tiny.lib.async.Diagnostics;
-import tiny.lib.core.android.Intents;
+import tiny.lib.ext.android.Intents;
 import tiny.lib.threads.PreferenceContext;
 import tiny.lib.misc.annotation.ClassName;
 import tiny.lib.misc.app.BindingKt;
+import tiny.lib.misc.app.binding.PropertyDelegates;
+import tiny.lib.misc.app.binding.ViewInjector;
 
 @ClassName( name = "R.layout.fs_list_activity" )
-public final class FSListActivity extends AdsConsentActivity {
+public final class FSListActivity extends AdsConsentActivity implements PropertyDelegates.Bindable {
+
+    /** The views bound by name (listView). */
+    private final ArrayList<PropertyDelegates.ViewDelegate<?, ?>> delegates = new ArrayList<>();
+
+    @Override
+    public ArrayList<PropertyDelegates.ViewDelegate<?, ?>> getDelegates() {
+        return delegates;
+    }
+
 
     static final KProperty[] PROPERTIES;
     public static final Companion Companion;
@@ -62,6 +73,11 @@ public final class FSListActivity extends AdsConsentActivity {
 
     public static final void openEntry( FSListActivity activity, FileEntry entry ) {
         activity.launchViewer( entry );
+    }
+
+    /** Companion.createIntent, under the name Kotlin callers use. */
+    public static Intent createIntent( String dir ) {
+        return Companion.createIntent( dir );
     }
 
     public static final String getDirKey() {
@@ -91,6 +107,7 @@ public final class FSListActivity extends AdsConsentActivity {
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
+        ViewInjector.applyContentLayout( this );
         // Saved state takes priority. Intent extras are read only on a fresh start.
         Bundle extra = savedInstanceState;
         String dirPath;
@@ -222,7 +239,7 @@ public final class FSListActivity extends AdsConsentActivity {
     }
 
     @Override
-    public boolean onNavigateUp() {
+    public boolean onSupportNavigateUp() {
         // Up closes the activity only from the starting folder. Otherwise it behaves like Back.
         if ( this.goBack() ) {
             this.finish();
@@ -318,21 +335,33 @@ public final class FSListActivity extends AdsConsentActivity {
         public synchronized int readAt( long position, byte[] buf, int offset, int length ) throws IOException {
             Intrinsics.checkParameterIsNotNull( buf, "buf" );
             this.file.seek( position );
-            // The position recorded here is where read() seeks to next.
-            this.position = position;
             return this.file.read( buf, offset, length );
         }
 
         @Override
         public synchronized int read() throws IOException {
-            this.file.seek( this.position );
-            return this.file.read();
+            this.file.seek( this.streamPosition );
+            int b = this.file.read();
+            if ( b >= 0 ) {
+                this.streamPosition++;
+            }
+            return b;
+        }
+
+        @Override
+        public void close() throws IOException {
+            this.file.close();
         }
 
         public RandomAccessStream( RandomAccessFile file ) {
             super();
             Intrinsics.checkParameterIsNotNull( file, "file" );
             this.file = file;
+            try {
+                this.size = file.length();
+            } catch ( IOException e ) {
+                this.size = 0;
+            }
         }
     }
 
@@ -421,7 +450,7 @@ public final class FSListActivity extends AdsConsentActivity {
             this.file = file;
             this.setName( this.file.getName() );
             this.setSize( this.file.length() );
-            this.setDateModified( this.file.length() );
+            this.setDateModified( this.file.lastModified() );
             this.setFileType( FileType.fromFile( this.file ) );
             this.setDateDeleted( index );
         }
@@ -436,7 +465,7 @@ public final class FSListActivity extends AdsConsentActivity {
         public final Intent createIntent( String dir ) {
             Intrinsics.checkParameterIsNotNull( dir, "dir" );
             // The directory is put under dirKey, where onCreate reads it back.
-            Intent intent = Intents.intentFor$default( FSListActivity.class, null, 1, null ).putExtra( this.getDirKey(), dir );
+            Intent intent = Intents.create( FSListActivity.class, null, 1, null ).putExtra( this.getDirKey(), dir );
             Intrinsics.checkExpressionValueIsNotNull( intent, "FSListActivity::class.ja\u2026.putExtra(EXTRA_DIR, dir)" );
             return intent;
         }

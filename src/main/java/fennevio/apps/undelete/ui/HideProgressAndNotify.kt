@@ -7,10 +7,10 @@ class HideProgressAndNotify(
     private val abortRequest: Boolean,
     private val folder: File) : Runnable {
     override fun run() {
-        clicked.progressLayout.removeView(clicked.progressDisplay.getView())
+        clicked.progress.removeView(clicked.restoreProgress.getView())
         // An aborted restore removes the progress view without the success toast.
         if (!abortRequest) {
-            clicked.showRestoreToast(true, folder)
+            clicked.showRestoreResult(true, folder)
         }
     }
 }

@@ -7,12 +7,9 @@ class HideProgressOnCancel(
     private val aborted: Boolean,
     private val folder: File) : Runnable {
     /**
-     * It removes the progress view and toasts only when the restore was not aborted.
+     * It removes the progress view after a failed restore; the failure toast was already shown.
      */
     override fun run() {
-        clicked.progressLayout.removeView(clicked.progressDisplay.getView())
-        if (!aborted) {
-            clicked.showRestoreToast(true, folder)
-        }
+        clicked.progress.removeView(clicked.restoreProgress.getView())
     }
 }

@@ -7,12 +7,12 @@ class HideProgressOnError(
     private val flag: Boolean,
     private val folder: File) : Runnable {
     /**
-     * It runs on the Throwable path before the rethrow and toasts only when not aborted.
+     * It runs on the Throwable path before the rethrow and shows the failure toast only when not aborted.
      */
     override fun run() {
-        context.progressLayout.removeView(context.progressDisplay.getView())
+        context.progress.removeView(context.restoreProgress.getView())
         if (!flag) {
-            context.showRestoreToast(true, folder)
+            context.showRestoreResult(false, folder)
         }
     }
 }

@@ -2,8 +2,6 @@ package fennevio.apps.undelete.ui;
 
 import kotlin.jvm.internal.Lambda;
 
-import app.di.core.h;
-
 import fennevio.apps.undelete.ui.items.BaseFileObjectLoader;
 
 /**
@@ -13,7 +11,7 @@ public final class LoaderHolder extends Lambda implements kotlin.jvm.functions.F
     @Override
     public final Object invoke() {
         // The empty anonymous subclass keeps the generic type at runtime for the lookup.
-        return uy.kohesive.injekt.InjektKt.getInjekt().getInstance( ( (h) ( new uy.kohesive.injekt.api.FullTypeReference<BaseFileObjectLoader>() {} ) ).a() );
+        return uy.kohesive.injekt.InjektKt.getInjekt().getInstance( new uy.kohesive.injekt.api.FullTypeReference<BaseFileObjectLoader>() {}.getType() );
     }
 
 

@@ -10,6 +10,6 @@ class ReportFailure(
     private val folder: File
 ) : Runnable {
     override fun run() {
-        clicked.showRestoreToast(false, folder)
+        clicked.showRestoreResult(false, folder)
     }
 }

@@ -19,26 +19,26 @@ import android.widget.Toast
 import com.squareup.picasso.Picasso
 import com.github.johnpersano.supertoasts.library.SuperActivityToast
 import fennevio.apps.undelete.common.res.R
-import fennevio.apps.undelete.storage.FileEntry
+import fennevio.apps.undelete.storage.FileObject
 import fennevio.apps.undelete.storage.FileType
-import fennevio.apps.undelete.storage.StorageVolume
+import fennevio.apps.undelete.storage.VolumeInfo
 import fennevio.apps.undelete.storage.svc.session.ScanSession
-import tiny.lib.misc.app.BaseActivity
+import fennevio.apps.undelete.ui.base.BaseActivity
 import fennevio.apps.undelete.ui.base.NotificationChannels
 import fennevio.apps.undelete.ui.base.OperationResult
-import fennevio.apps.undelete.ui.base.ProgressHolder
+import fennevio.apps.undelete.ui.base.ProgressNotifier
 import fennevio.apps.undelete.ui.base.RestoreHost
 import fennevio.apps.undelete.ui.base.RestorePathHost
 import fennevio.apps.undelete.ui.base.ShredHost
-import fennevio.apps.undelete.ui.base.TabTitle
+import fennevio.apps.undelete.ui.base.SuperscriptCounter
 import fennevio.apps.undelete.ui.base.UnlockHost
 import fennevio.apps.undelete.ui.fragments.FileListFragment
 import fennevio.apps.undelete.ui.fragments.FiltersFragment
 import fennevio.apps.undelete.ui.widgets.GrowingLayout
 import fennevio.apps.undelete.ui.widgets.SmartUpdateFrame
-import fennevio.apps.undelete.util.IAnalyticsTracker
-import fennevio.apps.undelete.util.IAnalyzerProvider
-import fennevio.apps.undelete.util.ScanEngine
+import fennevio.apps.undelete.util.SyncListener
+import fennevio.apps.undelete.util.AnalyzerFactory
+import fennevio.apps.undelete.util.StorageRegistry
 import fennevio.apps.undelete.util.UndeleteService
 import java.io.File
 import java.util.concurrent.ExecutorService
@@ -46,28 +46,27 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.LazyThreadSafetyMode.NONE
 import kotlin.properties.Delegates
-import tiny.lib.misc.context.AppContext
-import tiny.lib.kotlin.android.app.dialogs.ChoiceDialogBuilder
-import tiny.lib.kotlin.android.app.dialogs.DialogBuilder
-import tiny.lib.kotlin.android.asActivityPendingIntent
-import tiny.lib.kotlin.android.asServicePendingIntent
-import tiny.lib.kotlin.android.logDebug
-import tiny.lib.kotlin.android.logError
-import tiny.lib.kotlin.android.logWarning
-import tiny.lib.kotlin.android.newIntent
-import tiny.lib.kotlin.android.onUiThread
-import tiny.lib.log.Logger
-import tiny.lib.misc.Threads
-import tiny.lib.misc.annotations.LayoutName
-import tiny.lib.misc.app.ExPagerAdapter
+import tiny.lib.threads.PreferenceContext
+import tiny.lib.threads.DialogBuilders.ChoiceBuilder
+import tiny.lib.threads.DialogBuilders.AlertBuilder
+import tiny.lib.ktx.core.toActivityPendingIntent
+import tiny.lib.ktx.core.toServicePendingIntent
+import tiny.lib.ktx.core.asIntent
+import tiny.lib.log.Log2
+import tiny.lib.misc.ExFactory
+import tiny.lib.misc.annotation.ClassName
+import tiny.lib.misc.app.TabPagerAdapter
 import tiny.lib.misc.app.bindView
-import tiny.lib.misc.utils.Events
-import tiny.lib.misc.utils.IntentUtils
+import tiny.lib.misc.blob.EventBus
 import tiny.lib.views.viewpager.TitlePageIndicator
 
-@LayoutName("R.layout.scan_activity")
-class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, RestorePathHost, Events.Listener {
+@ClassName(name = "R.layout.scan_activity")
+class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, RestorePathHost {
     companion object ScanLauncher {
+
+        /** The name callers use for this companion. */
+        @JvmField
+        val companion = ScanLauncher
 
         private const val TAG = "ScanActivity"
 
@@ -75,8 +74,8 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
 
         val sortChangedEvent = "EVENT_SORT_CHANGED"
 
-        fun createIntent(volume: StorageVolume, deepScan: Boolean, shredFiles: Boolean, genericScan: Boolean, fileTypes: List<FileType>?): Intent =
-                IntentUtils.getIntent(ScanActivity::class.java)
+        fun createIntent(volume: VolumeInfo, deepScan: Boolean, shredFiles: Boolean, genericScan: Boolean, fileTypes: List<FileType>?): Intent =
+                ScanActivity::class.java.asIntent()
                         .putExtra("extra_volume", volume)
                         .putExtra("extra_deep_scan", deepScan)
                         .putExtra("extra_generic_scan", genericScan)
@@ -84,8 +83,8 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                         .putExtra("extra_file_types", fileTypes?.let { IntArray(it.size) { i -> fileTypes[i].ordinal } })
     }
 
-    override val analyticsTracker: IAnalyticsTracker by lazy {
-        uy.kohesive.injekt.Injekt.getInstance(object : uy.kohesive.injekt.api.FullTypeReference<IAnalyticsTracker>() {}.type) as IAnalyticsTracker
+    override val analyticsTracker: SyncListener by lazy {
+        uy.kohesive.injekt.Injekt.getInstance<SyncListener>(object : uy.kohesive.injekt.api.FullTypeReference<SyncListener>() {}.type)
     }
 
     override val progress: GrowingLayout by bindView()
@@ -96,35 +95,35 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
 
     private val pager: ViewPager by bindView()
 
-    private var pagerAdapter: ExPagerAdapter by Delegates.notNull()
+    private var pagerAdapter: TabPagerAdapter by Delegates.notNull()
 
-    private val tabs = mutableListOf<TabTitle>()
+    private val tabs = mutableListOf<SuperscriptCounter>()
 
     private val scheduler = Executors.newSingleThreadExecutor()
 
-    private val analyzersProvider: IAnalyzerProvider by lazy {
-        uy.kohesive.injekt.Injekt.getInstance(object : uy.kohesive.injekt.api.FullTypeReference<IAnalyzerProvider>() {}.type) as IAnalyzerProvider
+    private val analyzersProvider: AnalyzerFactory by lazy {
+        uy.kohesive.injekt.Injekt.getInstance<AnalyzerFactory>(object : uy.kohesive.injekt.api.FullTypeReference<AnalyzerFactory>() {}.type)
     }
 
-    override var isRestoring = false
+    override var isProcessing = false
 
     override var isShredding = false
 
-    override val restoreCancelled = AtomicBoolean(false)
+    override val abortFlag2 = AtomicBoolean(false)
 
-    override val shredCancelled = AtomicBoolean(false)
+    override val abortFlag = AtomicBoolean(false)
 
     override var actionMode: ActionMode? = null
 
-    override var volume: StorageVolume by Delegates.notNull()
+    override var volume: VolumeInfo by Delegates.notNull()
 
     private var lastBackPressTime: Long = 0
 
-    private var scanProgress: ProgressHolder by Delegates.notNull()
+    private var scanProgress: ProgressNotifier by Delegates.notNull()
 
-    override var restoreProgress: ProgressHolder by Delegates.notNull()
+    override var restoreProgress: ProgressNotifier by Delegates.notNull()
 
-    override var shredProgress: ProgressHolder by Delegates.notNull()
+    override var shredProgress: ProgressNotifier by Delegates.notNull()
 
     private var scanSession: ScanSession? = null
 
@@ -154,10 +153,10 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
      * instead of adding new actions to the builder.
      */
     private val notifyAction: NotificationCompat.Action by lazy(NONE) {
-        val icon = AppContext.instance.resolveId("R.drawable.ic_action_av_play")
+        val icon = PreferenceContext.instance.resolveId("R.drawable.ic_action_av_play")
         val title = getString(R.string.resume_in_background)
         val intent = Intent(context, UndeleteService::class.java).setAction(UndeleteService.ACTION_RESUME_SCAN_BACKGROUND)
-        val pending = intent.asServicePendingIntent(context = this)
+        val pending = intent.toServicePendingIntent(context = this)
 
         NotificationCompat.Action(icon, title, pending)
     }
@@ -181,10 +180,10 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
      * second scan.
      */
     private val notifyIntent: PendingIntent by lazy(NONE) {
-        val activity = ScanActivity::class.java.newIntent()
+        val activity = ScanActivity::class.java.asIntent()
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 
-        activity.asActivityPendingIntent(0, context = this)
+        activity.toActivityPendingIntent(0, context = this)
     }
 
     private val notificationBuilder: NotificationCompat.Builder by lazy(NONE) {
@@ -197,7 +196,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Picasso.setSingletonInstance(uy.kohesive.injekt.Injekt.getInstance(object : uy.kohesive.injekt.api.FullTypeReference<Picasso>() {}.type) as Picasso)
+        Picasso.setSingletonInstance(uy.kohesive.injekt.Injekt.getInstance<Picasso>(object : uy.kohesive.injekt.api.FullTypeReference<Picasso>() {}.type))
 
         pagerHeader.visibility = if (prefs.showTabHeader) View.VISIBLE else View.GONE
         prefs.setScanCompleted(false)
@@ -208,12 +207,12 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
         // A saved state takes priority over the launch intent. Only the volume is saved, so after
         // recreation the flags and file types keep their field defaults and the scan starts again.
         val state = savedInstanceState ?: intent?.extras
-        val extraVolume: StorageVolume? = state?.getParcelable("extra_volume")
+        val extraVolume: VolumeInfo? = state?.getParcelable("extra_volume")
 
         if (extraVolume != null) {
             // This is registered before the scan starts, so pause and resume requests from the
             // notification reach onEvent.
-            Events.register(this, true, "ADS_CONFIG_CHANGED", UndeleteService.ACTION_RESUME_SCAN_BACKGROUND, UndeleteService.ACTION_PAUSE_SCAN)
+            EventBus.register(this, true, "ADS_CONFIG_CHANGED", UndeleteService.ACTION_RESUME_SCAN_BACKGROUND, UndeleteService.ACTION_PAUSE_SCAN)
 
             prefs.setLastScanError(null)
 
@@ -228,30 +227,30 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                 if (deepScan && fileTypes.isNotEmpty()) {
                     fileTypes.asSequence()
                             .map { FileType.values()[it] }
-                            .groupBy { FileType.categoryName(it.category) }
+                            .groupBy { FileType.CategoryLabels.categoryLabel(it.category) }
                             .keys
-                            .forEach { analyticsTracker.trackDeepScan(it) }
+                            .forEach { analyticsTracker.onFileSkipped(it) }
                 }
 
                 if (genericScan && fileTypes.isNotEmpty()) {
                     fileTypes.asSequence()
                             .map { FileType.values()[it] }
-                            .groupBy { FileType.categoryName(it.category) }
+                            .groupBy { FileType.CategoryLabels.categoryLabel(it.category) }
                             .keys
-                            .forEach { analyticsTracker.trackGenericScan(it) }
+                            .forEach { analyticsTracker.onFolderReady(it) }
                 }
 
                 if (shredFiles && fileTypes.isNotEmpty()) {
                     fileTypes.asSequence()
                             .map { FileType.values()[it] }
-                            .groupBy { FileType.categoryName(it.category) }
+                            .groupBy { FileType.CategoryLabels.categoryLabel(it.category) }
                             .keys
-                            .forEach { analyticsTracker.trackShred(it) }
+                            .forEach { analyticsTracker.onMessage(it) }
                 }
 
                 // Counts as a quick scan only when none of the three scan modes is set.
                 if (!deepScan && !shredFiles && !genericScan) {
-                    analyticsTracker.trackQuickScan()
+                    analyticsTracker.onFinished()
                 }
             } catch (e: Throwable) {
 
@@ -268,7 +267,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState?.putParcelable("extra_volume", volume)
     }
@@ -285,10 +284,10 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
 
     // Runs the block right away on the main thread, otherwise posts it there.
     private inline fun runOnMainThread(crossinline block: () -> Unit) {
-        if (Thread.currentThread() == Threads.mainThread()) {
+        if (Thread.currentThread() == ExFactory.getUiThread()) {
             block()
         } else {
-            Threads.post(Runnable { block() })
+            ExFactory.post(Runnable { block() })
         }
     }
 
@@ -308,7 +307,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                 // Exceptions are logged only when no scan is running; a failure during a scan goes
                 // through the retry path below instead.
                 if (!isFinishing && !isDestroyed && !scanning) {
-                    logError("runSafe", e)
+                    Log2.error(logTag, "runSafe", e)
                 }
                 result = OperationResult(false, getString(R.string.unknown_error), false)
             }
@@ -319,9 +318,9 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                 } else {
                     runOnMainThread {
                         try {
-                            val builder = DialogBuilder()
+                            val builder = AlertBuilder()
                             builder.setTitle(R.string.error)
-                            builder.setMessage(result.message)
+                            builder.setMessageText(result.message)
                             builder.setPositiveButton(R.string.retry) { runSafe(scheduler, retries, run) }
                             builder.setNegativeButton(R.string.close) { stopScan() }
                             val errorDialog = builder.create()
@@ -335,7 +334,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                                 errorDialog.show()
                             }
                         } catch (e: Exception) {
-                            Logger.e("safeCall", e)
+                            Log2.error(logTag, "safeCall", e)
                             Toast.makeText(this, getString(R.string.error) + ": " + result.message + "!", Toast.LENGTH_LONG).show()
                         }
                     }
@@ -348,9 +347,9 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
         })
     }
 
-    private fun startScan(volume: StorageVolume) {
+    private fun startScan(volume: VolumeInfo) {
         notificationBuilder.setContentTitle(getString(R.string.scan_paused))
-        notificationBuilder.setSmallIcon(AppContext.instance.resolveId("R.drawable.ic_app_notify"))
+        notificationBuilder.setSmallIcon(PreferenceContext.instance.resolveId("R.drawable.ic_app_notify"))
         notificationBuilder.setOngoing(true)
         notificationBuilder.setContentIntent(notifyIntent)
         notificationBuilder.addAction(notifyAction)
@@ -365,47 +364,47 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                     // Progress is on a 0..10000 scale, and -1 means indeterminate. The
                     // notification uses the same scale, for example 2500 shows as a quarter.
                     scanProgress.setMax(10000)
-                    scanProgress.update(-1, R.string.message_initializing, R.string.calculating)
+                    scanProgress.updateProgressTitleStatus(-1, R.string.message_initializing, R.string.calculating)
                 }
-                if (Logger.DEBUG) logDebug("Performing scan...", null)
+                Log2.debug(logTag, "Performing scan...")
                 wakeLock?.acquire()
                 scanning = true
-                if (Logger.DEBUG) logDebug("Opening file system...", null)
-                scanSession = ScanEngine.instance.openFileSystem(volume, genericScan, analyzersProvider.analyzers)
+                Log2.debug(logTag, "Opening file system...")
+                scanSession = StorageRegistry.instance.openFileSystem(volume, genericScan, analyzersProvider.supportedTypes)
                 if (scanSession == null) {
                     // A failed result makes runSafe retry the whole block, including reopening the
                     // file system.
                     return@runSafe OperationResult(false, "Can't open file system!", false)
                 }
                 val session = scanSession!!
-                if (Logger.DEBUG) logDebug("Scanning...", null)
+                Log2.debug(logTag, "Scanning...")
                 var lastNotifyTime = 0L
-                ScanEngine.instance.mount(session)
-                if (Logger.DEBUG) logDebug("Mounted FS", null)
+                StorageRegistry.instance.mount(session)
+                Log2.debug(logTag, "Mounted FS")
 
                 val extraAnalyzers = ArrayList<Any>()
                 if (shredFiles) {
-                    extraAnalyzers.add(ScanEngine.createShredAnalyzer())
+                    extraAnalyzers.add(StorageRegistry.createShredAnalyzer())
                 }
 
-                val result = ScanEngine.instance.scan(session, !deepScan, deepScan, true, fileTypes, extraAnalyzers) { progressValue: Int, message: String? ->
+                val result = StorageRegistry.instance.scan(session, !deepScan, deepScan, true, fileTypes, extraAnalyzers) { progressValue: Int, message: String? ->
                     try {
-                        val eta: String = if (scanProgress.remaining != -1L) {
+                        val eta: String = if (scanProgress.etaMillis != -1L) {
                             // remaining is in milliseconds and formatElapsedTime takes seconds, so
                             // 90500 becomes 90 and shows as "01:30".
-                            DateUtils.formatElapsedTime(scanProgress.remaining / 1000L)
+                            DateUtils.formatElapsedTime(scanProgress.etaMillis / 1000L)
                         } else {
                             getString(R.string.calculating)
                         }
 
                         if (message != null) {
                             val etaText = getString(R.string.count_items_found_eta,
-                                    AppContext.instance.resources.getQuantityString(R.plurals.items_found_quantity,
-                                            ScanEngine.instance.foundFiles.size, ScanEngine.instance.foundFiles.size),
-                                    scanProgress.timeLeft)
-                            scanProgress.update(progressValue, message, etaText)
+                                    resources.getQuantityString(R.plurals.items_found_quantity,
+                                            StorageRegistry.instance.files.size, StorageRegistry.instance.files.size),
+                                    scanProgress.formatEta())
+                            scanProgress.updateProgressStatusEta(progressValue, message, etaText)
                         } else {
-                            scanProgress.update(progressValue, R.string.message_processing, true)
+                            scanProgress.updateProgressTitle(progressValue, R.string.message_processing, true)
                         }
 
                         if (scanSession?.isPaused == true) {
@@ -418,7 +417,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                         // Limits notification updates to at most one per second, because the
                         // callback can fire far more often than that.
                         if (now - lastNotifyTime > 1000L) {
-                            notificationBuilder.setContentText(getString(R.string.notify_scan, ScanEngine.instance.foundFiles.size, eta))
+                            notificationBuilder.setContentText(getString(R.string.notify_scan, StorageRegistry.instance.files.size, eta))
                             notificationBuilder.setProgress(10000, progressValue, progressValue == -1)
                             if (notifying) {
                                 // Notification id 2 is shared by every notify and cancel call in
@@ -428,18 +427,18 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                             lastNotifyTime = now
                         }
                     } catch (e: Throwable) {
-                        logWarning("onMessage()", e)
+                        Log2.error(logTag, "onMessage()", e)
                     }
                 }
-                if (Logger.DEBUG) logDebug("Completed scan: result: " + result.success, null)
+                Log2.debug(logTag, "Completed scan: result: " + result.success)
                 result
             } finally {
-                if (Logger.DEBUG) logDebug("Releasing locks...", null)
+                Log2.debug(logTag, "Releasing locks...")
                 runOnMainThread {
                     try {
                         progress.removeView(scanProgress.view)
                     } catch (e: Exception) {
-                        Logger.e("safeCall", e)
+                        Log2.error(logTag, "safeCall", e)
                     }
                 }
                 wakeLock?.release()
@@ -447,31 +446,31 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                     // The action is repointed to open the results, but the notification is only
                     // reposted when notifying is set, that is, while the user is away.
                     notificationBuilder.setContentTitle(getString(R.string.scan_complete))
-                    notificationBuilder.setContentText(getString(R.string.notify_scan_no_eta, ScanEngine.instance.foundFiles.size))
+                    notificationBuilder.setContentText(getString(R.string.notify_scan_no_eta, StorageRegistry.instance.files.size))
                     showResultsNotification()
                     if (notifying) {
                         notificationManager.notify(2, notificationBuilder.build()!!)
                     }
                 }
-                if (Logger.DEBUG) logDebug("Completed.", null)
+                Log2.debug(logTag, "Completed.")
             }
         }
     }
 
-    private fun setupTabs(volume: StorageVolume) {
+    private fun setupTabs(volume: VolumeInfo) {
         supportActionBar?.let {
             it.setTitle(R.string.app_name_ab)
             it.subtitle = volume.name
             it.setDisplayHomeAsUpEnabled(true)
         }
 
-        pagerAdapter = ExPagerAdapter(this, pager, null)
+        pagerAdapter = TabPagerAdapter(this, pager, null)
         pager.adapter = pagerAdapter
 
         // Clears counts left over in the shared engine from any earlier scan before new listeners
         // attach.
-        ScanEngine.instance.resetCategories()
-        ScanEngine.instance.categories.let {
+        StorageRegistry.instance.resetCategories()
+        StorageRegistry.instance.categories.let {
             for (i in 0..it.size() - 1) {
                 it.valueAt(i).second.reset()
             }
@@ -487,31 +486,31 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
         // combined tab when more than one category is chosen. Tab order follows these calls, not
         // the key values.
         if (!deepScan || categories.size > 1) {
-            addTab(0, TabTitle(this, getString(R.string.tab_all), color))
+            addTab(0, SuperscriptCounter(this, getString(R.string.tab_all), color, null))
         }
 
         if (!deepScan || categories.contains(1)) {
-            addTab(1, TabTitle(this, getString(R.string.tab_images), color))
+            addTab(1, SuperscriptCounter(this, getString(R.string.tab_images), color, null))
         }
 
         if (!deepScan || categories.contains(4)) {
-            addTab(4, TabTitle(this, getString(R.string.tab_video), color))
+            addTab(4, SuperscriptCounter(this, getString(R.string.tab_video), color, null))
         }
 
         if (!deepScan || categories.contains(2)) {
-            addTab(2, TabTitle(this, getString(R.string.tab_audio), color))
+            addTab(2, SuperscriptCounter(this, getString(R.string.tab_audio), color, null))
         }
 
         if (!deepScan || categories.contains(16)) {
-            addTab(16, TabTitle(this, getString(R.string.tab_archives), color))
+            addTab(16, SuperscriptCounter(this, getString(R.string.tab_archives), color, null))
         }
 
         if (!deepScan || categories.contains(8)) {
-            addTab(8, TabTitle(this, getString(R.string.tab_documents), color))
+            addTab(8, SuperscriptCounter(this, getString(R.string.tab_documents), color, null))
         }
 
         if (!deepScan || categories.contains(32)) {
-            addTab(32, TabTitle(this, getString(R.string.tab_books), color))
+            addTab(32, SuperscriptCounter(this, getString(R.string.tab_books), color, null))
         }
 
         // With no file types this gives 0, and ViewPager raises values below 1 to 1.
@@ -531,29 +530,29 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
             }
         })
 
-        scanProgress = ProgressHolder(layoutInflater.inflate(R.layout.progress_scan_progress, progress, false)!!)
-        restoreProgress = ProgressHolder(layoutInflater.inflate(R.layout.progress_scan_progress, progress, false)!!)
-        shredProgress = ProgressHolder(layoutInflater.inflate(R.layout.progress_scan_progress, progress, false)!!)
+        scanProgress = ProgressNotifier(layoutInflater.inflate(R.layout.progress_scan_progress, progress, false)!!, null)
+        restoreProgress = ProgressNotifier(layoutInflater.inflate(R.layout.progress_scan_progress, progress, false)!!, null)
+        shredProgress = ProgressNotifier(layoutInflater.inflate(R.layout.progress_scan_progress, progress, false)!!, null)
     }
 
-    private fun addTab(category: Int, tab: TabTitle) {
+    private fun addTab(category: Int, tab: SuperscriptCounter) {
         tabs.add(tab)
 
-        val files = ScanEngine.instance.categories[category]?.first
-        // The count update goes through onUiThread so the tab and header are touched only on the
+        val files = StorageRegistry.instance.categories[category]?.first
+        // The count update goes through runOnMainThread so the tab and header are touched only on the
         // main thread, whatever thread fires the change.
-        ScanEngine.instance.categories[category]?.second?.setListener(ScanEngine.ChangeListener.create {
-            onUiThread {
-                tab.updateCount(files?.size() ?: 0)
+        StorageRegistry.instance.categories[category]?.second?.setListener(StorageRegistry.ChangeListener.create {
+            runOnMainThread {
+                tab.setCount(files?.size() ?: 0)
                 pagerHeader.invalidate()
             }
         })
 
         val arguments = Bundle()
-        arguments.putInt(FileListFragment.ARG_CATEGORY, category)
+        arguments.putInt(FileListFragment.categoryKey, category)
         arguments.putBoolean("extra_shred_files", shredFiles)
         arguments.putParcelable("extra_volume", volume)
-        pagerAdapter.addTab(FileListFragment::class.java, arguments, tab)
+        pagerAdapter.addFragmentClass(FileListFragment::class.java, arguments, tab)
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -566,7 +565,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
 
     override fun startSupportActionMode(callback: ActionMode.Callback): ActionMode? {
         // Returns null, so no selection mode starts while a restore or shred is in progress.
-        return if (!isRestoring && !isShredding)
+        return if (!isProcessing && !isShredding)
             // Delegation forwards every other callback unchanged. Only create and destroy are
             // wrapped, to track actionMode.
             super.startSupportActionMode(object : ActionMode.Callback by callback {
@@ -627,34 +626,34 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
 
     fun abortScan() {
         // The first call only sets the flag and shows "aborting". A second call made after that
-        // also drops the progress view and clears isRestoring.
-        if (restoreCancelled.get()) {
-            isRestoring = false
+        // also drops the progress view and clears isProcessing.
+        if (abortFlag2.get()) {
+            isProcessing = false
             progress.removeView(restoreProgress.view)
         }
 
-        restoreProgress.showMessage(R.string.message_aborting)
-        restoreCancelled.set(true)
+        restoreProgress.setTitleResource(R.string.message_aborting)
+        abortFlag2.set(true)
     }
 
     fun abortShred() {
         // Works the same way as abortScan: a second call removes the shred progress view.
-        if (shredCancelled.get()) {
+        if (abortFlag.get()) {
             isShredding = false
             progress.removeView(shredProgress.view)
         }
 
-        shredProgress.showMessage(R.string.message_aborting)
-        shredCancelled.set(true)
+        shredProgress.setTitleResource(R.string.message_aborting)
+        abortFlag.set(true)
     }
 
     fun stopScan() {
-        scanProgress.showMessage(R.string.message_aborting)
+        scanProgress.setTitleResource(R.string.message_aborting)
         notifying = false
         scanning = false
         // Removes the ongoing notification and stops any further posts from the scan callback.
         notificationManager.cancel(2)
-        ScanEngine.instance.abort()
+        StorageRegistry.instance.abort()
     }
 
     /**
@@ -664,29 +663,29 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
     fun confirmAbortIfRunning(): Boolean {
         if (actionMode != null) {
             actionMode?.finish()
-        } else if (isRestoring) {
-            val builder = DialogBuilder()
+        } else if (isProcessing) {
+            val builder = AlertBuilder()
             builder.setTitle(R.string.confirmAbort)
             builder.setMessage(R.string.abortRestore)
             builder.setPositiveButton(R.string.abort) { abortScan() }
-            builder.setCancelButton(R.string.no)
+            builder.setNegativeText(R.string.no)
             builder.create().show()
         } else if (scanning) {
-            val builder = DialogBuilder()
+            val builder = AlertBuilder()
             builder.setTitle(R.string.confirmAbort)
             builder.setMessage(R.string.abortScan)
             builder.setPositiveButton(R.string.abort) { stopScan() }
-            builder.setCancelButton(R.string.no)
+            builder.setNegativeText(R.string.no)
             builder.create().show()
         } else {
             if (!isShredding) {
                 return true
             }
-            val builder = DialogBuilder()
+            val builder = AlertBuilder()
             builder.setTitle(R.string.confirmAbort)
             builder.setMessage(R.string.abortShred)
             builder.setPositiveButton(R.string.abort) { abortShred() }
-            builder.setCancelButton(R.string.no)
+            builder.setNegativeText(R.string.no)
             builder.create().show()
         }
 
@@ -704,11 +703,11 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
             } else {
                 // Engine cleanup runs on a background executor so it can't hold up leaving the
                 // screen.
-                AppContext.instance.tasks.executor.submit(Runnable {
+                PreferenceContext.instance.threadPools.executor.submit(Runnable {
                     try {
-                        ScanEngine.instance.release()
+                        StorageRegistry.instance.release()
                         scanSession?.close()
-                        ScanEngine.instance.fileSystems.closeAll()
+                        StorageRegistry.instance.fileSystems.closeAll()
                     } catch (e: Exception) {
                     }
                 })
@@ -754,26 +753,26 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                 scanSession?.resume()
             }
         } catch (e: Exception) {
-            logWarning("Error", e)
+            Log2.error(logTag, "Error", e)
         }
     }
 
-    override fun restoreSelected(files: List<FileEntry>?) {
+    override fun restoreSelected(files: List<FileObject>?) {
         runOnMainThread {
             // The first file is passed to the location picker.
             pickRestoreLocation(this, files?.get(0), volume) {
                 actionMode?.finish()
-                restoreTo(File(ScanEngine.instance.resolvePath(it)), files)
+                restoreTo(File(StorageRegistry.instance.resolvePath(it)), files)
             }
         }
     }
 
-    fun restoreTo(outPath: File, files: List<FileEntry>?) {
+    fun restoreTo(outPath: File, files: List<FileObject>?) {
         // The flag must be reset before the task starts, or a cancel from an earlier restore would
         // stop this one at once.
-        restoreCancelled.set(false)
-        isRestoring = true
-        AppContext.instance.tasks.execute { restore(files, outPath.absolutePath, restoreProgress) }
+        abortFlag2.set(false)
+        isProcessing = true
+        PreferenceContext.instance.threadPools.execute { restore(files, outPath.absolutePath, restoreProgress) }
     }
 
     fun showRestoreResult(success: Boolean, dir: File) {
@@ -787,7 +786,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                 // The directory is carried in the button token Bundle, which the click handler
                 // reads back.
                 toast.setOnButtonClickListener("brs-sv-2", arguments, SuperActivityToast.OnButtonClickListener { _, token ->
-                    context.startActivity(FSListActivity.createIntent((token as Bundle).getString("dir")))
+                    context.startActivity(FSListActivity.Companion.createIntent((token as Bundle).getString("dir")))
                 }).setButtonText(getString(R.string.view))
                         .setText(context.getString(R.string.toast_text_restore_success_multiple))
                         .setDuration(3500)
@@ -804,15 +803,17 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
     }
 
     private fun showSortDialog() {
-        val builder = ChoiceDialogBuilder()
+        val builder = ChoiceBuilder()
         builder.setTitle(R.string.title_sort)
-        builder.setItems(R.string.sort_item_by_scan, intArrayOf(R.string.sort_item_by_size, R.string.sort_item_by_type, R.string.sort_item_by_date))
-        builder.setSelectedItem(prefs.sortMode)
+        builder.addItems(R.string.sort_item_by_scan, R.string.sort_item_by_size, R.string.sort_item_by_type, R.string.sort_item_by_date)
+        builder.setInitialSelection(prefs.sortMode)
         // The button pressed picks descending or ascending. The event tells the file lists to
         // re-sort.
         builder.setButtons(R.string.descending, R.string.ascending) { _, which ->
-            prefs.setSortOrder(builder.selectedItem, which)
-            Events.post(sortChangedEvent)
+            prefs.setSortOrder(builder.selectedIndex, which)
+            // The lists are sorted again in the new order.
+            StorageRegistry.instance.refresh()
+            EventBus.fire(sortChangedEvent)
         }
 
         builder.create().show()
@@ -829,14 +830,14 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
         return super.onPrepareOptionsMenu(menu)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        when (item?.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
             R.id.menu_item_purchase -> {
                 prefs.purchase()
             }
 
             R.id.menu_item_about -> {
-                startActivity(AboutActivity::class.java.newIntent())
+                startActivity(AboutActivity::class.java.asIntent())
             }
 
             R.id.menu_item_sort -> {
@@ -845,7 +846,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
 
             R.id.menu_item_filters -> {
                 supportFragmentManager?.beginTransaction()?.let { transaction ->
-                    supportFragmentManager?.findFragmentByTag(FiltersFragment.TAG)?.let { transaction.remove(it) }
+                    supportFragmentManager?.findFragmentByTag(FiltersFragment.tag)?.let { transaction.remove(it) }
                     // Put on the back stack so Back dismisses the dialog.
                     transaction.addToBackStack(null)
                     FiltersFragment().apply {
@@ -853,16 +854,16 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                             putBoolean("extra_shred_files", shredFiles)
                             putBoolean("extra_generic_scan", genericScan)
                         }
-                    }.show(transaction, FiltersFragment.TAG)
+                    }.show(transaction, FiltersFragment.tag)
                 }
             }
 
             R.id.menu_item_tips -> {
-                val builder = DialogBuilder()
+                val builder = AlertBuilder()
                 builder.setCancelable(true)
                 builder.setTitle(R.string.helpScanInterfaceTitle)
                 builder.setMessage(R.string.helpScanInterfaceScreen)
-                builder.setNeutralButton(R.string.close)
+                builder.setNeutralText(R.string.close)
                 val tipsDialog = builder.create()
                 tipsDialog.setCanceledOnTouchOutside(true)
                 tipsDialog.show()
@@ -875,20 +876,20 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
     }
 
     override fun openFolder(folder: String) {
-        context.startActivity(FSListActivity.createIntent(folder))
+        context.startActivity(FSListActivity.Companion.createIntent(folder))
     }
 
     private fun updateResumeNotification() {
-        notifyAction.icon = AppContext.instance.resolveId("R.drawable.ic_action_av_play")
+        notifyAction.icon = PreferenceContext.instance.resolveId("R.drawable.ic_action_av_play")
         // Premium users resume straight through the service. Everyone else goes through this
         // activity, where SINGLE_TOP sends the intent to onNewIntent and the unlock prompt.
         notifyAction.actionIntent = if (prefs.isPremium) {
-            UndeleteService::class.java.newIntent(UndeleteService.ACTION_RESUME_SCAN_BACKGROUND).asServicePendingIntent(context = this)
+            UndeleteService::class.java.asIntent(UndeleteService.ACTION_RESUME_SCAN_BACKGROUND).toServicePendingIntent(context = this)
         } else {
-            val intent = ScanActivity::class.java.newIntent(UndeleteService.ACTION_RESUME_SCAN_BACKGROUND)
+            val intent = ScanActivity::class.java.asIntent(UndeleteService.ACTION_RESUME_SCAN_BACKGROUND)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            intent.asActivityPendingIntent(context = this)
+            intent.toActivityPendingIntent(context = this)
         }
 
         notifyAction.title = getString(R.string.resume_in_background)
@@ -901,9 +902,9 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
     }
 
     private fun updatePauseNotification() {
-        notifyAction.icon = AppContext.instance.resolveId("R.drawable.ic_action_av_pause")
+        notifyAction.icon = PreferenceContext.instance.resolveId("R.drawable.ic_action_av_pause")
         val intent = Intent(context, UndeleteService::class.java).setAction(UndeleteService.ACTION_PAUSE_SCAN)
-        notifyAction.actionIntent = intent.asServicePendingIntent(context = this)
+        notifyAction.actionIntent = intent.toServicePendingIntent(context = this)
         notifyAction.title = getString(R.string.pause_scan)
 
         notificationBuilder.setContentTitle(getString(R.string.message_scanning_for_files))

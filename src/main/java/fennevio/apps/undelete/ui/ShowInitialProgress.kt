@@ -11,11 +11,11 @@ class ShowInitialProgress(
     private val context: ScanActivity,
     private val files: List<FileObject?>) : Runnable {
     override fun run() {
-        context.progressLayout.addView(context.progressDisplay.getView())
+        context.progress.addView(context.restoreProgress.getView())
         // The status starts at file 1 of files.size, even when the list is empty.
-        context.progressDisplay.updateProgressTitleEta(-1,
+        context.restoreProgress.updateProgressTitleEta(-1,
             StringIds.message_initializing,
             context.getString(StringIds.restore_files_progress, 1, files.size))
-        context.progressDisplay.setTitleResource(StringIds.message_initializing)
+        context.restoreProgress.setTitleResource(StringIds.message_initializing)
     }
 }

@@ -56,4 +56,29 @@ public interface IAppPreferences extends AppSettings {
     default void setDefaultFolder(String folder) {
         setUserId(folder);
     }
+
+    /** Whether the last scan ran to its end. */
+    void setScanCompleted(boolean completed);
+
+    /** The error the last scan ended with, null when none. */
+    void setLastScanError(String error);
+
+    /** The tab titles are shown above the file lists. */
+    default boolean getShowTabHeader() {
+        return true;
+    }
+
+    /** The full version is offered for purchase; the Play Store answers when the purchase starts. */
+    default boolean getCanPurchase() {
+        return true;
+    }
+
+    /**
+     * The sort mode picked and the button that closed the sort dialog: the positive one sorts
+     * descending, any other ascending.
+     */
+    default void setSortOrder(int mode, int which) {
+        setSortMode(mode);
+        setPageSize(which == android.content.DialogInterface.BUTTON_POSITIVE ? SORT_KEYS.getOrderDesc() : SORT_KEYS.getOrderAsc());
+    }
 }

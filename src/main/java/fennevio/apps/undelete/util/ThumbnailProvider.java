@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.media.MediaDataSource;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.RemoteException;
 
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -24,6 +23,7 @@ import tiny.lib.async.ext.Dimensions;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -59,10 +59,10 @@ public class ThumbnailProvider extends RequestHandler {
      * @param data - image request
      * @param retryCount - not used
      * @return - loaded bitmap resource
-     * @throws RemoteException - in case of operation error
+     * @throws IOException - in case of operation error
      */
     @Override
-    public RequestHandler.Result load(final Request data, int retryCount) throws RemoteException {
+    public RequestHandler.Result load(final Request data, int retryCount) throws IOException {
         // A missing host, or any host other than indices and gfo, yields null and no bitmap.
         final String host = data != null && data.uri != null ?
                 data.uri.getHost() : null;
@@ -131,7 +131,7 @@ public class ThumbnailProvider extends RequestHandler {
         }
     }
 
-    private RequestHandler.Result loadIndices(final Request request) throws RemoteException {
+    private RequestHandler.Result loadIndices(final Request request) throws IOException {
         final Uri uri = request.uri;
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(uri, "request.uri");
         final String path = uri.getPath();
@@ -141,7 +141,7 @@ public class ThumbnailProvider extends RequestHandler {
         // path without digits throws NumberFormatException, and an index past the end of the item
         // list also throws.
         final int idx = Integer.parseInt(NON_DIGITS.replace((CharSequence) path, ""));
-        final FileObject item = (FileObject) StorageRegistry.instance.getStorage().getItems().get(idx);
+        final FileObject item = (FileObject) StorageRegistry.instance.getFiles().get(idx);
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(item, "item");
         final FileType fileType = item.getFileType();
         final Uri requestUri = request.uri;
@@ -163,10 +163,10 @@ public class ThumbnailProvider extends RequestHandler {
      * @param item - file object
      * @param request - image request
      * @return - loaded bitmap resource
-     * @throws RemoteException - in case of operation error
+     * @throws IOException - in case of operation error
      */
     protected Bitmap createThumbnail(final FileType type, final FileObject item, final Request request)
-            throws RemoteException {
+            throws IOException {
         try {
             kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(type, "type");
             kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(item, "item");
@@ -177,14 +177,14 @@ public class ThumbnailProvider extends RequestHandler {
             // Category 1 is decoded directly, and categories 2 and 4 go through the media
             // retriever. Any other category yields null.
             if (type.category == 1) {
-                tb = ImageUtils.decodeAndResample3(StorageRegistry.instance.getStorage().getContext(),
+                tb = ImageUtils.decodeAndResample3(StorageRegistry.instance.getSource(),
                         item,
                         Dimensions.dp(50),
                         Dimensions.dp(50));
 
             } else if (type.category == 4 || type.category == 2) {
-                item.openStream(StorageRegistry.instance.getStorage().getContext());
-                final Closeable closeable = item.openDataSource(StorageRegistry.instance.getStorage().getContext());
+                item.openStream(StorageRegistry.instance.getSource());
+                final Closeable closeable = item.openDataSource(StorageRegistry.instance.getSource());
 
                 Throwable tThrowable = null;
                 try {

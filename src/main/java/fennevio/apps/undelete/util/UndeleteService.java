@@ -13,8 +13,8 @@ import tiny.lib.misc.blob.EventBus;
 public final class UndeleteService extends ExIntentService {
 
     public static final ActionNames Companion = new ActionNames(null);
-    private static String ACTION_RESUME_SCAN_BACKGROUND = "ACTION_RESUME_SCAN_BACKGROUND";
-    private static String ACTION_PAUSE_SCAN = "ACTION_PAUSE_SCAN";
+    public static final String ACTION_RESUME_SCAN_BACKGROUND = "ACTION_RESUME_SCAN_BACKGROUND";
+    public static final String ACTION_PAUSE_SCAN = "ACTION_PAUSE_SCAN";
 
     @Override
     protected void onHandleIntent(Intent intent) {

@@ -205,12 +205,13 @@ public abstract class ExIntentService extends Service {
         public void handleMessage(@NonNull Message msg) {
             try {
                 ExIntentService.this.onHandleIntent((Intent) msg.obj);
-                stopSelf(msg.arg1);
             } catch (final Throwable e) {
                 final String warn = "Uncaught exception in " + mName + "!";
                 // With catching off, every Throwable is wrapped and rethrown on the worker thread.
                 if (!mExceptionCatch) throw new RuntimeException(warn, e);
                 Log2.error(mName, warn, e);
+            } finally {
+                stopSelf(msg.arg1);
             }
         }
     }

@@ -133,7 +133,7 @@ public abstract class ExListFragmentBase extends ListFragment implements View.On
 
                 @Override
                 public void run() {
-                    FragmentInjector.injectViews(ExListFragmentBase.this, _view, ExFragmentBase.class);
+                    FragmentInjector.injectViews(ExListFragmentBase.this, _view, ExListFragmentBase.class);
                     onLazyViewCreated(_view, savedInstanceState);
                     // An interrupt while waiting ends the task without calling
                     // onLazyActivityCreated.
@@ -152,7 +152,7 @@ public abstract class ExListFragmentBase extends ListFragment implements View.On
                 }
             });
         } else {
-            FragmentInjector.injectViews(this, view, ExFragmentBase.class);
+            FragmentInjector.injectViews(this, view, ExListFragmentBase.class);
             onLazyViewCreated(view, savedInstanceState);
         }
     }

@@ -36,7 +36,7 @@ final class AdapterFactoryProvider extends Lambda implements Function0
       private final Lazy prefsLazy;
 
       @Override
-      public ObserverAdapter<BaseViewHolder, FileListFragment.FileListAdapter> createAdapter(Context context, FileListFragment.FileListAdapter adapter)
+      public ObserverAdapter<BaseViewHolder, FileListFragment.FileListAdapter> create(Context context, FileListFragment.FileListAdapter adapter)
       {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(adapter, "adapter");

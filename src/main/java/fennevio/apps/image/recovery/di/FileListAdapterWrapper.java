@@ -22,14 +22,14 @@ public final class FileListAdapterWrapper extends ObserverAdapter<BaseViewHolder
   {
     Intrinsics.checkParameterIsNotNull(parent, "parent");
     // The holder must be a BaseViewHolder, because onBindViewHolder casts it back to one.
-    BaseViewHolder holder = ((FileListFragment.FileListAdapter) this.userAdapter).createHolder(parent, viewType);
+    BaseViewHolder holder = ((FileListFragment.FileListAdapter) this.innerAdapter).onCreateViewHolder(parent, viewType);
     return (RecyclerView.ViewHolder) holder;
   }
 
   @Override
   public int getItemCount()
   {
-    RecyclerView.Adapter adapter = this.userAdapter;
+    RecyclerView.Adapter adapter = this.innerAdapter;
     // A null userAdapter throws here instead of failing on the cast below.
     Intrinsics.checkExpressionValueIsNotNull(adapter, "userAdapter");
     return ((FileListFragment.FileListAdapter) adapter).getItemCount();
@@ -39,7 +39,7 @@ public final class FileListAdapterWrapper extends ObserverAdapter<BaseViewHolder
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     Intrinsics.checkParameterIsNotNull(holder, "holder");
-    ((FileListFragment.FileListAdapter) this.userAdapter).bindHolder((BaseViewHolder) holder, position);
+    ((FileListFragment.FileListAdapter) this.innerAdapter).onBindViewHolder((BaseViewHolder) holder, position);
   }
 
   @Override
@@ -56,7 +56,7 @@ public final class FileListAdapterWrapper extends ObserverAdapter<BaseViewHolder
 
   FileListAdapterWrapper(FileListFragment.FileListAdapter fileListAdapter, RecyclerView.Adapter userAdapter, int viewType, boolean paged)
   {
-    super(userAdapter, viewType, paged);
+    super((FileListFragment.FileListAdapter) userAdapter, viewType, paged);
     // Kept alongside userAdapter. The factory passes the same object as both arguments.
     this.fileListAdapter = fileListAdapter;
   }

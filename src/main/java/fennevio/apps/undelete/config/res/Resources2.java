@@ -27,6 +27,12 @@ public final class Resources2 {
     }
 
     public static final class StringIds {
+        public static final int buy = R.string.buy;
+        public static final int message_initializing = R.string.message_initializing;
+        public static final int message_unlock_features_restore = R.string.message_unlock_features_restore;
+        public static final int restoreFiles = R.string.restoreFiles;
+        public static final int restore_files_progress = R.string.restore_files_progress;
+        public static final int watch_ads = R.string.watch_ads;
         public static final int abort = R.string.abort;
         public static final int abortScan = R.string.abortScan;
         public static final int close = R.string.close;
@@ -34,12 +40,15 @@ public final class Resources2 {
         public static final int error = R.string.error;
         public static final int new_folder = R.string.new_folder;
         public static final int no = R.string.no;
+        public static final int no_preview_failed = R.string.no_preview_failed;
         public static final int retry = R.string.retry;
         public static final int unknown_error = R.string.unknown_error;
         public static final int wizardBack = R.string.wizardBack;
         public static final int wizardExit = R.string.wizardExit;
         public static final int wizardFinish = R.string.wizardFinish;
         public static final int wizardNext = R.string.wizardNext;
+        public static final int notification_channel_persistent = R.string.notification_channel_persistent;
+        public static final int notification_channel_persistent_desc = R.string.notification_channel_persistent_desc;
     }
 
     public static final class id {
@@ -56,6 +65,7 @@ public final class Resources2 {
     }
 
     public static final class layout {
+        public static final int progress_scan_progress = R.layout.progress_scan_progress;
         public static final int wizard_content = R.layout.wizard_content;
         public static final int wizard_title = R.layout.wizard_title;
     }

@@ -48,7 +48,7 @@ import tiny.lib.misc.blob.EventBus.EventListener;
  * once the user is premium and passes folder-chooser results to a callback that can be replaced.
  */
 public class AdsConsentActivity extends com.trello.rxlifecycle2.components.support.RxAppCompatActivity
-        implements UFolderChooserDialog.FolderCallback, EventListener {
+        implements UFolderChooserDialog.FolderCallback, EventListener, PrefsHost {
     /**
      * Shared by all instances of this class. It stays null until the first consent result arrives,
      * and the presenter's state save and restore below depend on that.
@@ -346,6 +346,11 @@ public class AdsConsentActivity extends com.trello.rxlifecycle2.components.suppo
         io.reactivex.Observable ads = getAdsPresenter().fetchAds((Activity) this, (LifecycleProvider) this, ActivityEvent.DESTROY);
         Function1 onAdState = new AdLoadStateListener(dialog, dismissAction, action);
         io.reactivex.rxkotlin.SubscribersKt.subscribeBy(ads, new RewardErrorHandler(action), NoOpAction.INSTANCE, onAdState);
+    }
+
+    /** The name the screens call bindUntilEvent by: watch a rewarded ad, then run action. */
+    public final void rewardCallback(Function0<Unit> action) {
+        bindUntilEvent(action);
     }
 
     private final class RewardErrorHandler extends Lambda<Unit> implements Function1<Throwable, Unit> {

@@ -11,9 +11,11 @@ import tiny.lib.async.Diagnostics
 import tiny.lib.threads.PreferenceContext
 import tiny.lib.log.Log2
 import tiny.lib.misc.annotation.ClassName
+import tiny.lib.misc.app.binding.PropertyDelegates
+import tiny.lib.misc.app.binding.ViewInjector
 
 @ClassName(name = "R.layout.activity_job")
-abstract class BaseActivity : AdsConsentActivity() {
+abstract class BaseActivity : AdsConsentActivity(), PropertyDelegates.Bindable {
     companion object {
         /**
          * Shared by every activity instance. It is null when the power service is unavailable, so
@@ -35,6 +37,15 @@ abstract class BaseActivity : AdsConsentActivity() {
 
     private var actionModeCallback: ActionModeCallback? = null
 
+    private val delegates = ArrayList<PropertyDelegates.ViewDelegate<*, *>>()
+
+    override fun getDelegates(): ArrayList<PropertyDelegates.ViewDelegate<*, *>> = delegates
+
+    /**
+     * Whether onCreate sets the content view from the @ClassName layouts of the class chain.
+     */
+    open var inflateLayout = true
+
     /**
      * Returns the current state of the activity.
      */
@@ -49,7 +60,14 @@ abstract class BaseActivity : AdsConsentActivity() {
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // A recreated activity binds its views again.
+        for (child in delegates) {
+            child.reset()
+        }
         super.onCreate(savedInstanceState)
+        if (inflateLayout) {
+            ViewInjector.applyContentLayout(this)
+        }
     }
 
     /**

@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
-import fennevio.apps.undelete.config.resources.Resources2;
+import fennevio.apps.undelete.config.res.Resources2;
 import fennevio.apps.undelete.util.IAppPreferences;
 import fennevio.apps.undelete.util.UndeleteService;
 
@@ -41,9 +41,10 @@ import tiny.lib.async.Async;
 import tiny.lib.async.AsyncContext;
 import tiny.lib.async.Diagnostics;
 import tiny.lib.ktx.core.extComps;
-import tiny.lib.ktx.core.app.Dialogs.AlertBuilder;
+import tiny.lib.threads.DialogBuilders.AlertBuilder;
 import tiny.lib.threads.PreferenceContext;
-import tiny.lib.log.Log;
+import tiny.lib.log.Log2;
+import tiny.lib.misc.context.AppContext;
 import tiny.lib.misc.annotation.ClassName;
 import tiny.lib.misc.app.BindingKt;
 import tiny.lib.misc.app.ExKtFragment;
@@ -404,7 +405,7 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
                     case Background: {
                         // Background mode posts only while the host reports Background. With no
                         // host, or in any other host state, a shown notification is cancelled.
-                        BaseActivity host = JobFragment.this.getHost();
+                        BaseActivity host = JobFragment.this.getHostActivity();
                         if ((host != null ? host.getState() : null) == BaseActivity.JobState.Background) {
                             this.notificationShown = true;
                             this.getNotificationBuilder().refresh(this.state);
@@ -497,7 +498,7 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
      * Null when the fragment is detached or the activity is not a BaseActivity. Callers then skip
      * the wake lock and background handling.
      */
-    protected final BaseActivity getHost() {
+    protected final BaseActivity getHostActivity() {
         FragmentActivity activity = this.getActivity();
         return (BaseActivity) (activity instanceof BaseActivity ? activity : null);
     }
@@ -508,7 +509,7 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
         super.onViewCreated(view, savedInstanceState);
         // Listens for the same pause and resume events that the pause and resume intents carry to
         // UndeleteService.
-        EventBus.addListener((EventListener) this, true, UndeleteService.Companion.getPauseEvent(), new String[]{UndeleteService.Companion.getResumeEvent()});
+        EventBus.register((EventListener) this, true, UndeleteService.Companion.getPauseScanAction(), UndeleteService.Companion.getResumeScanAction());
         JobIntents jobIntents = this.intents;
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
@@ -518,11 +519,11 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
         // SINGLE_TOP reuses the activity if it is already on top. 268435456 is
         // FLAG_ACTIVITY_NEW_TASK, which starting an activity from outside an activity context
         // requires.
-        Intent showIntent = extComps.asIntent$default(activity.getClass(), null, 1, null).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(268435456);
+        Intent showIntent = extComps.asIntent(activity.getClass(), null).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).addFlags(268435456);
         Intrinsics.checkExpressionValueIsNotNull(showIntent, "activity!!.javaClass.asI\u2026t.FLAG_ACTIVITY_NEW_TASK)");
-        jobIntents.setShowIntent(extComps.toActivityPendingIntent$default(showIntent, 0, 0, null, 7, null));
-        this.intents.setPauseIntent(extComps.toServicePendingIntent$default(extComps.asIntent(UndeleteService.class, UndeleteService.Companion.getPauseEvent()), 0, 0, null, 7, null));
-        this.intents.setResumeIntent(extComps.toServicePendingIntent$default(extComps.asIntent(UndeleteService.class, UndeleteService.Companion.getResumeEvent()), 0, 0, null, 7, null));
+        jobIntents.setShowIntent(extComps.toActivityPendingIntent(showIntent, 0, 0, AppContext.getContext()));
+        this.intents.setPauseIntent(extComps.toServicePendingIntent(extComps.asIntent(UndeleteService.class, UndeleteService.Companion.getPauseScanAction()), 0, 0, AppContext.getContext()));
+        this.intents.setResumeIntent(extComps.toServicePendingIntent(extComps.asIntent(UndeleteService.class, UndeleteService.Companion.getResumeScanAction()), 0, 0, AppContext.getContext()));
     }
 
     protected ProgressNotifier createProgressHolder() {
@@ -534,7 +535,7 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
         Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
         // attachToRoot is false: the parent only supplies layout params, and showProgress adds the
         // view itself.
-        View view = activity.getLayoutInflater().inflate(Resources2.Layouts.progress_scan_progress, this.getProgressView(), false);
+        View view = activity.getLayoutInflater().inflate(Resources2.layout.progress_scan_progress, this.getProgressView(), false);
         Intrinsics.checkExpressionValueIsNotNull(view, "activity!!.layoutInflate\u2026ess, progressView, false)");
         return new ProgressNotifier(view, null, 2, null);
     }
@@ -573,12 +574,12 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
                 Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
                 job.setState(TaskState.Running);
                 Throwable cause = null;
-                if (Log.enabled) {
+                if (Log2.enabled) {
                     Diagnostics.debug($receiver, "Running job " + String.valueOf(job), cause);
                 }
 
                 Exception error = null;
-                BaseActivity host = JobFragment.this.getHost();
+                BaseActivity host = JobFragment.this.getHostActivity();
                 // The wake lock is taken for every job but released only when the job list becomes
                 // empty.
                 if (host != null) {
@@ -650,13 +651,13 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
                 // lock covers them.
                 JobFragment.getJobs(JobFragment.this).remove(job);
                 if (JobFragment.getJobs(JobFragment.this).isEmpty()) {
-                    host = JobFragment.this.getHost();
+                    host = JobFragment.this.getHostActivity();
                     if (host != null) {
                         host.releaseWakeLock();
                     }
                 }
 
-                if (Log.enabled) {
+                if (Log2.enabled) {
                     Diagnostics.debug($receiver, "Job " + String.valueOf(job) + " finished", cause);
                 }
 
@@ -735,10 +736,10 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
         PreferenceContext.instance.getPreferences();
         AlertBuilder builder = new AlertBuilder();
         builder.setTitle(Resources2.StringIds.error);
-        builder.setMessage(errorMsg);
+        builder.setMessageText(errorMsg);
         builder.setCancelable(!isCancel);
         if (!isCancel) {
-            builder.positiveButton(retryText, (Function1) (new Function1() {
+            builder.setPositiveButton(retryText, (Function1) (new Function1() {
                 @Override
                 public Object invoke(Object dialog) {
                     this.invoke((DialogInterface) dialog);
@@ -753,7 +754,7 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
         }
 
         final boolean finishOnClose = isCancel;
-        builder.negativeButton(closeText, (Function1) (new Function1() {
+        builder.setNegativeButton(closeText, (Function1) (new Function1() {
             @Override
             public Object invoke(Object dialog) {
                 this.invoke((DialogInterface) dialog);
@@ -822,8 +823,8 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
             PreferenceContext.instance.getPreferences();
             AlertBuilder builder = new AlertBuilder();
             builder.setTitle(Resources2.StringIds.confirmAbort);
-            builder.setMessageRes(Resources2.StringIds.abortScan);
-            builder.positiveButton(Resources2.StringIds.abort, (Function1) (new Function1() {
+            builder.setMessage(Resources2.StringIds.abortScan);
+            builder.setPositiveButton(Resources2.StringIds.abort, (Function1) (new Function1() {
                 @Override
                 public Object invoke(Object dialog) {
                     this.invoke((DialogInterface) dialog);
@@ -835,7 +836,7 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
                     job.setState(TaskState.Cancelled);
                 }
             }));
-            builder.cancelButton(Resources2.StringIds.no);
+            builder.setNegativeText(Resources2.StringIds.no);
             builder.create().show();
             return false;
         } else {
@@ -880,15 +881,15 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
     }
 
     @Override
-    public void onServiceEvent(String event, Object[] params) {
+    public void onEvent(String event, Object... params) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        if (Intrinsics.areEqual((Object) event, (Object) UndeleteService.Companion.getPauseEvent())) {
+        if (Intrinsics.areEqual((Object) event, (Object) UndeleteService.Companion.getPauseScanAction())) {
             List<Job> jobs = this.jobs;
             Intrinsics.checkExpressionValueIsNotNull(jobs, "jobs");
             for (Job job : jobs) {
                 job.setState(TaskState.Paused);
             }
-        } else if (Intrinsics.areEqual((Object) event, (Object) UndeleteService.Companion.getResumeEvent())) {
+        } else if (Intrinsics.areEqual((Object) event, (Object) UndeleteService.Companion.getResumeScanAction())) {
             List<Job> jobs = this.jobs;
             Intrinsics.checkExpressionValueIsNotNull(jobs, "jobs");
             for (Job job : jobs) {

@@ -14,8 +14,7 @@ import fennevio.apps.undelete.core.resources.R;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import tiny.lib.extensions.android.Views;
-import tiny.lib.extensions.android.app.Ex;
+import tiny.lib.threads.PreferenceContext;
 import tiny.lib.threads.ThreadPools;
 import tiny.lib.threads.ThreadPools.LooperHandler;
 import tiny.lib.threads.ThreadPools.LooperHandler.HandlerChannel;
@@ -47,7 +46,7 @@ public final class ProgressNotifier extends ContextWrapper
 	 * applied directly. Reads such as getMax or getProgress come straight from the widgets, not
 	 * from values still waiting in a channel.
 	 */
-	private final LooperHandler handler = ThreadPools.startLooper$default(Ex.instance.getThreadPools(), (Looper) null, 1, null);
+	private final LooperHandler handler = ThreadPools.createHandler$default(PreferenceContext.instance.getThreadPools(), (Looper) null, 1, null);
 
 	private final HandlerChannel<Integer> progressChannel;
 	private final HandlerChannel<Integer> maxChannel;
@@ -69,10 +68,10 @@ public final class ProgressNotifier extends ContextWrapper
 		this.view = view;
 		this.builders = b;
 
-		progressBar = (ProgressBar) Views.find(getView(), R.id.statusProgress);
-		statusText = (TextView) Views.find(getView(), R.id.statusText);
-		progressText = (TextView) Views.find(getView(), R.id.progressText);
-		etaText = (TextView) Views.find(getView(), R.id.etaText);
+		progressBar = (ProgressBar) getView().findViewById(R.id.statusProgress);
+		statusText = (TextView) getView().findViewById(R.id.statusText);
+		progressText = (TextView) getView().findViewById(R.id.progressText);
+		etaText = (TextView) getView().findViewById(R.id.etaText);
 		builder = new StringBuilder();
 
 		progressChannel = LooperHandler.register$default(handler, 0, new Function1<Integer, Unit>() {

@@ -10,18 +10,23 @@ import fennevio.apps.undelete.config.res.Resources2;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.VolumeInfo;
 import fennevio.apps.undelete.storage.svc.ipc.FileSystemControl;
-import fennevio.apps.undelete.util.AppSettings;
 import fennevio.apps.undelete.util.PermissionsKt;
 import fennevio.apps.undelete.util.StorageRegistry;
 
 /**
- * Host for choosing the folder recovered files are written to; getPrefs2 supplies the saved folder
+ * Host for choosing the folder recovered files are written to; getPrefs supplies the saved folder
  * that is tried before asking the user.
  */
-public interface RestoreHost {
-    AppSettings getPrefs2();
+public interface RestoreHost extends PrefsHost {
 
-    void pickRestoreFolder(AdsConsentActivity adsConsentActivity, FileObject fileObject, VolumeInfo volumeInfo, String defaultPath, Function1<? super String, Unit> restore);
+    default void chooseRestorePath(AdsConsentActivity adsConsentActivity, FileObject fileObject, VolumeInfo volumeInfo, String defaultPath, Function1<? super String, Unit> restore) {
+        RestoreHostKt.chooseRestorePath(this, adsConsentActivity, fileObject, volumeInfo, defaultPath, restore);
+    }
+
+    /** The folder for restoring fileObject: proposed by the registry, then chosen (see requestRestore). */
+    default void pickRestoreFolder(AdsConsentActivity activity, FileObject fileObject, VolumeInfo volumeInfo, Function1<? super String, Unit> restore) {
+        RestoreHostKt.requestRestore(this, activity, fileObject, volumeInfo, restore);
+    }
 
     public static final class RestoreHostKt {
         /**
@@ -29,19 +34,19 @@ public interface RestoreHost {
          * permission callback runs. A denied request or a null fileObject ends there without
          * restoring or opening a chooser.
          */
-        public static void chooseFolderWithPermission(final RestoreHost host, final AdsConsentActivity activity, final FileObject fileObject, final VolumeInfo volumeInfo, final String defaultPath, final Function1<? super String, Unit> restore) {
+        public static void chooseRestorePath(final RestoreHost host, final AdsConsentActivity activity, final FileObject fileObject, final VolumeInfo volumeInfo, final String defaultPath, final Function1<? super String, Unit> restore) {
             Intrinsics.checkParameterIsNotNull(activity, "activity");
             Intrinsics.checkParameterIsNotNull(defaultPath, "defaultPath");
             Intrinsics.checkParameterIsNotNull(restore, "restore");
             // Once storage access is granted, restores straight into the saved folder if it is writable, else lets the user pick one
-            final class PermissionCallback extends Lambda implements Function1 {
+            final class PermissionCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
                 PermissionCallback() {
                     super(1);
                 }
 
                 @Override
-                public Object invoke(Object obj) {
-                    onResult(((Boolean) obj).booleanValue());
+                public Unit invoke(Boolean obj) {
+                    onResult(obj.booleanValue());
                     return Unit.INSTANCE;
                 }
 
@@ -55,15 +60,15 @@ public interface RestoreHost {
                     // A saved folder is used directly only when the file's accessor reports it as
                     // possibly writable. Otherwise, or when none is saved, the chooser opens at
                     // defaultPath and allows creating a new folder.
-                    if (host.getPrefs2().getSortLabel() != null) {
+                    if (host.getPrefs().getSortLabel() != null) {
                         FileSystemControl accessor = fileObject.getAccessor();
-                        String sortLabel = host.getPrefs2().getSortLabel();
+                        String sortLabel = host.getPrefs().getSortLabel();
                         if (sortLabel == null) {
                             Intrinsics.throwNpe();
                         }
                         if (accessor.canPossiblyWrite(sortLabel)) {
-                            Function1 restoreCallback = restore;
-                            String sortLabel2 = host.getPrefs2().getSortLabel();
+                            Function1<? super String, Unit> restoreCallback = restore;
+                            String sortLabel2 = host.getPrefs().getSortLabel();
                             if (sortLabel2 == null) {
                                 Intrinsics.throwNpe();
                             }
@@ -74,7 +79,7 @@ public interface RestoreHost {
                     new UFolderChooserDialog.Builder((AppCompatActivity) activity).initialPath(defaultPath).allowNewFolder(true, Resources2.StringIds.new_folder).build().show((FragmentActivity) activity);
                 }
             }
-            PermissionsKt.requestPermissions((FragmentActivity) activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, (Function1) new PermissionCallback());
+            PermissionsKt.requestPermissions((FragmentActivity) activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionCallback());
         }
 
         /**
@@ -87,8 +92,8 @@ public interface RestoreHost {
             if (fileObject == null) {
                 return;
             }
-            String proposed = StorageRegistry.Companion.getInstance().getDefaultPath(fileObject, volumeInfo);
-            host.pickRestoreFolder(activity, fileObject, volumeInfo, proposed, restore);
+            String proposed = StorageRegistry.instance.getDefaultPath(fileObject, volumeInfo);
+            host.chooseRestorePath(activity, fileObject, volumeInfo, proposed, restore);
         }
     }
 }

@@ -28,7 +28,7 @@ import fennevio.apps.undelete.storage.VolumeInfo
 import fennevio.apps.undelete.ui.PreviewActivity
 import fennevio.apps.undelete.ui.base.BaseActivity
 import fennevio.apps.undelete.ui.base.BaseViewHolder
-import fennevio.apps.undelete.ui.base.IAdsAdapterProvider
+import fennevio.apps.undelete.ui.base.FileListAdapterFactory
 import fennevio.apps.undelete.ui.base.RestoreView
 import fennevio.apps.undelete.ui.base.SelectableAdapter
 import fennevio.apps.undelete.ui.base.ShredController
@@ -37,21 +37,18 @@ import fennevio.apps.undelete.ui.base.UnlockHost
 import fennevio.apps.undelete.ui.widgets.DividerItemDecoration
 import fennevio.apps.undelete.util.IAppPreferences
 import fennevio.apps.undelete.util.ImageUtils
-import fennevio.apps.undelete.util.ads.base.adapters.AbsNativeAdsWrapperAdapter
+import fennevio.apps.undelete.util.ads.provider.view.ObserverAdapter
 import fennevio.apps.undelete.util.registry.ListChangeListener
 import fennevio.apps.undelete.util.StorageRegistry
 import fennevio.apps.undelete.util.registry.StorageUpdateListener
-import tiny.lib.kotlin.ext.android.Tasks
-import tiny.lib.threads.AlertBuilder
-import tiny.lib.kotlin.ext.async
-import tiny.lib.kotlin.ext.debug
-import tiny.lib.kotlin.ext.error
-import tiny.lib.kotlin.ext.findView
+import tiny.lib.threads.PreferenceContext
+import tiny.lib.threads.DialogBuilders.AlertBuilder
+import tiny.lib.async.async
+import tiny.lib.log.Log2
+import tiny.lib.misc.ExFactory
 import tiny.lib.misc.annotation.ClassName
 import tiny.lib.misc.app.ExKtFragment
 import tiny.lib.misc.app.bindDefault
-import tiny.lib.misc.post
-import tiny.lib.misc.uiThread
 import uy.kohesive.injekt.injectLazy
 import java.util.Formatter
 import java.util.HashSet
@@ -62,8 +59,8 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
 
     protected val itemsView: RecyclerView by bindDefault()
     override val prefs: IAppPreferences by injectLazy()
-    private val adsAdapterProvier: IAdsAdapterProvider by injectLazy()
-    private var adapter: AbsNativeAdsWrapperAdapter<BaseViewHolder, FileListAdapter> by Delegates.notNull()
+    private val adsAdapterProvier: FileListAdapterFactory by injectLazy()
+    private var adapter: ObserverAdapter<BaseViewHolder, FileListAdapter> by Delegates.notNull()
     private var layoutManager: LinearLayoutManager by Delegates.notNull()
 
     private var scrollPosition: Int = 0
@@ -73,8 +70,13 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
     private var volume: VolumeInfo? = null
 
     companion object {
+        @JvmField
         var categoryKey = "category"
     }
+
+    /** The list of the registry this page shows and listens to. */
+    private var listNotifier: StorageRegistry.Notifier? = null
+    private var listListener: ListChangeListener? = null
 
     private var actionMode: ActionMode? = null
     private val actionModeCallback = object: ActionMode.Callback {
@@ -85,7 +87,7 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
 
         override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {
             // The title shows how many items are selected.
-            mode?.title = getString(R.string.cab_selected, adapter.userAdapter.selected.size.toString())
+            mode?.title = getString(R.string.cab_selected, adapter.innerAdapter.selected.size.toString())
             return true
         }
 
@@ -106,7 +108,7 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
             // calls actionMode?.finish(), which is then a no-op instead of finishing a mode that
             // is already being destroyed.
             actionMode = null
-            adapter.userAdapter.clearSelection()
+            adapter.innerAdapter.clearSelection()
         }
     }
 
@@ -116,7 +118,7 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
      */
     class SingleDrawableLayer(drawable: Drawable?): LayerDrawable(if (drawable == null) arrayOf() else arrayOf(drawable)) { }
 
-    inner class FileListAdapter(val items: SortedList<FileObject>): SelectableAdapter<FileObject>() {
+    inner class FileListAdapter(val items: SortedList<FileObject>): SelectableAdapter<FileObject, BaseViewHolder>() {
         private val thumbnailColor = context!!.resources!!.getColor(R.color.thumbnails_color)
         private val colorFilter = PorterDuffColorFilter(thumbnailColor, PorterDuff.Mode.SRC_ATOP)
         val picasso: Picasso by injectLazy()
@@ -157,7 +159,7 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
             with(holder) {
                 itemView.setOnClickListener(this)
                 thumbnail.setOnClickListener(this)
-                name.text = item.name
+                name.text = item.name2
                 thumbnail.item = item
                 thumbnail.volume = volume
 
@@ -168,17 +170,17 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
                 // Binding runs on the main thread, so sharing them is not concurrent.
                 sizeText.setLength(0)
                 builder.setLength(0)
-                size.text = "$sizePrefix ${ImageUtils.formatFileSize(context, formatter, item.size, false)}"
+                size.text = "$sizePrefix ${ImageUtils.formatFileSize(context, formatter, item.size2, false)}"
                 // Only the first numeric metadata key is shown; with no numeric key the advanced
                 // line is hidden.
-                val key = item.metaData.keys.firstOrNull { it.numeric }
+                val key = item.properties.keys.firstOrNull { it.numeric }
                 advanced.visibility = if (key == null) View.GONE else View.VISIBLE
 
                 if (key != null) {
                     advanced.text = StringBuilder()
-                            .append(context!!.getString(item.metaData.nameResOf(key)))
+                            .append(context!!.getString(item.properties.getPropertyInt(key)))
                             .append(": ")
-                            .append(item.metaData.displayValueOf(key)).toString()
+                            .append(item.properties.getProperty(key)).toString()
                 }
 
                 // mutate() gives this drawable its own state, so the color filter does not tint
@@ -187,45 +189,45 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
                     it.setColorFilter(colorFilter)
                     SingleDrawableLayer(it)
                 }
-                picasso.load("undeleter://indices/${item.index}").placeholder(placeholder).into(image)
+                picasso.load("undeleter://indices/${item.state}").placeholder(placeholder).into(image)
             }
         }
 
-        override fun getItemId(position: Int) = items[position].id
+        override fun getItemId(position: Int) = items[position].state.toLong()
         override fun getItemCount() = items.size()
     }
 
     inner class FileViewHolder(view: View): BaseViewHolder(view, false), View.OnClickListener {
-        val thumbnail: ThumbnailView = view.findView(R.id.imagePanel)
-        val image: ImageView = view.findView(R.id.image)
-        val name: TextView = view.findView(R.id.name)
-        val size: TextView = view.findView(R.id.size)
-        val advanced: TextView = view.findView(R.id.advanced)
-        private val debugInfo: TextView = view.findView(R.id.debugInfo)
+        val thumbnail: ThumbnailView = view.findViewById<ThumbnailView>(R.id.imagePanel)!!
+        val image: ImageView = view.findViewById<ImageView>(R.id.image)!!
+        val name: TextView = view.findViewById<TextView>(R.id.name)!!
+        val size: TextView = view.findViewById<TextView>(R.id.size)!!
+        val advanced: TextView = view.findViewById<TextView>(R.id.advanced)!!
+        private val debugInfo: TextView = view.findViewById<TextView>(R.id.debugInfo)!!
 
         override fun onClick(v: View?) {
             try {
                 when (v?.id) {
                     // adapterPosition counts rows of the ads wrapper; positionFromAdapter turns it
-                    // into an index into userAdapter.items.
-                    R.id.mainItemView -> adapter.userAdapter.toggle(adapter.userAdapter.items[adapter.positionFromAdapter(adapterPosition)])
+                    // into an index into innerAdapter.items.
+                    R.id.mainItemView -> adapter.innerAdapter.toggleSelected(adapter.innerAdapter.items[adapter.positionFromAdapter(adapterPosition)])
                     R.id.imagePanel -> {
                         // Saved so that onActivityResult can scroll back here when the preview
                         // returns RESULT_OK.
                         scrollPosition = layoutManager.findFirstVisibleItemPosition()
                         // 32: preview request, handled in onActivityResult
-                        startActivityForResult(PreviewActivity.createIntent(adapter.userAdapter.items[adapter.positionFromAdapter(adapterPosition)], volume, shredFiles), 32)
+                        startActivityForResult(PreviewActivity.createIntent(adapter.innerAdapter.items[adapter.positionFromAdapter(adapterPosition)], volume, shredFiles), 32)
                     }
                 }
             } catch (e: Exception) {
-                error("Error", e)
+                Log2.error("FileListFragment", "Error", e)
             }
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        StorageRegistry.instance().addListener(this@FileListFragment)
+        StorageRegistry.instance.addListener(this@FileListFragment)
         layoutManager = LinearLayoutManager(activity)
         itemsView.layoutManager = layoutManager
         itemsView.itemAnimator = null
@@ -243,9 +245,10 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
 
         // Each registry entry pairs the sorted list (first) with its change notifier (second);
         // category must be a valid index into list().
-        adapter = createAdsAdapter(FileListAdapter(StorageRegistry.instance().list()[category].first))
+        adapter = createAdsAdapter(FileListAdapter(StorageRegistry.instance.categories[category].first))
 
-        StorageRegistry.instance().list()[category].second.addListener(object: ListChangeListener {
+        listNotifier = StorageRegistry.instance.categories[category].second
+        listListener = object: ListChangeListener {
             // Moves and removals are posted through async, while changes and inserts below notify
             // the adapter directly on the calling thread.
             override fun onMoved(from: Int, to: Int) { this@FileListFragment.async { adapter.notifyItemMoved(from, to) } }
@@ -258,55 +261,67 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
                 // every 20 inserted items
                 if (position % 20 == 0) adapter.updateAds()
             }
-        })
+        }
+        listNotifier?.addListener(listListener)
 
         itemsView.adapter = adapter
     }
 
-    fun createAdsAdapter(adapter: FileListAdapter): AbsNativeAdsWrapperAdapter<BaseViewHolder, FileListAdapter> =
+    /**
+     * The view is rebuilt when the pager brings the page back: the listeners of the old view go, so
+     * they are not added again on top of it.
+     */
+    override fun onDestroyView() {
+        StorageRegistry.instance.removeListener(this)
+        listNotifier?.removeListener(listListener)
+        listNotifier = null
+        super.onDestroyView()
+    }
+
+    fun createAdsAdapter(adapter: FileListAdapter): ObserverAdapter<BaseViewHolder, FileListAdapter> =
             adsAdapterProvier.create(activity!!, adapter)
 
     override fun onBeginUpdate() {
-        debug("onBeginUpdate!")
+        Log2.debug("FileListFragment", "onBeginUpdate!")
         // The adapter stays detached while the registry updates, so no rows are bound in the
         // meantime.
         itemsView.setAdapter(null)
     }
 
     override fun onEndUpdate() {
-        debug("onEndUpdate!")
+        Log2.debug("FileListFragment", "onEndUpdate!")
         // A new FileListAdapter and ads wrapper are built over the registry's current list for the
         // same category, instead of reattaching the adapter removed in onBeginUpdate.
-        adapter = createAdsAdapter(FileListAdapter(StorageRegistry.instance().list()[category].first))
+        adapter = createAdsAdapter(FileListAdapter(StorageRegistry.instance.categories[category].first))
         itemsView.setAdapter(adapter)
     }
 
     private fun showSelectOptions() {
         // When every item is already selected, there is nothing more to offer, so no dialog is
         // shown.
-        if (adapter.userAdapter.selected.size == adapter.userAdapter.items.size()) return
+        if (adapter.innerAdapter.selected.size == adapter.innerAdapter.items.size()) return
 
         // The file types of the current selection; "same type" then selects every item whose type
         // is one of them.
         val types = HashSet<FileType>().apply {
-            adapter.userAdapter.selected.forEach { add(it.fileType) }
+            adapter.innerAdapter.selected.forEach { add(it.fileType) }
         }
 
         val d = AlertBuilder().apply {
             setTitle(R.string.select_all)
             setMessage(R.string.select_all_prompt)
             setPositiveButton(R.string.all) {
-                (0..adapter.userAdapter.items.size() - 1).forEach { x ->
-                    val item = adapter.userAdapter.items[x]
-                    adapter.userAdapter.select(item)
+                (0..adapter.innerAdapter.items.size() - 1).forEach { x ->
+                    val item = adapter.innerAdapter.items[x]
+                    adapter.innerAdapter.setSelected(item, true, true)
                 }
             }
 
             setNegativeButton(R.string.same_type) {
-                (0..adapter.userAdapter.items.size() - 1).forEach { x ->
-                    val item = adapter.userAdapter.items[x]
+                (0..adapter.innerAdapter.items.size() - 1).forEach { x ->
+                    val item = adapter.innerAdapter.items[x]
                     if (item.fileType in types)
-                        adapter.userAdapter.select(item)
+                        adapter.innerAdapter.setSelected(item, true, true)
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -315,43 +330,43 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
     }
 
     fun saveFiles() = withSelectedFiles { files ->
-        when (Thread.currentThread() == uiThread) {
-            true -> showUnlockDialog(activity!!, download = prefs.debugMode, rewardCallback = (activity as BaseActivity)::rewardCallback, preloadAds = true, onPurchased = {
-                Tasks.pool.execute { (activity as? RestoreView)?.restoreFiles(files) }
+        when (Thread.currentThread() == ExFactory.getUiThread()) {
+            true -> showUnlockDialog(activity!!, rewardCallback = (activity as BaseActivity)::bindUntilEvent, showRewardOption = true, onPurchased = {
+                PreferenceContext.instance.threadPools.execute { (activity as? RestoreView)?.restoreFiles(files) }
             })
-            else -> post(Runnable {
-                showUnlockDialog(activity!!, download = prefs.debugMode, rewardCallback = (activity as BaseActivity)::rewardCallback, preloadAds = true, onPurchased = {
-                    Tasks.pool.execute { (activity as? RestoreView)?.restoreFiles(files) }
+            else -> ExFactory.post(Runnable {
+                showUnlockDialog(activity!!, rewardCallback = (activity as BaseActivity)::bindUntilEvent, showRewardOption = true, onPurchased = {
+                    PreferenceContext.instance.threadPools.execute { (activity as? RestoreView)?.restoreFiles(files) }
                 })
             })
         }
     }
 
     fun shredFiles() = withSelectedFiles { files ->
-        when (Thread.currentThread() == uiThread) {
+        when (Thread.currentThread() == ExFactory.getUiThread()) {
             true -> {
                 // The first visible row is read on the UI thread before shredding starts; once
                 // shredding finishes, the list scrolls back to it on the UI thread.
                 val position = layoutManager.findFirstVisibleItemPosition()
-                Tasks.pool.execute {
+                PreferenceContext.instance.threadPools.execute {
                     try {
                         (activity as? ShredController)?.shred(files) {
-                            Tasks.pool.runOnUi { layoutManager.scrollToPosition(position) }
+                            PreferenceContext.instance.threadPools.runOnUi { layoutManager.scrollToPosition(position) }
                         }
                     } catch (e: Exception) {
-                        error("Error", e)
+                        Log2.error("FileListFragment", "Error", e)
                     }
                 }
             }
-            else -> post(Runnable {
+            else -> ExFactory.post(Runnable {
                 val position = layoutManager.findFirstVisibleItemPosition()
-                Tasks.pool.execute {
+                PreferenceContext.instance.threadPools.execute {
                     try {
                         (activity as? ShredController)?.shred(files) {
-                            Tasks.pool.runOnUi { layoutManager.scrollToPosition(position) }
+                            PreferenceContext.instance.threadPools.runOnUi { layoutManager.scrollToPosition(position) }
                         }
                     } catch (e: Exception) {
-                        error("Error", e)
+                        Log2.error("FileListFragment", "Error", e)
                     }
                 }
             })
@@ -359,26 +374,26 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
     }
 
     fun uploadToGdrive(activity: Activity) = withSelectedFiles { files ->
-        when (Thread.currentThread() == uiThread) {
-            true -> showUnlockDialog(activity, download = prefs.debugMode, rewardCallback = (activity as BaseActivity)::rewardCallback, preloadAds = true, onPurchased = {
-                Tasks.pool.execute { (activity as? RestoreView)?.uploadFilesToGdrive(files) }
+        when (Thread.currentThread() == ExFactory.getUiThread()) {
+            true -> showUnlockDialog(activity, rewardCallback = (activity as BaseActivity)::bindUntilEvent, showRewardOption = true, onPurchased = {
+                PreferenceContext.instance.threadPools.execute { (activity as? RestoreView)?.uploadFilesToGdrive(files) }
             })
-            else -> post(Runnable {
-                showUnlockDialog(activity, download = prefs.debugMode, rewardCallback = (activity as BaseActivity)::rewardCallback, preloadAds = true, onPurchased = {
-                    Tasks.pool.execute { (activity as? RestoreView)?.uploadFilesToGdrive(files) }
+            else -> ExFactory.post(Runnable {
+                showUnlockDialog(activity, rewardCallback = (activity as BaseActivity)::bindUntilEvent, showRewardOption = true, onPurchased = {
+                    PreferenceContext.instance.threadPools.execute { (activity as? RestoreView)?.uploadFilesToGdrive(files) }
                 })
             })
         }
     }
 
     fun uploadToDropbox(activity: Activity) = withSelectedFiles { files ->
-        when (Thread.currentThread() == uiThread) {
-            true -> showUnlockDialog(activity, download = prefs.debugMode, rewardCallback = (activity as BaseActivity)::rewardCallback, preloadAds = true, onPurchased = {
-                Tasks.pool.execute { (activity as? RestoreView)?.uploadFilesToDropbox(files) }
+        when (Thread.currentThread() == ExFactory.getUiThread()) {
+            true -> showUnlockDialog(activity, rewardCallback = (activity as BaseActivity)::bindUntilEvent, showRewardOption = true, onPurchased = {
+                PreferenceContext.instance.threadPools.execute { (activity as? RestoreView)?.uploadFilesToDropbox(files) }
             })
-            else -> post(Runnable {
-                showUnlockDialog(activity, download = prefs.debugMode, rewardCallback = (activity as BaseActivity)::rewardCallback, preloadAds = true, onPurchased = {
-                    Tasks.pool.execute { (activity as? RestoreView)?.uploadFilesToDropbox(files) }
+            else -> ExFactory.post(Runnable {
+                showUnlockDialog(activity, rewardCallback = (activity as BaseActivity)::bindUntilEvent, showRewardOption = true, onPurchased = {
+                    PreferenceContext.instance.threadPools.execute { (activity as? RestoreView)?.uploadFilesToDropbox(files) }
                 })
             })
         }
@@ -389,8 +404,8 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
      * this point do not alter the files handed to block.
      */
     fun withSelectedFiles(block: (files: List<FileObject>) -> Unit) {
-        Tasks.pool.execute {
-            block(adapter.userAdapter.selected.toList())
+        PreferenceContext.instance.threadPools.execute {
+            block(adapter.innerAdapter.selected.toList())
         }
     }
 

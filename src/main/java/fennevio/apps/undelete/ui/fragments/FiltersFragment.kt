@@ -12,10 +12,11 @@ import android.view.ViewGroup
 import app.di.ScopeHolder
 import app.di.core.reflect.TypeReference
 import fennevio.apps.undelete.config.resources.R
-import fennevio.apps.undelete.util.AppSettings
+import fennevio.apps.undelete.util.IAppPreferences
 import fennevio.apps.undelete.util.ImageUtils
 import fennevio.apps.undelete.util.StorageRegistry
 import tiny.lib.threads.PreferenceContext
+import tiny.lib.misc.ExFactory
 import tiny.lib.misc.annotation.Component
 import tiny.lib.misc.app.ExPreferenceDialogFragment
 import tiny.lib.misc.layout.LayoutParamsBuilder
@@ -26,19 +27,19 @@ class FiltersFragment : ExPreferenceDialogFragment() {
         val tag = "FiltersFragment"
     }
 
-    private val prefs: AppSettings by lazy<AppSettings> {
-        ScopeHolder.getScope().resolve(object : TypeReference<AppSettings>() {}.type)
+    private val prefs: IAppPreferences by lazy<IAppPreferences> {
+        ScopeHolder.getScope().resolve(object : TypeReference<IAppPreferences>() {}.type)
     }
 
-    private val prefHideNotDeletedFiles: CheckBoxPreference by PreferenceContext.instance.preference(recursive = true)
-    private val prefSizeFilterLowerLimit: EditTextPreference by PreferenceContext.instance.preference(recursive = true)
-    private val prefShowOnlyWithExif: CheckBoxPreference by PreferenceContext.instance.preference(recursive = true)
+    private val prefHideNotDeletedFiles: CheckBoxPreference by PreferenceContext.instance.createPreference(null, true, false)
+    private val prefSizeFilterLowerLimit: EditTextPreference by PreferenceContext.instance.createPreference(null, true, false)
+    private val prefShowOnlyWithExif: CheckBoxPreference by PreferenceContext.instance.createPreference(null, true, false)
 
     /**
      * Valid only after onCreateView has returned a view. The first access is in onViewCreated.
      */
-    private val okButton: View by lazy { view!!.findViewById<View>(R.id.button1) }
-    private val cancelButton: View by lazy { view!!.findViewById<View>(R.id.button2) }
+    private val okButton: View by lazy { view!!.findViewById<View>(R.id.button1)!! }
+    private val cancelButton: View by lazy { view!!.findViewById<View>(R.id.button2)!! }
 
     private val dismissCallbacks = arrayListOf<(Boolean) -> Unit>()
 
@@ -84,11 +85,11 @@ class FiltersFragment : ExPreferenceDialogFragment() {
 
         // OK
         okButton.setOnClickListener {
-            prefs.showHidden = !prefHideNotDeletedFiles.isChecked
-            prefs.personalizedAds = prefShowOnlyWithExif.isChecked
+            prefs.setShowHidden(!prefHideNotDeletedFiles.isChecked)
+            prefs.setPersonalizedAds(prefShowOnlyWithExif.isChecked)
             // Parses the field text again and saves it, then rescans storage with the new filters.
             applySizeLimit(true, prefSizeFilterLowerLimit.text)
-            StorageRegistry.instance().scan()
+            StorageRegistry.instance.scan()
 
             // Listeners get true here, then false again from onDismiss, which dismiss() triggers.
             dismissCallbacks.forEach { it(true) }
@@ -110,7 +111,7 @@ class FiltersFragment : ExPreferenceDialogFragment() {
         val fragmentView = inflater.inflate(R.layout.fragment_filters, container, false)
         // The default preference list is nested in lvContainer of the custom layout. The returned
         // view also holds the buttons that okButton and cancelButton look up.
-        val listViewContainer = fragmentView.findViewById(R.id.lvContainer) as ViewGroup
+        val listViewContainer = fragmentView.findViewById<View>(R.id.lvContainer) as ViewGroup
         listViewContainer.addView(dialogFragmentView, LayoutParamsBuilder.matchParentFrame().params)
 
         return fragmentView
@@ -173,13 +174,13 @@ class FiltersFragment : ExPreferenceDialogFragment() {
      */
     private fun applySizeLimit(commit: Boolean, value: String) {
         // Keep only digits and a single k/m/g unit
-        val text = value.toLowerCase()
+        val text = value.lowercase()
             .replace("[^0-9kmg]".toRegex(), "")
             .replace("([kmg]{1})+".toRegex(), "$1")
 
         // Posted so it runs after the change listener returns and the preference has stored the
         // raw value. The field then shows the normalized text.
-        PreferenceContext.instance.mainThread().post { prefSizeFilterLowerLimit.text = text }
+        ExFactory.getUiHandler().post { prefSizeFilterLowerLimit.text = text }
 
         var size = if (text.isNotEmpty()) {
             // A unit counts only as the final character. "1k2" has digits "12" and no multiplier,

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import fennevio.apps.image.recovery.R;
-import tiny.lib.misc.ExApplication;
 import tiny.lib.misc.ExFactory;
 import tiny.lib.misc.annotation.ClassName;
 import tiny.lib.misc.annotation.FieldName;
@@ -51,8 +50,10 @@ public class ViewInjectorTest {
 
 	@Before
 	public void setUp() {
-		// What App.onInit does for the binding code
-		ExApplication.init(RuntimeEnvironment.getApplication());
+		// What ExApplication.init and App.onInit do for the binding code (ExApplication.init itself
+		// runs once per process, and each test has its own Application)
+		ExFactory.init(RuntimeEnvironment.getApplication());
+		ExFactory.initUiHandler();
 		ExFactory.bindImplementation(TinyMiscBase.class, ArchProvider.class);
 	}
 

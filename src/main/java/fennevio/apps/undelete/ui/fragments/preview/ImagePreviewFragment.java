@@ -88,7 +88,7 @@ private int getScreenWidth() {
 						// touch views.
 						@Override public final Bitmap invoke(FileObject it) {
 							Intrinsics.checkParameterIsNotNull(it, "it");
-							Bitmap result = ImageUtils.decodeAndResample(StorageRegistry.Companion.getInstance().getAccessor(), it, ImagePreviewFragment.this.getScreenWidth(), ImagePreviewFragment.this.getScreenHeight());
+							Bitmap result = ImageUtils.decodeAndResample3(StorageRegistry.Companion.getInstance().getAccessor(), it, ImagePreviewFragment.this.getScreenWidth(), ImagePreviewFragment.this.getScreenHeight());
 							if (result == null)
 								Intrinsics.throwNpe();
 							return result;

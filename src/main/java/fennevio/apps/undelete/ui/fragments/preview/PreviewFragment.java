@@ -29,6 +29,7 @@ import tiny.lib.async.Async;
 import tiny.lib.misc.annotation.ClassName;
 import tiny.lib.misc.app.BindingKt;
 import tiny.lib.misc.app.ExKtFragment;
+import tiny.lib.threads.PreferenceContext;
 
 /**
  * Base preview screen: finds the file from saved state or arguments, loads it off the UI thread,
@@ -153,7 +154,7 @@ public abstract class PreviewFragment extends ExKtFragment {
 
 			// The closure sets up the loader and display before the background work starts. Any
 			// change made to the task after this point would race with the loader.
-			PreviewTask previewTask = new PreviewTask<T>();
+			PreviewTask<T> previewTask = new PreviewTask<T>();
 			preview.invoke(previewTask);
 
 			 // The progress indicator is shown before the async start, so it is already visible if
@@ -161,7 +162,7 @@ public abstract class PreviewFragment extends ExKtFragment {
 			 setLoading(true);
 			 
 			 
-			  Async.doAsync(this, null, new LoadPreviewTask(previewTask, file), 1, null);
+			  Async.doAsync(this, PreferenceContext.instance.getThreadPools().getExecutor(), new LoadPreviewTask(previewTask, file));
 			              
 		}
 		
@@ -171,7 +172,7 @@ public abstract class PreviewFragment extends ExKtFragment {
 			// the view visible, even if no tag is indexed.
 			getTextOverflow().setVisibility(View.GONE);
 			getTextOverflow().setText((CharSequence)null);
-			Set<FileType.MetadataTag> keys = file.getMetaData().keySet();			
+			Set<FileType.MetadataTag> keys = file.getProperties().keySet();			
 			Intrinsics.checkExpressionValueIsNotNull(keys, "file.metaData.keys");
 			boolean first = true;
 			for (FileType.MetadataTag next : keys) {
@@ -181,7 +182,7 @@ public abstract class PreviewFragment extends ExKtFragment {
 				// Only indexed tags are written, one "label: value" per line. The first flag keeps
 				// a newline from leading the text.
 				if (next.indexed) {
-					getTextOverflow().append((first ? "" : "\n") + getString(file.getMetaData().getResId(next))+": "+file.getMetaData().getValue(next));
+					getTextOverflow().append((first ? "" : "\n") + getString(file.getProperties().getPropertyInt(next))+": "+file.getProperties().getProperty(next));
 				
 					first = false;
 				}

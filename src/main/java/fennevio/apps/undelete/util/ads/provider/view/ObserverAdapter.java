@@ -21,6 +21,18 @@ public abstract class ObserverAdapter<UH extends RecyclerView.ViewHolder, UA ext
 
     public abstract void onDataChanged();
 
+    /**
+     * The inner adapter's position of a row of this adapter. No native ad rows are placed among
+     * the rows (no ads are filled), so the positions are the same.
+     */
+    public int positionFromAdapter(int position) {
+        return position;
+    }
+
+    /** Places native ad rows again; none are placed while no ad is filled. */
+    public void updateAds() {
+    }
+
     protected final UA innerAdapter;
 
     public ObserverAdapter(UA innerAdapter, int offset, boolean showEmpty) {
