@@ -276,7 +276,6 @@ public abstract class BaseWizardActivity extends AdsConsentActivity {
             step.doOnEnter(s -> {
                 s.setTitleRes(R.string.wizardDeviceListTitle);
                 s.setTextRes(R.string.wizardDeviceListText);
-                s.showHelp(R.string.helpDeviceListTitle, R.string.helpDeviceList);
                 return Unit.INSTANCE;
             });
             step.doOnShow(s -> {
@@ -285,7 +284,6 @@ public abstract class BaseWizardActivity extends AdsConsentActivity {
                 list.removeAllViews();
                 s.setNextEnabled(false);
                 s.setProgressIndeterminate(true);
-                s.setText(getString(R.string.wizardDeviceListLoading));
                 ExExecutor.submitCached((Runnable) () -> {
                     List<VolumeInfo> volumes = new ArrayList<>();
                     try {
@@ -308,7 +306,6 @@ public abstract class BaseWizardActivity extends AdsConsentActivity {
                             }
                             return;
                         }
-                        s.setTextRes(R.string.wizardDeviceListText);
                         LayoutInflater inflater = getLayoutInflater();
                         for (final VolumeInfo v : volumes) {
                             View item = inflater.inflate(R.layout.wizard_device_item, list, false);

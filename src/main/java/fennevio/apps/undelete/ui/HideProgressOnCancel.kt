@@ -1,9 +1,10 @@
 package fennevio.apps.undelete.ui
 
+import fennevio.apps.undelete.ui.base.RestoreView
 import java.io.File
 
 class HideProgressOnCancel(
-    private val clicked: ScanActivity,
+    private val clicked: RestoreView,
     private val aborted: Boolean,
     private val folder: File) : Runnable {
     /**

@@ -1,9 +1,10 @@
 package fennevio.apps.undelete.ui
 
+import fennevio.apps.undelete.ui.base.RestoreView
 import java.io.File
 
 class HideProgressOnError(
-    private val context: ScanActivity,
+    private val context: RestoreView,
     private val flag: Boolean,
     private val folder: File) : Runnable {
     /**
@@ -12,7 +13,7 @@ class HideProgressOnError(
     override fun run() {
         context.progress.removeView(context.restoreProgress.getView())
         if (!flag) {
-            context.showRestoreResult(false, folder)
+            context.showRestoreResult(context.context, false, folder)
         }
     }
 }

@@ -15,16 +15,17 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import fennevio.apps.undelete.config.res.Resources2;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.VolumeInfo;
+import fennevio.apps.undelete.ui.base.AbortableRestore;
 import fennevio.apps.undelete.ui.base.AdsConsentActivity;
 import fennevio.apps.undelete.ui.base.BaseActivity;
 import fennevio.apps.undelete.ui.base.JobFragment;
-import fennevio.apps.undelete.ui.base.ProgressHolder;
+import fennevio.apps.undelete.ui.base.ProgressNotifier;
 import fennevio.apps.undelete.ui.base.RestoreHost;
 import fennevio.apps.undelete.ui.base.RestoreView;
 import fennevio.apps.undelete.ui.base.UnlockHost;
 import fennevio.apps.undelete.ui.fragments.images.ImageScanFragment;
 import fennevio.apps.undelete.ui.widgets.GrowingLayout;
-import fennevio.apps.undelete.util.IAnalyticsTracker;
+import fennevio.apps.undelete.util.SyncListener;
 import fennevio.apps.undelete.util.PermissionsKt;
 import fennevio.apps.undelete.util.PushbackIterator;
 
@@ -82,6 +83,7 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
      * state.
      */
     private final AtomicBoolean busyFlag = new AtomicBoolean(false);
+    private final AtomicBoolean abortFlag = new AtomicBoolean(false);
     /**
      * Reading getRestoreProgress before onCreate has called setRestoreProgress throws
      * IllegalStateException.
@@ -103,15 +105,15 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
      * Lets PermissionCallback show the scan fragment on behalf of this activity.
      */
     public static final void accessShowJobFragment(ImageScanActivity activity, JobFragment fragment) {
-        activity.showJobFragment(fragment);
+        activity.attachFragment(fragment);
     }
 
     @Override
-    public void requestUnlock(Activity activity, boolean immediate, int titleRes, int messageRes, int positiveRes,
+    public void showUnlockDialog(Activity activity, boolean immediate, int titleRes, int messageRes, int positiveRes,
             int negativeRes, Function1<? super Function0<Unit>, Unit> rewardCallback, boolean allowReward,
             boolean rewardAvailable, Function0<Unit> onPurchased) {
         // Like the overrides below, this only forwards, passing this activity as the host.
-        UnlockHost.UnlockHelper.requestUnlock(this, activity, immediate, titleRes, messageRes, positiveRes, negativeRes,
+        UnlockHost.UnlockHelper.showUnlockDialog(this, activity, immediate, titleRes, messageRes, positiveRes, negativeRes,
                 rewardCallback, allowReward, rewardAvailable, onPurchased);
     }
 
@@ -120,6 +122,7 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
         RestoreView.RestoreActions.showRestoreInfo(this, context);
     }
 
+    @Override
     @SuppressLint("StringFormatMatches")
     public void exportFiles(Context context, File outPath, List<? extends FileObject> list) {
         RestoreView.RestoreActions.exportFiles(this, context, outPath, list);
@@ -143,13 +146,13 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
     }
 
     @Override
-    public void restoreToPath(List<? extends FileObject> list, String path, ProgressHolder progressHolder) {
+    public void restoreToPath(List<? extends FileObject> list, String path, ProgressNotifier progressHolder) {
         RestoreView.RestoreActions.restoreToPath(this, list, path, progressHolder);
     }
 
     @Override
     @SuppressLint("StringFormatMatches")
-    public void restoreToFolder(List<? extends FileObject> list, String folder, String path, ProgressHolder progressHolder) {
+    public void restoreToFolder(List<? extends FileObject> list, String folder, String path, ProgressNotifier progressHolder) {
         RestoreView.RestoreActions.restoreToFolder(this, list, folder, path, progressHolder);
     }
 
@@ -172,21 +175,33 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
     /**
      * onBackPressed asks this before letting a back press through.
      */
+    @Override
     public boolean canGoBack() {
-        return RestoreView.RestoreActions.canGoBack(this);
+        return AbortableRestore.AbortRestoreHelper.confirmAbort(this);
+    }
+
+    /**
+     * A restore runs while the busy flag is set.
+     */
+    @Override
+    public boolean isProcessing() {
+        return busyFlag.get();
     }
 
     @Override
-    public AtomicBoolean getBusyFlag() {
-        return busyFlag;
+    public void setProcessing(boolean processing) {
+        busyFlag.set(processing);
     }
 
     @Override
+    public AtomicBoolean getAbortFlag2() {
+        return abortFlag;
+    }
+
     public void setSelectionMode(boolean selectionMode) {
         this.selectionMode = selectionMode;
     }
 
-    @Override
     public boolean isSelectionMode() {
         return selectionMode;
     }
@@ -194,6 +209,21 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
     @Override
     public ActionMode getActionMode() {
         return actionMode;
+    }
+
+    /**
+     * The selection's action mode, which the restore actions finish once they have the files.
+     */
+    @Override
+    public void onSupportActionModeStarted(ActionMode mode) {
+        super.onSupportActionModeStarted(mode);
+        actionMode = mode;
+    }
+
+    @Override
+    public void onSupportActionModeFinished(ActionMode mode) {
+        super.onSupportActionModeFinished(mode);
+        actionMode = null;
     }
 
     /**
@@ -221,7 +251,7 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
         View view = getLayoutInflater()
                 .inflate(Resources2.layout.progress_scan_progress, getProgress(), false);
         // Must come before anything reads getRestoreProgress, or the notNull delegate throws.
-        setRestoreProgress(new ProgressHolder(view, null, 2, null));
+        setRestoreProgress(new ProgressNotifier(view, null, 2, null));
         getAnalyticsTracker().onStarted();
         FragmentActivity activity = this;
         // Starts the scan once storage permissions are granted, otherwise closes the screen
@@ -286,7 +316,7 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
      */
     public final void requestRestore(List<? extends FileObject> files) {
         Activity activity = this;
-        boolean rewardAvailable = getPrefs2().isRewardAvailable();
+        boolean rewardAvailable = getPrefs().isRewardAvailable();
         // Reference to this activity's rewardCallback. getName and getSignature must match that
         // method for reflection on the reference.
         final class RewardCallback extends FunctionReference implements Function1 {
@@ -336,9 +366,9 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
                 super(0);
             }
         }
-        // mask 62 leaves the dialog parameters at their defaults
-        UnlockHost.UnlockHelper.requestUnlock(this, activity, false, 0, 0, 0, 0, new RewardCallback(this), true, rewardAvailable,
-                new RestoreAction(), 62, null);
+        // The dialog's title, message and button texts are UnlockHost's defaults.
+        showUnlockDialog(activity, false, Resources2.StringIds.restoreFiles, Resources2.StringIds.message_unlock_features_restore,
+                Resources2.StringIds.buy, android.R.string.cancel, new RewardCallback(this), true, rewardAvailable, new RestoreAction());
     }
 
     /**
@@ -346,7 +376,7 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
      */
     public final void requestPurge(List<? extends FileObject> files) {
         Activity activity = this;
-        boolean rewardAvailable = getPrefs2().isRewardAvailable();
+        boolean rewardAvailable = getPrefs().isRewardAvailable();
         final class RewardCallback extends FunctionReference implements Function1 {
             @Override
             public Object invoke(Object o) {
@@ -392,9 +422,9 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
                 super(0);
             }
         }
-        // Same mask 62 as in requestRestore.
-        UnlockHost.UnlockHelper.requestUnlock(this, activity, false, 0, 0, 0, 0, new RewardCallback(this), true, rewardAvailable,
-                new PurgeAction(), 62, null);
+        // Same dialog as in requestRestore.
+        showUnlockDialog(activity, false, Resources2.StringIds.restoreFiles, Resources2.StringIds.message_unlock_features_restore,
+                Resources2.StringIds.buy, android.R.string.cancel, new RewardCallback(this), true, rewardAvailable, new PurgeAction());
     }
 
     /**
@@ -480,23 +510,25 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
                 super(0);
             }
         }
-        UnlockHost.UnlockHelper.requestUnlock(this, this, false, 0, 0, 0, 0, new RewardCallback(this), true,
-                getPrefs2().isRewardAvailable(), new ExportAction(), 62, null);
+        showUnlockDialog(this, false, Resources2.StringIds.restoreFiles, Resources2.StringIds.message_unlock_features_restore,
+                Resources2.StringIds.buy, android.R.string.cancel, new RewardCallback(this), true, getPrefs().isRewardAvailable(),
+                new ExportAction());
     }
 
     /**
      * Index 2 is restoreProgress in $$delegatedProperties.
      */
-    public void setRestoreProgress(ProgressHolder progressHolder) {
+    @Override
+    public void setRestoreProgress(ProgressNotifier progressHolder) {
         restoreProgress$delegate.setValue(this, $$delegatedProperties[2], progressHolder);
     }
 
     @Override
-    public IAnalyticsTracker getAnalyticsTracker() {
+    public SyncListener getAnalyticsTracker() {
         Lazy lazy = this.analyticsTracker$delegate;
         KProperty property = $$delegatedProperties[0];
         // The Lazy ignores the property, so only the index order matters for the other delegates.
-        return (IAnalyticsTracker) lazy.getValue();
+        return (SyncListener) lazy.getValue();
     }
 
     @Override
@@ -506,7 +538,7 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
     }
 
     @Override
-    public ProgressHolder getRestoreProgress() {
-        return (ProgressHolder) restoreProgress$delegate.getValue(this, $$delegatedProperties[2]);
+    public ProgressNotifier getRestoreProgress() {
+        return (ProgressNotifier) restoreProgress$delegate.getValue(this, $$delegatedProperties[2]);
     }
 }

@@ -16,28 +16,27 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.github.johnpersano.supertoasts.library.SuperActivityToast
 import com.trello.rxlifecycle2.android.ActivityEvent
-import fennevio.apps.undelete.content.IContentUriProvider
+import fennevio.apps.undelete.provider.UriResolver
 import fennevio.apps.undelete.core.res.R
 import fennevio.apps.undelete.storage.FileObject
 import fennevio.apps.undelete.storage.FileType
 import fennevio.apps.undelete.storage.LocalFileObject
-import fennevio.apps.undelete.storage.StorageVolume
-import fennevio.apps.undelete.ui.base.AdsConsentActivity
-import fennevio.apps.undelete.ui.base.IPreviewFragmentProvider
-import fennevio.apps.undelete.ui.base.ProgressHolder
+import fennevio.apps.undelete.storage.VolumeInfo
+import fennevio.apps.undelete.ui.base.BaseActivity
+import fennevio.apps.undelete.ui.base.StorageFragmentFactory
+import fennevio.apps.undelete.ui.base.ProgressNotifier
 import fennevio.apps.undelete.ui.base.RestoreHost
 import fennevio.apps.undelete.ui.base.RestoreView
 import fennevio.apps.undelete.ui.base.ShredController
 import fennevio.apps.undelete.ui.base.UnlockHost
 import fennevio.apps.undelete.ui.widgets.GrowingLayout
 import fennevio.apps.undelete.ui.widgets.SmartUpdateFrame
-import fennevio.apps.undelete.util.IAnalyticsTracker
+import fennevio.apps.undelete.util.SyncListener
 import fennevio.apps.undelete.util.StorageRegistry
-import tiny.lib.extensions.android.async.BackgroundExecutor
-import tiny.lib.extensions.android.newIntent
+import tiny.lib.ktx.core.asIntent
+import tiny.lib.threads.PreferenceContext
 import tiny.lib.misc.annotation.ClassName
 import tiny.lib.misc.app.bindView
-import tiny.lib.misc.events.EventDispatcher.EventListener
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 import java.io.File
@@ -45,7 +44,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.properties.Delegates
 
 @ClassName(name = "R.layout.preview_activity")
-class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredController, RestoreHost, EventListener {
+class PreviewActivity : BaseActivity(), UnlockHost, RestoreView, ShredController, RestoreHost {
 
 	private var currentFile: FileObject? = null
 
@@ -53,11 +52,10 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 	private val noPreviewText by bindView<TextView>()
 	private val mainFrame by bindView<SmartUpdateFrame>()
 
-	override var volume: StorageVolume by Delegates.notNull()
-	override var restoreProgress: ProgressHolder by Delegates.notNull()
-	override var shredProgress: ProgressHolder by Delegates.notNull()
+	override var volume: VolumeInfo by Delegates.notNull()
+	override var restoreProgress: ProgressNotifier by Delegates.notNull()
+	override var shredProgress: ProgressNotifier by Delegates.notNull()
 
-	private var isRestoring = false
 	private var shredFiles = false
 
 	override val abortFlag = AtomicBoolean(false)
@@ -75,10 +73,10 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 		getWindow()?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
 		super.onCreate(savedInstanceState)
 
-		restoreProgress = ProgressHolder(getLayoutInflater().inflate(R.layout.progress_scan_progress, progress, false)!!)
-		shredProgress = ProgressHolder(getLayoutInflater().inflate(R.layout.progress_scan_progress, progress, false)!!)
+		restoreProgress = ProgressNotifier(getLayoutInflater().inflate(R.layout.progress_scan_progress, progress, false)!!, null)
+		shredProgress = ProgressNotifier(getLayoutInflater().inflate(R.layout.progress_scan_progress, progress, false)!!, null)
 
-		isRestoring = false
+		isProcessing = false
 		isShredding = false
 		shouldFinish = true
 
@@ -88,7 +86,7 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 		}
 
 		val layout = progress
-		layout.neighbourView = mainFrame
+		layout.setNeighbourView(mainFrame)
 
 		noPreviewText?.setVisibility(View.GONE)
 
@@ -101,7 +99,7 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 
 		// Without a volume the activity closes and returns at once. The notNull delegate would
 		// throw if volume were read while unset.
-		volume = (if (extras != null) extras.getParcelable<StorageVolume>("extra_volume") else null) ?: run {
+		volume = (if (extras != null) extras.getParcelable<VolumeInfo>("extra_volume") else null) ?: run {
 			finish()
 			return
 		}
@@ -117,7 +115,7 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 			if (file != null) {
 				currentFile = file
 
-				analyticsTracker.trackPreview(file.getFileType().name, FileType.CategoryLabels.categoryLabel(file.getFileType().category), if (file is LocalFileObject) "No" else "Yes")
+				analyticsTracker.onFileFound(file.getFileType().name, FileType.CategoryLabels.categoryLabel(file.getFileType().category), if (file is LocalFileObject) "No" else "Yes")
 
 				supportActionBar?.setSubtitle(file.getDisplayName())
 
@@ -129,7 +127,7 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 					fragmentParams.putParcelable("generic_fo", file)
 				}
 
-				val frag = previewFragmentProvider.createPreviewFragment(file)
+				val frag = previewFragmentProvider.create(file)
 
 				if (frag != null) {
 					frag.setArguments(fragmentParams)
@@ -145,14 +143,14 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 			}
 		}
 		// The first two previews are opened without an interstitial
-		if (activityCount >= 2) adController.showInterstitial(this@PreviewActivity, this, ActivityEvent.DESTROY)
+		if (activityCount >= 2) adsPresenter.showInterstitial(this@PreviewActivity, this, ActivityEvent.DESTROY)
 			else activityCount += 1
 	}
 
-	override fun onSaveInstanceState(outState: Bundle?) {
+	override fun onSaveInstanceState(outState: Bundle) {
 		super.onSaveInstanceState(outState)
-		outState?.putParcelable("extra_volume", volume)
-		outState?.putInt(StorageRegistry.STORAGE_FILE_STATE_KEY, currentFile?.getState() ?: -1)
+		outState.putParcelable("extra_volume", volume)
+		outState.putInt(StorageRegistry.STORAGE_FILE_STATE_KEY, currentFile?.getState() ?: -1)
 	}
 
 	override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -164,7 +162,7 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 			val item = findItem(R.id.menu_item_share_data)
 			if (item != null) {
 				currentFile?.let {
-					val uri = contentUriProvider.getContentUri(it)
+					val uri = contentUriProvider.toUri(it)
 					val sP = MenuItemCompat.getActionProvider(item)
 					// The intent carries the file's MIME type and a content URI. The read grant
 					// lets the receiving app open that URI.
@@ -187,7 +185,7 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 		if (!hideShareMenus) {
 			// The real share item is shown for category 1 files or after purchase. Otherwise the
 			// fake item is shown, which only opens the unlock dialog.
-			val canShareData = (currentFile?.getFileType()?.let { it.category == 1 } ?: false) || adsConfig.isPurchased
+			val canShareData = (currentFile?.getFileType()?.let { it.category == 1 } ?: false) || prefs.isPremium()
 
 			menu?.findItem(R.id.menu_item_share_data)?.setVisible(canShareData)
 			menu?.findItem(R.id.menu_item_share_fake)?.setVisible(!canShareData)
@@ -199,9 +197,9 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 		return super.onPrepareOptionsMenu(menu)
 	}
 
-	override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
-		when (item?.getItemId()) {
+		when (item.getItemId()) {
 
 			R.id.menu_item_save -> {
 				 saveCurrentFile()
@@ -210,7 +208,7 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 				showUnlockDialog(this,
 						rewardCallback    = this::rewardCallback,
 						showRewardOption  = true,
-						rewardAvailable   = adsConfig.isRewardAvailable)
+						rewardAvailable   = prefs.isRewardAvailable())
 			}
 			R.id.menu_item_upload_gdrive -> {
 				uploadCurrentToDrive()
@@ -243,7 +241,7 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 		showUnlockDialog(this,
 				rewardCallback    = this::rewardCallback,
 				showRewardOption  = true,
-				rewardAvailable   = adsConfig.isRewardAvailable,
+				rewardAvailable   = prefs.isRewardAvailable(),
 				onPurchased       = { restoreFilesFromDrive(mutableListOf(file)) })
 	}
 
@@ -252,7 +250,7 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 		showUnlockDialog(this,
 						 rewardCallback    = this::rewardCallback,
 						 showRewardOption  = true,
-						 rewardAvailable   = adsConfig.isRewardAvailable,
+						 rewardAvailable   = prefs.isRewardAvailable(),
 						 onPurchased       = { uploadFilesToDropbox(mutableListOf(file)) })
 	}
 
@@ -265,33 +263,33 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 			showUnlockDialog(this,
 					 rewardCallback    = this::rewardCallback,
 					 showRewardOption  = true,
-					 rewardAvailable   = adsConfig.isRewardAvailable,
+					 rewardAvailable   = prefs.isRewardAvailable(),
 					 onPurchased       = {
 						 pickRestoreFolder(this, currentFile, volume) {
 							 // currentFile is read again when the folder is picked, not when the
 							 // dialog opened.
 							 val file = currentFile
 							 if (file != null) {
-								 isRestoring = true
+								 isProcessing = true
 								 // The progress view is added on the UI thread before the
 								 // background work starts. It is removed from there through
 								 // runOnUiThread.
 								 progress.addView(restoreProgress.view)
-								 BackgroundExecutor.instance.execute {
+								 PreferenceContext.instance.threadPools.execute {
 									 // it is the picked folder, resolved to a filesystem path by
 									 // the registry.
 									 val dir = File(StorageRegistry.getStorageRegistry().resolvePath(it))
 									 dir.mkdirs()
 									 val target = File(dir, file.getFileName())
-									 analyticsTracker.trackRestore(file.getFileType().name, FileType.CategoryLabels.categoryLabel(file.getFileType().category), if (file is LocalFileObject) "no" else "yes")
+									 analyticsTracker.onFileCopied(file.getFileType().name, FileType.CategoryLabels.categoryLabel(file.getFileType().category), if (file is LocalFileObject) "no" else "yes")
 									 // onRestoreFinished posts its toast to the UI thread itself,
 									 // so it can be called from this worker.
-									 onRestoreFinished(StorageRegistry.getStorageRegistry().restoreFile(file, target, abortFlag, restoreProgress), dir)
+									 onRestoreFinished(StorageRegistry.getStorageRegistry().restoreFile(file, target, abortFlag2, restoreProgress), dir)
 									 // Scanning the target lets media apps see the restored file.
 									 // The callback does nothing.
 									 MediaScannerConnection.scanFile(this, arrayOf(target.absolutePath ?: ""), null) { _, _ -> }
 									 runOnUiThread { progress.removeView(restoreProgress.view) }
-									 isRestoring = false
+									 isProcessing = false
 									 onFilesRestored(this)
 								 }
 							 }
@@ -331,8 +329,8 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 		if (canLeave() && hasNoPendingWork()) super.onBackPressed()
 	}
 
-	override fun onBroadcastEvent(event: String, args: Array<Any?>) {
-		super.onBroadcastEvent(event, args)
+	override fun onEvent(event: String, args: Array<Any?>?) {
+		super.onEvent(event, args)
 
 		when (event) {
 			"ADS_CONFIG_CHANGED" -> {
@@ -362,8 +360,8 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 		 */
 		private var activityCount = 0
 
-		fun createIntent(file: FileObject, volume: StorageVolume?, shredFiles: Boolean = false): Intent =
-				PreviewActivity::class.java.newIntent()
+		fun createIntent(file: FileObject, volume: VolumeInfo?, shredFiles: Boolean = false): Intent =
+				PreviewActivity::class.java.asIntent()
 						.putExtra(StorageRegistry.STORAGE_FILE_STATE_KEY, file.getState())
 						.putExtra("extra_volume", volume)
 						.putExtra("extra_shred_files", shredFiles)
@@ -384,9 +382,9 @@ class PreviewActivity : AdsConsentActivity(), UnlockHost, RestoreView, ShredCont
 	// = Delegate Helpers
 	// =========================================================================
 
-	override val analyticsTracker: IAnalyticsTracker by lazy { Injekt.get<IAnalyticsTracker>() }
-	private val previewFragmentProvider: IPreviewFragmentProvider by lazy { Injekt.get<IPreviewFragmentProvider>() }
-	private val contentUriProvider: IContentUriProvider by lazy { Injekt.get<IContentUriProvider>() }
+	override val analyticsTracker: SyncListener by lazy { Injekt.get<SyncListener>() }
+	private val previewFragmentProvider: StorageFragmentFactory by lazy { Injekt.get<StorageFragmentFactory>() }
+	private val contentUriProvider: UriResolver by lazy { Injekt.get<UriResolver>() }
 
 
 }

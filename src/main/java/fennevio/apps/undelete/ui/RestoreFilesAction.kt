@@ -9,13 +9,14 @@ import fennevio.apps.undelete.util.StorageRegistry
 import tiny.lib.async.Diagnostics
 import tiny.lib.misc.ExFactory
 import tiny.lib.threads.PreferenceContext
+import fennevio.apps.undelete.ui.base.RestoreView
 import java.io.File
 
 /**
  * Restores list into folder and keeps progress UI on the UI thread. A null list only clears
  * isAborting.
  */
-class RestoreFilesAction(private val context: ScanActivity, private val list: List<FileObject?>?, private val folder: File) :
+class RestoreFilesAction(private val context: RestoreView, private val list: List<FileObject?>?, private val folder: File) :
     () -> Unit {
 
     private fun isUiThread(): Boolean = Thread.currentThread() == ExFactory.getUiThread()
@@ -27,13 +28,12 @@ class RestoreFilesAction(private val context: ScanActivity, private val list: Li
     fun restoreFiles() {
         if (list != null) {
             // Each UI step runs inline on the UI thread and is posted from any other thread.
-            PreferenceContext.threadPools1.requireAnyThread()
             if (isUiThread()) {
-                context.progressLayout.addView(context.progressDisplay.getView())
-                context.progressDisplay.updateProgressTitleEta(-1,
+                context.progress.addView(context.restoreProgress.getView())
+                context.restoreProgress.updateProgressTitleEta(-1,
                     StringIds.message_initializing,
-                    context.getString(StringIds.restore_files_progress, 1, list.size))
-                context.progressDisplay.setTitleResource(StringIds.message_initializing)
+                    context.context.getString(StringIds.restore_files_progress, 1, list.size))
+                context.restoreProgress.setTitleResource(StringIds.message_initializing)
             } else {
                 ExFactory.post(ShowInitialProgress(context, list))
             }
@@ -48,7 +48,7 @@ class RestoreFilesAction(private val context: ScanActivity, private val list: Li
 
                     // The count and the first entry's type are reported. An empty list or a null
                     // first entry gives "unknown" and category 0.
-                    context.fileList.onFileResult(
+                    context.analyticsTracker.onFileResult(
                         list.size,
                         list.firstOrNull()?.fileType?.name ?: "unknown",
                         FileType.CategoryLabels.categoryLabel(list.firstOrNull()?.fileType?.category ?: 0),
@@ -59,10 +59,9 @@ class RestoreFilesAction(private val context: ScanActivity, private val list: Li
 
                         // Null entries are skipped but still count toward list.size in the status.
                         if (fileObject != null) {
-                            PreferenceContext.threadPools1.requireAnyThread()
 
                             if (isUiThread()) {
-                                context.progressDisplay.setStatus(context.getString(StringIds.restore_files_progress, index + 1, list.size))
+                                context.restoreProgress.setStatus(context.context.getString(StringIds.restore_files_progress, index + 1, list.size))
                             } else {
                                 ExFactory.post(UpdateRestoreProgress(index, context, list, copiedPaths))
                             }
@@ -72,14 +71,15 @@ class RestoreFilesAction(private val context: ScanActivity, private val list: Li
                             // skipped for every path.
                             copiedPaths.add(target.absolutePath ?: "")
 
-                            StorageRegistry.instance.copyTo(fileObject, target, context.abortFlag, context.progressDisplay, false)
+                            StorageRegistry.instance.copyTo(fileObject, target, context.abortFlag2, context.restoreProgress, false)
                         }
 
-                        context.abortFlag.get()
+                        // An abort stops the copying; the files not reached are left out.
+                        if (context.abortFlag2.get()) break
                     }
 
                     // Show new files in media gallery
-                    MediaScannerConnection.scanFile(context,
+                    MediaScannerConnection.scanFile(context.context,
                         copiedPaths.toTypedArray(),
                         null,
                         EmptyScanCompletedListener)
@@ -90,9 +90,8 @@ class RestoreFilesAction(private val context: ScanActivity, private val list: Li
                     err = true
                     Diagnostics.log(context, "Restore", e)
 
-                    PreferenceContext.threadPools1.requireAnyThread()
                     if (isUiThread()) {
-                        context.showRestoreToast(false, folder)
+                        context.showRestoreResult(context.context, false, folder)
                     } else {
                         ExFactory.post(ReportFailure(context, folder))
                     }
@@ -100,9 +99,8 @@ class RestoreFilesAction(private val context: ScanActivity, private val list: Li
             } catch (t: Throwable) {
                 // Other Throwables still remove the progress view and reset abort state before
                 // being rethrown.
-                val aborted = context.abortFlag.get()
+                val aborted = context.abortFlag2.get()
 
-                PreferenceContext.threadPools1.requireAnyThread()
 
                 val handler = HideProgressOnError(
                     context,
@@ -115,16 +113,15 @@ class RestoreFilesAction(private val context: ScanActivity, private val list: Li
                     ExFactory.post(handler)
                 }
 
-                context.abortFlag.set(false)
-                context.isAborting = false
-                context.showReviewDialog(context)
+                context.abortFlag2.set(false)
+                context.isProcessing = false
+                context.onFilesRestored(context.context)
                 throw t
             }
 
             // The abort flag is read before the reset so the handler can decide whether to toast.
-            val abortFlagValue = context.abortFlag.get()
+            val abortFlagValue = context.abortFlag2.get()
 
-            PreferenceContext.threadPools1.requireAnyThread()
 
             val handler = if (err) {
                 HideProgressOnCancel(
@@ -145,10 +142,10 @@ class RestoreFilesAction(private val context: ScanActivity, private val list: Li
             }
 
             // This clears the abort state so the next restore starts unaborted.
-            context.abortFlag.set(false)
-            context.isAborting = false
-            context.showReviewDialog(context)
+            context.abortFlag2.set(false)
+            context.isProcessing = false
+            context.onFilesRestored(context.context)
         }
-        context.isAborting = false
+        context.isProcessing = false
     }
 }

@@ -64,10 +64,6 @@ import tiny.lib.views.viewpager.TitlePageIndicator
 class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, RestorePathHost {
     companion object ScanLauncher {
 
-        /** The name callers use for this companion. */
-        @JvmField
-        val companion = ScanLauncher
-
         private const val TAG = "ScanActivity"
 
         val logTag = "undeleter:" + TAG
@@ -196,7 +192,11 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Picasso.setSingletonInstance(uy.kohesive.injekt.Injekt.getInstance<Picasso>(object : uy.kohesive.injekt.api.FullTypeReference<Picasso>() {}.type))
+        try {
+            Picasso.setSingletonInstance(uy.kohesive.injekt.Injekt.getInstance<Picasso>(object : uy.kohesive.injekt.api.FullTypeReference<Picasso>() {}.type))
+        } catch (e: IllegalStateException) {
+            // Set by an earlier scan screen: the same DI singleton is already Picasso's.
+        }
 
         pagerHeader.visibility = if (prefs.showTabHeader) View.VISIBLE else View.GONE
         prefs.setScanCompleted(false)
@@ -486,31 +486,31 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
         // combined tab when more than one category is chosen. Tab order follows these calls, not
         // the key values.
         if (!deepScan || categories.size > 1) {
-            addTab(0, SuperscriptCounter(this, getString(R.string.tab_all), color, null))
+            addTab(0, SuperscriptCounter(this, getString(R.string.tab_all), color, null, 8, null))
         }
 
         if (!deepScan || categories.contains(1)) {
-            addTab(1, SuperscriptCounter(this, getString(R.string.tab_images), color, null))
+            addTab(1, SuperscriptCounter(this, getString(R.string.tab_images), color, null, 8, null))
         }
 
         if (!deepScan || categories.contains(4)) {
-            addTab(4, SuperscriptCounter(this, getString(R.string.tab_video), color, null))
+            addTab(4, SuperscriptCounter(this, getString(R.string.tab_video), color, null, 8, null))
         }
 
         if (!deepScan || categories.contains(2)) {
-            addTab(2, SuperscriptCounter(this, getString(R.string.tab_audio), color, null))
+            addTab(2, SuperscriptCounter(this, getString(R.string.tab_audio), color, null, 8, null))
         }
 
         if (!deepScan || categories.contains(16)) {
-            addTab(16, SuperscriptCounter(this, getString(R.string.tab_archives), color, null))
+            addTab(16, SuperscriptCounter(this, getString(R.string.tab_archives), color, null, 8, null))
         }
 
         if (!deepScan || categories.contains(8)) {
-            addTab(8, SuperscriptCounter(this, getString(R.string.tab_documents), color, null))
+            addTab(8, SuperscriptCounter(this, getString(R.string.tab_documents), color, null, 8, null))
         }
 
         if (!deepScan || categories.contains(32)) {
-            addTab(32, SuperscriptCounter(this, getString(R.string.tab_books), color, null))
+            addTab(32, SuperscriptCounter(this, getString(R.string.tab_books), color, null, 8, null))
         }
 
         // With no file types this gives 0, and ViewPager raises values below 1 to 1.
@@ -786,7 +786,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                 // The directory is carried in the button token Bundle, which the click handler
                 // reads back.
                 toast.setOnButtonClickListener("brs-sv-2", arguments, SuperActivityToast.OnButtonClickListener { _, token ->
-                    context.startActivity(FSListActivity.Companion.createIntent((token as Bundle).getString("dir")))
+                    context.startActivity(FSListActivity.createIntent((token as Bundle).getString("dir")))
                 }).setButtonText(getString(R.string.view))
                         .setText(context.getString(R.string.toast_text_restore_success_multiple))
                         .setDuration(3500)
@@ -876,7 +876,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
     }
 
     override fun openFolder(folder: String) {
-        context.startActivity(FSListActivity.Companion.createIntent(folder))
+        context.startActivity(FSListActivity.createIntent(folder))
     }
 
     private fun updateResumeNotification() {

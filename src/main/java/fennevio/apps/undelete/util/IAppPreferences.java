@@ -63,6 +63,11 @@ public interface IAppPreferences extends AppSettings {
     /** The error the last scan ended with, null when none. */
     void setLastScanError(String error);
 
+    /** The unlock dialog offers to watch a rewarded ad while ads are on. */
+    default boolean isRewardAvailable() {
+        return isAdsEnabled();
+    }
+
     /** The tab titles are shown above the file lists. */
     default boolean getShowTabHeader() {
         return true;

@@ -17,6 +17,8 @@ public final class StorageRegistry {
     /** Gives the resolver of the paths the user picks. */
     public static final PathResources resources = new PathResources();
 
+    /** Category keys of the lists: 0 holds every category. */
+    private static final int[] CATEGORY_KEYS = {0, 1, 2, 4, 8, 16, 32};
     /** The registry of the current scan. */
     public static final StorageRegistry instance = new StorageRegistry();
 
@@ -71,8 +73,6 @@ public final class StorageRegistry {
 
     // ---- The scan (ScanActivity): files found, per category sorted and filtered lists. ----
 
-    /** Category keys of the lists: 0 holds every category. */
-    private static final int[] CATEGORY_KEYS = {0, 1, 2, 4, 8, 16, 32};
 
     private final android.util.SparseArray<kotlin.Pair<android.support.v7.util.SortedList<FileObject>, Notifier>> categories =
             new android.util.SparseArray<kotlin.Pair<android.support.v7.util.SortedList<FileObject>, Notifier>>();
@@ -147,7 +147,7 @@ public final class StorageRegistry {
      * scan) and returns when it ends. Found files go into the lists; progress (0..10000, -1 while
      * unknown) and its message go to progress.
      */
-    public fennevio.apps.undelete.ui.base.OperationResult scan(fennevio.apps.undelete.storage.svc.session.ScanSession session,
+    public fennevio.apps.undelete.ui.base.OperationResult scan(final fennevio.apps.undelete.storage.svc.session.ScanSession session,
                                                                boolean fast, boolean deep, boolean notify, int[] fileTypes, List<Object> extra,
                                                                final kotlin.jvm.functions.Function2<? super Integer, ? super String, kotlin.Unit> progress) {
         keepAllocated = extra.contains(ShredAnalyzer.INSTANCE);
@@ -193,6 +193,7 @@ public final class StorageRegistry {
     private void add(final FileObject file) {
         synchronized (files) {
             file.setState(files.size());
+            accessorOf(file);
             files.add(file);
         }
         mainHandler.post(new Runnable() {
@@ -200,7 +201,8 @@ public final class StorageRegistry {
             public void run() {
                 if (accepts(file)) {
                     categories.get(0).getFirst().add(file);
-                    kotlin.Pair<android.support.v7.util.SortedList<FileObject>, Notifier> list = categories.get(file.getFileType().category);
+                    int category = file.getFileType().category;
+                    kotlin.Pair<android.support.v7.util.SortedList<FileObject>, Notifier> list = category != 0 ? categories.get(category) : null;
                     if (list != null) {
                         list.getFirst().add(file);
                     }
@@ -283,6 +285,111 @@ public final class StorageRegistry {
     /** The folder path the user picked, as restoring uses it. */
     public String resolvePath(String folder) {
         return resources.get().resolve(folder);
+    }
+
+    // ---- Restore and shred of found files (RestoreView, ShredController). ----
+
+    /** The folder proposed for restoring a file: "Undeleter" on the primary storage. */
+    public String getDefaultPath(FileObject file, fennevio.apps.undelete.storage.VolumeInfo volume) {
+        File root = android.os.Environment.getExternalStorageDirectory();
+        return new File(root != null ? root : new File("/mnt/sdcard"), "Undeleter").getAbsolutePath();
+    }
+
+    /** The pools restore and shred work runs on. */
+    public tiny.lib.threads.ThreadPools getAsyncThreads() {
+        return tiny.lib.threads.ThreadPools.instance;
+    }
+
+    /** The control a found file's blocks are read and written through: its own, else the scan's. */
+    public fennevio.apps.undelete.storage.svc.ipc.FileSystemControl accessorOf(FileObject file) {
+        fennevio.apps.undelete.storage.svc.session.ScanSession current = session;
+        if (file.getAccessor() == null && current != null) {
+            file.setAccessor(current.getControl());
+        }
+        return file.getAccessor();
+    }
+
+    /** Copies file into target (see copyTo); false when it failed or was aborted. */
+    public boolean restoreFile(FileObject file, File target, java.util.concurrent.atomic.AtomicBoolean abortFlag,
+                               fennevio.apps.undelete.ui.base.ProgressNotifier progress) {
+        try {
+            return copyTo(file, target, abortFlag, progress, true);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Copies the bytes of file into target: a found file through the storage service
+     * (FileSystemControl.saveFile), a readable one directly. The bar of progress follows the bytes
+     * copied. Returns false when abortFlag was set meanwhile (the partial file is removed) and,
+     * with ignoreErrors, when the copy failed; without it a failure throws.
+     */
+    public boolean copyTo(FileObject file, File target, final java.util.concurrent.atomic.AtomicBoolean abortFlag,
+                          final fennevio.apps.undelete.ui.base.ProgressNotifier progress, boolean ignoreErrors) throws IOException {
+        final long size = Math.max(1, file.getSize2());
+        final android.os.Handler ui = new android.os.Handler(android.os.Looper.getMainLooper());
+        boolean copied;
+        if (file instanceof fennevio.apps.undelete.storage.LocalFileObject) {
+            copied = copyLocal(file, target, abortFlag);
+        } else {
+            fennevio.apps.undelete.storage.svc.ipc.FileSystemControl control = accessorOf(file);
+            copied = control != null && control.saveFile(file, target.getAbsolutePath(),
+                    new fennevio.apps.undelete.storage.svc.ipc.SaveListener.Stub() {
+                        @Override
+                        public boolean shouldContinue(final long done) {
+                            if (progress != null) {
+                                ui.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progress.setMax(100);
+                                        progress.updateProgress((int) Math.min(100, done * 100 / size), false);
+                                    }
+                                });
+                            }
+                            return !abortFlag.get();
+                        }
+                    });
+        }
+        if (copied || abortFlag.get()) {
+            if (!copied) {
+                target.delete();
+            }
+            return copied;
+        }
+        if (ignoreErrors) {
+            return false;
+        }
+        throw new IOException("Failed to restore " + file.getFileName() + " to " + target);
+    }
+
+    private static boolean copyLocal(FileObject file, File target, java.util.concurrent.atomic.AtomicBoolean abortFlag) throws IOException {
+        File parent = target.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        java.io.InputStream in = file.createReader((fennevio.apps.undelete.storage.svc.ipc.FileSystemControl) null);
+        if (in == null) {
+            return false;
+        }
+        try {
+            java.io.OutputStream out = new java.io.FileOutputStream(target);
+            try {
+                byte[] buffer = new byte[64 * 1024];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    if (abortFlag.get()) {
+                        return false;
+                    }
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+        return true;
     }
 
     /** The volumes opened for scans, closed together when the scan screen is left. */

@@ -265,9 +265,8 @@ public final class ImageRecoveryModule implements Submodule
     provider = (Function0) (new AnalyzerFactoryProvider());
     $receiver.registerSingleton((TypeToken) (TypeReference) (new AnalyzerFactoryTypeToken()), provider);
     // Takes the scope so the built factory can resolve preferences from it later.
-    // LEFT OUT FOR NOW (brief J1, last resort): back in when ui/fragments/FileListFragment.kt (J6) compiles.
-    // provider = (Function0) (new AdapterFactoryProvider($receiver));
-    // $receiver.registerSingleton((TypeToken) (TypeReference) (new AdapterFactoryTypeToken()), provider);
+    provider = (Function0) (new AdapterFactoryProvider($receiver));
+    $receiver.registerSingleton((TypeToken) (TypeReference) (new AdapterFactoryTypeToken()), provider);
     final class AdMobAdsManagerProvider extends Lambda implements Function0
     {
       public final AdsManager create()

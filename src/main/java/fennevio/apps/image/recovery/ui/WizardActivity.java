@@ -194,7 +194,7 @@ public final class WizardActivity extends BaseWizardActivity {
                         view.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                             public final void onClick(View it) {
                                 // Перешли на поиск изображении
-                                WizardActivity.this.startActivity(ScanActivity.companion.createIntent(WizardActivity.getSettings(WizardActivity.this), true, false, false, deepScanTypes));
+                                WizardActivity.this.startActivity(ScanActivity.ScanLauncher.createIntent(WizardActivity.getSettings(WizardActivity.this), true, false, false, deepScanTypes));
                             }
                         }));
                     }
@@ -206,7 +206,7 @@ public final class WizardActivity extends BaseWizardActivity {
                         view.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                             public final void onClick(View it) {
                                 // Перешли на поиск файлов
-                                WizardActivity.this.startActivity(ScanActivity.companion.createIntent(WizardActivity.getSettings(WizardActivity.this), true, false, true, deepScanTypes));
+                                WizardActivity.this.startActivity(ScanActivity.ScanLauncher.createIntent(WizardActivity.getSettings(WizardActivity.this), true, false, true, deepScanTypes));
                             }
                         }));
                     }

@@ -49,7 +49,7 @@ interface AbortableRestore {
 
     val abortFlag2: AtomicBoolean
 
-    var restoreProgress: ProgressHolder
+    var restoreProgress: ProgressNotifier
 
     val analyticsTracker: SyncListener
 

@@ -49,7 +49,7 @@ interface AbortableShred {
 
     val actionMode: ActionMode?
 
-    val shredProgress: ProgressHolder
+    val shredProgress: ProgressNotifier
 
     var isShredding: Boolean
 }

@@ -10,6 +10,7 @@ import java.util.Random;
 
 import fennevio.apps.undelete.core.resources.R;
 import fennevio.apps.undelete.storage.FileObject;
+import fennevio.apps.undelete.storage.svc.ipc.FileSystemControl;
 import fennevio.apps.undelete.util.StorageRegistry;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -17,8 +18,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 import tiny.lib.async.Diagnostics;
 import tiny.lib.threads.DialogBuilders;
-import tiny.lib.extensions.android.app.Ex;
-import tiny.lib.misc.UiThread;
+import tiny.lib.misc.ExFactory;
+import tiny.lib.threads.PreferenceContext;
 
 /**
  * Controller for shredding
@@ -29,12 +30,30 @@ public interface ShredController extends AbortableShred
 	/**
 	 * Configure the abort flag, progress status, shredding, run on bg thread
 	 */
-	void shredFiles(Collection<? extends FileObject> files, Function0<Unit> complete);
+	default void shredFiles(Collection<? extends FileObject> files, Function0<Unit> complete)
+	{
+		Logic.shredFiles(this, files, complete);
+	}
 
 	/**
 	 * Display confirmation dialog, calls {@link #shredFiles(Collection, Function0)} on positive, can be cancelled
 	 */
-	void confirmShred(Collection<? extends FileObject> files, Function0<Unit> complete);
+	default void confirmShred(Collection<? extends FileObject> files, Function0<Unit> complete)
+	{
+		Logic.confirmShred(this, files, complete);
+	}
+
+	/** True when no shred runs; otherwise asks whether to abort it and answers false. */
+	default boolean hasNoPendingWork()
+	{
+		return Logic.isActive(this);
+	}
+
+	/** Shreds files after the confirmation: confirmShred under the name the file list uses. */
+	default void shred(Collection<? extends FileObject> files, Function0<Unit> complete)
+	{
+		confirmShred(files, complete);
+	}
 
 	/**
 	 * Static implementations that ShredController implementations delegate to.
@@ -51,7 +70,7 @@ public interface ShredController extends AbortableShred
 				@Override
 				public Unit invoke()
 				{
-					Ex.instance.getDialogs();
+					PreferenceContext.instance.getPreferences();
 					final DialogBuilders.AlertBuilder ad = new DialogBuilders.AlertBuilder();
 
 					ad.setCancelable(true);
@@ -72,7 +91,7 @@ public interface ShredController extends AbortableShred
 
 							// shredFiles waits on a UI task, so it is started on a background
 							// pool, not from this UI click handler.
-							Ex.instance.getThreadPools().submitCached(shredAfterConfirm);
+							PreferenceContext.instance.getThreadPools().submitCached(shredAfterConfirm);
 
 							return Unit.INSTANCE;
 						}
@@ -86,7 +105,7 @@ public interface ShredController extends AbortableShred
 
 			// The dialog is always built and shown on the UI thread, whatever thread the caller is
 			// on.
-			Ex.instance.getThreadPools().submitUi(showConfirmDialog);
+			PreferenceContext.instance.getThreadPools().submitUi(showConfirmDialog);
 		}
 
 		public static void shredFiles(final ShredController controller, final Collection<? extends FileObject> files, final Function0<Unit> complete)
@@ -101,7 +120,7 @@ public interface ShredController extends AbortableShred
 				// from an earlier run cannot stop this one.
 				controller.getAbortFlag().set(false);
 
-				controller.setAborting(true);
+				controller.setShredding(true);
 
 				final Function0<Unit> showProgress = new Function0<Unit>() {
 					@Override
@@ -113,18 +132,18 @@ public interface ShredController extends AbortableShred
 
 						// The progress view is added here and removed in finish. Adding it again
 						// while it still has a parent would throw.
-						controller.getProgressLayout().addView(controller.getProgressDisplay().getView());
-						controller.getProgressDisplay().setMax(files.size());
+						controller.getProgress().addView(controller.getShredProgress().getView());
+						controller.getShredProgress().setMax(files.size());
 						// -1 puts the bar into its indeterminate state while the first file is
 						// prepared.
-						controller.getProgressDisplay().updateProgressTitleEta(-1, R.string.message_initializing,
-								Ex.instance.getString(R.string.restore_files_progress, 1, files.size()));
+						controller.getShredProgress().updateProgressTitleEta(-1, R.string.message_initializing,
+								PreferenceContext.instance.getString(R.string.restore_files_progress, 1, files.size()));
 						return Unit.INSTANCE;
 					}
 				};
 
 				// Wait until the progress display is shown
-				Ex.instance.getThreadPools().submitUi(showProgress).get();
+				PreferenceContext.instance.getThreadPools().submitUi(showProgress).get();
 
 				final Ref.BooleanRef completed = new Ref.BooleanRef();
 				// Stays true unless an abort is seen during the loop.
@@ -132,7 +151,7 @@ public interface ShredController extends AbortableShred
 
 				final Random random = new Random();
 
-				controller.getFileList().setCount(files.size());
+				controller.getAnalyticsTracker().onErrorCode(files.size());
 
 				int i = 0;
 				for (final FileObject file : files)
@@ -158,9 +177,9 @@ public interface ShredController extends AbortableShred
 							{
 								try
 								{
-									controller.getProgressDisplay().updateProgressStatusEta(fi,
-											Ex.instance.getString(R.string.shredding_file, file.getNumber()),
-											Ex.instance.getString(R.string.restore_files_progress, fi + 1, files.size()));
+									controller.getShredProgress().updateProgressStatusEta(fi,
+											PreferenceContext.instance.getString(R.string.shredding_file, file.getFileName()),
+											PreferenceContext.instance.getString(R.string.restore_files_progress, fi + 1, files.size()));
 								} catch (Exception e)
 								{
 									Diagnostics.error(controller, "Error", e);
@@ -172,7 +191,7 @@ public interface ShredController extends AbortableShred
 
 						// The UI update is not waited on, so shredding continues while it is
 						// drawn.
-						Ex.instance.getThreadPools().submitUi(showFileProgress);
+						PreferenceContext.instance.getThreadPools().submitUi(showFileProgress);
 
 						file.setRestorable(true);
 
@@ -181,19 +200,22 @@ public interface ShredController extends AbortableShred
 						if (file.getInode() == 0)
 							try
 							{
-								long id = file.getAccessorId().resolve(0L);
-								// The buffer matches the accessor size, and each of the three
-								// passes writes fresh random bytes to the same id.
-								byte[] data = new byte[file.getAccessor().getSize()];
+								FileSystemControl accessor = StorageRegistry.instance.accessorOf(file);
+								// The file's first block: where its data starts on the volume.
+								long id = file.createAdvancer().blockAt(0L);
+								// The buffer matches the block size, and each of the three
+								// passes writes fresh random bytes to the same block.
+								byte[] data = new byte[accessor.getBlockSize()];
 
 								// Overwrite the same block three times with random data
 								for (int p = 0; p < 3; ++p)
 								{
 									random.nextBytes(data);
-									file.getAccessor().write(id, data);
+									if (!accessor.writeBlock(id, data))
+										throw new java.io.IOException("Block " + id + " not written");
 								}
 
-								file.getAccessor().close();
+								accessor.flush();
 								// Adds a fixed 200 ms pause after each overwritten file.
 								SystemClock.sleep(200);
 
@@ -212,29 +234,29 @@ public interface ShredController extends AbortableShred
 					@Override
 					public Unit invoke()
 					{
-						Ex.instance.getThreadPools();
+						PreferenceContext.instance.getThreadPools();
 
 						final Runnable finish = new Runnable() {
 							@Override
 							public void run()
 							{
 								if (completed.element)
-									Toast.makeText(Ex.instance, Ex.instance.getString(R.string.toast_text_shred_complete),
+									Toast.makeText(PreferenceContext.instance, PreferenceContext.instance.getString(R.string.toast_text_shred_complete),
 											Toast.LENGTH_LONG).show();
 
 								// Removing the view, clearing the aborting state and calling
 								// complete happen on every non-empty run, even after an abort.
-								controller.getProgressLayout().removeView(controller.getProgressDisplay().getView());
-								controller.setAborting(false);
+								controller.getProgress().removeView(controller.getShredProgress().getView());
+								controller.setShredding(false);
 								complete.invoke();
 							}
 						};
 
 						// Run on the UI thread, directly when already on it
-						if (Thread.currentThread() == UiThread.getThread())
+						if (Thread.currentThread() == ExFactory.getUiThread())
 							finish.run();
 						else
-							UiThread.post(finish);
+							ExFactory.post(finish);
 
 						return Unit.INSTANCE;
 					}

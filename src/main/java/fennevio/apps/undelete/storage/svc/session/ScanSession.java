@@ -10,6 +10,7 @@ import fennevio.apps.undelete.storage.svc.ipc.FileSystemControl;
 public final class ScanSession {
     private final FileSystemControl control;
     private final VolumeInfo volume;
+    private boolean closed;
 
     public ScanSession(FileSystemControl control, VolumeInfo volume) {
         this.control = control;
@@ -40,7 +41,11 @@ public final class ScanSession {
         return control.isWriteable();
     }
 
-    public void close() {
-        control.close2();
+    /** Closes the volume in the service; later calls do nothing. */
+    public synchronized void close() {
+        if (!closed) {
+            closed = true;
+            control.close2();
+        }
     }
 }

@@ -41,6 +41,9 @@ public class SlidePresenter extends FrameLayout {
          // time. The end action runs while animating is still true, so a showView called from it
          // returns false.
          if(SlidePresenter.this.outgoingView != null) {
+            // Its out animation is over too; cleared first, the view is removed at once instead of
+            // being kept as a disappearing child.
+            SlidePresenter.this.outgoingView.clearAnimation();
             SlidePresenter.this.removeView(SlidePresenter.this.outgoingView);
          }
 

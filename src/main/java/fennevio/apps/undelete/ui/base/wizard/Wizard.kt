@@ -234,10 +234,8 @@ class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(context, at
             contentPresenter.resetAnimations()
 
             // This undoes an earlier hideText(); a step that keeps its text hidden has to call
-            // hideText in onShow, which runs next.
+            // hideText in onShow, which runs after this.
             step.textView.setVisibility(View.VISIBLE)
-
-            step.onShow(step)
 
             titlePresenter.showView(
                     step.titleView,
@@ -252,6 +250,9 @@ class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(context, at
                     step.contentView,
                     { step.onLeave(step); prev?.let { it.onHide(it) } },
                     page < pos, null)
+
+            // Runs once the page's views are in the presenters, so onShow can find them by id.
+            step.onShow(step)
 
             // Updated last because both slide directions above compare page with the old pos.
             pos = page

@@ -30,6 +30,7 @@ import kotlin.Unit;
 
 import tiny.lib.async.Async;
 import tiny.lib.misc.annotation.ClassName;
+import tiny.lib.threads.DialogBuilders;
 
 /**
  * The image scan without root: walks every readable folder of the host's volume (the external
@@ -132,7 +133,16 @@ public final class ImageScanFragment extends JobFragment {
                 } else if (id == R.id.menu_item_export) {
                     host.requestExport(files);
                 } else if (id == R.id.menu_item_purge) {
-                    host.requestPurge(files);
+                    // The originals are deleted only after the user confirms.
+                    DialogBuilders.AlertBuilder confirm = new DialogBuilders.AlertBuilder();
+                    confirm.setTitle(R.string.image_scan_purge);
+                    confirm.setMessageText(getString(R.string.image_scan_purge_confirm, files.size()));
+                    confirm.setPositiveButton(R.string.yes, dialog -> {
+                        host.requestPurge(files);
+                        return Unit.INSTANCE;
+                    });
+                    confirm.setNegativeText(R.string.no);
+                    confirm.create().show();
                 } else {
                     return false;
                 }
