@@ -16,15 +16,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import fennevio.apps.undelete.storage.svc.ipc.StorageMainService;
+
 /**
  * Starts the app under Robolectric: creates App, launches the launcher activity that the manifest names, prints the
  * screen's visible texts and writes a PNG of it to target/start.png. Run it with the README's start command.
+ * First it does the host's part of launching the root storage service: it runs its entry in-process, reading the
+ * mount table that -Dundeleter.mounts names (an empty one under target/ when none is given).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("undeleter.mounts") == null) {
+            File mounts = new File(System.getProperty("app.target.dir", "target"), "mounts");
+            if (!mounts.exists()) mounts.createNewFile();
+            System.setProperty("undeleter.mounts", mounts.getPath());
+        }
+        new StorageMainService().onMain(new String[0]);
         android.app.Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -159,7 +159,7 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
             with(holder) {
                 itemView.setOnClickListener(this)
                 thumbnail.setOnClickListener(this)
-                name.text = item.name2
+                name.text = item.displayName
                 thumbnail.item = item
                 thumbnail.volume = volume
 

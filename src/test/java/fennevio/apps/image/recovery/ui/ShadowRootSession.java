@@ -6,15 +6,15 @@ import org.robolectric.annotation.Implements;
 import tiny.lib.misc.root.RootSession;
 
 /**
- * Test switch for the root shell: su runs for real on these machines; a test sets suMissing to see the app
- * on a device without su.
+ * Test switch for the root shell: su runs for real on these machines; a test sets the system property
+ * "test.su.missing" to see the app on a device without su.
  */
 @Implements(RootSession.class)
 public class ShadowRootSession {
-    public static volatile boolean suMissing;
+    public static final String SU_MISSING = "test.su.missing";
 
     @Implementation
     protected static RootSession open() {
-        return RootSession.create(true, suMissing ? "/nonexistent/su" : "su", "-c", "sh");
+        return RootSession.create(true, Boolean.getBoolean(SU_MISSING) ? "/nonexistent/su" : "su", "-c", "sh");
     }
 }

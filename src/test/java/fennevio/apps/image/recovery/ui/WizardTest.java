@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,13 +38,14 @@ import fennevio.apps.undelete.ui.base.wizard.Wizard;
 
 /** The setup wizard driven as a user: pages, help, exit confirmation, and the way out without root. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowRootSession.class)
 public class WizardTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
     public void suBack() {
-        ShadowRootSession.suMissing = false;
+        System.clearProperty(ShadowRootSession.SU_MISSING);
     }
 
     @Test
@@ -69,7 +71,7 @@ public class WizardTest {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        ShadowRootSession.suMissing = true;
+        System.setProperty(ShadowRootSession.SU_MISSING, "true");
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
 
         // root_test, on a device without su: the way out is the scan of the pictures the app can read.
@@ -80,7 +82,7 @@ public class WizardTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // Back, and again with su, which runs for real here and grants root.
-        ShadowRootSession.suMissing = false;
+        System.clearProperty(ShadowRootSession.SU_MISSING);
         activity.onBackPressed();
         settle();
         assertPage(wizard, "permissions", R.string.wizard_title_app_permissions);

@@ -1,0 +1,266 @@
+package fennevio.apps.undelete.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import fennevio.apps.image.recovery.R;
+import fennevio.apps.undelete.storage.FileType;
+import fennevio.apps.undelete.storage.VolumeInfo;
+import fennevio.apps.undelete.storage.svc.ipc.RtStorageServiceStub;
+import fennevio.apps.undelete.storage.svc.ipc.StorageMainService;
+import fennevio.apps.undelete.ui.fragments.FiltersFragment;
+import fennevio.apps.undelete.util.StorageRegistry;
+import fennevio.apps.undelete.util.UndeleteService;
+import tiny.lib.misc.blob.EventBus;
+
+/**
+ * J5/J6: the scan screen, started with the wizard's intent for a deep image scan of a disk image
+ * (storage service in-process), shows the found pictures in its tab with their count, rows with
+ * thumbnails; sort and the filters change the list; Back during a scan asks to abort it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanActivityTest {
+    private static final int BLOCK = 4096;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void quit() {
+        StorageRegistry.instance.release();
+        StorageRegistry.instance.getFileSystems().closeAll();
+        RtStorageServiceStub.Companion.getInstance().quit();
+    }
+
+    @Test
+    public void scansAndListsPictures() throws Exception {
+        byte[] jpg = jpegWithExif(64, 48);
+        byte[] png = picture("png", 120, 90);
+        byte[] gif = picture("gif", 32, 32);
+        ScanActivity activity = startScan(400, new byte[][]{jpg, png, gif}, new int[]{10, 100, 200});
+        waitFor(() -> StorageRegistry.instance.getCategories().get(1).getFirst().size() == 3, activity);
+
+        // one tab: the images, with its count
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.tab_images) + " 3", new StringBuilder(pager.getAdapter().getPageTitle(0)).toString());
+
+        // rows with name, size and a thumbnail
+        RecyclerView list = activity.findViewById(R.id.itemsView);
+        waitFor(() -> list.getChildCount() == 3 && thumbnailsLoaded(list), activity);
+        TextView size = list.getChildAt(0).findViewById(R.id.size);
+        assertTrue(size.getText().toString(), size.getText().toString().startsWith(activity.getString(R.string.fileSizePrefix)));
+        assertEquals(Arrays.asList("JPG", "PNG", "GIF"), types());
+
+        // a tap on a row selects it: the action mode counts the selection
+        list.getChildAt(0).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.cab_selected, "1"), activity.getActionMode().getTitle().toString());
+        activity.getActionMode().finish();
+        idle();
+
+        // sort by size, descending
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_sort));
+        AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(sort).clickOnItem(1);
+        sort.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        List<Long> sizes = sizes();
+        assertTrue(sizes.toString(), sizes.get(0) >= sizes.get(1) && sizes.get(1) >= sizes.get(2));
+        waitFor(() -> list.getChildCount() == 3, activity);
+
+        // filters: hiding the files still in use keeps these deleted ones
+        FiltersFragment filters = openFilters(activity);
+        ((CheckBoxPreference) filters.findPreference("prefHideNotDeletedFiles")).setChecked(true);
+        filters.getView().findViewById(R.id.button1).performClick();
+        idle();
+        assertEquals(3, types().size());
+
+        // minimum size: only the largest picture stays
+        long largest = sizes().get(0);
+        filters = openFilters(activity);
+        ((EditTextPreference) filters.findPreference("prefSizeFilterLowerLimit")).setText(String.valueOf(largest));
+        filters.getView().findViewById(R.id.button1).performClick();
+        idle();
+        assertEquals(Arrays.asList(largest), sizes());
+
+        // only pictures with EXIF
+        filters = openFilters(activity);
+        ((EditTextPreference) filters.findPreference("prefSizeFilterLowerLimit")).setText("0");
+        ((CheckBoxPreference) filters.findPreference("prefShowOnlyWithExif")).setChecked(true);
+        filters.getView().findViewById(R.id.button1).performClick();
+        idle();
+        assertEquals(Arrays.asList("JPG"), types());
+        waitFor(() -> list.getChildCount() == 1, activity);
+    }
+
+    @Test
+    public void backDuringScanAsksToAbort() throws Exception {
+        // a large (sparse) image keeps the scan running for a while
+        ScanActivity activity = startScan(1 << 20, new byte[][]{jpegWithExif(64, 48)}, new int[]{10});
+        waitFor(() -> StorageRegistry.instance.getFiles().size() == 1, activity);
+        // the notification's Pause holds the scan where it is
+        EventBus.fire(UndeleteService.ACTION_PAUSE_SCAN);
+        idle();
+
+        activity.onBackPressed();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(confirm);
+        assertEquals(activity.getString(R.string.confirmAbort), shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EventBus.fire(UndeleteService.ACTION_RESUME_SCAN_BACKGROUND);
+        idle();
+
+        // aborted: Back now only asks for a second press
+        waitFor(() -> {
+            activity.onBackPressed();
+            return activity.getString(R.string.back_prompt).equals(ShadowToast.getTextOfLatestToast());
+        }, activity);
+    }
+
+    /** Writes the pictures into a disk image, starts the service and the screen as the wizard does. */
+    private ScanActivity startScan(int blocks, byte[][] files, int[] at) throws Exception {
+        byte[] data = new byte[Math.min(blocks, 400) * BLOCK];
+        new Random(7).nextBytes(data);
+        for (int i = 0; i < files.length; i++) System.arraycopy(files[i], 0, data, at[i] * BLOCK, files[i].length);
+        File image = tmp.newFile("disk.img");
+        try (RandomAccessFile raf = new RandomAccessFile(image, "rw")) {
+            raf.setLength((long) blocks * BLOCK);
+            raf.write(data);
+        }
+        File mounts = tmp.newFile("mounts");
+        Files.write(mounts.toPath(), (image + " " + tmp.newFolder("disk") + " ext4 rw 0 0\n").getBytes());
+        System.setProperty("undeleter.mounts", mounts.getPath());
+        assertTrue(new StorageMainService().onMain(new String[0]));
+
+        VolumeInfo volume = RtStorageServiceStub.Companion.getInstance().getVolumes().get(0);
+        Intent intent = ScanActivity.ScanLauncher.createIntent(volume, true, false, false,
+                Arrays.asList(FileType.JPG, FileType.PNG, FileType.GIF, FileType.BMP));
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static FiltersFragment openFilters(ScanActivity activity) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_filters));
+        idle();
+        FiltersFragment filters = (FiltersFragment) activity.getSupportFragmentManager().findFragmentByTag(FiltersFragment.Companion.getTag());
+        assertNotNull(filters);
+        return filters;
+    }
+
+    private static List<String> types() {
+        List<String> types = new ArrayList<>();
+        android.support.v7.util.SortedList<fennevio.apps.undelete.storage.FileObject> list = StorageRegistry.instance.getCategories().get(1).getFirst();
+        for (int i = 0; i < list.size(); i++) types.add(list.get(i).getFileType().name());
+        return types;
+    }
+
+    private static List<Long> sizes() {
+        List<Long> sizes = new ArrayList<>();
+        android.support.v7.util.SortedList<fennevio.apps.undelete.storage.FileObject> list = StorageRegistry.instance.getCategories().get(1).getFirst();
+        for (int i = 0; i < list.size(); i++) sizes.add(list.get(i).getSize2());
+        return sizes;
+    }
+
+    private static boolean thumbnailsLoaded(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView image = list.getChildAt(i).findViewById(R.id.image);
+            if (!(image.getDrawable() instanceof BitmapDrawable)) return false;
+        }
+        return true;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition, ScanActivity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        throw new AssertionError("timed out; files " + StorageRegistry.instance.getFiles().size());
+    }
+
+    static byte[] picture(String format, int w, int h) throws IOException {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.ORANGE);
+        g.fillRect(0, 0, w, h);
+        g.setColor(Color.BLUE);
+        g.fillOval(w / 4, h / 4, w / 2, h / 2);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, format, out);
+        return out.toByteArray();
+    }
+
+    /** A JPEG whose APP1 segment holds EXIF with a DateTimeOriginal. */
+    static byte[] jpegWithExif(int w, int h) throws IOException {
+        byte[] jpeg = picture("jpg", w, h);
+        byte[] date = "2019:05:17 10:20:30\0".getBytes(StandardCharsets.US_ASCII);
+        ByteBuffer tiff = ByteBuffer.allocate(44 + date.length).order(ByteOrder.LITTLE_ENDIAN);
+        tiff.put((byte) 'I').put((byte) 'I').putShort((short) 42).putInt(8);
+        tiff.putShort((short) 1).putShort((short) 0x8769).putShort((short) 4).putInt(1).putInt(26).putInt(0);
+        tiff.putShort((short) 1).putShort((short) 0x9003).putShort((short) 2).putInt(date.length).putInt(44).putInt(0);
+        tiff.put(date);
+        byte[] body = tiff.array();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1});
+        int len = 2 + 6 + body.length;
+        out.write(len >> 8);
+        out.write(len & 0xFF);
+        out.write("Exif\0\0".getBytes(StandardCharsets.US_ASCII));
+        out.write(body);
+        out.write(jpeg, 2, jpeg.length - 2);
+        return out.toByteArray();
+    }
+}
