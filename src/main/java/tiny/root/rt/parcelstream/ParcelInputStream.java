@@ -30,4 +30,11 @@ public final class ParcelInputStream extends DataInputStream {
 
         parcel.setDataPosition(0);
     }
+
+    /** Reads the next frame into a new parcel, rewound so the caller reads from the start. */
+    public final Parcel readParcel() throws IOException {
+        Parcel parcel = Parcel.obtain();
+        readParcel(parcel);
+        return parcel;
+    }
 }

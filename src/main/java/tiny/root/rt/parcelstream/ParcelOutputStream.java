@@ -1,6 +1,7 @@
 package tiny.root.rt.parcelstream;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,5 +31,12 @@ public final class ParcelOutputStream extends DataOutputStream {
                 write(data);
             }
         }
+    }
+
+    /** Flags are 0, so no return-value flag is passed to writeToParcel. */
+    public final void writeParcelable(Parcelable parcelable) throws IOException {
+        Parcel parcel = Parcel.obtain();
+        parcelable.writeToParcel(parcel, 0);
+        writeParcel(parcel);
     }
 }
