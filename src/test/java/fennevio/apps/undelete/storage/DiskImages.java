@@ -16,14 +16,14 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 /** Builds small pictures and a disk image holding them at block offsets, for the storage tests. */
-final class DiskImages {
-    static final int BLOCK = 4096;
+public final class DiskImages {
+    public static final int BLOCK = 4096;
     static final String EXIF_DATE = "2019:05:17 10:20:30";
 
     private DiskImages() {
     }
 
-    static byte[] picture(String format, int w, int h) throws IOException {
+    public static byte[] picture(String format, int w, int h) throws IOException {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.ORANGE);
@@ -37,7 +37,7 @@ final class DiskImages {
     }
 
     /** A JPEG whose APP1 segment holds EXIF with DateTimeOriginal = EXIF_DATE. */
-    static byte[] jpegWithExif(int w, int h) throws IOException {
+    public static byte[] jpegWithExif(int w, int h) throws IOException {
         byte[] jpeg = picture("jpg", w, h);
         byte[] date = (EXIF_DATE + "\0").getBytes(StandardCharsets.US_ASCII);
         // TIFF: header(8) IFD0 (2 + 12 + 4) at 8; Exif IFD (2 + 12 + 4) at 26; date at 44
@@ -62,7 +62,7 @@ final class DiskImages {
     }
 
     /** A disk image of blocks random bytes with each file written from the start of its block. */
-    static File write(File file, int blocks, byte[][] files, int[] atBlocks) throws IOException {
+    public static File write(File file, int blocks, byte[][] files, int[] atBlocks) throws IOException {
         byte[] data = new byte[blocks * BLOCK];
         new Random(7).nextBytes(data);
         for (int i = 0; i < files.length; i++) {

@@ -23,9 +23,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -41,7 +38,6 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.TreeMap;
 
-import javax.imageio.ImageIO;
 
 import kotlin.Unit;
 
@@ -56,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import fennevio.apps.undelete.storage.DiskImages;
 import fennevio.apps.image.recovery.R;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
@@ -88,8 +85,8 @@ public class PreviewActivityTest {
     @Before
     public void scanDiskImage() throws Exception {
         jpg = jpegWithExif(64, 48, "2019:05:17 10:20:30", "PixCam 9");
-        png = picture("png", 40, 30);
-        byte[] gone = picture("jpg", 32, 32);
+        png = DiskImages.picture("png", 40, 30);
+        byte[] gone = DiskImages.picture("jpg", 32, 32);
         image = tmp.newFile("disk.img");
         byte[] data = new byte[400 * BLOCK];
         new Random(7).nextBytes(data);
@@ -216,22 +213,9 @@ public class PreviewActivityTest {
         return out.toByteArray();
     }
 
-    private static byte[] picture(String format, int w, int h) throws java.io.IOException {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.ORANGE);
-        g.fillRect(0, 0, w, h);
-        g.setColor(Color.BLUE);
-        g.fillOval(w / 4, h / 4, w / 2, h / 2);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, format, out);
-        return out.toByteArray();
-    }
-
     /** A JPEG whose EXIF IFD0 holds Model and DateTime. */
     private static byte[] jpegWithExif(int w, int h, String date, String model) throws java.io.IOException {
-        byte[] jpeg = picture("jpg", w, h);
+        byte[] jpeg = DiskImages.picture("jpg", w, h);
         byte[] d = (date + "\0").getBytes(StandardCharsets.US_ASCII);
         byte[] m = (model + "\0").getBytes(StandardCharsets.US_ASCII);
         // TIFF header (8), IFD0 with 2 entries (2 + 24 + 4) at 8, then the two values at 38

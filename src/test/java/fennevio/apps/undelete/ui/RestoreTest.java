@@ -23,19 +23,15 @@ import android.support.v7.widget.RecyclerView;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 
 import kotlin.Unit;
 
@@ -50,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import fennevio.apps.undelete.storage.DiskImages;
 import fennevio.apps.image.recovery.R;
 import fennevio.apps.undelete.storage.FileObject;
 import fennevio.apps.undelete.storage.FileType;
@@ -59,8 +56,6 @@ import fennevio.apps.undelete.storage.svc.ipc.StorageMainService;
 import fennevio.apps.undelete.ui.base.UFolderChooserDialog;
 import fennevio.apps.undelete.ui.fragments.FileListFragment;
 import fennevio.apps.undelete.util.StorageRegistry;
-import tiny.lib.billing.v3.BillingProcessor;
-import tiny.lib.billing.v3.TransactionDetails;
 import tiny.lib.misc.blob.EventBus;
 
 /**
@@ -87,8 +82,8 @@ public class RestoreTest {
     public void scanDiskImage() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        jpg = picture("jpg", 64, 48);
-        png = picture("png", 40, 30);
+        jpg = DiskImages.picture("jpg", 64, 48);
+        png = DiskImages.picture("png", 40, 30);
         image = tmp.newFile("disk.img");
         byte[] data = new byte[300 * BLOCK];
         new Random(7).nextBytes(data);
@@ -126,7 +121,7 @@ public class RestoreTest {
 
     @After
     public void quit() throws Exception {
-        ownedItems().clear();
+        TestBilling.ownedItems().clear();
         StorageRegistry.instance.release();
         StorageRegistry.instance.getFileSystems().closeAll();
         RtStorageServiceStub.Companion.getInstance().quit();
@@ -157,7 +152,7 @@ public class RestoreTest {
             android.app.Dialog d = ShadowDialog.getLatestDialog();
             return d != unlock && d instanceof AlertDialog && unlockText.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
         });
-        setPaid();
+        TestBilling.setPaid();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         EventBus.fire("purchase_state_changed");
         // (the folder saved as default by an earlier save, if any, is taken without asking)
@@ -171,7 +166,7 @@ public class RestoreTest {
 
     @Test
     public void paidSaveRestoresIntoChosenFolderAndViewListsIt() throws Exception {
-        setPaid();
+        TestBilling.setPaid();
         selectAll();
         fragment.saveFiles();
         // no default folder yet: the chooser opens at the proposed one; it becomes the default
@@ -234,21 +229,6 @@ public class RestoreTest {
         assertArrayEquals(other, readBlock(200));
     }
 
-    /** Test-only: the billing stand-in's answer replaced by an owned full version. */
-    private void setPaid() throws Exception {
-        Constructor<TransactionDetails> details = TransactionDetails.class.getDeclaredConstructor(String.class);
-        details.setAccessible(true);
-        String item = app.getString(R.string.managedItemFull);
-        ownedItems().put(item, details.newInstance("{\"productId\":\"" + item + "\"}"));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, TransactionDetails> ownedItems() throws Exception {
-        Field owned = BillingProcessor.class.getDeclaredField("owned");
-        owned.setAccessible(true);
-        return (Map<String, TransactionDetails>) owned.get(BillingProcessor.get());
-    }
-
     private Button awaitToastButton(android.app.Activity host) throws Exception {
         String view = app.getString(R.string.view);
         Button[] button = new Button[1];
@@ -305,19 +285,6 @@ public class RestoreTest {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    private static byte[] picture(String format, int w, int h) throws Exception {
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(java.awt.Color.ORANGE);
-        g.fillRect(0, 0, w, h);
-        g.setColor(java.awt.Color.BLUE);
-        g.fillOval(w / 4, h / 4, w / 2, h / 2);
-        g.dispose();
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        ImageIO.write(img, format, out);
-        return out.toByteArray();
     }
 
 }

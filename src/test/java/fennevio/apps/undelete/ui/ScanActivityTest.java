@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,16 +23,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +33,6 @@ import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -48,6 +46,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import fennevio.apps.undelete.storage.DiskImages;
 import fennevio.apps.image.recovery.R;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.VolumeInfo;
@@ -79,9 +78,9 @@ public class ScanActivityTest {
 
     @Test
     public void scansAndListsPictures() throws Exception {
-        byte[] jpg = jpegWithExif(64, 48);
-        byte[] png = picture("png", 120, 90);
-        byte[] gif = picture("gif", 32, 32);
+        byte[] jpg = DiskImages.jpegWithExif(64, 48);
+        byte[] png = DiskImages.picture("png", 120, 90);
+        byte[] gif = DiskImages.picture("gif", 32, 32);
         ScanActivity activity = startScan(400, new byte[][]{jpg, png, gif}, new int[]{10, 100, 200});
         waitFor(() -> StorageRegistry.instance.getCategories().get(1).getFirst().size() == 3, activity);
 
@@ -142,7 +141,7 @@ public class ScanActivityTest {
     @Test
     public void backDuringScanAsksToAbort() throws Exception {
         // a large (sparse) image keeps the scan running for a while
-        ScanActivity activity = startScan(1 << 20, new byte[][]{jpegWithExif(64, 48)}, new int[]{10});
+        ScanActivity activity = startScan(1 << 20, new byte[][]{DiskImages.jpegWithExif(64, 48)}, new int[]{10});
         waitFor(() -> StorageRegistry.instance.getFiles().size() == 1, activity);
         // the notification's Pause holds the scan where it is
         EventBus.fire(UndeleteService.ACTION_PAUSE_SCAN);
@@ -161,6 +160,37 @@ public class ScanActivityTest {
             activity.onBackPressed();
             return activity.getString(R.string.back_prompt).equals(ShadowToast.getTextOfLatestToast());
         }, activity);
+    }
+
+    @Test
+    public void notificationPausesAndResumesThroughTheService() throws Exception {
+        TestBilling.setPaid();
+        ScanActivity activity = startScan(1 << 20, new byte[][]{DiskImages.jpegWithExif(64, 48)}, new int[]{10});
+        waitFor(() -> StorageRegistry.instance.getFiles().size() == 1, activity);
+        // Home during the scan: a paid user's scan goes on, with Pause in the notification
+        activity.onUserLeaveHint();
+        ShadowNotificationManager nm = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> nm.getNotification(2) != null && action(nm).equals(activity.getString(R.string.pause_scan)), activity);
+
+        deliver(nm.getNotification(2).actions[0].actionIntent);
+        waitFor(() -> action(nm).equals(activity.getString(R.string.resume_in_background))
+                && activity.getString(R.string.scan_paused).equals(nm.getNotification(2).extras.getString(Notification.EXTRA_TITLE)), activity);
+
+        deliver(nm.getNotification(2).actions[0].actionIntent);
+        waitFor(() -> action(nm).equals(activity.getString(R.string.pause_scan)), activity);
+        activity.stopScan();
+    }
+
+    private static String action(ShadowNotificationManager nm) {
+        return nm.getNotification(2).actions[0].title.toString();
+    }
+
+    /** The notification action's intent reaches UndeleteService, as the system would start it. */
+    private static void deliver(PendingIntent action) throws Exception {
+        assertTrue(shadowOf(action).isServiceIntent());
+        Intent started = shadowOf(action).getSavedIntent();
+        assertEquals(UndeleteService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(UndeleteService.class, started).create().startCommand(0, 1);
     }
 
     /** Writes the pictures into a disk image, starts the service and the screen as the wizard does. */
@@ -228,39 +258,5 @@ public class ScanActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         throw new AssertionError("timed out; files " + StorageRegistry.instance.getFiles().size());
-    }
-
-    static byte[] picture(String format, int w, int h) throws IOException {
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.ORANGE);
-        g.fillRect(0, 0, w, h);
-        g.setColor(Color.BLUE);
-        g.fillOval(w / 4, h / 4, w / 2, h / 2);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, format, out);
-        return out.toByteArray();
-    }
-
-    /** A JPEG whose APP1 segment holds EXIF with a DateTimeOriginal. */
-    static byte[] jpegWithExif(int w, int h) throws IOException {
-        byte[] jpeg = picture("jpg", w, h);
-        byte[] date = "2019:05:17 10:20:30\0".getBytes(StandardCharsets.US_ASCII);
-        ByteBuffer tiff = ByteBuffer.allocate(44 + date.length).order(ByteOrder.LITTLE_ENDIAN);
-        tiff.put((byte) 'I').put((byte) 'I').putShort((short) 42).putInt(8);
-        tiff.putShort((short) 1).putShort((short) 0x8769).putShort((short) 4).putInt(1).putInt(26).putInt(0);
-        tiff.putShort((short) 1).putShort((short) 0x9003).putShort((short) 2).putInt(date.length).putInt(44).putInt(0);
-        tiff.put(date);
-        byte[] body = tiff.array();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1});
-        int len = 2 + 6 + body.length;
-        out.write(len >> 8);
-        out.write(len & 0xFF);
-        out.write("Exif\0\0".getBytes(StandardCharsets.US_ASCII));
-        out.write(body);
-        out.write(jpeg, 2, jpeg.length - 2);
-        return out.toByteArray();
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in host: Robolectric shadow for android.net.LocalServerSocket over JDK Unix-domain
- * sockets. Android's abstract-namespace name becomes a socket file <tmp>/rtsock/<name>.
+ * sockets. Android's abstract-namespace name becomes a socket file <tmp>/rtsock-<pid>/<name>: the service runs in the
+ * test's own process, so builds running at the same time don't meet.
  */
 package fennevio.apps.image.recovery.shadows;
 
@@ -28,7 +29,7 @@ public class ShadowLocalServerSocket {
 
     /** The socket file standing for the abstract-namespace name. */
     static UnixDomainSocketAddress addressOf(String name) throws IOException {
-        Path dir = Paths.get(System.getProperty("java.io.tmpdir"), "rtsock");
+        Path dir = Paths.get(System.getProperty("java.io.tmpdir"), "rtsock-" + ProcessHandle.current().pid());
         Files.createDirectories(dir);
         return UnixDomainSocketAddress.of(dir.resolve(name));
     }

@@ -155,7 +155,7 @@ public class AdsConsentActivity extends com.trello.rxlifecycle2.components.suppo
         // The banner is shown from the consent callback, so the ad request waits until a status is
         // known.
         requestConsent(new AdsSetupCallback());
-        EventBus.register(listener, true, "ADS_CONFIG_CHANGED");
+        EventBus.register(listener, true, "ADS_CONFIG_CHANGED", "purchase_state_changed");
     }
 
     private final class AdsSetupCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
@@ -343,7 +343,8 @@ public class AdsConsentActivity extends com.trello.rxlifecycle2.components.suppo
         ObjectRef dialog = new ObjectRef();
         dialog.element = null;
         DismissDialogAction dismissAction = new DismissDialogAction(dialog);
-        io.reactivex.Observable ads = getAdsPresenter().fetchAds((Activity) this, (LifecycleProvider) this, ActivityEvent.DESTROY);
+        io.reactivex.Observable ads = getAdsPresenter().fetchAds((Activity) this, (LifecycleProvider) this, ActivityEvent.DESTROY)
+                .doOnError(error -> dismissAction.dismissDialog());
         Function1 onAdState = new AdLoadStateListener(dialog, dismissAction, action);
         io.reactivex.rxkotlin.SubscribersKt.subscribeBy(ads, new RewardErrorHandler(action), NoOpAction.INSTANCE, onAdState);
     }

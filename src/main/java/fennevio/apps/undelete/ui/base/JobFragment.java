@@ -108,6 +108,11 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
         return nextNotificationId;
     }
 
+    /** The notification's show, pause and resume intents, for the jobs' notification blocks. */
+    protected final JobIntents getIntents() {
+        return this.intents;
+    }
+
     protected ExecutorService getExecutor() {
         return this.executor;
     }
@@ -485,6 +490,18 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
         public final void setResumeIntent(PendingIntent intent) {
             Intrinsics.checkParameterIsNotNull(intent, "<set-?>");
             this.resumeIntent.setValue(this, delegates[2], intent);
+        }
+
+        public final PendingIntent getShow() {
+            return (PendingIntent) this.showIntent.getValue(this, delegates[0]);
+        }
+
+        public final PendingIntent getPause() {
+            return (PendingIntent) this.pauseIntent.getValue(this, delegates[1]);
+        }
+
+        public final PendingIntent getResume() {
+            return (PendingIntent) this.resumeIntent.getValue(this, delegates[2]);
         }
     }
 

@@ -225,6 +225,34 @@ public final class PersistentNotification {
     }
 
     /**
+     * Which states post a notification (read by isInState), and the config each state's builder
+     * gets; set from the job's notification block.
+     */
+    public final void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    public final void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public final void setFinished(boolean finished) {
+        this.finished = finished;
+    }
+
+    public final void setRunningConfig(Function1<? super PersistentNotificationBuilder, Unit> config) {
+        this.runningConfig = config;
+    }
+
+    public final void setPausedConfig(Function1<? super PersistentNotificationBuilder, Unit> config) {
+        this.pausedConfig = config;
+    }
+
+    public final void setFinishedConfig(Function1<? super PersistentNotificationBuilder, Unit> config) {
+        this.finishedConfig = config;
+    }
+
+    /**
      * Never is also the mode set in the constructor.
      */
     public final void resetMode() {

@@ -1,8 +1,11 @@
 package fennevio.apps.undelete.ui.fragments.images;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.view.ActionMode;
 import android.util.LruCache;
 import android.view.View;
@@ -17,6 +20,8 @@ import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.LocalFileObject;
 import fennevio.apps.undelete.ui.ImageScanActivity;
 import fennevio.apps.undelete.ui.base.JobFragment;
+import fennevio.apps.undelete.ui.base.NotifyMode;
+import fennevio.apps.undelete.ui.base.TaskState;
 import fennevio.apps.undelete.util.ImageUtils;
 
 import java.io.File;
@@ -57,12 +62,35 @@ public final class ImageScanFragment extends JobFragment {
         final Context context = getActivity().getApplicationContext();
         final File root = new File(((ImageScanActivity) getActivity()).getVolume().getPath());
         launchJob(job -> {
+            // While the user is away the scan shows in a notification whose Pause/Resume reach
+            // the job through UndeleteService.
+            job.setNotificationBlock(notification -> {
+                notification.setMode(NotifyMode.Background);
+                notification.setRunning(true);
+                notification.setPaused(true);
+                notification.setFinished(true);
+                notification.setRunningConfig(builder -> configure(builder, R.string.message_scanning_for_files,
+                        R.drawable.ic_action_av_pause, R.string.pause_scan, getIntents().getPause()));
+                notification.setPausedConfig(builder -> configure(builder, R.string.scan_paused,
+                        R.drawable.ic_action_av_play, R.string.resume_in_background, getIntents().getResume()));
+                notification.setFinishedConfig(builder -> configure(builder, R.string.scan_complete, 0, 0, null));
+                return Unit.INSTANCE;
+            });
             job.setRunBlock(() -> {
                 search(context, job, root);
                 return Unit.INSTANCE;
             });
             return Unit.INSTANCE;
         });
+    }
+
+    private Unit configure(NotificationCompat.Builder builder, int title, int icon, int action, PendingIntent intent) {
+        builder.setSmallIcon(R.drawable.ic_app_notify).setContentTitle(getString(title))
+                .setContentIntent(getIntents().getShow()).setOngoing(intent != null);
+        if (intent != null) {
+            builder.addAction(icon, getString(action), intent);
+        }
+        return Unit.INSTANCE;
     }
 
     /**
@@ -74,6 +102,9 @@ public final class ImageScanFragment extends JobFragment {
         folders.push(root);
         int searched = 0;
         while (!folders.isEmpty() && !job.isCancelled()) {
+            while (job.getState() == TaskState.Paused) {
+                SystemClock.sleep(100);
+            }
             File folder = folders.pop();
             searched++;
             job.updateProgress(100f * searched / (searched + folders.size()),
