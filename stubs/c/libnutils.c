@@ -1,6 +1,6 @@
 /*
  * Stand-in for the project's missing JNI library "nutils" (tiny/lib/natives/NativeUtils.java and
- * FileNativeUtils.java): each native is done for real with libc on this machine.
+ * FileNativeUtils.java): each native the app calls is done for real with libc on this machine.
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -11,7 +11,6 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
-#include <signal.h>
 #include <dirent.h>
 #include <errno.h>
 #include <limits.h>
@@ -37,18 +36,6 @@ static void throwIo(JNIEnv *env, const char *what) {
 /* ---- NativeUtils ---- */
 
 JNIEXPORT jint JNICALL NU(getUid)(JNIEnv *env, jclass c) { return (jint) getuid(); }
-
-JNIEXPORT jint JNICALL NU(getEUid)(JNIEnv *env, jclass c) { return (jint) geteuid(); }
-
-JNIEXPORT jboolean JNICALL NU(setEUid)(JNIEnv *env, jclass c, jint uid) { return seteuid((uid_t) uid) == 0; }
-
-JNIEXPORT jboolean JNICALL NU(setREUid)(JNIEnv *env, jclass c, jint ruid, jint euid) {
-    return setreuid((uid_t) ruid, (uid_t) euid) == 0;
-}
-
-JNIEXPORT jboolean JNICALL NU(setUid)(JNIEnv *env, jclass c, jint ruid, jint euid, jint suid) {
-    return setresuid((uid_t) ruid, (uid_t) euid, (uid_t) suid) == 0;
-}
 
 /* st_mode of the path, or -1 when it can't be stat'ed */
 JNIEXPORT jint JNICALL NU(statMode)(JNIEnv *env, jclass c, jstring path) {
@@ -81,14 +68,6 @@ JNIEXPORT jint JNICALL NU(getFileUserId)(JNIEnv *env, jclass c, jstring path) {
     return r == 0 ? (jint) st.st_uid : -1;
 }
 
-JNIEXPORT jint JNICALL NU(getFileGroupId)(JNIEnv *env, jclass c, jstring path) {
-    struct stat st;
-    const char *p = str(env, path);
-    int r = p ? stat(p, &st) : -1;
-    rel(env, path, p);
-    return r == 0 ? (jint) st.st_gid : -1;
-}
-
 /* 0 on success, else errno */
 JNIEXPORT jint JNICALL NU(rename)(JNIEnv *env, jclass c, jstring from, jstring to) {
     const char *a = str(env, from), *b = str(env, to);
@@ -98,9 +77,6 @@ JNIEXPORT jint JNICALL NU(rename)(JNIEnv *env, jclass c, jstring from, jstring t
     rel(env, to, b);
     return err;
 }
-
-/* the previous mask */
-JNIEXPORT jint JNICALL NU(umask)(JNIEnv *env, jclass c, jint mask) { return (jint) umask((mode_t) mask); }
 
 /* Reads the process name (first word of /proc/<pid>/cmdline) into buf; 0 when none. */
 static int procName(const char *pid, char *buf, size_t len) {
@@ -120,24 +96,6 @@ static int isPid(const char *name) {
     if (!*name) return 0;
     for (; *name; name++) if (*name < '0' || *name > '9') return 0;
     return 1;
-}
-
-/* Sends signum to every process whose name is processName; returns how many were signalled. */
-JNIEXPORT jint JNICALL NU(killAll)(JNIEnv *env, jclass c, jstring processName, jint signum) {
-    const char *want = str(env, processName);
-    DIR *d = opendir("/proc");
-    struct dirent *e;
-    char name[4096];
-    int count = 0;
-    if (d && want) {
-        while ((e = readdir(d)) != NULL) {
-            if (!isPid(e->d_name) || !procName(e->d_name, name, sizeof name)) continue;
-            if (strcmp(name, want) == 0 && kill((pid_t) atoi(e->d_name), signum) == 0) count++;
-        }
-    }
-    if (d) closedir(d);
-    rel(env, processName, want);
-    return count;
 }
 
 /* Calls visitor.onVisit(pid, name) for each process until it answers false; false if /proc can't be read. */
@@ -310,17 +268,6 @@ JNIEXPORT jint JNICALL FNU(pwrite)(JNIEnv *env, jclass c, jint fd, jbyteArray da
 }
 
 JNIEXPORT jboolean JNICALL FNU(close)(JNIEnv *env, jclass c, jint fd) { return close(fd) == 0; }
-
-/* The descriptor number held by a java.io.FileDescriptor, or -1. */
-JNIEXPORT jint JNICALL FNU(getFd)(JNIEnv *env, jclass c, jobject fdobject) {
-    jclass cls;
-    jfieldID fid;
-    if (!fdobject) return -1;
-    cls = (*env)->GetObjectClass(env, fdobject);
-    fid = (*env)->GetFieldID(env, cls, "fd", "I");
-    if (!fid) { (*env)->ExceptionClear(env); return -1; }
-    return (*env)->GetIntField(env, fdobject, fid);
-}
 
 /* Copies file in, from byte offs on, to file out (created or truncated). */
 JNIEXPORT void JNICALL FNU(copyFile)(JNIEnv *env, jclass c, jstring in, jstring out, jint offs) {

@@ -71,8 +71,6 @@ public final class ItemManager {
 
     public static final class Builder {
         private final ItemLoader<?, ?> loader;
-        private boolean preloadItemsEnabled;
-        private int preloadItemsCount;
         private int threadPoolSize = 2;
 
         public Builder(ItemLoader<?, ?> loader) {
@@ -80,12 +78,10 @@ public final class ItemManager {
         }
 
         public Builder setPreloadItemsEnabled(boolean enabled) {
-            this.preloadItemsEnabled = enabled;
             return this;
         }
 
         public Builder setPreloadItemsCount(int count) {
-            this.preloadItemsCount = count;
             return this;
         }
 

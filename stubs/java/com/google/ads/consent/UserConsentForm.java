@@ -35,17 +35,9 @@ public class UserConsentForm {
     }
 
     public static class Builder {
-        private final Context context;
-        private final URL privacyUrl;
         private UserConsentFormListener listener;
-        private boolean personalizedAdsOption;
-        private boolean nonPersonalizedAdsOption;
-        private String resetConsentText;
-        private List<AdProvider> adProviders;
 
         public Builder(Context context, URL privacyUrl) {
-            this.context = context;
-            this.privacyUrl = privacyUrl;
         }
 
         public Builder withListener(UserConsentFormListener listener) {
@@ -54,22 +46,18 @@ public class UserConsentForm {
         }
 
         public Builder withPersonalizedAdsOption() {
-            this.personalizedAdsOption = true;
             return this;
         }
 
         public Builder withNonPersonalizedAdsOption() {
-            this.nonPersonalizedAdsOption = true;
             return this;
         }
 
         public Builder withResetConsentText(String text) {
-            this.resetConsentText = text;
             return this;
         }
 
         public Builder withAdProviders(List<AdProvider> providers) {
-            this.adProviders = providers;
             return this;
         }
 

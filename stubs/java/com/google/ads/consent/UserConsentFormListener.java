@@ -6,9 +6,6 @@ public abstract class UserConsentFormListener {
     public void onConsentFormLoaded(UserConsentForm form) {
     }
 
-    public void onConsentFormOpened() {
-    }
-
     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
     }
 

@@ -183,7 +183,7 @@ public final class RecoveryPreferences extends PrefsBase implements IAppPreferen
 	@Override
 	public Comparator<FileObject> getSorter() {
 		// Sort mode picks a comparator array and sort order indexes into it. A missing mode
-		// reaches l.a(), and an order outside the array throws ArrayIndexOutOfBoundsException.
+		// throws NullPointerException, and an order outside the array throws ArrayIndexOutOfBoundsException.
 		Comparator<FileObject>[] sorters = comparators.get(getSortMode());
 		if (sorters == null) {
 			Intrinsics.throwNpe();

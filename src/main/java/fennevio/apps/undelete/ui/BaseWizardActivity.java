@@ -104,6 +104,15 @@ public abstract class BaseWizardActivity extends AdsConsentActivity {
         }
     }
 
+    /** Shows titleRes and textRes each time step is entered. */
+    private static void setTexts(Wizard.Step step, final int titleRes, final int textRes) {
+        step.doOnEnter(s -> {
+            s.setTitleRes(titleRes);
+            s.setTextRes(textRes);
+            return Unit.INSTANCE;
+        });
+    }
+
     /** Kotlin default-argument form of addWelcomePage: bit 8 of mask means tag was left out. */
     public static void addWelcomePage(BaseWizardActivity activity, int titleRes, int textRes, String nextTag, String tag, int mask, Object marker) {
         activity.addWelcomePage(titleRes, textRes, nextTag, (mask & 8) != 0 ? "welcome" : tag);
@@ -113,11 +122,7 @@ public abstract class BaseWizardActivity extends AdsConsentActivity {
     public Wizard.Step addWelcomePage(final int titleRes, final int textRes, final String nextTag, final String tag) {
         return wizard.addStep(step -> {
             step.setTag(tag);
-            step.doOnEnter(s -> {
-                s.setTitleRes(titleRes);
-                s.setTextRes(textRes);
-                return Unit.INSTANCE;
-            });
+            setTexts(step, titleRes, textRes);
             step.doOnShow(s -> {
                 s.jumpToTag(getAllPermissionsGranted() ? nextTag : "permissions");
                 return Unit.INSTANCE;
@@ -139,11 +144,7 @@ public abstract class BaseWizardActivity extends AdsConsentActivity {
         return wizard.addStep(step -> {
             step.setTag(tag);
             step.jumpToTag(nextTag);
-            step.doOnEnter(s -> {
-                s.setTitleRes(titleRes);
-                s.setTextRes(textRes);
-                return Unit.INSTANCE;
-            });
+            setTexts(step, titleRes, textRes);
             step.allowForward(s -> {
                 if (getAllPermissionsGranted()) {
                     return true;
@@ -173,11 +174,7 @@ public abstract class BaseWizardActivity extends AdsConsentActivity {
     public Wizard.Step addRootTestPage(final int titleRes, final int textRes, final String backTag, final String noSuTag, final String deniedTag, final String successTag, final String tag) {
         return wizard.addStep(step -> {
             step.setTag(tag);
-            step.doOnEnter(s -> {
-                s.setTitleRes(titleRes);
-                s.setTextRes(textRes);
-                return Unit.INSTANCE;
-            });
+            setTexts(step, titleRes, textRes);
             step.doOnShow(s -> {
                 s.setNextEnabled(false);
                 s.setProgressIndeterminate(true);
@@ -229,11 +226,7 @@ public abstract class BaseWizardActivity extends AdsConsentActivity {
         return wizard.addStep(step -> {
             step.setTag(tag);
             step.jumpToTag(nextTag);
-            step.doOnEnter(s -> {
-                s.setTitleRes(titleRes);
-                s.setTextRes(textRes);
-                return Unit.INSTANCE;
-            });
+            setTexts(step, titleRes, textRes);
             return Unit.INSTANCE;
         });
     }
@@ -273,11 +266,7 @@ public abstract class BaseWizardActivity extends AdsConsentActivity {
         return wizard.addStep(step -> {
             step.setTag(tag);
             step.setLayout(R.layout.wizard_device_list);
-            step.doOnEnter(s -> {
-                s.setTitleRes(R.string.wizardDeviceListTitle);
-                s.setTextRes(R.string.wizardDeviceListText);
-                return Unit.INSTANCE;
-            });
+            setTexts(step, R.string.wizardDeviceListTitle, R.string.wizardDeviceListText);
             step.doOnShow(s -> {
                 onRefresh.invoke();
                 final ViewGroup list = (ViewGroup) s.getCustomView().findViewById(R.id.wizardDeviceList);
@@ -335,11 +324,7 @@ public abstract class BaseWizardActivity extends AdsConsentActivity {
             step.setTag(tag);
             step.jumpToTag(retryTag);
             step.keepHistory(true);
-            step.doOnEnter(s -> {
-                s.setTitleRes(R.string.wizardStorageErrorTitle);
-                s.setTextRes(R.string.wizardStorageErrorText);
-                return Unit.INSTANCE;
-            });
+            setTexts(step, R.string.wizardStorageErrorTitle, R.string.wizardStorageErrorText);
             step.doOnShow(s -> {
                 s.setNextText(R.string.retry);
                 return Unit.INSTANCE;

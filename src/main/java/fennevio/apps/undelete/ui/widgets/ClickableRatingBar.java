@@ -64,7 +64,7 @@ public final class ClickableRatingBar extends MaterialRatingBar {
 		if (this.allowZeroRating) {
 			super.setRating(rating);
 		} else {
-			// When zero ratings are disallowed, the value is passed through d_2.a with 1 before it
+			// When zero ratings are disallowed, the value is raised to at least 1 before it
 			// is stored.
 			super.setRating(RangesKt.coerceAtLeast(rating, (float) 1.0F));
 		}
@@ -72,7 +72,7 @@ public final class ClickableRatingBar extends MaterialRatingBar {
 
 	@Override
 	public float getRating() {
-		// The same d_2.a pass is applied on read, so stored and reported values agree.
+		// The same floor of 1 is applied on read, so stored and reported values agree.
 		return this.allowZeroRating ? super.getRating()
 				: RangesKt.coerceAtLeast(super.getRating(), (float) 1.0F);
 	}

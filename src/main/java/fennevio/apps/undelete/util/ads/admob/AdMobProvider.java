@@ -109,7 +109,7 @@ public final class AdMobProvider implements AdController
                         public void onAdLoaded() {
                             final CompletableEmitter emitter = e;
                             Intrinsics.checkExpressionValueIsNotNull(emitter, "e");
-                            // Every signal is guarded by e.b(), so nothing is emitted while it
+                            // Every signal is guarded by isDisposed(), so nothing is emitted while it
                             // returns true.
                             if (!emitter.isDisposed()) {
                                 emitter.onComplete();
