@@ -54,9 +54,7 @@ public class DeepScanTest {
         byte[] bmp = DiskImages.picture("bmp", 20, 10);
         File image = DiskImages.write(tmp.newFile("disk.img"), 512,
                 new byte[][]{jpg, png, gif, bmp}, new int[]{10, 100, 200, 300});
-        File mounts = tmp.newFile("mounts");
-        Files.write(mounts.toPath(), (image + " /mnt/disk ext4 rw 0 0\n").getBytes());
-        System.setProperty("undeleter.mounts", mounts.getPath());
+        DiskImages.mountTable(tmp.newFile("mounts"), image + " /mnt/disk ext4 rw 0 0\n");
 
         assertTrue(new StorageMainService().onMain(new String[0]));
         RtStorageServiceStub stub = RtStorageServiceStub.Companion.getInstance();

@@ -46,17 +46,18 @@ public final class DiskImages {
         tiff.putShort((short) 1).putShort((short) 0x8769).putShort((short) 4).putInt(1).putInt(26).putInt(0);
         tiff.putShort((short) 1).putShort((short) 0x9003).putShort((short) 2).putInt(date.length).putInt(44).putInt(0);
         tiff.put(date);
-        byte[] body = tiff.array();
+        return withExif(jpeg, tiff.array());
+    }
+
+    /** The JPEG with an APP1 segment holding tiff (EXIF) after its SOI marker. */
+    public static byte[] withExif(byte[] jpeg, byte[] tiff) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0xFF);
-        out.write(0xD8);
-        out.write(0xFF);
-        out.write(0xE1);
-        int len = 2 + 6 + body.length;
+        out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1});
+        int len = 2 + 6 + tiff.length;
         out.write(len >> 8);
         out.write(len & 0xFF);
         out.write("Exif\0\0".getBytes(StandardCharsets.US_ASCII));
-        out.write(body);
+        out.write(tiff);
         out.write(jpeg, 2, jpeg.length - 2);
         return out.toByteArray();
     }
@@ -72,7 +73,13 @@ public final class DiskImages {
         return file;
     }
 
-    static byte[] readBlock(File image, long block) throws IOException {
+    /** Writes the mount table lines to file and points the storage service at it (property undeleter.mounts). */
+    public static void mountTable(File file, String lines) throws IOException {
+        Files.write(file.toPath(), lines.getBytes());
+        System.setProperty("undeleter.mounts", file.getPath());
+    }
+
+    public static byte[] readBlock(File image, long block) throws IOException {
         try (RandomAccessFile raf = new RandomAccessFile(image, "r")) {
             byte[] b = new byte[BLOCK];
             raf.seek(block * BLOCK);

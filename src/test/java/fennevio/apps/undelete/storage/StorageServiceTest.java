@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Rule;
@@ -33,11 +32,9 @@ public class StorageServiceTest {
     public void listsOpensReadsAndQuits() throws Exception {
         File fat = DiskImages.write(tmp.newFile("fat.img"), 256, new byte[0][], new int[0]);
         File ext = DiskImages.write(tmp.newFile("ext.img"), 128, new byte[0][], new int[0]);
-        File mounts = tmp.newFile("mounts");
-        Files.write(mounts.toPath(), ("proc /proc proc rw 0 0\n"
+        DiskImages.mountTable(tmp.newFile("mounts"), "proc /proc proc rw 0 0\n"
                 + fat + " /mnt/fat vfat rw 0 0\n"
-                + ext + " /mnt/ext ext4 rw 0 0\n").getBytes());
-        System.setProperty("undeleter.mounts", mounts.getPath());
+                + ext + " /mnt/ext ext4 rw 0 0\n");
 
         assertTrue(new StorageMainService().onMain(new String[0]));
         RtStorageServiceStub stub = RtStorageServiceStub.Companion.getInstance();

@@ -1,5 +1,7 @@
 package fennevio.apps.undelete.ui;
 
+import static fennevio.apps.undelete.ui.MainLooper.await;
+import static fennevio.apps.undelete.ui.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -16,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Menu;
@@ -25,16 +26,10 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import fennevio.apps.image.recovery.R;
+import fennevio.apps.undelete.storage.DiskImages;
 import fennevio.apps.undelete.storage.FileType;
 import fennevio.apps.undelete.storage.VolumeInfo;
 import fennevio.apps.undelete.storage.svc.ipc.RtStorageServiceStub;
@@ -82,16 +78,9 @@ public class GateTest {
     public void scanDiskImage() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
-        ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-        byte[] data = new byte[100 * 4096];
-        new Random(7).nextBytes(data);
-        System.arraycopy(jpg.toByteArray(), 0, data, 10 * 4096, jpg.size());
-        File image = tmp.newFile("disk.img");
-        Files.write(image.toPath(), data);
-        File mounts = tmp.newFile("mounts");
-        Files.write(mounts.toPath(), (image + " " + tmp.newFolder("disk") + " ext4 rw 0 0\n").getBytes());
-        System.setProperty("undeleter.mounts", mounts.getPath());
+        File image = DiskImages.write(tmp.newFile("disk.img"), 100,
+                new byte[][]{DiskImages.picture("jpg", 64, 48)}, new int[]{10});
+        DiskImages.mountTable(tmp.newFile("mounts"), image + " " + tmp.newFolder("disk") + " ext4 rw 0 0\n");
         assertTrue(new StorageMainService().onMain(new String[0]));
 
         app.registerActivityLifecycleCallbacks(new BannerRecorder());
@@ -262,21 +251,5 @@ public class GateTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

@@ -1,5 +1,7 @@
 package fennevio.apps.undelete.ui;
 
+import static fennevio.apps.undelete.ui.MainLooper.await;
+import static fennevio.apps.undelete.ui.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
@@ -40,7 +41,6 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,7 +93,7 @@ public class ImageScanActivityTest {
         names.sort(null);
         assertEquals(Arrays.asList("12345.jpg", "IMG_0001.jpg", "secret.png"), names);
         assertEquals("3 pictures found", ((TextView) activity.findViewById(R.id.imagesFound)).getText().toString());
-        waitFor(() -> {
+        await(() -> {
             layout(activity);
             for (int i = 0; i < grid.getChildCount(); i++) {
                 if (((ImageView) grid.getChildAt(i).findViewById(R.id.image)).getDrawable() == null) {
@@ -129,7 +129,7 @@ public class ImageScanActivityTest {
         action(activity, R.id.menu_item_restore);
         // The chooser proposes <storage>/Undeleter; the user goes up and picks Restored.
         pickFolder(activity, "..", "Restored");
-        waitFor(() -> restored.list().length == 2);
+        await(() -> restored.list().length == 2);
         assertSameFiles(restored, camera, hidden);
         assertTrue(thumbs.exists());
     }
@@ -141,7 +141,7 @@ public class ImageScanActivityTest {
         action(activity, R.id.menu_item_export);
         pickFolder(activity);
         File undeleter = new File(storage, "Undeleter");
-        waitFor(() -> undeleter.list() != null && undeleter.list().length == 2);
+        await(() -> undeleter.list() != null && undeleter.list().length == 2);
         assertSameFiles(undeleter, thumbs, hidden);
     }
 
@@ -152,7 +152,7 @@ public class ImageScanActivityTest {
         action(activity, R.id.menu_item_purge);
         assertTrue(thumbs.exists() && camera.exists());
         click(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> ((GridView) activity.findViewById(R.id.imagesView)).getCount() == 1);
+        await(() -> ((GridView) activity.findViewById(R.id.imagesView)).getCount() == 1);
         assertFalse(thumbs.exists());
         assertFalse(camera.exists());
         assertTrue(hidden.exists());
@@ -218,14 +218,14 @@ public class ImageScanActivityTest {
         ImageScanActivity activity = Robolectric.buildActivity(ImageScanActivity.class).setup().visible().get();
         answerPermission(activity, true);
         GridView grid = activity.findViewById(R.id.imagesView);
-        waitFor(() -> grid.getCount() == 3);
+        await(() -> grid.getCount() == 3);
         return activity;
     }
 
     private ImageScanActivity startPaid() throws Exception {
         setBilling(true);
         ImageScanActivity activity = startAndGrant();
-        waitFor(() -> activity.getPrefs().isPremium());
+        await(() -> activity.getPrefs().isPremium());
         return activity;
     }
 
@@ -346,23 +346,5 @@ public class ImageScanActivityTest {
         decor.layout(0, 0, 480, 800);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 }

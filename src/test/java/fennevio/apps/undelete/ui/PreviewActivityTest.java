@@ -32,10 +32,8 @@ import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Random;
 import java.util.TreeMap;
 
 
@@ -71,8 +69,6 @@ import fennevio.apps.undelete.util.StorageRegistry;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
-    private static final int BLOCK = 4096;
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -87,16 +83,8 @@ public class PreviewActivityTest {
         jpg = jpegWithExif(64, 48, "2019:05:17 10:20:30", "PixCam 9");
         png = DiskImages.picture("png", 40, 30);
         byte[] gone = DiskImages.picture("jpg", 32, 32);
-        image = tmp.newFile("disk.img");
-        byte[] data = new byte[400 * BLOCK];
-        new Random(7).nextBytes(data);
-        System.arraycopy(jpg, 0, data, 10 * BLOCK, jpg.length);
-        System.arraycopy(png, 0, data, 100 * BLOCK, png.length);
-        System.arraycopy(gone, 0, data, 200 * BLOCK, gone.length);
-        Files.write(image.toPath(), data);
-        File mounts = tmp.newFile("mounts");
-        Files.write(mounts.toPath(), (image + " /mnt/disk ext4 rw 0 0\n").getBytes());
-        System.setProperty("undeleter.mounts", mounts.getPath());
+        image = DiskImages.write(tmp.newFile("disk.img"), 400, new byte[][]{jpg, png, gone}, new int[]{10, 100, 200});
+        DiskImages.mountTable(tmp.newFile("mounts"), image + " /mnt/disk ext4 rw 0 0\n");
 
         assertTrue(new StorageMainService().onMain(new String[0]));
         // the scan screen's way: the registry opens the volume and runs the deep scan
@@ -123,8 +111,8 @@ public class PreviewActivityTest {
     public void showsPicturesWithMetadata() throws Exception {
         // the blocks of the third file are overwritten after the scan (as by a shred)
         try (RandomAccessFile raf = new RandomAccessFile(image, "rw")) {
-            raf.seek(200L * BLOCK);
-            raf.write(new byte[BLOCK]);
+            raf.seek(200L * DiskImages.BLOCK);
+            raf.write(new byte[DiskImages.BLOCK]);
         }
         View jpgView = preview(found.get(10L));
         Bitmap bitmap = ((BitmapDrawable) ((ImageView) jpgView.findViewById(R.id.imageView)).getDrawable()).getBitmap();
@@ -226,15 +214,6 @@ public class PreviewActivityTest {
         tiff.putShort((short) 306).putShort((short) 2).putInt(d.length).putInt(38);
         tiff.putInt(0);
         tiff.put(d).put(m);
-        byte[] body = tiff.array();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1});
-        int len = 2 + 6 + body.length;
-        out.write(len >> 8);
-        out.write(len & 0xFF);
-        out.write("Exif\0\0".getBytes(StandardCharsets.US_ASCII));
-        out.write(body);
-        out.write(jpeg, 2, jpeg.length - 2);
-        return out.toByteArray();
+        return DiskImages.withExif(jpeg, tiff.array());
     }
 }

@@ -1,5 +1,7 @@
 package fennevio.apps.undelete.ui;
 
+import static fennevio.apps.undelete.ui.MainLooper.await;
+import static fennevio.apps.undelete.ui.MainLooper.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,15 +24,11 @@ import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.TreeMap;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 
 import kotlin.Unit;
@@ -65,8 +63,6 @@ import tiny.lib.misc.blob.EventBus;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {
-    private static final int BLOCK = 4096;
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -84,27 +80,20 @@ public class RestoreTest {
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         jpg = DiskImages.picture("jpg", 64, 48);
         png = DiskImages.picture("png", 40, 30);
-        image = tmp.newFile("disk.img");
-        byte[] data = new byte[300 * BLOCK];
-        new Random(7).nextBytes(data);
-        System.arraycopy(jpg, 0, data, 10 * BLOCK, jpg.length);
-        System.arraycopy(png, 0, data, 100 * BLOCK, png.length);
-        Files.write(image.toPath(), data);
-        File mounts = tmp.newFile("mounts");
-        Files.write(mounts.toPath(), (image + " " + tmp.newFolder("disk") + " ext4 rw 0 0\n").getBytes());
-        System.setProperty("undeleter.mounts", mounts.getPath());
+        image = DiskImages.write(tmp.newFile("disk.img"), 300, new byte[][]{jpg, png}, new int[]{10, 100});
+        DiskImages.mountTable(tmp.newFile("mounts"), image + " " + tmp.newFolder("disk") + " ext4 rw 0 0\n");
         assertTrue(new StorageMainService().onMain(new String[0]));
 
         // the scan screen as the wizard starts it for a deep scan; the list shows the found pictures
         VolumeInfo volume = RtStorageServiceStub.Companion.getInstance().getVolumes().get(0);
         Intent intent = ScanActivity.ScanLauncher.createIntent(volume, true, false, false, Arrays.asList(FileType.JPG, FileType.PNG));
         activity = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
-        await(() -> { idle(); return StorageRegistry.instance.getCategories().get(1).getFirst().size() == 2; });
+        await(() -> StorageRegistry.instance.getCategories().get(1).getFirst().size() == 2);
         for (FileObject file : StorageRegistry.instance.getFiles()) found.put(file.getDateDeleted(), file);
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof FileListFragment) fragment = (FileListFragment) f;
         RecyclerView list = activity.findViewById(R.id.itemsView);
-        await(() -> { idle(); return list.getChildCount() == 2; });
+        await(() -> list.getChildCount() == 2);
     }
 
     /** Selects every row of the list, as the user taps them. */
@@ -131,7 +120,7 @@ public class RestoreTest {
     public void unpaidSaveShowsUnlockDialogAndRestoresNothing() throws Exception {
         selectAll();
         fragment.saveFiles();
-        await(() -> { idle(); return ShadowDialog.getLatestDialog() != null; });
+        await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog unlock = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.message_unlock_features_restore), shadowOf(unlock).getMessage().toString());
         assertEquals(app.getString(R.string.buy), unlock.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
@@ -148,7 +137,6 @@ public class RestoreTest {
         fragment.saveFiles();
         String unlockText = app.getString(R.string.message_unlock_features_restore);
         await(() -> {
-            idle();
             android.app.Dialog d = ShadowDialog.getLatestDialog();
             return d != unlock && d instanceof AlertDialog && unlockText.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
         });
@@ -158,7 +146,6 @@ public class RestoreTest {
         // (the folder saved as default by an earlier save, if any, is taken without asking)
         String view = app.getString(R.string.view);
         await(() -> {
-            idle();
             return activity.getSupportFragmentManager().findFragmentByTag(UFolderChooserDialog.TAG) != null
                     || findButton(activity.findViewById(android.R.id.content), view) != null;
         });
@@ -171,7 +158,7 @@ public class RestoreTest {
         fragment.saveFiles();
         // no default folder yet: the chooser opens at the proposed one; it becomes the default
         DialogFragment[] found = new DialogFragment[1];
-        await(() -> { idle(); return (found[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(UFolderChooserDialog.TAG)) != null; });
+        await(() -> (found[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(UFolderChooserDialog.TAG)) != null);
         DialogFragment chooser = found[0];
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) chooser.getDialog();
         File dir = new File(Environment.getExternalStorageDirectory(), "Undeleter");
@@ -189,7 +176,7 @@ public class RestoreTest {
         // next time the saved folder is taken without asking
         String[] picked = new String[1];
         activity.pickRestoreFolder(activity, this.found.get(10L), activity.getVolume(), path -> { picked[0] = path; return Unit.INSTANCE; });
-        await(() -> { idle(); return picked[0] != null; });
+        await(() -> picked[0] != null);
         assertEquals(dir.getCanonicalPath(), picked[0]);
 
         view.performClick();
@@ -197,7 +184,7 @@ public class RestoreTest {
         assertEquals(FSListActivity.class.getName(), intent.getComponent().getClassName());
         FSListActivity list = Robolectric.buildActivity(FSListActivity.class, intent).setup().get();
         ListView rows = list.getFileList();
-        await(() -> { idle(); return rows.getAdapter().getCount() == 2; });
+        await(() -> rows.getAdapter().getCount() == 2);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getCount(); i++)
             names.add(((FileObject) rows.getAdapter().getItem(i)).getName2());
@@ -219,12 +206,12 @@ public class RestoreTest {
         byte[] other = readBlock(200);
         selectAll();
         fragment.shredFiles();
-        await(() -> { idle(); return ShadowDialog.getLatestDialog() != null; });
+        await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.shredConfirmText), shadowOf(confirm).getMessage().toString());
         assertArrayEquals(jpgBlock, readBlock(10));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> { idle(); return !activity.isShredding() && !Arrays.equals(pngBlock, readBlock(100)); });
+        await(() -> !activity.isShredding() && !Arrays.equals(pngBlock, readBlock(100)));
         assertFalse(Arrays.equals(jpgBlock, readBlock(10)));
         assertArrayEquals(other, readBlock(200));
     }
@@ -233,7 +220,6 @@ public class RestoreTest {
         String view = app.getString(R.string.view);
         Button[] button = new Button[1];
         await(() -> {
-            idle();
             button[0] = findButton(host.findViewById(android.R.id.content), view);
             return button[0] != null;
         });
@@ -261,30 +247,13 @@ public class RestoreTest {
     }
 
     private byte[] readBlock(long block) {
-        try (RandomAccessFile raf = new RandomAccessFile(image, "r")) {
-            byte[] b = new byte[BLOCK];
-            raf.seek(block * BLOCK);
-            raf.readFully(b);
-            return b;
+        try {
+            return DiskImages.readBlock(image, block);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
 }

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,13 +23,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 
@@ -64,7 +60,6 @@ import tiny.lib.misc.blob.EventBus;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
-    private static final int BLOCK = 4096;
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -195,17 +190,11 @@ public class ScanActivityTest {
 
     /** Writes the pictures into a disk image, starts the service and the screen as the wizard does. */
     private ScanActivity startScan(int blocks, byte[][] files, int[] at) throws Exception {
-        byte[] data = new byte[Math.min(blocks, 400) * BLOCK];
-        new Random(7).nextBytes(data);
-        for (int i = 0; i < files.length; i++) System.arraycopy(files[i], 0, data, at[i] * BLOCK, files[i].length);
-        File image = tmp.newFile("disk.img");
+        File image = DiskImages.write(tmp.newFile("disk.img"), Math.min(blocks, 400), files, at);
         try (RandomAccessFile raf = new RandomAccessFile(image, "rw")) {
-            raf.setLength((long) blocks * BLOCK);
-            raf.write(data);
+            raf.setLength((long) blocks * DiskImages.BLOCK);
         }
-        File mounts = tmp.newFile("mounts");
-        Files.write(mounts.toPath(), (image + " " + tmp.newFolder("disk") + " ext4 rw 0 0\n").getBytes());
-        System.setProperty("undeleter.mounts", mounts.getPath());
+        DiskImages.mountTable(tmp.newFile("mounts"), image + " " + tmp.newFolder("disk") + " ext4 rw 0 0\n");
         assertTrue(new StorageMainService().onMain(new String[0]));
 
         VolumeInfo volume = RtStorageServiceStub.Companion.getInstance().getVolumes().get(0);

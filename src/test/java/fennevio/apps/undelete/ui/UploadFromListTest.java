@@ -1,5 +1,6 @@
 package fennevio.apps.undelete.ui;
 
+import static fennevio.apps.undelete.ui.MainLooper.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +21,6 @@ import android.view.View;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -71,9 +71,7 @@ public class UploadFromListTest {
         jpg = DiskImages.picture("jpg", 64, 48);
         png = DiskImages.picture("png", 40, 30);
         File image = DiskImages.write(tmp.newFile("disk.img"), 300, new byte[][]{jpg, png}, new int[]{10, 100});
-        File mounts = tmp.newFile("mounts");
-        Files.write(mounts.toPath(), (image + " " + tmp.newFolder("disk") + " ext4 rw 0 0\n").getBytes());
-        System.setProperty("undeleter.mounts", mounts.getPath());
+        DiskImages.mountTable(tmp.newFile("mounts"), image + " " + tmp.newFolder("disk") + " ext4 rw 0 0\n");
         assertTrue(new StorageMainService().onMain(new String[0]));
 
         VolumeInfo volume = RtStorageServiceStub.Companion.getInstance().getVolumes().get(0);
@@ -178,21 +176,9 @@ public class UploadFromListTest {
         return false;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
+    /** The uploads go through the local server: up to 30 seconds. */
     private static void await(BooleanSupplier condition) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.nanoTime() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        MainLooper.await(30, condition);
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import fennevio.apps.image.recovery.R;
+import fennevio.apps.undelete.storage.DiskImages;
 import fennevio.apps.undelete.storage.svc.ipc.RtStorageServiceStub;
 import fennevio.apps.undelete.storage.svc.ipc.StorageMainService;
 import fennevio.apps.undelete.ui.base.wizard.Wizard;
@@ -34,7 +35,7 @@ public class WizardStorageErrorTest {
     @Test
     public void emptyMountTableShowsStorageError() throws Exception {
         File mounts = tmp.newFile("mounts");
-        System.setProperty("undeleter.mounts", mounts.getPath());
+        DiskImages.mountTable(mounts, "");
         assertTrue(new StorageMainService().onMain(new String[0]));
         try {
             // Root and the permissions were granted on an earlier start, so the wizard opens at root_success.
@@ -55,7 +56,7 @@ public class WizardStorageErrorTest {
             // A memory card appears; Retry goes back to the device list, which lists it.
             File card = tmp.newFile("card.img");
             Files.write(card.toPath(), new byte[64 * 4096]);
-            Files.write(mounts.toPath(), (card + " /mnt/card vfat rw 0 0\n").getBytes());
+            DiskImages.mountTable(mounts, card + " /mnt/card vfat rw 0 0\n");
             wizard.getNextButton().performClick();
             settle();
             assertPage(wizard, "device_list", R.string.wizardDeviceListTitle);

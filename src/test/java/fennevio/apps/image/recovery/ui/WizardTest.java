@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import fennevio.apps.image.recovery.R;
+import fennevio.apps.undelete.storage.DiskImages;
 import fennevio.apps.undelete.storage.svc.ipc.RtStorageServiceStub;
 import fennevio.apps.undelete.storage.svc.ipc.StorageMainService;
 import fennevio.apps.undelete.ui.base.wizard.Wizard;
@@ -94,9 +95,7 @@ public class WizardTest {
         // The storage service (started here in-process, as the host would start it as root) lists a memory card.
         File card = tmp.newFile("card.img");
         Files.write(card.toPath(), new byte[64 * 4096]);
-        File mounts = tmp.newFile("mounts");
-        Files.write(mounts.toPath(), (card + " /mnt/card vfat rw 0 0\n").getBytes());
-        System.setProperty("undeleter.mounts", mounts.getPath());
+        DiskImages.mountTable(tmp.newFile("mounts"), card + " /mnt/card vfat rw 0 0\n");
         assertTrue(new StorageMainService().onMain(new String[0]));
         try {
             next(wizard);

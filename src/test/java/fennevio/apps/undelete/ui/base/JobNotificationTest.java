@@ -1,5 +1,7 @@
 package fennevio.apps.undelete.ui.base;
 
+import static fennevio.apps.undelete.ui.MainLooper.await;
+import static fennevio.apps.undelete.ui.MainLooper.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +15,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 
@@ -89,20 +89,20 @@ public class JobNotificationTest {
         ShadowNotificationManager nm = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
 
         activity.onUserLeaveHint();
-        waitFor(() -> "running".equals(title(nm)));
+        await(() -> "running".equals(title(nm)));
         deliver(nm, UndeleteService.ACTION_PAUSE_SCAN);
-        waitFor(() -> "paused".equals(title(nm)));
+        await(() -> "paused".equals(title(nm)));
         deliver(nm, UndeleteService.ACTION_RESUME_SCAN_BACKGROUND);
-        waitFor(() -> "running".equals(title(nm)));
+        await(() -> "running".equals(title(nm)));
 
         // the run fails: finished, and the error dialog offers Retry and Close
         release.countDown();
-        waitFor(() -> "finished".equals(title(nm)) && ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> "finished".equals(title(nm)) && ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.error), shadowOf(error).getTitle().toString());
         assertEquals(activity.getString(R.string.close), error.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> runs.get() == 2);
+        await(() -> runs.get() == 2);
     }
 
     private static String title(ShadowNotificationManager nm) {
@@ -119,17 +119,5 @@ public class JobNotificationTest {
         Robolectric.buildService(UndeleteService.class, intent).create().startCommand(0, 1);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
 }
