@@ -2,15 +2,17 @@ package fennevio.apps.image.recovery.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static fennevio.apps.image.recovery.ui.WizardTest.assertPage;
+import static fennevio.apps.image.recovery.ui.WizardTest.settle;
+import static fennevio.apps.image.recovery.ui.WizardTest.tag;
+import static fennevio.apps.image.recovery.ui.WizardTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,30 +68,5 @@ public class WizardStorageErrorTest {
             RtStorageServiceStub.Companion.getInstance().quit();
             System.clearProperty("undeleter.mounts");
         }
-    }
-
-    private static String tag(Wizard wizard) {
-        return wizard.getSteps().get(wizard.getPos()).getTag();
-    }
-
-    private static void assertPage(Wizard wizard, String tag, int titleRes) {
-        assertEquals(tag, tag(wizard));
-        TextView title = (TextView) wizard.getSteps().get(wizard.getPos()).getTitleTextView().getCurrentView();
-        assertEquals(wizard.getContext().getString(titleRes), title.getText().toString());
-    }
-
-    /** Runs the main looper past the slide animations. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-    }
-
-    /** Waits (real time) for what background work (the volume listing) leads to. */
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            settle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,7 +1,6 @@
 package fennevio.apps.image.recovery.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import java.nio.file.Files;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -76,7 +76,7 @@ public class WizardTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
 
         // root_test, on a device without su: the way out is the scan of the pictures the app can read.
-        waitForPage(wizard, "root_not_allowed");
+        waitFor(() -> "root_not_allowed".equals(tag(wizard)));
         assertPage(wizard, "root_not_allowed", R.string.wizardRootFailedTitle);
         activity.findViewById(R.id.wizardActionButton).performClick();
         assertEquals("fennevio.apps.undelete.ui.ImageScanActivity",
@@ -88,7 +88,7 @@ public class WizardTest {
         settle();
         assertPage(wizard, "permissions", R.string.wizard_title_app_permissions);
         next(wizard);
-        waitForPage(wizard, "root_success");
+        waitFor(() -> "root_success".equals(tag(wizard)));
         assertPage(wizard, "root_success", R.string.wizardSuccessTitle);
         assertTrue(activity.getPrefs().isRootGranted());
 
@@ -100,7 +100,8 @@ public class WizardTest {
         try {
             next(wizard);
             assertPage(wizard, "device_list", R.string.wizardDeviceListTitle);
-            View item = waitForView(activity, R.id.wizardDeviceName);
+            waitFor(() -> activity.findViewById(R.id.wizardDeviceName) != null);
+            View item = activity.findViewById(R.id.wizardDeviceName);
             assertEquals(card.getPath(), ((TextView) item).getText().toString());
             ((View) item.getParent()).performClick();
             settle();
@@ -122,22 +123,12 @@ public class WizardTest {
         }
     }
 
-    /** Waits (real time) for a view that background work adds. */
-    private static View waitForView(WizardActivity activity, int id) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (activity.findViewById(id) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            settle();
-        }
-        assertNotNull(activity.findViewById(id));
-        return activity.findViewById(id);
-    }
 
-    private static String tag(Wizard wizard) {
+    static String tag(Wizard wizard) {
         return wizard.getSteps().get(wizard.getPos()).getTag();
     }
 
-    private static void assertPage(Wizard wizard, String tag, int titleRes) {
+    static void assertPage(Wizard wizard, String tag, int titleRes) {
         assertEquals(tag, tag(wizard));
         TextView title = (TextView) wizard.getSteps().get(wizard.getPos()).getTitleTextView().getCurrentView();
         assertEquals(wizard.getContext().getString(titleRes), title.getText().toString());
@@ -149,17 +140,17 @@ public class WizardTest {
     }
 
     /** Runs the main looper past the slide animations. */
-    private static void settle() {
+    static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
     }
 
-    /** Waits (real time) for a page that background work (su) leads to. */
-    private static void waitForPage(Wizard wizard, String tag) throws InterruptedException {
+    /** Waits (real time) for what background work (su, the volume listing) leads to. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (!tag.equals(tag(wizard)) && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             settle();
         }
-        assertEquals(tag, tag(wizard));
+        assertTrue(done.getAsBoolean());
     }
 }
