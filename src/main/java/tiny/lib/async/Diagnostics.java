@@ -15,7 +15,7 @@ public final class Diagnostics {
 	}
 
 	public static void log(Object owner, String msg, Throwable t) {
-		Log2.debug(tagOf(owner), msg, t);
+		debug(owner, msg, t);
 	}
 
 	/**

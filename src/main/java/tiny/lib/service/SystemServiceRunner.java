@@ -88,10 +88,15 @@ public abstract class SystemServiceRunner {
     }
 
     private static Context obtainContext() throws Exception {
-        Class<?> activityThread = Class.forName("android.app.ActivityThread");
         if (!standalone) {
-            return (Context) activityThread.getMethod("currentApplication").invoke(null);
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
         }
+        return systemContext();
+    }
+
+    /** The system context of a process that app_process started (hidden ActivityThread API). */
+    static Context systemContext() throws Exception {
+        Class<?> activityThread = Class.forName("android.app.ActivityThread");
         Object thread = activityThread.getMethod("systemMain").invoke(null);
         return (Context) activityThread.getMethod("getSystemContext").invoke(thread);
     }
@@ -101,6 +106,11 @@ public abstract class SystemServiceRunner {
     }
 
     public void loadLibrary(String name) {
+        loadLibraryLogged(name);
+    }
+
+    /** Loads a native library; a failure is logged, not thrown. */
+    static void loadLibraryLogged(String name) {
         try {
             System.loadLibrary(name);
         } catch (UnsatisfiedLinkError e) {

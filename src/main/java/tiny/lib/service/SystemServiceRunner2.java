@@ -54,9 +54,7 @@ public abstract class SystemServiceRunner2 {
     public boolean onMain(String[] args) {
         try {
             Looper.prepareMainLooper();
-            Class<?> activityThread = Class.forName("android.app.ActivityThread");
-            Object thread = activityThread.getMethod("systemMain").invoke(null);
-            Context context = (Context) activityThread.getMethod("getSystemContext").invoke(thread);
+            Context context = SystemServiceRunner.systemContext();
             packageContext = args.length > 0
                     ? context.createPackageContext(args[0], Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY)
                     : context;
@@ -83,10 +81,6 @@ public abstract class SystemServiceRunner2 {
     }
 
     public void loadLibrary(String name) {
-        try {
-            System.loadLibrary(name);
-        } catch (UnsatisfiedLinkError e) {
-            Log2.error(Log2.tag, "loadLibrary(" + name + ")", e);
-        }
+        SystemServiceRunner.loadLibraryLogged(name);
     }
 }

@@ -1,6 +1,6 @@
 package tiny.lib.async.ext;
 
-import tiny.lib.misc.ExFactory;
+import tiny.lib.misc.blob.ResourceUtils;
 
 /**
  * Density-independent sizes in pixels of this display.
@@ -11,6 +11,6 @@ public final class Dimensions {
 	}
 
 	public static int dp(int dp) {
-		return Math.round(dp * ExFactory.getResources().getDisplayMetrics().density);
+		return ResourceUtils.dpToPx(dp);
 	}
 }

@@ -143,9 +143,7 @@ public class BillingProcessor {
             }
         } catch (Exception e) {
             Log2.error(TAG, "checkBillingSupported()", e);
-            for (IBillingHandler h : observers) {
-                h.onBillingError(BILLING_ERROR_OTHER_ERROR, e);
-            }
+            notifyError(BILLING_ERROR_OTHER_ERROR, e);
             return;
         }
         for (IBillingHandler h : observers) {

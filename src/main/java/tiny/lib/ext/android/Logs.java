@@ -1,6 +1,6 @@
 package tiny.lib.ext.android;
 
-import tiny.lib.log.Log2;
+import tiny.lib.async.Diagnostics;
 
 /**
  * Error logging tagged with the owner's class name.
@@ -10,6 +10,6 @@ public final class Logs {
     }
 
     public static void error(Object owner, String msg, Throwable t) {
-        Log2.error(owner == null ? Log2.tag : owner.getClass().getSimpleName(), msg, t);
+        Diagnostics.error(owner, msg, t);
     }
 }
