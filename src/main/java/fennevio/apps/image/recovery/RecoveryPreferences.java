@@ -109,17 +109,13 @@ public final class RecoveryPreferences extends PrefsBase implements IAppPreferen
 		return false;
 	}
 
-	private boolean scanCompleted;
-	private String lastScanError;
-
+	/** Nothing in the app reads the scan's outcome back, so it is not kept. */
 	@Override
 	public void setScanCompleted(boolean completed) {
-		this.scanCompleted = completed;
 	}
 
 	@Override
 	public void setLastScanError(String error) {
-		this.lastScanError = error;
 	}
 
 	@Override

@@ -775,6 +775,8 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
         PreferenceContext.instance.threadPools.execute { restore(files, outPath.absolutePath, restoreProgress) }
     }
 
+    override fun showRestoreResult(context: Context, success: Boolean, dir: File) = showRestoreResult(success, dir)
+
     fun showRestoreResult(success: Boolean, dir: File) {
         val dirPath = dir.absolutePath!!
 
@@ -809,12 +811,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
         builder.setInitialSelection(prefs.sortMode)
         // The button pressed picks descending or ascending. The event tells the file lists to
         // re-sort.
-        builder.setButtons(R.string.descending, R.string.ascending) { _, which ->
-            prefs.setSortOrder(builder.selectedIndex, which)
-            // The lists are sorted again in the new order.
-            StorageRegistry.instance.refresh()
-            EventBus.fire(sortChangedEvent)
-        }
+        builder.setButtons(R.string.descending, R.string.ascending, closure = DeleteConfirmClickHandler(builder, this))
 
         builder.create().show()
     }

@@ -77,13 +77,4 @@ public interface IAppPreferences extends AppSettings {
     default boolean getCanPurchase() {
         return true;
     }
-
-    /**
-     * The sort mode picked and the button that closed the sort dialog: the positive one sorts
-     * descending, any other ascending.
-     */
-    default void setSortOrder(int mode, int which) {
-        setSortMode(mode);
-        setPageSize(which == android.content.DialogInterface.BUTTON_POSITIVE ? SORT_KEYS.getOrderDesc() : SORT_KEYS.getOrderAsc());
-    }
 }

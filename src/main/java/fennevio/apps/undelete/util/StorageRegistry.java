@@ -199,21 +199,25 @@ public final class StorageRegistry {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (accepts(file)) {
-                    categories.get(0).getFirst().add(file);
-                    int category = file.getFileType().category;
-                    kotlin.Pair<android.support.v7.util.SortedList<FileObject>, Notifier> list = category != 0 ? categories.get(category) : null;
-                    if (list != null) {
-                        list.getFirst().add(file);
-                    }
-                }
+                place(file, prefs());
             }
         });
     }
 
+    /** Adds the file, if the filters let it through, to the list of all files and to its category's list. */
+    private void place(FileObject file, IAppPreferences prefs) {
+        if (accepts(file, prefs)) {
+            categories.get(0).getFirst().add(file);
+            int category = file.getFileType().category;
+            kotlin.Pair<android.support.v7.util.SortedList<FileObject>, Notifier> list = category != 0 ? categories.get(category) : null;
+            if (list != null) {
+                list.getFirst().add(file);
+            }
+        }
+    }
+
     /** The filters: not-deleted files hidden, a minimum size, only pictures with EXIF. */
-    private boolean accepts(FileObject file) {
-        IAppPreferences prefs = prefs();
+    private boolean accepts(FileObject file, IAppPreferences prefs) {
         if (!keepAllocated && !prefs.isNotifications() && file.getInode() > 0) {
             return false;
         }
@@ -223,9 +227,11 @@ public final class StorageRegistry {
         return !prefs.isShowHidden() || file.getProperties().containsKey(FileType.MetadataTag.HAVE_EXIF);
     }
 
+    private static final java.lang.reflect.Type PREFS_TYPE = new app.di.core.reflect.TypeReference<IAppPreferences>() {
+    }.getType();
+
     private static IAppPreferences prefs() {
-        return app.di.ScopeHolder.getScope().resolve(new app.di.core.reflect.TypeReference<IAppPreferences>() {
-        }.getType());
+        return app.di.ScopeHolder.getScope().resolve(PREFS_TYPE);
     }
 
     /** Empties the lists before a new scan. */
@@ -252,15 +258,15 @@ public final class StorageRegistry {
             l.onBeginUpdate();
         }
         for (int key : CATEGORY_KEYS) {
-            kotlin.Pair<android.support.v7.util.SortedList<FileObject>, Notifier> list = categories.get(key);
-            list.getSecond().updating = true;
-            list.getFirst().clear();
-            for (FileObject file : files) {
-                if ((key == 0 || file.getFileType().category == key) && accepts(file)) {
-                    list.getFirst().add(file);
-                }
-            }
-            list.getSecond().updating = false;
+            categories.get(key).getSecond().updating = true;
+            categories.get(key).getFirst().clear();
+        }
+        IAppPreferences prefs = prefs();
+        for (FileObject file : files) {
+            place(file, prefs);
+        }
+        for (int key : CATEGORY_KEYS) {
+            categories.get(key).getSecond().updating = false;
         }
         for (fennevio.apps.undelete.util.registry.StorageUpdateListener l : updateListeners) {
             l.onEndUpdate();
@@ -328,7 +334,6 @@ public final class StorageRegistry {
     public boolean copyTo(FileObject file, File target, final java.util.concurrent.atomic.AtomicBoolean abortFlag,
                           final fennevio.apps.undelete.ui.base.ProgressNotifier progress, boolean ignoreErrors) throws IOException {
         final long size = Math.max(1, file.getSize2());
-        final android.os.Handler ui = new android.os.Handler(android.os.Looper.getMainLooper());
         boolean copied;
         if (file instanceof fennevio.apps.undelete.storage.LocalFileObject) {
             copied = copyLocal(file, target, abortFlag);
@@ -339,7 +344,7 @@ public final class StorageRegistry {
                         @Override
                         public boolean shouldContinue(final long done) {
                             if (progress != null) {
-                                ui.post(new Runnable() {
+                                mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         progress.setMax(100);

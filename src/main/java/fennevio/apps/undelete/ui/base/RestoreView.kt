@@ -3,7 +3,6 @@ package fennevio.apps.undelete.ui.base
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import android.os.Environment
 import android.support.v7.app.AlertDialog
 import android.widget.RatingBar
 import android.widget.Toast
@@ -121,8 +120,8 @@ interface RestoreView : AbortableRestore, RestoreHost, UnlockHost {
         fun requestExport(view: RestoreView, list: List<FileObject>) {
             val activity = view.context as AdsConsentActivity
             view.showUnlockDialog(activity, rewardCallback = activity::rewardCallback, showRewardOption = true, onPurchased = {
-                val root = Environment.getExternalStorageDirectory()?.absolutePath ?: "/mnt/sdcard"
-                view.chooseRestorePath(activity, list.firstOrNull(), view.volume, "$root/Undeleter") { path ->
+                view.chooseRestorePath(activity, list.firstOrNull(), view.volume,
+                        StorageRegistry.instance.getDefaultPath(list.firstOrNull(), view.volume)) { path ->
                     view.exportFiles(activity, File(path), list)
                 }
             })

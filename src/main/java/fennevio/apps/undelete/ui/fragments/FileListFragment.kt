@@ -331,11 +331,11 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
 
     fun saveFiles() = withSelectedFiles { files ->
         when (Thread.currentThread() == ExFactory.getUiThread()) {
-            true -> showUnlockDialog(activity!!, rewardCallback = (activity as BaseActivity)::bindUntilEvent, showRewardOption = true, onPurchased = {
+            true -> showUnlockDialog(activity!!, rewardCallback = (activity as BaseActivity)::rewardCallback, showRewardOption = true, onPurchased = {
                 PreferenceContext.instance.threadPools.execute { (activity as? RestoreView)?.restoreFiles(files) }
             })
             else -> ExFactory.post(Runnable {
-                showUnlockDialog(activity!!, rewardCallback = (activity as BaseActivity)::bindUntilEvent, showRewardOption = true, onPurchased = {
+                showUnlockDialog(activity!!, rewardCallback = (activity as BaseActivity)::rewardCallback, showRewardOption = true, onPurchased = {
                     PreferenceContext.instance.threadPools.execute { (activity as? RestoreView)?.restoreFiles(files) }
                 })
             })
@@ -375,11 +375,11 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
 
     fun uploadToGdrive(activity: Activity) = withSelectedFiles { files ->
         when (Thread.currentThread() == ExFactory.getUiThread()) {
-            true -> showUnlockDialog(activity, rewardCallback = (activity as BaseActivity)::bindUntilEvent, showRewardOption = true, onPurchased = {
+            true -> showUnlockDialog(activity, rewardCallback = (activity as BaseActivity)::rewardCallback, showRewardOption = true, onPurchased = {
                 PreferenceContext.instance.threadPools.execute { (activity as? RestoreView)?.uploadFilesToGdrive(files) }
             })
             else -> ExFactory.post(Runnable {
-                showUnlockDialog(activity, rewardCallback = (activity as BaseActivity)::bindUntilEvent, showRewardOption = true, onPurchased = {
+                showUnlockDialog(activity, rewardCallback = (activity as BaseActivity)::rewardCallback, showRewardOption = true, onPurchased = {
                     PreferenceContext.instance.threadPools.execute { (activity as? RestoreView)?.uploadFilesToGdrive(files) }
                 })
             })
@@ -388,11 +388,11 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
 
     fun uploadToDropbox(activity: Activity) = withSelectedFiles { files ->
         when (Thread.currentThread() == ExFactory.getUiThread()) {
-            true -> showUnlockDialog(activity, rewardCallback = (activity as BaseActivity)::bindUntilEvent, showRewardOption = true, onPurchased = {
+            true -> showUnlockDialog(activity, rewardCallback = (activity as BaseActivity)::rewardCallback, showRewardOption = true, onPurchased = {
                 PreferenceContext.instance.threadPools.execute { (activity as? RestoreView)?.uploadFilesToDropbox(files) }
             })
             else -> ExFactory.post(Runnable {
-                showUnlockDialog(activity, rewardCallback = (activity as BaseActivity)::bindUntilEvent, showRewardOption = true, onPurchased = {
+                showUnlockDialog(activity, rewardCallback = (activity as BaseActivity)::rewardCallback, showRewardOption = true, onPurchased = {
                     PreferenceContext.instance.threadPools.execute { (activity as? RestoreView)?.uploadFilesToDropbox(files) }
                 })
             })

@@ -116,11 +116,15 @@ public final class ImageScanFragment extends JobFragment {
             for (File file : files) {
                 if (file.isDirectory()) {
                     folders.push(file);
-                } else if (file.length() > 0 && FileType.fromFile(file).category == FileType.JPG.category) {
+                    continue;
+                }
+                long size = file.length();
+                FileType type = FileType.fromFileName(file.getName());
+                if (size > 0 && type.category == FileType.JPG.category) {
                     final LocalFileObject image = new LocalFileObject(file);
-                    image.setFileType(FileType.fromFile(file));
+                    image.setFileType(type);
                     image.setPath(file.getParent());
-                    image.setSize(file.length());
+                    image.setSize(size);
                     image.setDateModified(file.lastModified());
                     Async.runOnUiThread(this, () -> {
                         images.add(image);
