@@ -15,11 +15,6 @@ public abstract class ItemLoader<Params, Result> {
     /** Loads the data of a row; runs on a pool thread. */
     public abstract Result loadItem(Params itemParams);
 
-    /** The data of a row when it is at hand without loading, else null. */
-    public Result loadItemFromMemory(Params itemParams) {
-        return null;
-    }
-
     /** Shows loaded data in the row's view; runs on the UI thread. */
     public abstract void displayItem(View itemView, Result result, boolean fromMemory);
 }

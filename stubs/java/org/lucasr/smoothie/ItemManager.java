@@ -43,11 +43,6 @@ public final class ItemManager {
                 continue;
             }
             row.setTag(R_TAG, params);
-            Object cached = loader.loadItemFromMemory(params);
-            if (cached != null) {
-                loader.displayItem(row, cached, true);
-                continue;
-            }
             pool.execute(new Runnable() {
                 @Override
                 public void run() {

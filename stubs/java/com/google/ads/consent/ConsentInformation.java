@@ -13,20 +13,15 @@ public class ConsentInformation {
     private static final String PREFERENCES = "mobileads_consent";
     private static final String KEY_STATUS = "consent_status";
 
-    private static ConsentInformation instance;
-
     private final SharedPreferences preferences;
 
     private ConsentInformation(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
-    public static synchronized ConsentInformation getInstance(Context context) {
-        if (instance == null || instance.preferences != context.getApplicationContext()
-                .getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)) {
-            instance = new ConsentInformation(context);
-        }
-        return instance;
+    /** The status lives in the preferences, so each call may hand a new instance. */
+    public static ConsentInformation getInstance(Context context) {
+        return new ConsentInformation(context);
     }
 
     public ConsentStatus getConsentStatus() {

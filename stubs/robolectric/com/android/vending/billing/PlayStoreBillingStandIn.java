@@ -1,8 +1,13 @@
 // Stand-in for the Play Store's billing service (the host of in-app billing v3): billing is supported, nothing is
-// ever purchased, and a buy request opens a buy page that never answers, so a purchase never completes.
+// ever purchased, and a buy request opens a buy page that never answers, so a purchase never completes. The tests
+// bind it as the Play Store's service.
 package com.android.vending.billing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +23,12 @@ public class PlayStoreBillingStandIn extends IInAppBillingService.Stub {
 
     public PlayStoreBillingStandIn(Context context) {
         this.context = context.getApplicationContext();
+    }
+
+    /** Makes store the service the billing client binds to. */
+    public static void bind(Application app, PlayStoreBillingStandIn store) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(ACTION_BIND).setPackage(PACKAGE),
+                new ComponentName(PACKAGE, "PlayStore"), store);
     }
 
     @Override

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -68,9 +67,7 @@ public class AppStartTest {
         assertEquals(NativeUtils.getUid(), NativeUtils.getFileUserId(f.getPath()));
         assertEquals(0, NativeUtils.rename(f.getPath(), f.getPath() + ".moved"));
 
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "PlayStore"), new PlayStoreBillingStandIn(app));
+        PlayStoreBillingStandIn.bind(app, new PlayStoreBillingStandIn(app));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity, ActivityTracker.getCurrentActivity());
 

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -200,9 +199,7 @@ public class ImageScanActivityTest {
                 return result;
             }
         };
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(PlayStoreBillingStandIn.ACTION_BIND).setPackage(PlayStoreBillingStandIn.PACKAGE),
-                new ComponentName(PlayStoreBillingStandIn.PACKAGE, "PlayStore"), paidStore);
+        PlayStoreBillingStandIn.bind(app, paidStore);
         newBillingClient();
     }
 

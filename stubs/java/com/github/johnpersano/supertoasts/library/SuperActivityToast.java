@@ -9,8 +9,6 @@ package com.github.johnpersano.supertoasts.library;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.view.Gravity;
 import android.view.View;
@@ -33,7 +31,6 @@ public class SuperActivityToast {
     private CharSequence text = "";
     private CharSequence buttonText = "";
     private int duration = 2000;
-    private int frame = 1;
     private String buttonTag;
     private Parcelable token;
     private OnButtonClickListener listener;
@@ -64,7 +61,6 @@ public class SuperActivityToast {
     }
 
     public SuperActivityToast setFrame(int frame) {
-        this.frame = frame;
         return this;
     }
 
@@ -73,14 +69,6 @@ public class SuperActivityToast {
         this.token = token;
         this.listener = listener;
         return this;
-    }
-
-    public View getView() {
-        return view;
-    }
-
-    public boolean isShowing() {
-        return view != null && view.getParent() != null;
     }
 
     public void show() {
@@ -125,11 +113,7 @@ public class SuperActivityToast {
                 }, duration);
             }
         };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            show.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(show);
-        }
+        activity.runOnUiThread(show);
     }
 
     public void dismiss() {

@@ -292,11 +292,7 @@ public final class LocalCloudServer implements HttpHandler {
         String enc = ex.getRequestHeaders().getFirst("Content-Encoding");
         if (enc != null && enc.contains("gzip"))
             in = new GZIPInputStream(in);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; )
-            out.write(buf, 0, n);
-        return out.toByteArray();
+        return in.readAllBytes();
     }
 
     private static void send(HttpExchange ex, int code, String json) throws IOException {
