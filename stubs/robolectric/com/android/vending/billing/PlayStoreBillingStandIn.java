@@ -1,6 +1,6 @@
 // Stand-in for the Play Store's billing service (the host of in-app billing v3): billing is supported, nothing is
 // ever purchased, and a buy request opens a buy page that never answers, so a purchase never completes. The tests
-// bind it as the Play Store's service.
+// and the start command (StartApp) bind it as the Play Store's service.
 package com.android.vending.billing;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,11 +47,12 @@ import fennevio.apps.undelete.storage.svc.ipc.RtStorageServiceStub;
 import fennevio.apps.undelete.storage.svc.ipc.StorageMainService;
 import fennevio.apps.undelete.util.StorageRegistry;
 import tiny.lib.misc.ExFactory;
+import tiny.lib.sync.AuthActivity;
 
 /**
  * J10 from the file list: after a deep scan of a disk image, the selected rows' action-mode Upload to Drive / Upload to
  * Dropbox go through the unlock gate (unpaid: the dialog, nothing uploaded) and store the carved bytes on the local
- * cloud server under the app's folder.
+ * cloud server under the app's folder; a first Dropbox upload signs in through the Dropbox SDK's activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFromListTest {
@@ -65,6 +68,8 @@ public class UploadFromListTest {
     @Before
     public void scanDiskImage() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // ExApplication sets ExFactory's context once per process; under Robolectric each test has a new application
+        ExFactory.init(app);
         server = new LocalCloudServer(tmp.newFolder("cloud"));
         System.setProperty("tiny.sync.gdrive.url", server.url() + "/");
         System.setProperty("tiny.sync.dropbox.url", server.url());
@@ -94,16 +99,16 @@ public class UploadFromListTest {
 
     @Test
     public void uploadToDriveFromList() throws Exception {
-        // signed in before: the account the Drive sign-in stores, where the app reads it: ExFactory's context, set
-        // once per process (under Robolectric the first test's application; each test gets a new one)
-        shadowOf(AccountManager.get(ExFactory.getContext())).addAccount(new Account("user@example.com", "com.google"));
-        PreferenceManager.getDefaultSharedPreferences(ExFactory.getContext()).edit().putString("gdrive_account_name", "user@example.com").commit();
+        // signed in before: the account the Drive sign-in stores
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("gdrive_account_name", "user@example.com")
+                .commit();
         File folder = new File(server.driveDir(), app.getString(R.string.upload_folder_name));
 
-        chooseOnSelection(R.id.menu_item_upload_gdrive, false);
+        chooseOnSelection(R.id.menu_item_upload_gdrive, false, null);
         assertFalse(folder.exists());
 
-        chooseOnSelection(R.id.menu_item_upload_gdrive, true);
+        chooseOnSelection(R.id.menu_item_upload_gdrive, true, null);
         assertUploaded(folder);
         assertEquals(1, server.children("root", folder.getName()).size());
 
@@ -122,20 +127,50 @@ public class UploadFromListTest {
 
     @Test
     public void uploadToDropboxFromList() throws Exception {
-        // signed in before: the token the Dropbox sign-in stores (in ExFactory's context, as above)
-        ExFactory.getContext().getSharedPreferences("dropbox_account_prefs_v2", 0).edit()
-                .putString("ACCESS_TOKEN", "stand-in-token").putString("ACCESS_UID", "1").commit();
         File folder = new File(server.dropboxDir(), app.getString(R.string.upload_folder_name));
 
-        chooseOnSelection(R.id.menu_item_upload_dropbox, false);
+        chooseOnSelection(R.id.menu_item_upload_dropbox, false, null);
         assertFalse(folder.exists());
 
-        chooseOnSelection(R.id.menu_item_upload_dropbox, true);
+        // no stored token: the upload signs in first, and the token the sign-in hands back is stored for later uploads
+        chooseOnSelection(R.id.menu_item_upload_dropbox, true, this::signInToDropbox);
         assertUploaded(folder);
+        assertEquals("token-from-sign-in",
+                app.getSharedPreferences("dropbox_account_prefs_v2", 0).getString("ACCESS_TOKEN", null));
     }
 
-    /** Selects both rows and picks the action-mode item; unpaid, the unlock dialog is cancelled; paid, the upload runs. */
-    private void chooseOnSelection(int item, boolean paid) throws Exception {
+    /**
+     * The app's AuthActivity starts the Dropbox SDK's sign-in activity, which the manifest declares for the db- scheme
+     * of the app key that App passes; the SDK sends the user to the sign-in page in a browser (a sign-in service, not
+     * rebuilt), whose redirect to that scheme brings the token back to the SDK's activity; back in the app's
+     * AuthActivity, completeAuth takes it.
+     */
+    private void signInToDropbox() {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class, started[0]).setup();
+        Intent signIn = shadowOf(auth.get()).getNextStartedActivity();
+        assertEquals(com.dropbox.core.android.AuthActivity.class.getName(), signIn.getComponent().getClassName());
+        auth.pause();
+        ActivityController<com.dropbox.core.android.AuthActivity> sdk =
+                Robolectric.buildActivity(com.dropbox.core.android.AuthActivity.class, signIn).setup();
+        idle();
+        Uri page = shadowOf(sdk.get()).getNextStartedActivity().getData();
+        String state = page.getQueryParameter("state");
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("db-YOUR_SYNC_APP_KEY://1/connect"
+                + "?oauth_token=oauth2:&oauth_token_secret=token-from-sign-in&uid=7&state=" + state));
+        assertEquals(com.dropbox.core.android.AuthActivity.class.getName(),
+                app.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
+        sdk.newIntent(redirect);
+        assertTrue(sdk.get().isFinishing());
+        auth.resume();
+    }
+
+    /**
+     * Selects both rows and picks the action-mode item; unpaid, the unlock dialog is cancelled; paid, the upload runs,
+     * after signIn where it is given.
+     */
+    private void chooseOnSelection(int item, boolean paid, Runnable signIn) throws Exception {
         if (paid) TestBilling.setPaid();
         RecyclerView list = activity.findViewById(R.id.itemsView);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -152,6 +187,7 @@ public class UploadFromListTest {
             activity.getActionMode().finish();
             idle();
         } else {
+            if (signIn != null) signIn.run();
             String done = app.getString(R.string.toast_text_upload_success);
             await(() -> findText(activity.findViewById(android.R.id.content), done));
             assertFalse(activity.isProcessing());
