@@ -15,7 +15,10 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-/** Builds small pictures and a disk image holding them at block offsets, for the storage tests. */
+import fennevio.apps.undelete.storage.svc.ipc.RtStorageServiceStub;
+import fennevio.apps.undelete.util.StorageRegistry;
+
+/** Builds small pictures and a disk image holding them at block offsets for the storage tests, and ends their runs. */
 public final class DiskImages {
     public static final int BLOCK = 4096;
     static final String EXIF_DATE = "2019:05:17 10:20:30";
@@ -77,6 +80,13 @@ public final class DiskImages {
     public static void mountTable(File file, String lines) throws IOException {
         Files.write(file.toPath(), lines.getBytes());
         System.setProperty("undeleter.mounts", file.getPath());
+    }
+
+    /** Ends what a test's storage service run left: the registry's files and file systems, then the service. */
+    public static void stopStorage() {
+        StorageRegistry.instance.release();
+        StorageRegistry.instance.getFileSystems().closeAll();
+        RtStorageServiceStub.Companion.getInstance().quit();
     }
 
     public static byte[] readBlock(File image, long block) throws IOException {

@@ -53,7 +53,6 @@ import fennevio.apps.undelete.storage.svc.ipc.RtStorageServiceStub;
 import fennevio.apps.undelete.storage.svc.ipc.StorageMainService;
 import fennevio.apps.undelete.ui.base.UFolderChooserDialog;
 import fennevio.apps.undelete.ui.fragments.FileListFragment;
-import fennevio.apps.undelete.util.StorageRegistry;
 import fennevio.apps.undelete.util.UndeleteService;
 import tiny.lib.misc.blob.EventBus;
 
@@ -95,9 +94,7 @@ public class GateTest {
     @After
     public void quit() throws Exception {
         TestBilling.ownedItems().clear();
-        StorageRegistry.instance.release();
-        StorageRegistry.instance.getFileSystems().closeAll();
-        RtStorageServiceStub.Companion.getInstance().quit();
+        DiskImages.stopStorage();
     }
 
     @Test

@@ -102,9 +102,7 @@ public class PreviewActivityTest {
 
     @After
     public void quit() {
-        StorageRegistry.instance.release();
-        StorageRegistry.instance.getFileSystems().closeAll();
-        RtStorageServiceStub.Companion.getInstance().quit();
+        DiskImages.stopStorage();
     }
 
     @Test

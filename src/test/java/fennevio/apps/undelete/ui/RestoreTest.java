@@ -111,9 +111,7 @@ public class RestoreTest {
     @After
     public void quit() throws Exception {
         TestBilling.ownedItems().clear();
-        StorageRegistry.instance.release();
-        StorageRegistry.instance.getFileSystems().closeAll();
-        RtStorageServiceStub.Companion.getInstance().quit();
+        DiskImages.stopStorage();
     }
 
     @Test

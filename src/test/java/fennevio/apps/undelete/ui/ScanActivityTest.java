@@ -66,9 +66,7 @@ public class ScanActivityTest {
 
     @After
     public void quit() {
-        StorageRegistry.instance.release();
-        StorageRegistry.instance.getFileSystems().closeAll();
-        RtStorageServiceStub.Companion.getInstance().quit();
+        DiskImages.stopStorage();
     }
 
     @Test

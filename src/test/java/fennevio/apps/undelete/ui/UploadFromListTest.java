@@ -92,9 +92,7 @@ public class UploadFromListTest {
         server.stop();
         System.clearProperty("tiny.sync.gdrive.url");
         System.clearProperty("tiny.sync.dropbox.url");
-        StorageRegistry.instance.release();
-        StorageRegistry.instance.getFileSystems().closeAll();
-        RtStorageServiceStub.Companion.getInstance().quit();
+        DiskImages.stopStorage();
     }
 
     @Test
