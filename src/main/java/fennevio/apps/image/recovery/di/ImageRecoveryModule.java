@@ -225,7 +225,7 @@ public final class ImageRecoveryModule implements Submodule
           {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(type, "type");
-            // Only JPG, GIF and PNG get an analyzer. Any other type, BMP included, throws
+            // Only JPG, GIF, PNG and BMP get an analyzer. Any other type throws
             // IllegalArgumentException naming the type.
             switch (type)
             {
@@ -235,6 +235,8 @@ public final class ImageRecoveryModule implements Submodule
                 return (FileAnalyzer) (new GifAnalyzer(context));
               case PNG:
                 return (FileAnalyzer) (new PngAnalyzer(context));
+              case BMP:
+                return (FileAnalyzer) (new BmpAnalyzer(context));
               default:
                 throw new IllegalArgumentException("No analyzer found for type " + type + '!');
             }
