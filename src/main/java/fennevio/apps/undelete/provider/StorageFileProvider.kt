@@ -111,9 +111,10 @@ abstract class StorageFileProvider : ContentProvider() {
             }
 
             // Else copy the file into our own files dir and share the copy
-            val cacheFile = File(context.filesDir, "temp/share/shared.${file.fileType.extension}")
+            val cacheDir = File(context.filesDir, "temp/share")
             return file.openStream(StorageRegistry.instance.source).use { input ->
-                cacheFile.parentFile.mkdirs()
+                cacheDir.mkdirs()
+                val cacheFile = File.createTempFile("shared", ".${file.fileType.extension}", cacheDir)
                 FileOutputStream(cacheFile).use { out ->
                     input.copyTo(out)
                     out.flush()

@@ -65,7 +65,7 @@ import fennevio.apps.undelete.util.StorageRegistry;
 /**
  * J7: after a deep scan of a disk image (storage service in-process), the preview shows a found JPG with its EXIF
  * date and camera, a PNG with its size, "no preview" for a file whose blocks no longer hold a picture; the share
- * URI's query gives the file's name and size and openFile the carved bytes.
+ * URI's query gives the file's name and size and openFile the carved bytes, each open share its own copy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
@@ -75,6 +75,7 @@ public class PreviewActivityTest {
     private File image;
     private byte[] jpg;
     private byte[] png;
+    private byte[] gone;
     private VolumeInfo volume;
     private final TreeMap<Long, FileObject> found = new TreeMap<>();
 
@@ -82,7 +83,7 @@ public class PreviewActivityTest {
     public void scanDiskImage() throws Exception {
         jpg = jpegWithExif(64, 48, "2019:05:17 10:20:30", "PixCam 9");
         png = DiskImages.picture("png", 40, 30);
-        byte[] gone = DiskImages.picture("jpg", 32, 32);
+        gone = DiskImages.picture("jpg", 32, 32);
         image = DiskImages.write(tmp.newFile("disk.img"), 400, new byte[][]{jpg, png, gone}, new int[]{10, 100, 200});
         DiskImages.mountTable(tmp.newFile("mounts"), image + " /mnt/disk ext4 rw 0 0\n");
 
@@ -151,10 +152,16 @@ public class PreviewActivityTest {
             assertEquals(file.getSize2(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
         }
         assertEquals("image/jpeg", RuntimeEnvironment.getApplication().getContentResolver().getType(uri));
-        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+        // a second JPG shared while the first is still open gets its own copy
+        FileObject other = found.get(200L);
+        Uri otherUri = Uri.parse("content://fennevio.apps.image.recovery.fs.content/"
+                + StorageRegistry.instance.getFiles().indexOf(other) + "/" + other.getFileName());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri);
+             InputStream second = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(otherUri)) {
             byte[] bytes = readAll(in);
             assertEquals(file.getSize2(), bytes.length);
             assertArrayEquals(jpg, Arrays.copyOf(bytes, jpg.length));
+            assertArrayEquals(gone, Arrays.copyOf(readAll(second), gone.length));
         }
 
         // Save is behind the unlock gate: not purchased (billing stand-in), so the unlock dialog shows
