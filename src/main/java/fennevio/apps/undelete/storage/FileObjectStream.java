@@ -62,4 +62,12 @@ class FileObjectStream extends FileDataStream
 
         return randomAccess.read();
     }
+
+    @Override
+    public void close() throws IOException
+    {
+        if (randomAccess != null)
+            randomAccess.close();
+        super.close();
+    }
 }
