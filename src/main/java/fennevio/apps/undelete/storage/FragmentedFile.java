@@ -53,7 +53,7 @@ public class FragmentedFile extends FileObject implements Preview.Advancer
 		
 		// A null table is written as a count of 0, and CREATOR turns 0 back into null, so an empty
 		// table comes back as null.
-		if (clusters != null)
+		if (clusters != null && clusters.offsets.length != 0)
 		{
 			dest.writeInt(clusters.offsets.length);
 			dest.writeLongArray(clusters.offsets);
