@@ -313,7 +313,7 @@ public abstract class FileSystemImplBase extends FileSystem.Stub {
 
             sourceFile.setInode(fs.getBlockAllocation(n));
 
-            readBlock(n, data);
+            if (!readBlock(n, data)) continue;
             for (int i = 0; i < blkSize; i += step) {
 
                 sourceFile.reset(n, i);
