@@ -140,25 +140,27 @@ public class GifAnalyzer extends LoopAwareAnalyzer {
             // State from a previous decode is cleared first so one decoder can be reused.
             resetFrame();
 
-            if (null != inputStream) {
-                input = inputStream;
-                readHeader();
-                if (!hasError()) {
-                    readContents();
-                    // read until error or no more frames available
-                    if (frameCount < 0) {
-                        status = 1;
-                    }
-                }
-            } else {
-                status = 2;
-            }
-
-            // Closing is attempted even for a null stream. The resulting exception lands in the
-            // empty catch, so status 2 is still returned.
             try {
-                inputStream.close();
-            } catch (Exception e) {
+                if (null != inputStream) {
+                    input = inputStream;
+                    readHeader();
+                    if (!hasError()) {
+                        readContents();
+                        // read until error or no more frames available
+                        if (frameCount < 0) {
+                            status = 1;
+                        }
+                    }
+                } else {
+                    status = 2;
+                }
+            } finally {
+                // Closing is attempted even for a null stream. The resulting exception lands in the
+                // empty catch, so status 2 is still returned.
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                }
             }
 
             return status;
@@ -533,7 +535,9 @@ public class GifAnalyzer extends LoopAwareAnalyzer {
             readScreenDescriptor();
             if (gctFlag && !hasError()) {
                 gct = readColorTable(gctSize);
-                bgColor = gct[bgIndex];
+                if (gct != null) {
+                    bgColor = gct[bgIndex];
+                }
             }
         }
 
@@ -585,7 +589,7 @@ public class GifAnalyzer extends LoopAwareAnalyzer {
                 }
             }
             int save = 0;
-            if (transparency) {
+            if (transparency && act != null) {
                 // The transparent entry is zeroed only for this frame and restored after a
                 // successful decode, since act may be the shared global table.
                 save = act[transparentIndex];
