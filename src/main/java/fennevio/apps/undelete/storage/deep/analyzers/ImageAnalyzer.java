@@ -72,6 +72,7 @@ public class ImageAnalyzer extends LoopAwareAnalyzer {
         BitmapFactory.decodeStream(reader, null, bo);
         if (bo.outHeight == 0 || bo.outWidth == 0) {
             Logger.log("IA", "Found: %sx%s", bo.outWidth, bo.outHeight);
+            reader.close();
             return false;
         }
 
