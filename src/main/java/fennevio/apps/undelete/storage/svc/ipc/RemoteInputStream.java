@@ -217,9 +217,12 @@ public interface RemoteInputStream extends RemoteStream, BinderHolder {
 					binder.transact( TRANSACTION_readBufferRange, _data, _reply, 0 );
 					_reply.readException();
 					int _result = _reply.readInt();
-					// Copies the returned bytes into the caller's array, which is how read data
-					// reaches the caller.
-					_reply.readByteArray( buffer );
+					// Copies only the bytes read into the requested range of the caller's array,
+					// which is how read data reaches the caller.
+					byte[] _returned = _reply.createByteArray();
+					if( _returned != null && buffer != null && _result > 0 ) {
+						System.arraycopy( _returned, offset, buffer, offset, _result );
+					}
 					return _result;
 				} finally {
 					_reply.recycle();
