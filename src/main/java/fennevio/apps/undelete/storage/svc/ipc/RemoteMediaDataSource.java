@@ -127,10 +127,12 @@ public interface RemoteMediaDataSource extends RemoteRandomAccess, BinderHolder 
                     this.binder.transact(Stub.TRANSACTION_readAt, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readInt();
-                    // Parcel.readByteArray copies into the existing buffer and throws if the
-                    // returned length differs. It matches here because the stub allocated exactly
-                    // buffer.length.
-                    _reply.readByteArray(buffer);
+                    // The stub returns an array of buffer.length. Only the bytes actually read,
+                    // starting at offset, are copied into the caller's buffer.
+                    byte[] _returned = _reply.createByteArray();
+                    if (buffer != null && _returned != null && _result > 0) {
+                        System.arraycopy(_returned, offset, buffer, offset, _result);
+                    }
                 } finally {
                     _reply.recycle();
                     _data.recycle();
