@@ -184,6 +184,12 @@ public final class FSListActivity extends AdsConsentActivity implements Property
         }
     }
 
+    @Override
+    protected void onSaveInstanceState( Bundle outState ) {
+        super.onSaveInstanceState( outState );
+        outState.putString( dirKey, this.getDirectory() );
+    }
+
     /**
      * Bit 2 of mask means the caller left recordHistory out. The passed value is then replaced by
      * true.
