@@ -228,9 +228,10 @@ class PreviewActivity : BaseActivity(), UnlockHost, RestoreView, ShredController
 	private fun shredCurrentFile() {
 		// Only one shred may run at a time.
 		if (isShredding) return
+		val file = currentFile ?: return
 
 		// On confirmation the activity closes with RESULT_OK.
-		confirmShred(listOf(currentFile!!)) {
+		confirmShred(listOf(file)) {
 			setResult(Activity.RESULT_OK)
 			finish()
 		}
