@@ -204,8 +204,8 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
 
         featuresUnlocked = prefs.backgroundScanUnlocked
 
-        // A saved state takes priority over the launch intent. Only the volume is saved, so after
-        // recreation the flags and file types keep their field defaults and the scan starts again.
+        // A saved state takes priority over the launch intent. The volume, flags and file types are
+        // saved, so after recreation the scan starts again with the same settings.
         val state = savedInstanceState ?: intent?.extras
         val extraVolume: VolumeInfo? = state?.getParcelable("extra_volume")
 
@@ -270,6 +270,10 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState?.putParcelable("extra_volume", volume)
+        outState?.putBoolean("extra_deep_scan", deepScan)
+        outState?.putBoolean("extra_generic_scan", genericScan)
+        outState?.putBoolean("extra_shred_files", shredFiles)
+        outState?.putIntArray("extra_file_types", fileTypes)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -370,6 +374,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                 wakeLock?.acquire()
                 scanning = true
                 Log2.debug(logTag, "Opening file system...")
+                scanSession?.close()
                 scanSession = StorageRegistry.instance.openFileSystem(volume, genericScan, analyzersProvider.supportedTypes)
                 if (scanSession == null) {
                     // A failed result makes runSafe retry the whole block, including reopening the
@@ -447,6 +452,8 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
                     // reposted when notifying is set, that is, while the user is away.
                     notificationBuilder.setContentTitle(getString(R.string.scan_complete))
                     notificationBuilder.setContentText(getString(R.string.notify_scan_no_eta, StorageRegistry.instance.files.size))
+                    notificationBuilder.setOngoing(false)
+                    notificationBuilder.setProgress(0, 0, false)
                     showResultsNotification()
                     if (notifying) {
                         notificationManager.notify(2, notificationBuilder.build()!!)
@@ -621,6 +628,8 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
 
         }
 
+        scheduler.shutdown()
+
         super.onDestroy()
     }
 
@@ -743,6 +752,7 @@ class ScanActivity : BaseActivity(), UnlockHost, RestoreHost, ShredHost, Restore
         // resume a scan paused by onUserLeaveHint.
         inBackground = false
         dialog?.show()
+        dialog = null
         notifying = false
 
         notificationManager.cancel(2)
