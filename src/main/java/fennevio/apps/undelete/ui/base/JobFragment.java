@@ -871,7 +871,7 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
             case Active: {
                 List<Job> jobs = this.jobs;
                 Intrinsics.checkExpressionValueIsNotNull(jobs, "jobs");
-                for (Job job : jobs) {
+                for (Job job : new ArrayList<Job>(jobs)) {
                     if (job.isPaused()) {
                         job.setState(TaskState.Running);
                     } else {
@@ -883,7 +883,7 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
             case Background: {
                 List<Job> jobs = this.jobs;
                 Intrinsics.checkExpressionValueIsNotNull(jobs, "jobs");
-                for (Job job : jobs) {
+                for (Job job : new ArrayList<Job>(jobs)) {
                     if (job.isPaused()) {
                         job.setState(TaskState.Paused);
                     } else {
@@ -903,13 +903,13 @@ public abstract class JobFragment extends ExKtFragment implements EventListener 
         if (Intrinsics.areEqual((Object) event, (Object) UndeleteService.Companion.getPauseScanAction())) {
             List<Job> jobs = this.jobs;
             Intrinsics.checkExpressionValueIsNotNull(jobs, "jobs");
-            for (Job job : jobs) {
+            for (Job job : new ArrayList<Job>(jobs)) {
                 job.setState(TaskState.Paused);
             }
         } else if (Intrinsics.areEqual((Object) event, (Object) UndeleteService.Companion.getResumeScanAction())) {
             List<Job> jobs = this.jobs;
             Intrinsics.checkExpressionValueIsNotNull(jobs, "jobs");
-            for (Job job : jobs) {
+            for (Job job : new ArrayList<Job>(jobs)) {
                 job.setState(TaskState.Running);
             }
         }
