@@ -146,7 +146,7 @@ public interface ShredController extends AbortableShred
 				PreferenceContext.instance.getThreadPools().submitUi(showProgress).get();
 
 				final Ref.BooleanRef completed = new Ref.BooleanRef();
-				// Stays true unless an abort is seen during the loop.
+				// Stays true unless an abort or a failed overwrite is seen during the loop.
 				completed.element = true;
 
 				final Random random = new Random();
@@ -193,7 +193,7 @@ public interface ShredController extends AbortableShred
 						// drawn.
 						PreferenceContext.instance.getThreadPools().submitUi(showFileProgress);
 
-						file.setRestorable(true);
+						file.setRestorable(false);
 
 						// Only files with inode 0 get overwritten. Every other file is only
 						// marked.
@@ -222,8 +222,9 @@ public interface ShredController extends AbortableShred
 							} catch (Exception e)
 							{
 								// A failure on one file is logged and the loop goes on, and the
-								// run still counts as completed.
+								// run no longer counts as completed.
 								Diagnostics.error(controller, "Error", e);
+								completed.element = false;
 							}
 					}
 
