@@ -132,7 +132,12 @@ public class UFolderChooserDialog extends DialogFragment {
                         ((FolderCallback) getActivity()).onFolderSelection(UFolderChooserDialog.this, current);
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null);
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        d.cancel();
+                    }
+                });
         int newFolderText = getArguments().getInt(KEY_NEW_FOLDER);
         if (newFolderText != 0) {
             // set below, so that the button does not close the chooser
