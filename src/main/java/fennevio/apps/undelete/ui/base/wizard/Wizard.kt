@@ -171,16 +171,16 @@ class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(context, at
         }
 
         val step = steps[page]
-        // pos is moved by one before back() or next() runs so that they continue from it. Both
+        // pos is set to the refused page before back() or next() runs so they continue from it. Both
         // still check their button and the animations, so the skip stops if the matching button is
         // disabled.
         if (!step.canEnter(step)) {
             // the page refuses entry: skip it in the current direction
             if (page < pos) {
-                pos--
+                pos = page
                 back()
             } else {
-                pos++
+                pos = page
                 next()
             }
             return
@@ -248,7 +248,7 @@ class Wizard(context: Context, attrs: AttributeSet) : RelativeLayout(context, at
             // The previous step's onHide waits until the content slide has finished.
             contentPresenter.showView(
                     step.contentView,
-                    { step.onLeave(step); prev?.let { it.onHide(it) } },
+                    { prev?.let { it.onLeave(it); it.onHide(it) } },
                     page < pos, null)
 
             // Runs once the page's views are in the presenters, so onShow can find them by id.
