@@ -89,6 +89,6 @@ public class CheckedRelativeLayout extends RelativeLayout implements Checkable {
 
     @Override
     public void toggle() {
-        checked = !checked;
+        setChecked(!checked);
     }
 }
