@@ -82,10 +82,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             right = 0;
         }
 
-        // Child 0 is skipped unless showFirstDivider is set. The index counts attached children,
-        // not adapter positions.
-        for (int i = showFirstDivider ? 0 : 1; i < child_count; i++) {
+        // Adapter position 0 (and NO_POSITION) is skipped unless showFirstDivider is set, matching
+        // the offsets reserved in getItemOffsets.
+        for (int i = 0; i < child_count; i++) {
             View childView = parent.getChildAt(i);
+            if (!showFirstDivider && parent.getChildAdapterPosition(childView) < 1)
+                continue;
             RecyclerView.LayoutParams param = (RecyclerView.LayoutParams) childView.getLayoutParams();
 
             if (orientation == LinearLayoutManager.VERTICAL) {
