@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import tiny.lib.misc.compat.animation.animator.AnimatorCompat;
 import tiny.lib.misc.compat.animation.animator.ObjectAnimatorCompat;
 import tiny.lib.misc.compat.animation.animator.ValueAnimatorCompat;
@@ -32,6 +35,7 @@ public class GrowingLayout extends LinearLayout {
     private static PropertyCompat<ViewGroup.LayoutParams, Integer> animPropertyPreIcs;
 
     private SmartUpdateFrame neighbourView;
+    private final Set<Object> runningAnimators = new HashSet<Object>();
 
     public GrowingLayout(Context context) {
         super(context);
@@ -45,6 +49,7 @@ public class GrowingLayout extends LinearLayout {
 
     public GrowingLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initView(context, attrs);
     }
 
 
@@ -92,6 +97,19 @@ public class GrowingLayout extends LinearLayout {
 
     public void setNeighbourView(SmartUpdateFrame neighbourView) {
         this.neighbourView = neighbourView;
+    }
+
+    private void trackAnimation(Object animator) {
+        runningAnimators.add(animator);
+        if (neighbourView != null) {
+            neighbourView.setAnimating(true);
+        }
+    }
+
+    private void untrackAnimation(Object animator) {
+        if (runningAnimators.remove(animator) && runningAnimators.isEmpty() && neighbourView != null) {
+            neighbourView.setAnimating(false);
+        }
     }
 
     @Override
@@ -231,16 +249,12 @@ public class GrowingLayout extends LinearLayout {
                     if (endAction != null)
                         post(endAction);
                 }
-                if (neighbourView != null) {
-                    neighbourView.setAnimating(false);
-                }
+                untrackAnimation(va);
             }
 
             @Override
             public void onAnimationCancel(AnimatorCompat animation) {
-                if (neighbourView != null) {
-                    neighbourView.setAnimating(false);
-                }
+                untrackAnimation(va);
             }
 
             @Override
@@ -249,6 +263,7 @@ public class GrowingLayout extends LinearLayout {
             }
         });
 
+        trackAnimation(va);
         va.start();
     }
 
@@ -311,16 +326,12 @@ public class GrowingLayout extends LinearLayout {
                     if (endAction != null)
                         post(endAction);
                 }
-                if (neighbourView != null) {
-                    neighbourView.setAnimating(false);
-                }
+                untrackAnimation(va);
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
-                if (neighbourView != null) {
-                    neighbourView.setAnimating(false);
-                }
+                untrackAnimation(va);
             }
 
             @Override
@@ -329,6 +340,7 @@ public class GrowingLayout extends LinearLayout {
             }
         });
 
+        trackAnimation(va);
         va.start();
     }
 
