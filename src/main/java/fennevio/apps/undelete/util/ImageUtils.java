@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 public class ImageUtils {
@@ -130,8 +131,9 @@ public class ImageUtils {
             return null;
         }
 
+        Future<Bitmap> future = null;
         try {
-            return service.submit(new Callable<Bitmap>() {
+            future = service.submit(new Callable<Bitmap>() {
 
                 @Override
                 public Bitmap call() {
@@ -166,12 +168,14 @@ public class ImageUtils {
                     return BitmapFactory.decodeStream(dataStream, new Rect(), options);
                 }
 
-            }).get(60, TimeUnit.SECONDS);
+            });
+            return future.get(60, TimeUnit.SECONDS);
 
         } catch (Throwable e) {
             Log2.error("Utils", "decodeAndResample()", e);
             // Any failure, including the 60 s timeout, marks the file so later calls return null
-            // at once. A timed-out task is not cancelled and keeps running.
+            // at once. A timed-out task is cancelled.
+            if (future != null) future.cancel(true);
             badFiles.add(file);
             return null;
         }
@@ -190,8 +194,9 @@ public class ImageUtils {
 			return null;
 		}
 
+		Future<Bitmap> future = null;
 		try {
-			return service.submit(new Callable<Bitmap>() {
+			future = service.submit(new Callable<Bitmap>() {
 
 				@Override
 				public Bitmap call() throws RemoteException, IOException {
@@ -234,10 +239,12 @@ public class ImageUtils {
 					}
 				}
 
-			}).get(60, TimeUnit.SECONDS);
+			});
+			return future.get(60, TimeUnit.SECONDS);
 
 		} catch (Throwable e) {
 			Log2.error("Utils", "decodeAndResample()", e);
+			if (future != null) future.cancel(true);
 			badFiles.add(file);
 			return null;
 		}
