@@ -151,7 +151,7 @@ public class ThumbnailProvider extends RequestHandler {
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(fileType, "type");
         final Bitmap tb = createThumbnail(fileType, item, request);
         if (tb != null)
-            return new RequestHandler.Result(tb, Picasso.LoadedFrom.NETWORK);
+            return new RequestHandler.Result(tb, Picasso.LoadedFrom.DISK);
 
         return null;
     }
@@ -191,19 +191,21 @@ public class ThumbnailProvider extends RequestHandler {
                     final MediaDataSource mmds = (MediaDataSource) closeable;
 
                     // One retriever serves every call on this provider, and each call replaces its
-                    // data source.
-                    getMmr2().setDataSource(mmds);
+                    // data source while holding the retriever's lock.
+                    synchronized (getMmr2()) {
+                        getMmr2().setDataSource(mmds);
 
-                    // Tries the embedded picture first, then a frame at any time, then the frame
-                    // at time zero. All three can leave tb null.
-                    final byte[] data = getMmr2().getEmbeddedPicture();
-                    if (data != null) {
-                        tb = BitmapFactory.decodeByteArray(data, 0, data.length);
+                        // Tries the embedded picture first, then a frame at any time, then the frame
+                        // at time zero. All three can leave tb null.
+                        final byte[] data = getMmr2().getEmbeddedPicture();
+                        if (data != null) {
+                            tb = BitmapFactory.decodeByteArray(data, 0, data.length);
 
-                    } else {
-                        tb = getMmr2().getFrameAtTime();
-                        if (tb == null)
-                            tb = getMmr2().getFrameAtTime(0);
+                        } else {
+                            tb = getMmr2().getFrameAtTime();
+                            if (tb == null)
+                                tb = getMmr2().getFrameAtTime(0);
+                        }
                     }
 
                 } catch (final Throwable t) {
