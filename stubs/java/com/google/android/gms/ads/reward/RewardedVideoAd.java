@@ -2,6 +2,7 @@
 // onRewardedVideoAdFailedToLoad(ERROR_CODE_NO_FILL), posted to the main thread.
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,6 +20,10 @@ public class RewardedVideoAd {
     }
 
     public void show() {
+    }
+
+    public void destroy(Context context) {
+        listener = null;
     }
 
     public void loadAd(String adUnitId, AdRequest request) {

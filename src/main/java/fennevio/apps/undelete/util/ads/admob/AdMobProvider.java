@@ -43,9 +43,11 @@ public final class AdMobProvider implements AdController
 {
     private final AdMobProvider2 provider;
     /**
-     * Stays null until the first observeState subscription and is never cleared afterwards.
+     * Stays null until the first observeState subscription and is cleared when the activity that
+     * created it is destroyed.
      */
     private RewardedVideoAd rewardedVideoAd;
+    private Activity rewardedVideoAdOwner;
     public static final Companion Companion = new Companion(null);
     private static final org.slf4j.Logger LOG = LoggerFactory.getLogger(AdMobProvider.class);
 
@@ -188,11 +190,12 @@ public final class AdMobProvider implements AdController
                 if (placement == null) {
                     throw new RuntimeException("No placement id provided.");
                 } else {
-                    // Created with the first activity and reused afterwards; later activities do
-                    // not replace it.
+                    // Created with the first activity and reused until that activity is destroyed;
+                    // later activities do not replace it.
                     if (AdMobProvider.this.rewardedVideoAd == null) {
                         RewardedVideoAd instance = MobileAds.getRewardedVideoAdInstance((Context)activity);
                         AdMobProvider.this.rewardedVideoAd = instance;
+                        AdMobProvider.this.rewardedVideoAdOwner = activity;
                     }
 
                     final RewardedVideoAd rewardedVideoAd = AdMobProvider.this.rewardedVideoAd;
@@ -257,7 +260,9 @@ public final class AdMobProvider implements AdController
                         }
 
                         public void onRewardedVideoAdFailedToLoad(int errorCode) {
-                            e.onError((Throwable)(new AdException("Ad failed to load, code: " + errorCode)));
+                            if (!e.isDisposed()) {
+                                e.onError((Throwable)(new AdException("Ad failed to load, code: " + errorCode)));
+                            }
                         }
                     }));
                     // Loading is always emitted first, even when an ad is already loaded and shown
@@ -308,11 +313,16 @@ public final class AdMobProvider implements AdController
     }
 
     /**
-     * Does nothing after the check, so the cached rewardedVideoAd is not released here.
+     * Releases the cached rewardedVideoAd when the activity that created it is destroyed.
      */
     @Override
     public void onDestroy(Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
+        if (this.rewardedVideoAd != null && this.rewardedVideoAdOwner == activity) {
+            this.rewardedVideoAd.destroy((Context)activity);
+            this.rewardedVideoAd = null;
+            this.rewardedVideoAdOwner = null;
+        }
     }
 
     public static final class Companion {
