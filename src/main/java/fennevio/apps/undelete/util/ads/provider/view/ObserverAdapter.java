@@ -56,6 +56,21 @@ public abstract class ObserverAdapter<UH extends RecyclerView.ViewHolder, UA ext
                 ObserverAdapter.this.notifyDataSetChanged();
                 ObserverAdapter.this.onDataChanged();
             }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                onChanged();
+            }
         });
     }
 
