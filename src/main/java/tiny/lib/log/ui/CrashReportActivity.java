@@ -101,13 +101,17 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
             noDescription = savedInstanceState.getBoolean("no_desc", false);
             logText = savedInstanceState.getString("log");
             streams = savedInstanceState.getParcelableArrayList("streams");
+            crashFile = savedInstanceState.getString("crash_file");
+            crashDir = savedInstanceState.getString("crash_dir");
             final String descr = savedInstanceState.getString("descr");
-            buildDialog(this);
-            if (descr != null && !TextUtils.isEmpty(descr)) {
-                reportDialog.descriptionInput.setText(descr);
+            if (!savedInstanceState.getBoolean("collecting", false)) {
+                buildDialog(this);
+                if (descr != null && !TextUtils.isEmpty(descr)) {
+                    reportDialog.descriptionInput.setText(descr);
+                }
+                paused = true;
+                reportDialog.show();
             }
-            paused = true;
-            reportDialog.show();
         } else {
             final Intent intent = getIntent();
             fatal = intent.getBooleanExtra("crash_fatal", true);
@@ -156,6 +160,10 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
             logText = buildReportText();
         }
 
+        if (streamsDir == null || logText == null
+                || (collectTask != null && collectTask.isCancelled())) {
+            return false;
+        }
         deleteCrashFiles();   // delete crash log with all related files
         return true;
     }
@@ -172,7 +180,23 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
         outState.putString("log", logText);
         outState.putParcelableArrayList("streams", streams);
         outState.putString("descr", getDescription());
+        outState.putString("crash_file", crashFile);
+        outState.putString("crash_dir", crashDir);
+        outState.putBoolean("collecting", collectTask != null
+                && collectTask.getStatus() != AsyncTask.Status.FINISHED);
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (collectTask != null && collectTask.getStatus() != AsyncTask.Status.FINISHED) {
+            collectTask.cancel(true);
+            try {
+                if (collectTask.progress != null && collectTask.progress.isShowing())
+                    collectTask.progress.dismiss();
+            } catch (Exception e) { }
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -559,7 +583,7 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
                     .getParams());
 
             messageView = new TextView(ctx);
-            messageView.setTextAppearance(ctx, android.R.attr.textAppearanceMedium);
+            messageView.setTextAppearance(ctx, android.R.style.TextAppearance_Medium);
             messageView.setPadding(eight, six, eight, six);
             messageScroll.addView(messageView, LayoutParamsBuilder
                     .linearParams(LayoutParamsBuilder.MATCH_PARENT, LayoutParamsBuilder.WRAP_CONTENT)
