@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
@@ -119,12 +120,17 @@ public final class ExFactory extends AppContext {
 
 		// Try a Context constructor, then a static createInstance(Context), then a no-arg constructor.
 		try {
-			// Each attempt swallows its own exception. Only when all three fail does
+			// Each attempt swallows its own exception, except a Context constructor that throws
+			// itself, which is reported at once. Otherwise only when all three fail does
 			// InstantiationError report the class. createInstance is invoked with no receiver, so
 			// only a static method succeeds.
 			Constructor<T> constructor = clazz.getDeclaredConstructor(Context.class);
 			constructor.setAccessible(true);
 			result = constructor.newInstance(context);
+		} catch (InvocationTargetException e) {
+			InstantiationError error = new InstantiationError("Instantiation of " + clazz.getName() + " failed");
+			error.initCause(e.getCause());
+			throw error;
 		} catch (Exception e) {
 		}
 
