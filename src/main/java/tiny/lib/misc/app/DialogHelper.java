@@ -169,7 +169,8 @@ public class DialogHelper {
         if (labels.length > 0) dialog.setButton(DialogInterface.BUTTON_POSITIVE, getStringOrNull(labels[0]), no);
         if (labels.length > 1) dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getStringOrNull(labels[1]), no);
         if (labels.length > 2) dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getStringOrNull(labels[2]), no);
-        // This entry is removed only by a button click in the listener above.
+        // This entry is removed by a button click in the listener above, or on dismiss for
+        // dialogs made by createMessageViewDialog.
         dialogViews.put(dialog, view);
         return dialog;
     }
@@ -177,7 +178,7 @@ public class DialogHelper {
 
     /**
      * Static map shared by all dialogs. It holds each view until a button of its dialog is
-     * clicked.
+     * clicked, or a dialog from createMessageViewDialog is dismissed.
      */
     @NonNull
     private static HashMap<DialogInterface, View> dialogViews = new HashMap<>();
@@ -192,6 +193,12 @@ public class DialogHelper {
     @NonNull
     public static AlertDialog createMessageViewDialog(String title, String message, boolean cancelable, View view, @Nullable final DialogButtonListener listener, int... labels) {
         AlertDialog dialog = createAlertDialog(title, message, cancelable);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface di) {
+                dialogViews.remove(di);
+            }
+        });
         return attachViewDialog(dialog, view, listener, labels);
     }
 
@@ -304,7 +311,7 @@ public class DialogHelper {
                 return context;
             }
             if (getCurrentActivity() != null) {
-                return context;
+                return getCurrentActivity();
             }
             return AppContext.getContext();
         }
