@@ -94,7 +94,9 @@ class ExDialogFragmentBase extends DialogFragment
                     if (!activityCreated.get()) {
                         try {
                             synchronized (activityCreated) {
-                                activityCreated.wait();
+                                while (!activityCreated.get()) {
+                                    activityCreated.wait();
+                                }
                             }
                         } catch (InterruptedException e) {
                         }
