@@ -98,7 +98,9 @@ public class ExFragmentBase extends Fragment
 					if (!activityCreated.get()) {
 						try {
 							synchronized (activityCreated) {
-								activityCreated.wait();
+								while (!activityCreated.get()) {
+									activityCreated.wait();
+								}
 							}
 						} catch (InterruptedException e) {
 						}
