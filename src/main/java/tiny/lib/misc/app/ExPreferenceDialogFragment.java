@@ -92,7 +92,8 @@ public abstract class ExPreferenceDialogFragment extends ExDialogFragment
 	@Override
 	public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		setListShown(true);
+		ensureList();
+		if (progressContainer != null) setListShown(true);
 	}
 
 	@Override
