@@ -236,7 +236,7 @@ public class ViewInjector {
     				// Optional fields and any Button or ImageButton get the activity as click
     				// listener. The cast throws ClassCastException unless the activity implements
     				// OnClickListener.
-    				if (fn.annotation.optional() || Button.class == vc || ImageButton.class == vc || Button.class.isAssignableFrom(vc)) 
+    				if (fn.annotation.optional() || Button.class == vc || ImageButton.class == vc || Button.class.isAssignableFrom(vc) || ImageButton.class.isAssignableFrom(vc)) 
     		        	v.setOnClickListener((android.view.View.OnClickListener) activity);
     		        fn.field.set(activity, v);
     		        if (v instanceof ViewsProvider) {
