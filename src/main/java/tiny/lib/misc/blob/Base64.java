@@ -167,6 +167,8 @@ public class Base64 {
 			for (int i = 0; i < ll; i++) {
 				// Chars outside the alphabet, such as line breaks, are counted so the length check
 				// can leave them out.
+				if (encoded.charAt(i) >= DECODE_TABLE.length)
+					return null; // No valid encoded format.
 				if (DECODE_TABLE[encoded.charAt(i)] < 0) {
 					invalid++;
 				}
