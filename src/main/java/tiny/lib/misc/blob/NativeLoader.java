@@ -105,7 +105,7 @@ public class NativeLoader {
         }
     }
 
-    public static void loadLibrary(@NonNull Class<? extends LibraryLoader> libraryLoader) {
+    public static synchronized void loadLibrary(@NonNull Class<? extends LibraryLoader> libraryLoader) {
         Boolean loaded = loadedClasses.get(libraryLoader);
         // Each loader class is loaded once per process. The flag is set only after System.load
         // succeeds, so a failed load is tried again on the next call.
