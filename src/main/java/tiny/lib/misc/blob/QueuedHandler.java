@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -54,8 +56,12 @@ public class QueuedHandler extends Handler {
         removeCallbacks(flushTask);
         // Unpausing first lets the resent messages dispatch instead of being held back again.
         paused = false;
+        Deque<Message> batch = new ArrayDeque<>();
         while (!pending.isEmpty()) {
-            sendMessageAtFrontOfQueue(pending.poll());
+            batch.push(pending.poll());
+        }
+        while (!batch.isEmpty()) {
+            sendMessageAtFrontOfQueue(batch.pop());
         }
     }
 
