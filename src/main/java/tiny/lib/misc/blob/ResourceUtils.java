@@ -61,7 +61,7 @@ public class ResourceUtils {
     public static String getStringFormatted(@NonNull Context ctx, String resName, @NonNull String defFormat, Object... formatParams) {
         int id = getResourceIdFor(ctx, "string", resName);
         if (id == 0) {
-            return defFormat;
+            return String.format(defFormat, formatParams);
         }
         try {
             return ctx.getString(id, formatParams);
