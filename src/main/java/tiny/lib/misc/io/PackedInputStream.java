@@ -223,6 +223,7 @@ public abstract class PackedInputStream extends InputStream
     public int read(@NonNull byte[] dest)
     {
         int i = readBlocks(dest, pointer, dest.length, 0);
+        if (i == 0 && dest.length > 0) return -1;
         pointer += i;
         return i;
     }
@@ -231,6 +232,7 @@ public abstract class PackedInputStream extends InputStream
     public int read(@NonNull byte[] dest, int offset, int length)
     {
         int i = readBlocks(dest, pointer, length, offset);
+        if (i == 0 && length > 0) return -1;
         pointer += i;
         return i;
     }
