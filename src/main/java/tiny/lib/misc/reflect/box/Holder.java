@@ -39,7 +39,7 @@ class Holder<E> {
         // The hash follows the current value, so changing value while held in a hashed collection
         // loses the entry.
         if (value == null) {
-            return super.hashCode();
+            return 0;
         }
         return value.hashCode();
     }
