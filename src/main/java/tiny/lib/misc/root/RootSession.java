@@ -498,8 +498,8 @@ public class RootSession
         if (!isRunning() || TextUtils2.isEmpty(command))
         {
             Shell.CommandResult result = new Shell.CommandResult(command);
-            result.failed = closed;
-            result.closed = failed;
+            result.failed = failed;
+            result.closed = closed;
 
             if (TextUtils2.isEmpty(command))
             {
