@@ -196,7 +196,7 @@ public final class FileNativeUtils {
     }
 
     public static int read(int fd, byte[] data, int offset) {
-        return read(fd, data, offset, data.length);
+        return read(fd, data, offset, data.length - offset);
     }
 
     public static int read(int fd, byte[] data) {
@@ -204,7 +204,7 @@ public final class FileNativeUtils {
     }
 
     public static int write(int fd, byte[] data, int offset) {
-        return write(fd, data, offset, data.length);
+        return write(fd, data, offset, data.length - offset);
     }
 
     public static int write(int fd, byte[] data) {
