@@ -13,7 +13,13 @@ public class ParcelInputStream extends DataInputStream {
     }
 
     public Parcel readParcel() throws IOException {
-        return readParcelInto(Parcel.obtain());
+        final Parcel parcel = Parcel.obtain();
+        try {
+            return readParcelInto(parcel);
+        } catch (IOException e) {
+            parcel.recycle();
+            throw e;
+        }
     }
 
     /**
