@@ -30,8 +30,12 @@ public class ParcelOutputStream extends DataOutputStream {
      */
     public void writeParcelable(Parcelable parcelable) throws IOException {
         final Parcel parcel = Parcel.obtain();
-        parcelable.writeToParcel(parcel, 0);
+        try {
+            parcelable.writeToParcel(parcel, 0);
 
-        writeParcel(parcel);
+            writeParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 }
