@@ -95,6 +95,7 @@ public class RootUtils {
                 mdexdir.mkdirs();
 
                 ZipFile zfile = new ZipFile(ExFactory.getContext().getPackageCodePath());
+                try {
                 Enumeration zlist = zfile.entries();
                 // A failing entry is logged and skipped, and the remaining entries are still
                 // copied. Existing copies are overwritten.
@@ -107,21 +108,30 @@ public class RootUtils {
                             Log2.debug("RootUtils", "Found multidex class: %s", name);
                             File afile = new File(mdexdir, entry.getName());
                             InputStream is = zfile.getInputStream(entry);
+                            try {
                             FileOutputStream fos = new FileOutputStream(afile);
+                            try {
                             byte[] buf = new byte[8192];
                             int read;
                             while ((read = is.read(buf)) > 0) {
                                 fos.write(buf, 0, read);
                             }
                             fos.flush();
+                            } finally {
                             fos.close();
+                            }
+                            } finally {
                             is.close();
+                            }
 
                             result.append(":").append(afile.getAbsolutePath());
                         }
                     } catch (Exception e) {
                         Log2.debug("RootUtils", "Failed to get entry", e);
                     }
+                }
+                } finally {
+                    zfile.close();
                 }
             } catch (Exception e) {
                 Log2.debug("RootUtils", "Error parsing apk file", e);
