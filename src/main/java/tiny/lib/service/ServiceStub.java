@@ -46,6 +46,7 @@ public abstract class ServiceStub {
             }
             BinderHolder found = asInterface(binder);
             if (getServiceVersion(found) < getMinVersion()) {
+                binder.close();
                 return null;
             }
             service = found;
