@@ -59,7 +59,7 @@ public abstract class SystemServiceRunner {
             }
             old.close();
 
-            AbstractRemoteService service = createService(context, 0);
+            AbstractRemoteService service = createService(packageContext, 0);
             manager.register(name, service.getDescriptor());
             registeredName = name;
             Log2.debug(Log2.tag, "Service %s registered", name);
