@@ -80,15 +80,24 @@ public final class SocketBinderProxy extends StubBinder.ProxyBinder {
         idleHolders.push(holder);
     }
 
+    private synchronized void discardHolder(SocketBinderProxy.SocketHolder holder) {
+        activeHolders.remove(holder);
+        try {
+            holder.getSocket().close();
+        } catch (Throwable e) {
+        }
+    }
+
     @Override
     public boolean transact(int code, Parcel data, Parcel reply, int flags) {
         try {
             Intrinsics.checkParameterIsNotNull(data, "data");
-            SocketBinderProxy.SocketHolder holder = acquireHolder();
             if (!getSocket().isConnected()) {
                 throw new RemoteException("Binder closed!");
             }
+            SocketBinderProxy.SocketHolder holder = acquireHolder();
 
+            boolean broken = false;
             try {
                 boolean oneWay = (flags & RtBinder.CONSTANTS.FLAG_NO_REPLY) != 0;
                 try {
@@ -99,11 +108,16 @@ public final class SocketBinderProxy extends StubBinder.ProxyBinder {
                         holder.getInput().readParcel(reply);
                     }
                 } catch (Exception e) {
+                    broken = true;
                     throw new RemoteException(e.getMessage());
                 }
             } finally {
                 try {
-                    releaseHolder(holder);
+                    if (broken) {
+                        discardHolder(holder);
+                    } else {
+                        releaseHolder(holder);
+                    }
                 } catch (Throwable e) {
                 }
             }
@@ -124,13 +138,19 @@ public final class SocketBinderProxy extends StubBinder.ProxyBinder {
     }
 
     @Override
-    public void close() {
+    public synchronized void close() {
         try {
             for (SocketHolder holder : idleHolders) {
-                holder.getSocket().close();
+                try {
+                    holder.getSocket().close();
+                } catch (Throwable e) {
+                }
             }
             for (SocketHolder holder : activeHolders) {
-                holder.getSocket().close();
+                try {
+                    holder.getSocket().close();
+                } catch (Throwable e) {
+                }
             }
             idleHolders.clear();
             activeHolders.clear();
