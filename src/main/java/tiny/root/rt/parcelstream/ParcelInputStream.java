@@ -34,7 +34,12 @@ public final class ParcelInputStream extends DataInputStream {
     /** Reads the next frame into a new parcel, rewound so the caller reads from the start. */
     public final Parcel readParcel() throws IOException {
         Parcel parcel = Parcel.obtain();
-        readParcel(parcel);
+        try {
+            readParcel(parcel);
+        } catch (IOException e) {
+            parcel.recycle();
+            throw e;
+        }
         return parcel;
     }
 }
