@@ -36,7 +36,11 @@ public final class ParcelOutputStream extends DataOutputStream {
     /** Flags are 0, so no return-value flag is passed to writeToParcel. */
     public final void writeParcelable(Parcelable parcelable) throws IOException {
         Parcel parcel = Parcel.obtain();
-        parcelable.writeToParcel(parcel, 0);
-        writeParcel(parcel);
+        try {
+            parcelable.writeToParcel(parcel, 0);
+            writeParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 }
