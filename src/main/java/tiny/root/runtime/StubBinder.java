@@ -121,25 +121,27 @@ public class StubBinder implements RtBinder {
         public String getDescriptor() {
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
-            transact(CONSTANTS.TRANSACTION_DESCRIPTOR, data, reply, 0);
-            String descriptor = reply.readString();
-            data.recycle();
-            reply.recycle();
-            return descriptor;
+            try {
+                transact(CONSTANTS.TRANSACTION_DESCRIPTOR, data, reply, 0);
+                return reply.readString();
+            } finally {
+                data.recycle();
+                reply.recycle();
+            }
         }
 
         @Override
         public boolean isAlive() {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             try {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
                 transact(CONSTANTS.TRANSACTION_CHECK, data, reply, 0);
-                boolean alive = reply.readInt() != 0;
-                data.recycle();
-                reply.recycle();
-                return alive;
+                return reply.readInt() != 0;
             } catch (Exception e) {
                 return false;
+            } finally {
+                data.recycle();
+                reply.recycle();
             }
         }
 
