@@ -37,7 +37,7 @@ import fennevio.apps.undelete.storage.svc.ipc.ScanListener;
 import fennevio.apps.undelete.storage.svc.ipc.StorageMainService;
 
 /**
- * J4: a deep scan through the storage service (generic and ext driver) carves JPG (with EXIF),
+ * A deep scan through the storage service (generic and ext driver) carves JPG (with EXIF),
  * PNG, GIF and BMP.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import fennevio.apps.undelete.storage.svc.ipc.FileSystemControl;
 import fennevio.apps.undelete.storage.svc.ipc.RtStorageServiceStub;
 import fennevio.apps.undelete.storage.svc.ipc.StorageMainService;
 
-/** J3: the root storage service, started in-process, reached over the socket binder. */
+/** The root storage service, started in-process, reached over the socket binder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StorageServiceTest {

@@ -57,10 +57,10 @@ import fennevio.apps.undelete.util.UndeleteService;
 import tiny.lib.misc.blob.EventBus;
 
 /**
- * J12, J13 on the scan screen after a deep scan of a disk image (storage service in-process): "watch an ad" ends in
- * the failed-to-get-ad dialog and runs nothing; the banner host asks AdMob (no fill) while unpaid and the banner goes
- * on purchase_state_changed only once paid; the background-scan unlock and purchase item; scan and preview analytics.
- * (Buy, and a save after a purchase, are RestoreTest's.)
+ * Unlock gate, purchase, ads and analytics on the scan screen after a deep scan of a disk image (storage service
+ * in-process): "watch an ad" ends in the failed-to-get-ad dialog and runs nothing; the banner host asks AdMob (no fill)
+ * while unpaid and the banner goes on purchase_state_changed only once paid; the background-scan unlock and purchase
+ * item; scan and preview analytics. (Buy, and a save after a purchase, are RestoreTest's.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class GateTest {

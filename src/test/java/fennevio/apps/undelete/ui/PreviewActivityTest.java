@@ -63,7 +63,7 @@ import fennevio.apps.undelete.storage.svc.session.ScanSession;
 import fennevio.apps.undelete.util.StorageRegistry;
 
 /**
- * J7: after a deep scan of a disk image (storage service in-process), the preview shows a found JPG with its EXIF
+ * After a deep scan of a disk image (storage service in-process), the preview shows a found JPG with its EXIF
  * date and camera, a PNG with its size, "no preview" for a file whose blocks no longer hold a picture; the share
  * URI's query gives the file's name and size and openFile the carved bytes, each open share its own copy.
  */

@@ -57,9 +57,10 @@ import fennevio.apps.undelete.util.StorageRegistry;
 import tiny.lib.misc.blob.EventBus;
 
 /**
- * J8, J9, J12 gate: the files a deep scan of a disk image found (scan screen, storage service in-process), selected
- * in the list, are saved through the unlock gate into a chosen folder (identical bytes, result toast whose View lists
- * the folder in FSListActivity, a file opens in a viewer), and shredded (blocks overwritten after the confirmation).
+ * Restore, shred and the unlock gate: the files a deep scan of a disk image found (scan screen, storage service
+ * in-process), selected in the list, are saved through the unlock gate into a chosen folder (identical bytes, result
+ * toast whose View lists the folder in FSListActivity, a file opens in a viewer), and shredded (blocks overwritten
+ * after the confirmation).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreTest {

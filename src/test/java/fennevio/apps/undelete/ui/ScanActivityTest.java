@@ -54,7 +54,7 @@ import fennevio.apps.undelete.util.UndeleteService;
 import tiny.lib.misc.blob.EventBus;
 
 /**
- * J5/J6: the scan screen, started with the wizard's intent for a deep image scan of a disk image
+ * The scan screen, started with the wizard's intent for a deep image scan of a disk image
  * (storage service in-process), shows the found pictures in its tab with their count, rows with
  * thumbnails; sort and the filters change the list; Back during a scan asks to abort it.
  */

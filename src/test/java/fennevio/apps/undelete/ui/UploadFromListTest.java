@@ -50,9 +50,9 @@ import tiny.lib.misc.ExFactory;
 import tiny.lib.sync.AuthActivity;
 
 /**
- * J10 from the file list: after a deep scan of a disk image, the selected rows' action-mode Upload to Drive / Upload to
- * Dropbox go through the unlock gate (unpaid: the dialog, nothing uploaded) and store the carved bytes on the local
- * cloud server under the app's folder; a first Dropbox upload signs in through the Dropbox SDK's activity.
+ * Uploads from the file list: after a deep scan of a disk image, the selected rows' action-mode Upload to Drive /
+ * Upload to Dropbox go through the unlock gate (unpaid: the dialog, nothing uploaded) and store the carved bytes on the
+ * local cloud server under the app's folder; a first Dropbox upload signs in through the Dropbox SDK's activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFromListTest {

@@ -43,7 +43,7 @@ import tiny.lib.sync.AuthActivity;
 import tiny.lib.sync.DropboxManager;
 import tiny.lib.sync.GDriveSync;
 
-/** J10: upload a found file to Google Drive and Dropbox (local replacement servers) through DriveSync / UploadHelperKt. */
+/** Upload a found file to Google Drive and Dropbox (local replacement servers) through DriveSync / UploadHelperKt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UploadTest {
