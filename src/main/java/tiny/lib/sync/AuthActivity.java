@@ -22,8 +22,8 @@ public class AuthActivity extends Activity {
         // A missing extra gives -1, which matches no case, so nothing is started.
         int code = intent.getIntExtra("request_code", -1);
         switch (code) {
-            case 2:
-            case 1:
+            case GDriveSync.REQUEST_CODE_AUTH:
+            case GDriveSync.REQUEST_CODE_ACCOUNT_PICKER:
                 try {
                     Intent i = getIntent().getParcelableExtra("intent");
                     // The request code is passed through so onActivityResult can route the result
@@ -71,12 +71,12 @@ public class AuthActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1:
+            case GDriveSync.REQUEST_CODE_ACCOUNT_PICKER:
                 GDriveSync.getInstance().onAuthResult(resultCode, data);
                 finish();
                 break;
 
-            case 2:
+            case GDriveSync.REQUEST_CODE_AUTH:
                 GDriveSync.getInstance().signalAuthDone();
                 finish();
                 break;

@@ -53,8 +53,8 @@ public class GDriveSync implements Handler.Callback {
     private static final int MSG_UPLOAD = 5;
     private static final int MSG_FOLDER_LIST = 6;
 
-    private static final int REQUEST_CODE_ACCOUNT_PICKER = 1;
-    private static final int REQUEST_CODE_AUTH = 2;
+    static final int REQUEST_CODE_ACCOUNT_PICKER = 1;
+    static final int REQUEST_CODE_AUTH = 2;
 
     private static final String EXTRA_REQUEST_CODE = "request_code";
     private static final String EXTRA_INTENT = "intent";

@@ -72,7 +72,7 @@ public final class App extends ExApplication implements IBillingConfiguration {
 		NativeUtils.loadLibrary();
 		Log2.init(context);
 		Log2.tag = context.getString(R.string.log_override_tag);
-		Log2.setLevel(20);
+		Log2.setLevel(Log2.LEVEL_INFO);
 		ExFactory.bindImplementation(TinyMiscBase.class, ArchProvider.class);
 		// Billing code reads the public key and salt from this application instance.
 		ExFactory.bindInstance(IBillingConfiguration.class, this);

@@ -540,8 +540,8 @@ public abstract class FileObject implements
         public int readAt(long position, byte[] buffer, int offset, int size)
         {
             // read-only open, seek from the start of the file
-            int fd = FileNativeUtils.open(file.getAbsolutePath(), 0);
-            FileNativeUtils.lseek64(fd, position, 0);
+            int fd = FileNativeUtils.open(file.getAbsolutePath(), FileNativeUtils.O_RDONLY);
+            FileNativeUtils.lseek64(fd, position, FileNativeUtils.SEEK_SET);
             // The native read count is returned unchanged, and MediaDataSource callers take -1 as
             // the end of data.
             int ret = FileNativeUtils.read(fd, buffer, offset, size);

@@ -34,8 +34,8 @@ public interface SaveListener extends IInterface {
                     _data.writeInterfaceToken(SaveListenerStub.DESCRIPTOR);
                     _data.writeLong(fileSize);
                     // Flags 0 makes this a blocking call, so the reply is filled before transact
-                    // returns. Code 1 must stay equal to TRANSACTION_onSave.
-                    this.remote.transact(1, _data, _reply, 0);
+                    // returns.
+                    this.remote.transact(TRANSACTION_onSave, _data, _reply, 0);
                     // Rethrows an exception raised by the remote onSave before the result is read.
                     _reply.readException();
                     return _reply.readInt() != 0;
@@ -76,10 +76,10 @@ public interface SaveListener extends IInterface {
                     boolean _result = onSave(data.readLong());
                     reply.writeNoException();
                     // Writes 1 for true and 0 for false. The proxy treats any nonzero int as true.
-                    reply.writeInt(_result ? TRANSACTION_onSave : 0);
+                    reply.writeInt(_result ? 1 : 0);
                     return true;
                 // Answers a descriptor query with DESCRIPTOR and skips the interface token check.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

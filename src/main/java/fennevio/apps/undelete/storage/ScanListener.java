@@ -41,9 +41,8 @@ public interface ScanListener extends IInterface {
                         _data.writeInterfaceToken(ScanListenerStub.DESCRIPTOR);
                         _data.writeInt(stringId);
                         _data.writeString(status);
-                        // Flag 1 sends the call one-way, so no reply parcel is passed. Code 1 is
-                        // TRANSACTION_onStatus.
-                        this.remote.transact(1, _data, null, 1);
+                        // FLAG_ONEWAY sends the call one-way, so no reply parcel is passed.
+                        this.remote.transact(TRANSACTION_onStatus, _data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         _data.recycle();
                     }
@@ -61,7 +60,7 @@ public interface ScanListener extends IInterface {
                         _data.writeInterfaceToken(ScanListenerStub.DESCRIPTOR);
                         _data.writeInt(errorId);
                         _data.writeString(error);
-                        this.remote.transact(TRANSACTION_onError, _data, null, 1);
+                        this.remote.transact(TRANSACTION_onError, _data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         _data.recycle();
                     }
@@ -83,7 +82,7 @@ public interface ScanListener extends IInterface {
                         } else {
                             _data.writeInt(0);
                         }
-                        this.remote.transact(TRANSACTION_onFile, _data, null, 1);
+                        this.remote.transact(TRANSACTION_onFile, _data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         _data.recycle();
                     }
@@ -108,7 +107,7 @@ public interface ScanListener extends IInterface {
                         _data.writeInt(totalBlocks);
                         _data.writeLongArray(blocks);
                         _data.writeInt(total);
-                        this.remote.transact(TRANSACTION_onBlocks, _data, null, 1);
+                        this.remote.transact(TRANSACTION_onBlocks, _data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         _data.recycle();
                     }
@@ -131,7 +130,7 @@ public interface ScanListener extends IInterface {
                         _data.writeInt(foundData);
                         _data.writeLongArray(blocks);
                         _data.writeInt(heapLoad);
-                        this.remote.transact(TRANSACTION_onBlocksDone, _data, null, 1);
+                        this.remote.transact(TRANSACTION_onBlocksDone, _data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         _data.recycle();
                     }
@@ -208,7 +207,7 @@ public interface ScanListener extends IInterface {
                     onBlocksDone(_arg0, data.readInt(), data.createLongArray(), data.readInt());
                     return true;
                 // Answers a descriptor query with DESCRIPTOR and skips the interface token check.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

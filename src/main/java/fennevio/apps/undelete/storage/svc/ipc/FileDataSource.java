@@ -23,9 +23,9 @@ public final class FileDataSource
         if (offsetInBuffer < 0 || size < 0 || offsetInBuffer > buffer.length - size) {
             return -1;
         }
-        // open read-only (0) and seek from the start of the file (0)
-        int fd = FileNativeUtils.open(file.getAbsolutePath(), 0);
-        FileNativeUtils.lseek64(fd, position, 0);
+        // open read-only and seek from the start of the file
+        int fd = FileNativeUtils.open(file.getAbsolutePath(), FileNativeUtils.O_RDONLY);
+        FileNativeUtils.lseek64(fd, position, FileNativeUtils.SEEK_SET);
         int result = FileNativeUtils.read(fd, buffer, offsetInBuffer, size);
         // A descriptor is opened and closed within each call, so close() below has nothing held to
         // release.

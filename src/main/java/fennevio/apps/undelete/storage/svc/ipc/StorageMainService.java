@@ -54,7 +54,7 @@ public final class StorageMainService extends SystemServiceRunner {
     @Override
     public boolean onMain(String[] args) {
         Log2.tag = "Undeleter";
-        Log2.setLevel(20);
+        Log2.setLevel(Log2.LEVEL_INFO);
 
         Log2.debug(Log2.tag, "Loading libraries...");
 
