@@ -50,7 +50,7 @@ public class GDriveSync implements Handler.Callback {
     private static final int MSG_UPLOAD_STREAM = 2;
     private static final int MSG_DOWNLOAD = 3;
     private static final int MSG_UPDATE = 4;
-    private static final int MSG_UPLOAD = 5;
+    private static final int MSG_CREATE_FOLDER = 5;
     private static final int MSG_FOLDER_LIST = 6;
 
     static final int REQUEST_CODE_ACCOUNT_PICKER = 1;
@@ -377,8 +377,8 @@ public class GDriveSync implements Handler.Callback {
     @Override
     public boolean handleMessage (@NonNull Message msg) {
         switch (msg.what) {
-            case MSG_UPLOAD:
-                handleUpload ((UploadTask) msg.obj);
+            case MSG_CREATE_FOLDER:
+                handleCreateFolder ((UploadTask) msg.obj);
                 break;
             case MSG_UPDATE:
                 handleUpdate ((UpdateTask) msg.obj);
@@ -487,7 +487,7 @@ public class GDriveSync implements Handler.Callback {
     /**
      * Error codes: -1 no account, -2 auth failed, -4 when the insert throws or returns null.
      */
-    private void handleUpload (@NonNull UploadTask task) {
+    private void handleCreateFolder (@NonNull UploadTask task) {
         task.notifyFinished ();
         if (!ensureService ()) {
             task.notifyError (-1);
@@ -499,7 +499,7 @@ public class GDriveSync implements Handler.Callback {
         }
         task.notifyStarted ();
         try {
-            File file = insertFolder (drive, task.name, null, task.description);
+            File file = insertFolder (drive, task.name, null, task.parentId);
             if (file != null)
                 task.notifyUploaded (file);
             else
@@ -511,7 +511,7 @@ public class GDriveSync implements Handler.Callback {
 
     /**
      * A task with a stream uploads from it. Otherwise it uploads from task.localFile. Error codes
-     * are the same as handleUpload.
+     * are the same as handleCreateFolder.
      */
     private void handleStreamUpload (@NonNull UploadTask task) {
         task.notifyFinished ();
@@ -526,12 +526,11 @@ public class GDriveSync implements Handler.Callback {
         try {
             task.notifyStarted ();
             File file = null;
-            // task.description sits in the parentId position, so it is sent as the parent folder
-            // id and the Drive description stays unset. The MIME type is passed as null.
+            // The Drive description stays unset and the MIME type is passed as null.
             if (task.stream != null)
-                file = insertStream (drive, task.stream, task.name, null, task.description, null);
+                file = insertStream (drive, task.stream, task.name, null, task.parentId, null);
             else
-                file = insertFile (drive, task.localFile, task.name, null, task.description, null);
+                file = insertFile (drive, task.localFile, task.name, null, task.parentId, null);
             if (file != null)
                 task.notifyUploaded (file);
             else
@@ -637,8 +636,8 @@ public class GDriveSync implements Handler.Callback {
                     .sendToTarget ();
     }
 
-    public void uploadFile (String filePath, String fileName, UploadListener listener) {
-        handler.obtainMessage (MSG_UPLOAD, new UploadTask (filePath, fileName, listener))
+    public void createFolder (String folderName, String parentId, UploadListener listener) {
+        handler.obtainMessage (MSG_CREATE_FOLDER, new UploadTask (folderName, parentId, listener))
                 .sendToTarget ();
     }
 
@@ -646,10 +645,10 @@ public class GDriveSync implements Handler.Callback {
      * The stream is read later on the handler thread, so it must stay open after this call
      * returns.
      */
-    public void uploadStream (InputStream stream, String fileName, String description,
+    public void uploadStream (InputStream stream, String fileName, String parentId,
                               UploadListener listener) {
         handler.obtainMessage (MSG_UPLOAD_STREAM,
-                new UploadTask (stream, fileName, description, listener))
+                new UploadTask (stream, fileName, parentId, listener))
                 .sendToTarget ();
     }
 
@@ -948,27 +947,27 @@ public class GDriveSync implements Handler.Callback {
         final java.io.File localFile;
         final String name;
         final InputStream stream;
-        final String description;
+        final String parentId;
 
         protected UploadTask (java.io.File localFile, InputStream stream, String name,
-                              String description, UploadListener listener) {
+                              String parentId, UploadListener listener) {
             this.listener = listener;
             this.localFile = localFile;
             this.name = name;
             this.stream = stream;
-            this.description = description;
+            this.parentId = parentId;
         }
 
         /**
          * Sets neither stream nor localFile.
          */
-        public UploadTask (String name, String description, UploadListener listener) {
-            this (null, null, name, description, listener);
+        public UploadTask (String name, String parentId, UploadListener listener) {
+            this (null, null, name, parentId, listener);
         }
 
-        public UploadTask (InputStream stream, String name, String description,
+        public UploadTask (InputStream stream, String name, String parentId,
                            UploadListener listener) {
-            this (null, stream, name, description, listener);
+            this (null, stream, name, parentId, listener);
         }
 
         public void notifyUploaded (final File file) {

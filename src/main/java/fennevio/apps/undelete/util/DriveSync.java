@@ -356,7 +356,7 @@ public final class DriveSync {
                     }
 
                     try {
-                        $receiver.uploadFile(folderName, parentId, (GDriveSync.UploadListener) new GDriveSync.UploadListener() {
+                        $receiver.createFolder(folderName, parentId, (GDriveSync.UploadListener) new GDriveSync.UploadListener() {
                             @Override
                             public void onStarted(String cmdId) {
                                 callbacks.getOnStart().invoke();
