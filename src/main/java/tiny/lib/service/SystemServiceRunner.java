@@ -82,7 +82,7 @@ public abstract class SystemServiceRunner {
             System.exit(0);
             Process.killProcess(Process.myPid());
         } else if (registeredName != null) {
-            RtServiceManager.getServiceManager().contains(registeredName);
+            RtServiceManager.getServiceManager().remove(registeredName);
             registeredName = null;
         }
     }

@@ -29,5 +29,5 @@ abstract class RtServiceManager {
     
     abstract fun unregister(binder: RtBinder)
     
-    abstract fun contains(name: String): Boolean
+    abstract fun remove(name: String): Boolean
 }

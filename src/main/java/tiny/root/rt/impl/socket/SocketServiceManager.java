@@ -27,7 +27,7 @@ public final class SocketServiceManager extends RtServiceManager {
         Intrinsics.checkParameterIsNotNull(name, "name");
         Intrinsics.checkParameterIsNotNull(service, "service");
 
-        this.contains(name);
+        this.remove(name);
         SocketBinderServer server = new SocketBinderServer(name, service);
         services.put(name, server);
         server.start();
@@ -72,16 +72,16 @@ public final class SocketServiceManager extends RtServiceManager {
     }
 
     @Override
-    public boolean contains(String name) {
+    public boolean remove(String name) {
         Intrinsics.checkParameterIsNotNull(name, "name");
 
-        boolean contains = false;
+        boolean removed = false;
         SocketBinderServer server = services.remove(name);
         if (server != null) {
             server.stop();
-            contains = true;
+            removed = true;
         }
-        return contains;
+        return removed;
     }
 
     private SocketServiceManager() {
