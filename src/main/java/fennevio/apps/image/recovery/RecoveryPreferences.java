@@ -42,13 +42,13 @@ public final class RecoveryPreferences extends PrefsBase implements IAppPreferen
 	private final Map<Integer, Comparator<FileObject>[]> comparators;
 	private final List<AdProvider> adProviders;
 	private final String appName;
-	private long lastScanTime;
+	private long minFileSize;
 	private final ReadWriteProperty rootRequestedPref;
 	private final ReadWriteProperty showReviewDialogPref;
 	private final Context context2;
-	private boolean sortAscending;
+	private boolean showNotDeleted;
 	private String searchQuery;
-	private boolean purchased;
+	private boolean exifOnly;
 	private int sortField;
 	private int sortOrder;
 	private boolean rootSearchEnabled;
@@ -119,20 +119,20 @@ public final class RecoveryPreferences extends PrefsBase implements IAppPreferen
 	}
 
 	@Override
-	public void setShowHidden(boolean value) {
-		this.sortAscending = value;
+	public void setShowNotDeleted(boolean value) {
+		this.showNotDeleted = value;
 	}
 	@Override
-	public boolean isNotifications() {
-		return this.sortAscending;
+	public boolean isShowNotDeleted() {
+		return this.showNotDeleted;
 	}
 	@Override
-	public void setLastSync(long value) {
-		this.lastScanTime = value;
+	public void setMinFileSize(long value) {
+		this.minFileSize = value;
 	}
 	@Override
-	public long getLastSync() {
-		return this.lastScanTime;
+	public long getMinFileSize() {
+		return this.minFileSize;
 	}
 
 	@Override
@@ -168,12 +168,12 @@ public final class RecoveryPreferences extends PrefsBase implements IAppPreferen
 	}
 
 	@Override
-	public void setPersonalizedAds(boolean value) {
-		this.purchased = value;
+	public void setExifOnly(boolean value) {
+		this.exifOnly = value;
 	}
 	@Override
-	public boolean isShowHidden() {
-		return this.purchased;
+	public boolean isExifOnly() {
+		return this.exifOnly;
 	}
 
 	@Override
@@ -256,8 +256,8 @@ public final class RecoveryPreferences extends PrefsBase implements IAppPreferen
 		super(context);
 		Intrinsics.checkParameterIsNotNull(context, "context");
 		this.context2 = context;
-		// isNotifications returns this field, so it reports true until setShowHidden changes it.
-		this.sortAscending = true;
+		// isShowNotDeleted returns this field, so it reports true until setShowNotDeleted changes it.
+		this.showNotDeleted = true;
 		this.rootRequestedPref = PreferenceContext.instance.getPropertyFactory().createFlagProperty(R.string.prefRootRequested, R.bool.defFalse);
 		this.showReviewDialogPref = PreferenceContext.instance.getPropertyFactory().createFlagProperty(R.string.prefShowReviewDialog, R.bool.defShowReviewDialog);
 		this.sortField = AppSettings.SORT_KEYS.getSortNatural();

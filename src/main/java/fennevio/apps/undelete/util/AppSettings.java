@@ -28,9 +28,9 @@ public interface AppSettings {
 
     void setUserId(String userId);
 
-    long getLastSync();
+    long getMinFileSize();
 
-    void setLastSync(long time);
+    void setMinFileSize(long size);
 
     boolean isFirstRun();
 
@@ -52,17 +52,17 @@ public interface AppSettings {
 
     boolean isSortDescending();
 
-    boolean isShowHidden();
+    boolean isExifOnly();
 
-    void setShowHidden(boolean showHidden);
+    void setShowNotDeleted(boolean show);
 
-    boolean isNotifications();
+    boolean isShowNotDeleted();
 
     boolean isAdsEnabled();
 
     void setAdsEnabled(final boolean adsEnabled);
 
-    void setPersonalizedAds(final boolean personalized);
+    void setExifOnly(final boolean exifOnly);
 
     boolean isDebugMode();
 

@@ -218,13 +218,13 @@ public final class StorageRegistry {
 
     /** The filters: not-deleted files hidden, a minimum size, only pictures with EXIF. */
     private boolean accepts(FileObject file, IAppPreferences prefs) {
-        if (!keepAllocated && !prefs.isNotifications() && file.getInode() > 0) {
+        if (!keepAllocated && !prefs.isShowNotDeleted() && file.getInode() > 0) {
             return false;
         }
-        if (file.getSize2() < prefs.getLastSync()) {
+        if (file.getSize2() < prefs.getMinFileSize()) {
             return false;
         }
-        return !prefs.isShowHidden() || file.getProperties().containsKey(FileType.MetadataTag.HAVE_EXIF);
+        return !prefs.isExifOnly() || file.getProperties().containsKey(FileType.MetadataTag.HAVE_EXIF);
     }
 
     private static final java.lang.reflect.Type PREFS_TYPE = new app.di.core.reflect.TypeReference<IAppPreferences>() {

@@ -62,12 +62,12 @@ class FiltersFragment : ExPreferenceDialogFragment() {
         val modeShowOnlyWithExif = prefShowOnlyWithExif.key
 
         // PREFERENCE: Hide Not Deleted Files
-        prefHideNotDeletedFiles.isChecked = !prefs.isNotifications
+        prefHideNotDeletedFiles.isChecked = !prefs.isShowNotDeleted
 
         // PREFERENCE: Size Filter Lower Limit
-        prefSizeFilterLowerLimit.text = prefs.lastSync.toString()
+        prefSizeFilterLowerLimit.text = prefs.minFileSize.toString()
 
-        prefShowOnlyWithExif.isChecked = prefs.isShowHidden
+        prefShowOnlyWithExif.isChecked = prefs.isExifOnly
 
         // EXTRA: Operation Mode
         val shredFiles = arguments?.getBoolean("extra_shred_files") ?: false
@@ -81,12 +81,12 @@ class FiltersFragment : ExPreferenceDialogFragment() {
         }
 
         // Shows the saved limit before any edit. A value of 0 displays "none".
-        showSizeSummary(prefs.lastSync)
+        showSizeSummary(prefs.minFileSize)
 
         // OK
         okButton.setOnClickListener {
-            prefs.setShowHidden(!prefHideNotDeletedFiles.isChecked)
-            prefs.setPersonalizedAds(prefShowOnlyWithExif.isChecked)
+            prefs.setShowNotDeleted(!prefHideNotDeletedFiles.isChecked)
+            prefs.setExifOnly(prefShowOnlyWithExif.isChecked)
             // Parses the field text again and saves it, then rescans storage with the new filters.
             applySizeLimit(true, prefSizeFilterLowerLimit.text)
             StorageRegistry.instance.scan()
@@ -203,7 +203,7 @@ class FiltersFragment : ExPreferenceDialogFragment() {
 
         // Apply value
         if (commit) {
-            prefs.lastSync = size
+            prefs.minFileSize = size
         }
     }
 
