@@ -76,7 +76,7 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
      * Resolved on the first getAnalyticsTracker call, which onCreate makes at the latest; later
      * calls reuse the same tracker.
      */
-    private final Lazy analyticsTracker$delegate = LazyKt.lazy(ImageScanActivity$AnalyticsTrackerProvider.INSTANCE);
+    private final Lazy analyticsTracker$delegate = LazyKt.lazy(AnalyticsTrackerProvider.INSTANCE);
     private final ReadOnlyProperty progress$delegate = BindingKt.bindDefault(this, null, 1, null);
     /**
      * One flag per activity, so every restore action started from this screen sees the same busy
@@ -540,5 +540,32 @@ public final class ImageScanActivity extends BaseActivity implements UnlockHost,
     @Override
     public ProgressNotifier getRestoreProgress() {
         return (ProgressNotifier) restoreProgress$delegate.getValue(this, $$delegatedProperties[2]);
+    }
+
+    /** Resolves the analytics tracker by its type token. */
+    public static final class AnalyticsTrackerProvider extends Lambda implements Function0 {
+        /**
+         * Stateless singleton shared by every activity's lazy tracker delegate.
+         */
+        public static final AnalyticsTrackerProvider INSTANCE = new AnalyticsTrackerProvider();
+
+        @Override
+        public final Object invoke() {
+            // Each call builds a fresh type token; the lazy delegate ensures this runs once per
+            // activity.
+            return uy.kohesive.injekt.InjektKt.getInjekt().getInstance(((uy.kohesive.injekt.api.TypeReference) new TrackerType()).getType());
+        }
+
+        public AnalyticsTrackerProvider() {
+            super(0);
+        }
+
+        /** Type token for the analytics tracker (SyncListener). */
+        static final class TrackerType extends uy.kohesive.injekt.api.FullTypeReference<SyncListener> {
+            /**
+             * Subclassing keeps SyncListener in the generic superclass signature at runtime.
+             */
+            TrackerType() {}
+        }
     }
 }
