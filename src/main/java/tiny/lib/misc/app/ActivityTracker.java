@@ -7,7 +7,8 @@ import android.os.Bundle;
 import java.lang.ref.WeakReference;
 
 /**
- * Knows the activity in front: the last one resumed, until it pauses or is destroyed.
+ * Knows the activity in front: the last one created or resumed, kept while paused (a dialog built for it
+ * then still has its window) until it is destroyed.
  */
 public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	private static final ActivityTracker INSTANCE = new ActivityTracker();

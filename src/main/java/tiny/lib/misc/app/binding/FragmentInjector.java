@@ -64,8 +64,9 @@ public class FragmentInjector extends ViewInjector
                     // When the view is missing, the whole chain for that name is skipped.
                     if (v == null) continue;
                     do {
-                        // Only Button subclasses get the listener here; ImageButton does not. The
-                        // cast requires the fragment to implement OnClickListener.
+                        // Optional fields and Button subclasses get the listener here; a required
+                        // ImageButton does not. The cast requires the fragment to implement
+                        // OnClickListener.
                         if (fn.annotation.optional() || Button.class.isAssignableFrom(v.getClass()))
                             v.setOnClickListener((android.view.View.OnClickListener) fragment);
                         fn.field.set(fragment, v);
