@@ -21,29 +21,29 @@ import java.util.List;
  */
 public interface IStorageService extends IInterface
 {
-    FileSystem openSession(VolumeInfo volume, boolean readOnly, List<String> options);
+    FileSystem openFileSystem(VolumeInfo volume, boolean useGenericMode, List<String> analyzers);
 
     boolean copyFile(String src, String dest) throws RemoteException;
 
-    StorageDatabase getVolume(String volume) throws RemoteException;
+    StorageDatabase openDatabase(String path) throws RemoteException;
 
-    boolean canRecover(String volume) throws RemoteException;
+    boolean exists(String path) throws RemoteException;
 
-    boolean isMounted(String dmPath) throws RemoteException;
+    boolean canRead(String path) throws RemoteException;
 
-    void recoverFile(String volume, String dmPath, int flags, int inode_number, int truncate_size) throws RemoteException;
+    void mountRoot(String source, String target, int uid, int gid, int mode) throws RemoteException;
 
-    void deleteFile(String volume) throws RemoteException;
+    void unmount(String path) throws RemoteException;
 
-    List<VolumeInfo> listDeletedFiles();
+    List<VolumeInfo> getVolumes();
 
-    ParcelFileDescriptor openFileDescriptor(String volume) throws RemoteException;
+    ParcelFileDescriptor openFileDescriptor(String path) throws RemoteException;
 
     void registerListener(String clientName, int eventMask, IListener listener) throws RemoteException;
 
     void shutdown();
 
-    void restoreBlock(int block_group, int block, String dmPath, int block_size) throws RemoteException;
+    void setAppOpsMode(int op, int uid, String packageName, int mode) throws RemoteException;
 
     int getVersion() throws RemoteException;
 
@@ -104,9 +104,9 @@ public interface IStorageService extends IInterface
                     return true;
                 }
 
-                case TRANSACTION_listDeletedFiles: {
+                case TRANSACTION_getVolumes: {
                     data.enforceInterface("fennevio.apps.undelete.storage.svc.IStorageService");
-                    List<VolumeInfo> _result = listDeletedFiles();
+                    List<VolumeInfo> _result = getVolumes();
                     reply.writeNoException();
                     // Typed lists are written with a count first, and createTypedArrayList in the
                     // proxy must use the same element CREATOR.
@@ -114,10 +114,10 @@ public interface IStorageService extends IInterface
                     return true;
                 }
 
-                case TRANSACTION_openSession: {
+                case TRANSACTION_openFileSystem: {
                     data.enforceInterface("fennevio.apps.undelete.storage.svc.IStorageService");
                     VolumeInfo _arg0;
-                    // Any non-zero int counts as present, mirroring the 1 or 0 that openSession
+                    // Any non-zero int counts as present, mirroring the 1 or 0 that openFileSystem
                     // writes.
                     if ((0 != data.readInt()))
                         _arg0 = VolumeInfo.CREATOR.createFromParcel(data);
@@ -129,7 +129,7 @@ public interface IStorageService extends IInterface
                     _arg1 = (0 != data.readInt());
                     List<String> _arg2;
                     _arg2 = data.createStringArrayList();
-                    FileSystem _result = openSession(_arg0, _arg1, _arg2);
+                    FileSystem _result = openFileSystem(_arg0, _arg1, _arg2);
                     reply.writeNoException();
                     // Results that are themselves remote objects travel as binders. A null result
                     // is written as a null binder.
@@ -163,17 +163,17 @@ public interface IStorageService extends IInterface
                     return true;
                 }
 
-                case TRANSACTION_getVolume: {
+                case TRANSACTION_openDatabase: {
                     data.enforceInterface("fennevio.apps.undelete.storage.svc.IStorageService");
                     String _arg0;
                     _arg0 = data.readString();
-                    StorageDatabase _result = getVolume(_arg0);
+                    StorageDatabase _result = openDatabase(_arg0);
                     reply.writeNoException();
                     reply.writeStrongBinder((_result != null) ? _result.asBinder() : null);
                     return true;
                 }
 
-                case TRANSACTION_restoreBlock: {
+                case TRANSACTION_setAppOpsMode: {
                     data.enforceInterface("fennevio.apps.undelete.storage.svc.IStorageService");
                     int _arg0;
                     // The arguments are read in exactly the order the proxy writes them: block
@@ -186,12 +186,12 @@ public interface IStorageService extends IInterface
                     _arg2 = data.readString();
                     int _arg3;
                     _arg3 = data.readInt();
-                    restoreBlock(_arg0, _arg1, _arg2, _arg3);
+                    setAppOpsMode(_arg0, _arg1, _arg2, _arg3);
                     reply.writeNoException();
                     return true;
                 }
 
-                case TRANSACTION_recoverFile: {
+                case TRANSACTION_mountRoot: {
                     data.enforceInterface("fennevio.apps.undelete.storage.svc.IStorageService");
                     String _arg0;
                     _arg0 = data.readString();
@@ -205,16 +205,16 @@ public interface IStorageService extends IInterface
                     // matching the proxy's writes.
                     int _arg4;
                     _arg4 = data.readInt();
-                    recoverFile(_arg0, _arg1, _arg2, _arg3, _arg4);
+                    mountRoot(_arg0, _arg1, _arg2, _arg3, _arg4);
                     reply.writeNoException();
                     return true;
                 }
 
-                case TRANSACTION_deleteFile: {
+                case TRANSACTION_unmount: {
                     data.enforceInterface("fennevio.apps.undelete.storage.svc.IStorageService");
                     String _arg0;
                     _arg0 = data.readString();
-                    deleteFile(_arg0);
+                    unmount(_arg0);
                     reply.writeNoException();
                     return true;
                 }
@@ -236,21 +236,21 @@ public interface IStorageService extends IInterface
                     return true;
                 }
 
-                case TRANSACTION_isMounted: {
+                case TRANSACTION_canRead: {
                     data.enforceInterface("fennevio.apps.undelete.storage.svc.IStorageService");
                     String _arg0;
                     _arg0 = data.readString();
-                    boolean _result = isMounted(_arg0);
+                    boolean _result = canRead(_arg0);
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
                 }
 
-                case TRANSACTION_canRecover: {
+                case TRANSACTION_exists: {
                     data.enforceInterface("fennevio.apps.undelete.storage.svc.IStorageService");
                     String _arg0;
                     _arg0 = data.readString();
-                    boolean _result = canRecover(_arg0);
+                    boolean _result = exists(_arg0);
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
@@ -316,21 +316,21 @@ public interface IStorageService extends IInterface
             }
 
             @Override
-            public List<VolumeInfo> listDeletedFiles()
+            public List<VolumeInfo> getVolumes()
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 List<VolumeInfo> _result;
                 try {
                     _data.writeInterfaceToken("fennevio.apps.undelete.storage.svc.IStorageService");
-                    mRemote.transact(Stub.TRANSACTION_listDeletedFiles, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getVolumes, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.createTypedArrayList(VolumeInfo.CREATOR);
                 }
                 catch (RemoteException e) {
                     // This method does not declare RemoteException, so a dead or failing remote
                     // reaches the caller as an undeclared checked exception instead of a null
-                    // list. The same applies to openSession, getVolume and shutdown.
+                    // list. The same applies to openFileSystem, openDatabase and shutdown.
                     throw rethrowUnchecked(e);
                 }
                 finally {
@@ -341,7 +341,7 @@ public interface IStorageService extends IInterface
             }
 
             @Override
-            public FileSystem openSession(VolumeInfo volume, boolean readOnly, List<String> options)
+            public FileSystem openFileSystem(VolumeInfo volume, boolean useGenericMode, List<String> analyzers)
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -357,9 +357,9 @@ public interface IStorageService extends IInterface
                     } else {
                         _data.writeInt(0);
                     }
-                    _data.writeInt(readOnly ? 1 : 0);
-                    _data.writeStringList(options);
-                    mRemote.transact(Stub.TRANSACTION_openSession, _data, _reply, 0);
+                    _data.writeInt(useGenericMode ? 1 : 0);
+                    _data.writeStringList(analyzers);
+                    mRemote.transact(Stub.TRANSACTION_openFileSystem, _data, _reply, 0);
                     _reply.readException();
                     // The returned binder is wrapped for this process. If the session lives in the
                     // caller's own process, that is the local object; otherwise it is a proxy.
@@ -419,15 +419,15 @@ public interface IStorageService extends IInterface
             }
 
             @Override
-            public StorageDatabase getVolume(String volume)
+            public StorageDatabase openDatabase(String path)
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 StorageDatabase _result;
                 try {
                     _data.writeInterfaceToken("fennevio.apps.undelete.storage.svc.IStorageService");
-                    _data.writeString(volume);
-                    mRemote.transact(Stub.TRANSACTION_getVolume, _data, _reply, 0);
+                    _data.writeString(path);
+                    mRemote.transact(Stub.TRANSACTION_openDatabase, _data, _reply, 0);
                     _reply.readException();
                     _result = StorageDatabase.Stub.asInterface(_reply.readStrongBinder());
                 }
@@ -442,18 +442,18 @@ public interface IStorageService extends IInterface
             }
 
             @Override
-            public void restoreBlock(int block_group, int block, String dmPath, int block_size)
+            public void setAppOpsMode(int op, int uid, String packageName, int mode)
                     throws RemoteException
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("fennevio.apps.undelete.storage.svc.IStorageService");
-                    _data.writeInt(block_group);
-                    _data.writeInt(block);
-                    _data.writeString(dmPath);
-                    _data.writeInt(block_size);
-                    mRemote.transact(Stub.TRANSACTION_restoreBlock, _data, _reply, 0);
+                    _data.writeInt(op);
+                    _data.writeInt(uid);
+                    _data.writeString(packageName);
+                    _data.writeInt(mode);
+                    mRemote.transact(Stub.TRANSACTION_setAppOpsMode, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally {
@@ -463,19 +463,19 @@ public interface IStorageService extends IInterface
             }
 
             @Override
-            public void recoverFile(String volume, String dmPath, int flags, int inode_number, int truncate_size)
+            public void mountRoot(String source, String target, int uid, int gid, int mode)
                     throws RemoteException
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("fennevio.apps.undelete.storage.svc.IStorageService");
-                    _data.writeString(volume);
-                    _data.writeString(dmPath);
-                    _data.writeInt(flags);
-                    _data.writeInt(inode_number);
-                    _data.writeInt(truncate_size);
-                    mRemote.transact(Stub.TRANSACTION_recoverFile, _data, _reply, 0);
+                    _data.writeString(source);
+                    _data.writeString(target);
+                    _data.writeInt(uid);
+                    _data.writeInt(gid);
+                    _data.writeInt(mode);
+                    mRemote.transact(Stub.TRANSACTION_mountRoot, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally {
@@ -485,14 +485,14 @@ public interface IStorageService extends IInterface
             }
 
             @Override
-            public void deleteFile(String volume) throws RemoteException
+            public void unmount(String path) throws RemoteException
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("fennevio.apps.undelete.storage.svc.IStorageService");
-                    _data.writeString(volume);
-                    mRemote.transact(Stub.TRANSACTION_deleteFile, _data, _reply, 0);
+                    _data.writeString(path);
+                    mRemote.transact(Stub.TRANSACTION_unmount, _data, _reply, 0);
                     _reply.readException();
                 }
                 finally {
@@ -530,15 +530,15 @@ public interface IStorageService extends IInterface
             }
 
             @Override
-            public boolean isMounted(String dmPath) throws RemoteException
+            public boolean canRead(String path) throws RemoteException
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 boolean _result;
                 try {
                     _data.writeInterfaceToken("fennevio.apps.undelete.storage.svc.IStorageService");
-                    _data.writeString(dmPath);
-                    mRemote.transact(Stub.TRANSACTION_isMounted, _data, _reply, 0);
+                    _data.writeString(path);
+                    mRemote.transact(Stub.TRANSACTION_canRead, _data, _reply, 0);
                     _reply.readException();
                     _result = (0 != _reply.readInt());
                 }
@@ -550,15 +550,15 @@ public interface IStorageService extends IInterface
             }
 
             @Override
-            public boolean canRecover(String volume) throws RemoteException
+            public boolean exists(String path) throws RemoteException
             {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 boolean _result;
                 try {
                     _data.writeInterfaceToken("fennevio.apps.undelete.storage.svc.IStorageService");
-                    _data.writeString(volume);
-                    mRemote.transact(Stub.TRANSACTION_canRecover, _data, _reply, 0);
+                    _data.writeString(path);
+                    mRemote.transact(Stub.TRANSACTION_exists, _data, _reply, 0);
                     _reply.readException();
                     _result = (0 != _reply.readInt());
                 }
@@ -607,17 +607,17 @@ public interface IStorageService extends IInterface
          * breaks any peer built with the old numbering.
          */
         private static final int TRANSACTION_getVersion = (IBinder.FIRST_CALL_TRANSACTION + 0);
-        private static final int TRANSACTION_listDeletedFiles = (IBinder.FIRST_CALL_TRANSACTION + 1);
-        private static final int TRANSACTION_openSession = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        private static final int TRANSACTION_getVolumes = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        private static final int TRANSACTION_openFileSystem = (IBinder.FIRST_CALL_TRANSACTION + 2);
         private static final int TRANSACTION_registerListener = (IBinder.FIRST_CALL_TRANSACTION + 3);
         private static final int TRANSACTION_copyFile = (IBinder.FIRST_CALL_TRANSACTION + 4);
-        private static final int TRANSACTION_getVolume = (IBinder.FIRST_CALL_TRANSACTION + 5);
-        private static final int TRANSACTION_restoreBlock = (IBinder.FIRST_CALL_TRANSACTION + 6);
-        private static final int TRANSACTION_recoverFile = (IBinder.FIRST_CALL_TRANSACTION + 7);
-        private static final int TRANSACTION_deleteFile = (IBinder.FIRST_CALL_TRANSACTION + 8);
+        private static final int TRANSACTION_openDatabase = (IBinder.FIRST_CALL_TRANSACTION + 5);
+        private static final int TRANSACTION_setAppOpsMode = (IBinder.FIRST_CALL_TRANSACTION + 6);
+        private static final int TRANSACTION_mountRoot = (IBinder.FIRST_CALL_TRANSACTION + 7);
+        private static final int TRANSACTION_unmount = (IBinder.FIRST_CALL_TRANSACTION + 8);
         private static final int TRANSACTION_openFileDescriptor = (IBinder.FIRST_CALL_TRANSACTION + 9);
-        private static final int TRANSACTION_isMounted = (IBinder.FIRST_CALL_TRANSACTION + 10);
-        private static final int TRANSACTION_canRecover = (IBinder.FIRST_CALL_TRANSACTION + 11);
+        private static final int TRANSACTION_canRead = (IBinder.FIRST_CALL_TRANSACTION + 10);
+        private static final int TRANSACTION_exists = (IBinder.FIRST_CALL_TRANSACTION + 11);
         private static final int TRANSACTION_shutdown = (IBinder.FIRST_CALL_TRANSACTION + 12);
     }
 }

@@ -77,7 +77,7 @@ public class StorageService extends AbstractLooperService {
         }
 
         @Override
-        public List<VolumeInfo> listDeletedFiles() {
+        public List<VolumeInfo> getVolumes() {
             List<VolumeInfo> volumes = new ArrayList<VolumeInfo>();
 
             String volume, mountPoint, fs;
@@ -137,7 +137,7 @@ public class StorageService extends AbstractLooperService {
         }
 
         @Override
-        public FileSystem openSession(
+        public FileSystem openFileSystem(
                 VolumeInfo volume, boolean useGenericMode, List<String> targetEntries) {
 
             if (!useGenericMode) {
@@ -208,7 +208,7 @@ public class StorageService extends AbstractLooperService {
         }
 
         @Override
-        public StorageDatabase getVolume(String path) throws RemoteException {
+        public StorageDatabase openDatabase(String path) throws RemoteException {
             try {
                 return new SQLiteStorageDatabase(SQLiteDatabase.openDatabase(
                         path, null, SQLiteDatabase.OPEN_READONLY));
@@ -223,7 +223,7 @@ public class StorageService extends AbstractLooperService {
         }
         
         @Override
-        public void restoreBlock(int op, int uid, String name, int mode) {
+        public void setAppOpsMode(int op, int uid, String name, int mode) {
             if (Build.VERSION.SDK_INT >= 19) {
                 try {
                     AppOpsManager appOps = (AppOpsManager) ExFactory.getSystemService(Context.APP_OPS_SERVICE);
@@ -236,12 +236,12 @@ public class StorageService extends AbstractLooperService {
         }
         
         @Override
-        public void recoverFile(String source, String target, int uid, int gid, int mode) {
+        public void mountRoot(String source, String target, int uid, int gid, int mode) {
             Log2.print("Mount ROOT! {%s}", SELinuxRef.getPidContext2(android.os.Process.myPid()));
         }
         
         @Override
-        public void deleteFile(String path) {
+        public void unmount(String path) {
             GenericFileSystem.unmount(path);
         }
         
@@ -267,7 +267,7 @@ public class StorageService extends AbstractLooperService {
         }
 
         @Override
-        public boolean isMounted(String path) throws RemoteException {
+        public boolean canRead(String path) throws RemoteException {
             try {
                 if (path != null) {
                     Log2.debug("StorageService", "Getting file read caps for %s", path);
@@ -282,7 +282,7 @@ public class StorageService extends AbstractLooperService {
         }
         
         @Override
-        public boolean canRecover(String path) throws RemoteException {
+        public boolean exists(String path) throws RemoteException {
             try {
                 if (path != null) {
                     Log2.debug("StorageService", "Getting file exist for %s", path);

@@ -40,15 +40,15 @@ class StorageServiceImpl(private val service: IStorageService) : RtStorageServic
     }
 
     override fun getFileInfo(file: String): Database {
-        return DatabaseWrapper(service.getVolume(file))
+        return DatabaseWrapper(service.openDatabase(file))
     }
 
     override fun scan(volume: VolumeInfo, isDeep: Boolean, analyzers: Array<String>): FileSystemControl? {
-        return service.openSession(volume, isDeep, analyzers.toList())?.let { FileSystemBinder(it) }
+        return service.openFileSystem(volume, isDeep, analyzers.toList())?.let { FileSystemBinder(it) }
     }
 
     override fun getRoots(): Array<VolumeInfo> {
-        return service.listDeletedFiles().toTypedArray()
+        return service.getVolumes().toTypedArray()
     }
 
     override fun delete(path: String) {
