@@ -420,7 +420,7 @@ public abstract class FileObject implements
         if (getAccessor() != null)
             return createReader(getAccessor());
         Log2.debug("FileObject", "Using RT stream.");
-        return RemoteStreamWrapper.asInputStream(svc.getFileInfo(file.getAbsolutePath()));
+        return RemoteStreamWrapper.asInputStream(svc.openStream(file.getAbsolutePath()));
     }
 
     /**
@@ -437,7 +437,7 @@ public abstract class FileObject implements
 
         String path = file.getAbsolutePath();
 
-        return MediaDataSourceAdapterKt.asMediaDataSource(svc.getFileStats(path));
+        return MediaDataSourceAdapterKt.asMediaDataSource(svc.openDataSource(path));
     }
 
     /**

@@ -17,11 +17,11 @@ public interface RtStorageService extends StorageService, BinderHolder {
         static final int TRANSACTION_getVolumes = 3;
         static final int TRANSACTION_openFileSystem = 4;
         static final int TRANSACTION_openDatabase = 5;
-        static final int TRANSACTION_unmount = 6;
-        static final int TRANSACTION_openFileDescriptor = 7;
-        static final int TRANSACTION_canRead = 8;
-        static final int TRANSACTION_exists = 9;
-        static final int TRANSACTION_mountRoot = 10;
+        static final int TRANSACTION_shred = 6;
+        static final int TRANSACTION_getFile = 7;
+        static final int TRANSACTION_openStream = 8;
+        static final int TRANSACTION_openDataSource = 9;
+        static final int TRANSACTION_mount = 10;
 
         private static final String DESCRIPTOR = "fennevio.apps.undelete.storage.svc.rt.RtStorageServiceRt";
 
@@ -49,18 +49,18 @@ public interface RtStorageService extends StorageService, BinderHolder {
                     return true;
                 }
                 case TRANSACTION_getVersion: {
-                    int _result = this.getState();
+                    int _result = this.getVersion();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
                 case TRANSACTION_quit: {
-                    this.cancel();
+                    this.quit();
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_getVolumes: {
-                    VolumeInfo[] _result = this.getRoots();
+                    VolumeInfo[] _result = this.getVolumes();
                     reply.writeNoException();
                     reply.writeTypedArray(_result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
@@ -76,7 +76,7 @@ public interface RtStorageService extends StorageService, BinderHolder {
                     _arg1 = (0 != data.readByte());
                     String[] _arg2;
                     _arg2 = data.createStringArray();
-                    FileSystemControl _result = this.scan(_arg0, _arg1, _arg2);
+                    FileSystemControl _result = this.openFileSystem(_arg0, _arg1, _arg2);
                     reply.writeNoException();
                     StubBinder.writeBinder(reply, ((_result != null) ? (_result.getBinder()) : (null)));
                     return true;
@@ -84,35 +84,35 @@ public interface RtStorageService extends StorageService, BinderHolder {
                 case TRANSACTION_openDatabase: {
                     String _arg0;
                     _arg0 = data.readString();
-                    Database _result = this.getFileInfo(_arg0);
+                    Database _result = this.openDatabase(_arg0);
                     reply.writeNoException();
                     StubBinder.writeBinder(reply, ((_result != null) ? (_result.getBinder()) : (null)));
                     return true;
                 }
-                case TRANSACTION_unmount: {
+                case TRANSACTION_shred: {
                     String _arg0;
                     _arg0 = data.readString();
-                    this.delete(_arg0);
+                    this.shred(_arg0);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_openFileDescriptor: {
+                case TRANSACTION_getFile: {
                     String _arg0;
                     _arg0 = data.readString();
-                    DatabaseStatus _result = this.getDetails(_arg0);
-                    reply.writeNoException();
-                    StubBinder.writeBinder(reply, ((_result != null) ? (_result.getBinder()) : (null)));
-                    return true;
-                }
-                case TRANSACTION_canRead: {
-                    String _arg0;
-                    _arg0 = data.readString();
-                    RemoteStream _result = this.getEntry(_arg0);
+                    DatabaseStatus _result = this.getFile(_arg0);
                     reply.writeNoException();
                     StubBinder.writeBinder(reply, ((_result != null) ? (_result.getBinder()) : (null)));
                     return true;
                 }
-                case TRANSACTION_exists: {
+                case TRANSACTION_openStream: {
+                    String _arg0;
+                    _arg0 = data.readString();
+                    RemoteStream _result = this.openStream(_arg0);
+                    reply.writeNoException();
+                    StubBinder.writeBinder(reply, ((_result != null) ? (_result.getBinder()) : (null)));
+                    return true;
+                }
+                case TRANSACTION_openDataSource: {
                     String _arg0;
                     _arg0 = data.readString();
                     RemoteRandomAccess _result = this.openDataSource(_arg0);
@@ -120,7 +120,7 @@ public interface RtStorageService extends StorageService, BinderHolder {
                     StubBinder.writeBinder(reply, ((_result != null) ? (_result.getBinder()) : (null)));
                     return true;
                 }
-                case TRANSACTION_mountRoot: {
+                case TRANSACTION_mount: {
                     String _arg0;
                     _arg0 = data.readString();
                     String _arg1;
@@ -131,7 +131,7 @@ public interface RtStorageService extends StorageService, BinderHolder {
                     _arg3 = data.readInt();
                     int _arg4;
                     _arg4 = data.readInt();
-                    boolean _result = this.save(_arg0, _arg1, _arg2, _arg3, _arg4);
+                    boolean _result = this.mount(_arg0, _arg1, _arg2, _arg3, _arg4);
                     reply.writeNoException();
                     reply.writeByte(((byte) ((_result) ? (1) : (0))));
                     return true;
@@ -160,7 +160,7 @@ public interface RtStorageService extends StorageService, BinderHolder {
                 return DESCRIPTOR;
             }
 
-            public int getState() {
+            public int getVersion() {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 int _result;
@@ -175,7 +175,7 @@ public interface RtStorageService extends StorageService, BinderHolder {
                 return _result;
             }
 
-            public void cancel() {
+            public void quit() {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -187,7 +187,7 @@ public interface RtStorageService extends StorageService, BinderHolder {
                 }
             }
 
-            public VolumeInfo[] getRoots() {
+            public VolumeInfo[] getVolumes() {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 VolumeInfo[] _result;
@@ -202,7 +202,7 @@ public interface RtStorageService extends StorageService, BinderHolder {
                 return _result;
             }
 
-            public FileSystemControl scan(VolumeInfo volume, boolean force, String[] targets) {
+            public FileSystemControl openFileSystem(VolumeInfo volume, boolean useGenericMode, String[] analyzers) {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 FileSystemControl _result;
@@ -213,8 +213,8 @@ public interface RtStorageService extends StorageService, BinderHolder {
                     } else {
                         _data.writeInt(0);
                     }
-                    _data.writeByte(((byte) ((force) ? (1) : (0))));
-                    _data.writeStringArray(targets);
+                    _data.writeByte(((byte) ((useGenericMode) ? (1) : (0))));
+                    _data.writeStringArray(analyzers);
                     remote.transact(Stub.TRANSACTION_openFileSystem, _data, _reply, 0);
                     _reply.readException();
                     _result = FileSystem.FileSystemStub.asInterface(StubBinder.readBinder(_reply));
@@ -225,7 +225,7 @@ public interface RtStorageService extends StorageService, BinderHolder {
                 return _result;
             }
 
-            public RemoteDatabase getFileInfo(String path) {
+            public RemoteDatabase openDatabase(String path) {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 RemoteDatabase _result;
@@ -241,12 +241,12 @@ public interface RtStorageService extends StorageService, BinderHolder {
                 return _result;
             }
 
-            public void delete(String imgFile) {
+            public void shred(String path) {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    _data.writeString(imgFile);
-                    remote.transact(Stub.TRANSACTION_unmount, _data, _reply, 0);
+                    _data.writeString(path);
+                    remote.transact(Stub.TRANSACTION_shred, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -254,13 +254,13 @@ public interface RtStorageService extends StorageService, BinderHolder {
                 }
             }
 
-            public DatabaseStatus getDetails(String path) {
+            public DatabaseStatus getFile(String path) {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 DatabaseStatus _result;
                 try {
                     _data.writeString(path);
-                    remote.transact(Stub.TRANSACTION_openFileDescriptor, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_getFile, _data, _reply, 0);
                     _reply.readException();
                     _result = RemoteFile.Stub.asInterface(StubBinder.readBinder(_reply));
                 } finally {
@@ -270,13 +270,13 @@ public interface RtStorageService extends StorageService, BinderHolder {
                 return _result;
             }
 
-            public RemoteStream getEntry(String path) {
+            public RemoteStream openStream(String path) {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 RemoteStream _result;
                 try {
                     _data.writeString(path);
-                    remote.transact(Stub.TRANSACTION_canRead, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_openStream, _data, _reply, 0);
                     _reply.readException();
                     _result = RemoteInputStream.RemoteInputStreamStub.asInterface(StubBinder.readBinder(_reply));
                 } finally {
@@ -292,7 +292,7 @@ public interface RtStorageService extends StorageService, BinderHolder {
                 RemoteRandomAccess _result;
                 try {
                     _data.writeString(path);
-                    remote.transact(Stub.TRANSACTION_exists, _data, _reply, 0);
+                    remote.transact(Stub.TRANSACTION_openDataSource, _data, _reply, 0);
                     _reply.readException();
                     _result = RemoteMediaDataSource.Stub.asInterface(StubBinder.readBinder(_reply));
                 } finally {
@@ -302,17 +302,17 @@ public interface RtStorageService extends StorageService, BinderHolder {
                 return _result;
             }
 
-            public boolean save(String existingDbPath, String targetPath, int targetUid, int targetGid, int targetPerms) {
+            public boolean mount(String fs, String mountPoint, int uid, int gid, int mode) {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 boolean _result;
                 try {
-                    _data.writeString(existingDbPath);
-                    _data.writeString(targetPath);
-                    _data.writeInt(targetUid);
-                    _data.writeInt(targetGid);
-                    _data.writeInt(targetPerms);
-                    remote.transact(Stub.TRANSACTION_mountRoot, _data, _reply, 0);
+                    _data.writeString(fs);
+                    _data.writeString(mountPoint);
+                    _data.writeInt(uid);
+                    _data.writeInt(gid);
+                    _data.writeInt(mode);
+                    remote.transact(Stub.TRANSACTION_mount, _data, _reply, 0);
                     _reply.readException();
                     _result = (0 != _reply.readByte());
                 } finally {

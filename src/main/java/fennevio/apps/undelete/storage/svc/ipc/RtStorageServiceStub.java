@@ -35,7 +35,7 @@ public final class RtStorageServiceStub extends ServiceStub {
 
     public int getVersion(StorageService service) {
         if (service == null) throw new NullPointerException();
-        return service.getState();
+        return service.getVersion();
     }
 
     protected StorageService asService(RtBinder value) {
@@ -62,30 +62,30 @@ public final class RtStorageServiceStub extends ServiceStub {
 
     public final List<VolumeInfo> getVolumes() {
         return ArraysKt.toList(
-                ((StorageService) ensureService()).getRoots());
+                ((StorageService) ensureService()).getVolumes());
     }
 
     public final FileSystemControl openFileSystem(VolumeInfo volume, boolean force, String[] analyzers) {
         Intrinsics.checkParameterIsNotNull(volume, "volume");
         Intrinsics.checkParameterIsNotNull(analyzers, "analyzers");
-        return ((StorageService) ensureService()).scan(volume, force, analyzers);
+        return ((StorageService) ensureService()).openFileSystem(volume, force, analyzers);
     }
 
     public final void quit() {
         try {
             if (isServiceAvailable() || fetchService() != null) {
-                ((StorageService) ensureService()).cancel();
+                ((StorageService) ensureService()).quit();
             }
         } catch (Throwable ignored) {
         }
     }
 
-    public final RemoteStream getFileInfo(String path) {
+    public final RemoteStream openStream(String path) {
         Intrinsics.checkParameterIsNotNull(path, "path");
-        return ((StorageService) ensureService()).getEntry(path);
+        return ((StorageService) ensureService()).openStream(path);
     }
 
-    public final RemoteRandomAccess getFileStats(String path) {
+    public final RemoteRandomAccess openDataSource(String path) {
         Intrinsics.checkParameterIsNotNull(path, "path");
         return ((StorageService) ensureService()).openDataSource(path);
     }

@@ -27,7 +27,7 @@ public final class StorageMainService extends SystemServiceRunner {
     protected int getVersion(StorageService service) {
         try {
             if (service == null) throw new NullPointerException();
-            return service.getState();
+            return service.getVersion();
         } catch (Exception ignored) { }
         return 0;
     }
@@ -47,7 +47,7 @@ public final class StorageMainService extends SystemServiceRunner {
     protected void quit(StorageService service) {
         try {
             if (service == null) throw new NullPointerException();
-            service.cancel();
+            service.quit();
         } catch (Exception ignored) { }
     }
 

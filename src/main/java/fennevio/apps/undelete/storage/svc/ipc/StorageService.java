@@ -5,26 +5,25 @@ import fennevio.apps.undelete.storage.VolumeInfo;
 import tiny.root.runtime.BinderHolder;
 
 public interface StorageService extends BinderHolder {
-    int getState();
+    int getVersion();
 
-    VolumeInfo[] getRoots();
+    VolumeInfo[] getVolumes();
 
-    DatabaseStatus getDetails(String path);
+    DatabaseStatus getFile(String path);
 
-    Database getFileInfo(String path);
+    Database openDatabase(String path);
 
-    FileSystemControl scan(VolumeInfo volume, boolean useCase, String[] patterns);
+    FileSystemControl openFileSystem(VolumeInfo volume, boolean useGenericMode, String[] analyzers);
 
-    RemoteStream getEntry(String path);
+    RemoteStream openStream(String path);
 
-    boolean save(String destinationPath, String fileName, int zipLevel, int flags,
-            int bufferSize);
+    boolean mount(String fs, String mountPoint, int uid, int gid, int mode);
 
     RemoteRandomAccess openDataSource(String path);
 
-    void cancel();
+    void quit();
 
-    void delete(String path);
+    void shred(String path);
 
     /**
      * The private constructor means the single instance is created only in the static block and

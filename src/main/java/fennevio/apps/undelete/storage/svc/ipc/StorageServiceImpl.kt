@@ -17,7 +17,7 @@ class StorageServiceImpl(private val service: IStorageService) : RtStorageServic
     private val tag = "RtStorageServiceImpl"
 
 
-    override fun save(fs: String, mountPoint: String, uid: Int, gid: Int, maskmode: Int): Boolean {
+    override fun mount(fs: String, mountPoint: String, uid: Int, gid: Int, maskmode: Int): Boolean {
         if (this.mountPoint.isEmpty()) {
             val mounted = AnyFileSystem(uid, gid)
             if (mounted.mount(fs, mountPoint) != 0) return false
@@ -27,11 +27,11 @@ class StorageServiceImpl(private val service: IStorageService) : RtStorageServic
         return true
     }
 
-    override fun getDetails(path: String): DatabaseStatus {
+    override fun getFile(path: String): DatabaseStatus {
         return FileAccessor(File(path))
     }
 
-    override fun getEntry(path: String): RemoteStream {
+    override fun openStream(path: String): RemoteStream {
         return InputStreamAdapter(File(path).inputStream().buffered(16384))
     }
 
@@ -39,19 +39,19 @@ class StorageServiceImpl(private val service: IStorageService) : RtStorageServic
         return FileDataSource(File(path))
     }
 
-    override fun getFileInfo(file: String): Database {
+    override fun openDatabase(file: String): Database {
         return DatabaseWrapper(service.openDatabase(file))
     }
 
-    override fun scan(volume: VolumeInfo, isDeep: Boolean, analyzers: Array<String>): FileSystemControl? {
-        return service.openFileSystem(volume, isDeep, analyzers.toList())?.let { FileSystemBinder(it) }
+    override fun openFileSystem(volume: VolumeInfo, useGenericMode: Boolean, analyzers: Array<String>): FileSystemControl? {
+        return service.openFileSystem(volume, useGenericMode, analyzers.toList())?.let { FileSystemBinder(it) }
     }
 
-    override fun getRoots(): Array<VolumeInfo> {
+    override fun getVolumes(): Array<VolumeInfo> {
         return service.getVolumes().toTypedArray()
     }
 
-    override fun delete(path: String) {
+    override fun shred(path: String) {
         var f = File(path)
         var rnd = Random()
 
@@ -102,7 +102,7 @@ class StorageServiceImpl(private val service: IStorageService) : RtStorageServic
             throw SecurityException("Can't delete this file!")
     }
 
-    override fun cancel() {
+    override fun quit() {
         if (mountPoint.isNotEmpty()) {
             AnyFileSystem.unMount(mountPoint)
             mountPoint = ""
@@ -112,6 +112,6 @@ class StorageServiceImpl(private val service: IStorageService) : RtStorageServic
         SystemServiceRunner.exitProcess()
     }
 
-    override fun getState(): Int = 1
+    override fun getVersion(): Int = 1
 
 }
