@@ -59,7 +59,7 @@ public final class CursorWrapper extends RemoteCursor.CursorStub
 
 
   @Override
-  public int count()
+  public int getPosition()
   {
     return this.cursor.getPosition();
   }
@@ -90,7 +90,7 @@ public final class CursorWrapper extends RemoteCursor.CursorStub
 
 
   @Override
-  public int getInt(int index)
+  public int getType(int index)
   {
     return this.cursor.getType(index);
   }
@@ -104,7 +104,7 @@ public final class CursorWrapper extends RemoteCursor.CursorStub
 
 
   @Override
-  public int getType(int index)
+  public int getInt(int index)
   {
     return this.cursor.getInt(index);
   }
@@ -121,84 +121,84 @@ public final class CursorWrapper extends RemoteCursor.CursorStub
 
 
   @Override
-  public boolean isNull(int index)
+  public boolean moveToPosition(int index)
   {
     return this.cursor.moveToPosition(index);
   }
 
 
   @Override
-  public boolean isBeforeFirst()
+  public boolean isAfterLast()
   {
     return this.cursor.isAfterLast();
   }
 
 
   @Override
-  public boolean isAfterLast()
+  public boolean isBeforeFirst()
   {
     return this.cursor.isBeforeFirst();
   }
 
 
   @Override
-  public boolean isFirst()
+  public boolean isLast()
   {
     return this.cursor.isLast();
   }
 
 
   @Override
-  public boolean isLast()
+  public boolean isClosed()
   {
     return this.cursor.isClosed();
   }
 
 
   @Override
-  public boolean isNullAt(int index)
+  public boolean move(int index)
   {
     return this.cursor.moveRelative(index);
   }
 
 
   @Override
-  public boolean isClosed()
+  public boolean moveToFirst()
   {
     return this.cursor.moveToFirst();
   }
 
 
   @Override
-  public boolean isEmpty()
+  public boolean moveToLast()
   {
     return this.cursor.moveToLast();
   }
 
 
   @Override
-  public boolean isDirty()
+  public boolean moveToNext()
   {
     return this.cursor.moveToNext();
   }
 
 
   @Override
-  public boolean isValueSet(int index)
+  public boolean isNull(int index)
   {
     return this.cursor.isNull(index);
   }
 
 
   @Override
-  public boolean isValid()
+  public boolean moveToPrevious()
   {
     return this.cursor.moveToPrevious();
   }
 
 
   @Override
-  public boolean isEmptyRow()
+  public boolean isFirst()
   {
     return this.cursor.isFirst();
   }

@@ -34,26 +34,26 @@ public interface RemoteCursor extends RtValues, BinderHolder
     static final int TRANSACTION_size          = IBinder.FIRST_CALL_TRANSACTION + 1;
     static final int TRANSACTION_indexOfName   = IBinder.FIRST_CALL_TRANSACTION + 2;
     static final int TRANSACTION_getNameAt     = IBinder.FIRST_CALL_TRANSACTION + 3;
-    static final int TRANSACTION_count         = IBinder.FIRST_CALL_TRANSACTION + 4;
+    static final int TRANSACTION_getPosition   = IBinder.FIRST_CALL_TRANSACTION + 4;
     static final int TRANSACTION_getColumnCount = IBinder.FIRST_CALL_TRANSACTION + 5;
     static final int TRANSACTION_getBytes      = IBinder.FIRST_CALL_TRANSACTION + 6;
     static final int TRANSACTION_getDouble     = IBinder.FIRST_CALL_TRANSACTION + 7;
-    static final int TRANSACTION_getInt        = IBinder.FIRST_CALL_TRANSACTION + 8;
+    static final int TRANSACTION_getType       = IBinder.FIRST_CALL_TRANSACTION + 8;
     static final int TRANSACTION_getLong       = IBinder.FIRST_CALL_TRANSACTION + 9;
-    static final int TRANSACTION_getType       = IBinder.FIRST_CALL_TRANSACTION + 10;
+    static final int TRANSACTION_getInt        = IBinder.FIRST_CALL_TRANSACTION + 10;
     static final int TRANSACTION_getString     = IBinder.FIRST_CALL_TRANSACTION + 11;
-    static final int TRANSACTION_isNull        = IBinder.FIRST_CALL_TRANSACTION + 12;
-    static final int TRANSACTION_isBeforeFirst = IBinder.FIRST_CALL_TRANSACTION + 13;
-    static final int TRANSACTION_isAfterLast   = IBinder.FIRST_CALL_TRANSACTION + 14;
-    static final int TRANSACTION_isFirst       = IBinder.FIRST_CALL_TRANSACTION + 15;
-    static final int TRANSACTION_isLast        = IBinder.FIRST_CALL_TRANSACTION + 16;
-    static final int TRANSACTION_isNullAt      = IBinder.FIRST_CALL_TRANSACTION + 17;
-    static final int TRANSACTION_isClosed      = IBinder.FIRST_CALL_TRANSACTION + 18;
-    static final int TRANSACTION_isEmpty       = IBinder.FIRST_CALL_TRANSACTION + 19;
-    static final int TRANSACTION_isDirty       = IBinder.FIRST_CALL_TRANSACTION + 20;
-    static final int TRANSACTION_isValueSet    = IBinder.FIRST_CALL_TRANSACTION + 21;
-    static final int TRANSACTION_isValid       = IBinder.FIRST_CALL_TRANSACTION + 22;
-    static final int TRANSACTION_isEmptyRow    = IBinder.FIRST_CALL_TRANSACTION + 23;
+    static final int TRANSACTION_moveToPosition = IBinder.FIRST_CALL_TRANSACTION + 12;
+    static final int TRANSACTION_isAfterLast   = IBinder.FIRST_CALL_TRANSACTION + 13;
+    static final int TRANSACTION_isBeforeFirst = IBinder.FIRST_CALL_TRANSACTION + 14;
+    static final int TRANSACTION_isLast        = IBinder.FIRST_CALL_TRANSACTION + 15;
+    static final int TRANSACTION_isClosed      = IBinder.FIRST_CALL_TRANSACTION + 16;
+    static final int TRANSACTION_move          = IBinder.FIRST_CALL_TRANSACTION + 17;
+    static final int TRANSACTION_moveToFirst   = IBinder.FIRST_CALL_TRANSACTION + 18;
+    static final int TRANSACTION_moveToLast    = IBinder.FIRST_CALL_TRANSACTION + 19;
+    static final int TRANSACTION_moveToNext    = IBinder.FIRST_CALL_TRANSACTION + 20;
+    static final int TRANSACTION_isNull        = IBinder.FIRST_CALL_TRANSACTION + 21;
+    static final int TRANSACTION_moveToPrevious = IBinder.FIRST_CALL_TRANSACTION + 22;
+    static final int TRANSACTION_isFirst       = IBinder.FIRST_CALL_TRANSACTION + 23;
     /**
      * close is last and carries nothing in either direction beyond the exception header.
      */
@@ -142,9 +142,9 @@ public interface RemoteCursor extends RtValues, BinderHolder
           return true;
         }
 
-        case TRANSACTION_count:
+        case TRANSACTION_getPosition:
         {
-          final int result = count();
+          final int result = getPosition();
 
           reply.writeNoException();
           reply.writeInt(result);
@@ -180,9 +180,9 @@ public interface RemoteCursor extends RtValues, BinderHolder
           return true;
         }
 
-        case TRANSACTION_getInt:
+        case TRANSACTION_getType:
         {
-          final int result = getInt(data.readInt());
+          final int result = getType(data.readInt());
 
           reply.writeNoException();
           reply.writeInt(result);
@@ -198,9 +198,9 @@ public interface RemoteCursor extends RtValues, BinderHolder
           return true;
         }
 
-        case TRANSACTION_getType:
+        case TRANSACTION_getInt:
         {
-          final int result = getType(data.readInt());
+          final int result = getInt(data.readInt());
 
           reply.writeNoException();
           reply.writeInt(result);
@@ -216,21 +216,12 @@ public interface RemoteCursor extends RtValues, BinderHolder
           return true;
         }
 
-        case TRANSACTION_isNull:
+        case TRANSACTION_moveToPosition:
         {
-          final boolean result = isNull(data.readInt());
+          final boolean result = moveToPosition(data.readInt());
 
           reply.writeNoException();
           // Booleans travel as a single byte, 1 or 0.
-          reply.writeByte((byte) (result ? 1 : 0));
-          return true;
-        }
-
-        case TRANSACTION_isBeforeFirst:
-        {
-          final boolean result = isBeforeFirst();
-
-          reply.writeNoException();
           reply.writeByte((byte) (result ? 1 : 0));
           return true;
         }
@@ -244,9 +235,9 @@ public interface RemoteCursor extends RtValues, BinderHolder
           return true;
         }
 
-        case TRANSACTION_isFirst:
+        case TRANSACTION_isBeforeFirst:
         {
-          final boolean result = isFirst();
+          final boolean result = isBeforeFirst();
 
           reply.writeNoException();
           reply.writeByte((byte) (result ? 1 : 0));
@@ -262,15 +253,6 @@ public interface RemoteCursor extends RtValues, BinderHolder
           return true;
         }
 
-        case TRANSACTION_isNullAt:
-        {
-          final boolean result = isNullAt(data.readInt());
-
-          reply.writeNoException();
-          reply.writeByte((byte) (result ? 1 : 0));
-          return true;
-        }
-
         case TRANSACTION_isClosed:
         {
           final boolean result = isClosed();
@@ -280,45 +262,63 @@ public interface RemoteCursor extends RtValues, BinderHolder
           return true;
         }
 
-        case TRANSACTION_isEmpty:
+        case TRANSACTION_move:
         {
-          final boolean result = isEmpty();
+          final boolean result = move(data.readInt());
 
           reply.writeNoException();
           reply.writeByte((byte) (result ? 1 : 0));
           return true;
         }
 
-        case TRANSACTION_isDirty:
+        case TRANSACTION_moveToFirst:
         {
-          final boolean result = isDirty();
+          final boolean result = moveToFirst();
 
           reply.writeNoException();
           reply.writeByte((byte) (result ? 1 : 0));
           return true;
         }
 
-        case TRANSACTION_isValueSet:
+        case TRANSACTION_moveToLast:
         {
-          final boolean result = isValueSet(data.readInt());
+          final boolean result = moveToLast();
 
           reply.writeNoException();
           reply.writeByte((byte) (result ? 1 : 0));
           return true;
         }
 
-        case TRANSACTION_isValid:
+        case TRANSACTION_moveToNext:
         {
-          final boolean result = isValid();
+          final boolean result = moveToNext();
 
           reply.writeNoException();
           reply.writeByte((byte) (result ? 1 : 0));
           return true;
         }
 
-        case TRANSACTION_isEmptyRow:
+        case TRANSACTION_isNull:
         {
-          final boolean result = isEmptyRow();
+          final boolean result = isNull(data.readInt());
+
+          reply.writeNoException();
+          reply.writeByte((byte) (result ? 1 : 0));
+          return true;
+        }
+
+        case TRANSACTION_moveToPrevious:
+        {
+          final boolean result = moveToPrevious();
+
+          reply.writeNoException();
+          reply.writeByte((byte) (result ? 1 : 0));
+          return true;
+        }
+
+        case TRANSACTION_isFirst:
+        {
+          final boolean result = isFirst();
 
           reply.writeNoException();
           reply.writeByte((byte) (result ? 1 : 0));
@@ -460,14 +460,14 @@ public interface RemoteCursor extends RtValues, BinderHolder
       }
 
       @Override
-      public int count()
+      public int getPosition()
       {
         final Parcel _T = Parcel.obtain();
         final Parcel _R = Parcel.obtain();
 
         try
         {
-          remote.transact(TRANSACTION_count, _T, _R, 0);
+          remote.transact(TRANSACTION_getPosition, _T, _R, 0);
           _R.readException();
           return _R.readInt();
         }
@@ -538,7 +538,7 @@ public interface RemoteCursor extends RtValues, BinderHolder
       }
 
       @Override
-      public int getInt(int columnIndex)
+      public int getType(int columnIndex)
       {
         final Parcel _T = Parcel.obtain();
         final Parcel _R = Parcel.obtain();
@@ -546,7 +546,7 @@ public interface RemoteCursor extends RtValues, BinderHolder
         try
         {
           _T.writeInt(columnIndex);
-          remote.transact(TRANSACTION_getInt, _T, _R, 0);
+          remote.transact(TRANSACTION_getType, _T, _R, 0);
           _R.readException();
           return _R.readInt();
         }
@@ -578,7 +578,7 @@ public interface RemoteCursor extends RtValues, BinderHolder
       }
 
       @Override
-      public int getType(int columnIndex)
+      public int getInt(int columnIndex)
       {
         final Parcel _T = Parcel.obtain();
         final Parcel _R = Parcel.obtain();
@@ -586,7 +586,7 @@ public interface RemoteCursor extends RtValues, BinderHolder
         try
         {
           _T.writeInt(columnIndex);
-          remote.transact(TRANSACTION_getType, _T, _R, 0);
+          remote.transact(TRANSACTION_getInt, _T, _R, 0);
           _R.readException();
           return _R.readInt();
         }
@@ -618,7 +618,7 @@ public interface RemoteCursor extends RtValues, BinderHolder
       }
 
       @Override
-      public boolean isNull(int columnIndex)
+      public boolean moveToPosition(int columnIndex)
       {
         final Parcel _T = Parcel.obtain();
         final Parcel _R = Parcel.obtain();
@@ -626,28 +626,9 @@ public interface RemoteCursor extends RtValues, BinderHolder
         try
         {
           _T.writeInt(columnIndex);
-          remote.transact(TRANSACTION_isNull, _T, _R, 0);
+          remote.transact(TRANSACTION_moveToPosition, _T, _R, 0);
           _R.readException();
           // Any nonzero byte counts as true, matching the 1 or 0 the stub writes.
-          return 0 != _R.readByte();
-        }
-        finally
-        {
-          _R.recycle();
-          _T.recycle();
-        }
-      }
-
-      @Override
-      public boolean isBeforeFirst()
-      {
-        final Parcel _T = Parcel.obtain();
-        final Parcel _R = Parcel.obtain();
-
-        try
-        {
-          remote.transact(TRANSACTION_isBeforeFirst, _T, _R, 0);
-          _R.readException();
           return 0 != _R.readByte();
         }
         finally
@@ -677,14 +658,14 @@ public interface RemoteCursor extends RtValues, BinderHolder
       }
 
       @Override
-      public boolean isFirst()
+      public boolean isBeforeFirst()
       {
         final Parcel _T = Parcel.obtain();
         final Parcel _R = Parcel.obtain();
 
         try
         {
-          remote.transact(TRANSACTION_isFirst, _T, _R, 0);
+          remote.transact(TRANSACTION_isBeforeFirst, _T, _R, 0);
           _R.readException();
           return 0 != _R.readByte();
         }
@@ -715,26 +696,6 @@ public interface RemoteCursor extends RtValues, BinderHolder
       }
 
       @Override
-      public boolean isNullAt(int index)
-      {
-        final Parcel _T = Parcel.obtain();
-        final Parcel _R = Parcel.obtain();
-
-        try
-        {
-          _T.writeInt(index);
-          remote.transact(TRANSACTION_isNullAt, _T, _R, 0);
-          _R.readException();
-          return 0 != _R.readByte();
-        }
-        finally
-        {
-          _R.recycle();
-          _T.recycle();
-        }
-      }
-
-      @Override
       public boolean isClosed()
       {
         final Parcel _T = Parcel.obtain();
@@ -754,14 +715,15 @@ public interface RemoteCursor extends RtValues, BinderHolder
       }
 
       @Override
-      public boolean isEmpty()
+      public boolean move(int index)
       {
         final Parcel _T = Parcel.obtain();
         final Parcel _R = Parcel.obtain();
 
         try
         {
-          remote.transact(TRANSACTION_isEmpty, _T, _R, 0);
+          _T.writeInt(index);
+          remote.transact(TRANSACTION_move, _T, _R, 0);
           _R.readException();
           return 0 != _R.readByte();
         }
@@ -773,14 +735,14 @@ public interface RemoteCursor extends RtValues, BinderHolder
       }
 
       @Override
-      public boolean isDirty()
+      public boolean moveToFirst()
       {
         final Parcel _T = Parcel.obtain();
         final Parcel _R = Parcel.obtain();
 
         try
         {
-          remote.transact(TRANSACTION_isDirty, _T, _R, 0);
+          remote.transact(TRANSACTION_moveToFirst, _T, _R, 0);
           _R.readException();
           return 0 != _R.readByte();
         }
@@ -792,7 +754,45 @@ public interface RemoteCursor extends RtValues, BinderHolder
       }
 
       @Override
-      public boolean isValueSet(int columnIndex)
+      public boolean moveToLast()
+      {
+        final Parcel _T = Parcel.obtain();
+        final Parcel _R = Parcel.obtain();
+
+        try
+        {
+          remote.transact(TRANSACTION_moveToLast, _T, _R, 0);
+          _R.readException();
+          return 0 != _R.readByte();
+        }
+        finally
+        {
+          _R.recycle();
+          _T.recycle();
+        }
+      }
+
+      @Override
+      public boolean moveToNext()
+      {
+        final Parcel _T = Parcel.obtain();
+        final Parcel _R = Parcel.obtain();
+
+        try
+        {
+          remote.transact(TRANSACTION_moveToNext, _T, _R, 0);
+          _R.readException();
+          return 0 != _R.readByte();
+        }
+        finally
+        {
+          _R.recycle();
+          _T.recycle();
+        }
+      }
+
+      @Override
+      public boolean isNull(int columnIndex)
       {
         final Parcel _T = Parcel.obtain();
         final Parcel _R = Parcel.obtain();
@@ -800,7 +800,7 @@ public interface RemoteCursor extends RtValues, BinderHolder
         try
         {
           _T.writeInt(columnIndex);
-          remote.transact(TRANSACTION_isValueSet, _T, _R, 0);
+          remote.transact(TRANSACTION_isNull, _T, _R, 0);
           _R.readException();
           return 0 != _R.readByte();
         }
@@ -812,14 +812,14 @@ public interface RemoteCursor extends RtValues, BinderHolder
       }
 
       @Override
-      public boolean isValid()
+      public boolean moveToPrevious()
       {
         final Parcel _T = Parcel.obtain();
         final Parcel _R = Parcel.obtain();
 
         try
         {
-          remote.transact(TRANSACTION_isValid, _T, _R, 0);
+          remote.transact(TRANSACTION_moveToPrevious, _T, _R, 0);
           _R.readException();
           return 0 != _R.readByte();
         }
@@ -831,14 +831,14 @@ public interface RemoteCursor extends RtValues, BinderHolder
       }
 
       @Override
-      public boolean isEmptyRow()
+      public boolean isFirst()
       {
         final Parcel _T = Parcel.obtain();
         final Parcel _R = Parcel.obtain();
 
         try
         {
-          remote.transact(TRANSACTION_isEmptyRow, _T, _R, 0);
+          remote.transact(TRANSACTION_isFirst, _T, _R, 0);
           _R.readException();
           return 0 != _R.readByte();
         }

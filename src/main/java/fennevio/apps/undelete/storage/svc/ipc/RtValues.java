@@ -6,37 +6,37 @@ public interface RtValues extends BinderHolder {
 
 	int size();
 
-	int count();
+	int getPosition();
 
-	int getType(int column_index);
+	int getInt(int column_index);
 
     int getColumnCount();
 
 	String[] getNames();
 
-	boolean isClosed();
-
-    boolean isBeforeFirst();
+	boolean moveToFirst();
 
     boolean isAfterLast();
 
-    boolean isDirty();
+    boolean isBeforeFirst();
 
-	boolean isValid();
+    boolean moveToNext();
 
-	boolean isEmpty();
+	boolean moveToPrevious();
 
-	boolean isFirst();
+	boolean moveToLast();
 
 	boolean isLast();
 
-	boolean isEmptyRow();
+	boolean isClosed();
+
+	boolean isFirst();
+
+	boolean moveToPosition(int position);
 
 	boolean isNull(int column_index);
 
-	boolean isValueSet(int column_index);
-
-	boolean isNullAt(int column_index);
+	boolean move(int offset);
 
 	String getString(int column_index);
 
@@ -46,7 +46,7 @@ public interface RtValues extends BinderHolder {
 
 	double getDouble(int column_index);
 
-	int getInt(int column_index);
+	int getType(int column_index);
 
 	String getNameAt(int column_index);
 
