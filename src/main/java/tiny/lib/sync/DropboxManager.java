@@ -44,7 +44,7 @@ public class DropboxManager implements Handler.Callback {
     }
 
     private static String appKey;
-    private static String appSecret;
+    private static String clientIdentifier;
 
     private com.dropbox.core.v2.DbxClientV2 client;
 
@@ -59,12 +59,12 @@ public class DropboxManager implements Handler.Callback {
     }
 
     /**
-     * Must run before any request or startOAuth, because both read these fields. The secret comes
-     * first in the argument order.
+     * Must run before any request or startOAuth, because both read these fields. The client
+     * identifier comes first in the argument order.
      */
-    public static void init(String secret, String key) {
+    public static void init(String clientIdentifier, String key) {
         appKey = key;
-        appSecret = secret;
+        DropboxManager.clientIdentifier = clientIdentifier;
     }
 
 
@@ -112,7 +112,7 @@ public class DropboxManager implements Handler.Callback {
     private void authenticate() {
         String[] auth_data = loadCredentials();
         if (auth_data != null) {
-            client = ClientFactory.createClient(appSecret, auth_data[0]);
+            client = ClientFactory.createClient(clientIdentifier, auth_data[0]);
         }
         else {
             startAuthActivity();
@@ -155,7 +155,7 @@ public class DropboxManager implements Handler.Callback {
         String uid = com.dropbox.core.android.Auth.getUid();
         if (oauth2AccessToken != null) {
             storeCredentials(uid, oauth2AccessToken);
-            client = ClientFactory.createClient(appSecret, oauth2AccessToken);
+            client = ClientFactory.createClient(clientIdentifier, oauth2AccessToken);
         }
 
         lock.lock();
