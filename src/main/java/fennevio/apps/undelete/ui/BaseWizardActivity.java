@@ -53,7 +53,7 @@ public abstract class BaseWizardActivity extends AdsConsentActivity {
     }
 
     /** The wizard view of the layout. */
-    public Wizard getFileList() {
+    public Wizard getWizard() {
         return wizard;
     }
 

@@ -96,16 +96,16 @@ public final class WizardActivity extends BaseWizardActivity {
         addDeviceListPage("device_list", (Function1) (WizardActivity.AcceptAllSettingsFilter.INSTANCE), (Function2)(WizardActivity.ScanTypeStepAction.INSTANCE), (Function0) (WizardActivity.NoOpAction.INSTANCE));
 
         // Select scan type page
-        getFileList().addStep((Function1) (new WizardActivity.ScanTypeStepInit()));
+        getWizard().addStep((Function1) (new WizardActivity.ScanTypeStepInit()));
         // Storage page with tags "storage_error" and "device_list".
         addStoragePage("storage_error", "device_list");
         // Finishing the wizard goes through ExitAction, which may ask for confirmation.
-        getFileList().setFinishClosure((Function0) (new WizardActivity.ExitAction()));
+        getWizard().setFinishClosure((Function0) (new WizardActivity.ExitAction()));
 
         // Posted so that the first page is chosen only after every page above is registered. Root
         // granted with all permissions goes to "root_success", root granted with missing
         // permissions goes to "permissions", and anything else goes to "welcome".
-        getFileList().post((Runnable) (new Runnable() {
+        getWizard().post((Runnable) (new Runnable() {
             public final void run() {
                 getWizard(WizardActivity.this).showPageTag(WizardActivity.this.getPrefs().isRootGranted() ? (WizardActivity.this.getAllPermissionsGranted() ? "root_success" : "permissions") : "welcome");
             }
@@ -131,14 +131,14 @@ public final class WizardActivity extends BaseWizardActivity {
         }
     }
 
-    public static final VolumeInfo getSettings(WizardActivity activity) {
+    public static final VolumeInfo getVolume(WizardActivity activity) {
         return activity.getVolume();
     }
 
     /**
      * Returns isFirstRun(). ExitAction uses it to decide whether to ask before exiting.
      */
-    public static final boolean isRootAvailable(WizardActivity activity) {
+    public static final boolean isFirstRun(WizardActivity activity) {
         return activity.isFirstRun();
     }
 
@@ -146,7 +146,7 @@ public final class WizardActivity extends BaseWizardActivity {
      * The wizard is the file list view.
      */
     public static final Wizard getWizard(WizardActivity activity) {
-        return activity.getFileList();
+        return activity.getWizard();
     }
 
      /**
@@ -194,7 +194,7 @@ public final class WizardActivity extends BaseWizardActivity {
                         view.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                             public final void onClick(View it) {
                                 // Перешли на поиск изображении
-                                WizardActivity.this.startActivity(ScanActivity.ScanLauncher.createIntent(WizardActivity.getSettings(WizardActivity.this), true, false, false, deepScanTypes));
+                                WizardActivity.this.startActivity(ScanActivity.ScanLauncher.createIntent(WizardActivity.getVolume(WizardActivity.this), true, false, false, deepScanTypes));
                             }
                         }));
                     }
@@ -206,7 +206,7 @@ public final class WizardActivity extends BaseWizardActivity {
                         view.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                             public final void onClick(View it) {
                                 // Перешли на поиск файлов
-                                WizardActivity.this.startActivity(ScanActivity.ScanLauncher.createIntent(WizardActivity.getSettings(WizardActivity.this), true, false, true, deepScanTypes));
+                                WizardActivity.this.startActivity(ScanActivity.ScanLauncher.createIntent(WizardActivity.getVolume(WizardActivity.this), true, false, true, deepScanTypes));
                             }
                         }));
                     }
@@ -361,7 +361,7 @@ public final class WizardActivity extends BaseWizardActivity {
         final void confirmExit() {
             // A confirmation dialog is shown only when isFirstRun() is true. Otherwise the wizard
             // exits at once.
-            if (WizardActivity.isRootAvailable(WizardActivity.this)) {
+            if (WizardActivity.isFirstRun(WizardActivity.this)) {
                 PreferenceContext.instance.getPreferences();
                 DialogBuilders.AlertBuilder builder = new DialogBuilders.AlertBuilder();
                 builder.setTitle(fennevio.apps.image.recovery.R.string.exit);

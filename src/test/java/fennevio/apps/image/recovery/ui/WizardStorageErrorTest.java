@@ -45,7 +45,7 @@ public class WizardStorageErrorTest {
             earlier.getPrefs().setRootRequested(true);
             shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(earlier.getRequiredPermissions());
             WizardActivity activity = Robolectric.buildActivity(WizardActivity.class).setup().visible().get();
-            Wizard wizard = activity.getFileList();
+            Wizard wizard = activity.getWizard();
             settle();
             assertPage(wizard, "root_success", R.string.wizardSuccessTitle);
 

@@ -52,7 +52,7 @@ public class WizardTest {
     @Test
     public void setupWizard() throws Exception {
         WizardActivity activity = Robolectric.buildActivity(WizardActivity.class).setup().visible().get();
-        Wizard wizard = activity.getFileList();
+        Wizard wizard = activity.getWizard();
         settle();
         assertPage(wizard, "welcome", R.string.wizardWelcomeTitle);
 
