@@ -46,7 +46,7 @@ public interface ShredController extends AbortableShred
 	/** True when no shred runs; otherwise asks whether to abort it and answers false. */
 	default boolean hasNoPendingWork()
 	{
-		return Logic.isActive(this);
+		return Logic.confirmAbort(this);
 	}
 
 	/** Shreds files after the confirmation: confirmShred under the name the file list uses. */
@@ -272,7 +272,7 @@ public interface ShredController extends AbortableShred
 			}
 		}
 
-		public static boolean isActive(ShredController controller)
+		public static boolean confirmAbort(ShredController controller)
 		{
 			return AbortableShred.AbortShredHelper.confirmAbort(controller);
 		}
