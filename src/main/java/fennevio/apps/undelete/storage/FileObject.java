@@ -50,7 +50,7 @@ public abstract class FileObject implements
     private long inode;
     private long restoreTime = 0;
 
-    private int state;
+    private int index;
     private boolean restorable;
 
     private FileSystem parentFolder;
@@ -81,7 +81,7 @@ public abstract class FileObject implements
         this.dateModified = copyFrom.dateModified;
         this.accessor = copyFrom.accessor;
         this.parentFolder = copyFrom.parentFolder;
-        this.state = copyFrom.state;
+        this.index = copyFrom.index;
         this.inode = copyFrom.inode;
         this.restorable = copyFrom.restorable;
         this.restoreTime = copyFrom.restoreTime;
@@ -229,7 +229,7 @@ public abstract class FileObject implements
         parcel.writeLong(dateModified);
         parcel.writeLong(inode);
         properties.writeProperties(parcel);
-        parcel.writeInt(state);
+        parcel.writeInt(index);
         // The flag is written as 1 or 0, and readers treat any nonzero value as true.
         parcel.writeInt(restorable ? 1 : 0);
         parcel.writeLong(restoreTime);
@@ -326,14 +326,14 @@ public abstract class FileObject implements
         this.size = size;
     }
 
-    public final int getState()
+    public final int getIndex()
     {
-        return state;
+        return index;
     }
 
-    public final void setState(int state)
+    public final void setIndex(int index)
     {
-        this.state = state;
+        this.index = index;
     }
 
     public final long getDateDeleted()
@@ -603,7 +603,7 @@ public abstract class FileObject implements
                 obj.setDateModified(parcel.readLong());
                 obj.setInode(parcel.readLong());
                 obj.getProperties().readProperties(parcel);
-                obj.setState(parcel.readInt());
+                obj.setIndex(parcel.readInt());
                 obj.setRestorable(parcel.readInt() != 0);
                 obj.setRestoreTime(parcel.readLong());
 

@@ -172,7 +172,7 @@ public class LocalFileObject extends FileObject
             obj.setDateModified(parcel.readLong());
             obj.setInode(parcel.readLong());
             obj.getProperties().readProperties(parcel);
-            obj.setState(parcel.readInt());
+            obj.setIndex(parcel.readInt());
             obj.setRestorable(parcel.readInt() != 0);
             obj.setRestoreTime(parcel.readLong());
             obj.getDisplayName(); // rebuild cached display name

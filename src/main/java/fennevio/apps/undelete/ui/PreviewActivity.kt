@@ -150,7 +150,7 @@ class PreviewActivity : BaseActivity(), UnlockHost, RestoreView, ShredController
 	override fun onSaveInstanceState(outState: Bundle) {
 		super.onSaveInstanceState(outState)
 		outState.putParcelable("extra_volume", volume)
-		outState.putInt(StorageRegistry.STORAGE_FILE_STATE_KEY, currentFile?.getState() ?: -1)
+		outState.putInt(StorageRegistry.STORAGE_FILE_STATE_KEY, currentFile?.getIndex() ?: -1)
 	}
 
 	override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -363,7 +363,7 @@ class PreviewActivity : BaseActivity(), UnlockHost, RestoreView, ShredController
 
 		fun createIntent(file: FileObject, volume: VolumeInfo?, shredFiles: Boolean = false): Intent =
 				PreviewActivity::class.java.asIntent()
-						.putExtra(StorageRegistry.STORAGE_FILE_STATE_KEY, file.getState())
+						.putExtra(StorageRegistry.STORAGE_FILE_STATE_KEY, file.getIndex())
 						.putExtra("extra_volume", volume)
 						.putExtra("extra_shred_files", shredFiles)
 						.apply {

@@ -153,8 +153,8 @@ public interface AppSettings {
                                         public int compareItems(FileObject o1, FileObject o2) {
                                             // A null item counts as state 0, so it sorts among the
                                             // state-0 items instead of throwing.
-                                            return kotlin.jvm.internal.Intrinsics.compare(o1 != null ? o1.getState() : 0,
-                                                    o2 != null ? o2.getState() : 0);
+                                            return kotlin.jvm.internal.Intrinsics.compare(o1 != null ? o1.getIndex() : 0,
+                                                    o2 != null ? o2.getIndex() : 0);
                                         }
 
                                         public String toString() {
@@ -172,8 +172,8 @@ public interface AppSettings {
                                             // Descending swaps the operands instead of negating
                                             // the ascending result, so no result can overflow on
                                             // negation.
-                                            return kotlin.jvm.internal.Intrinsics.compare(o2 != null ? o2.getState() : 0,
-                                                    o1 != null ? o1.getState() : 0);
+                                            return kotlin.jvm.internal.Intrinsics.compare(o2 != null ? o2.getIndex() : 0,
+                                                    o1 != null ? o1.getIndex() : 0);
                                         }
 
                                         public String toString() {

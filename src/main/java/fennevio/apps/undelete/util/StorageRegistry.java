@@ -192,7 +192,7 @@ public final class StorageRegistry {
 
     private void add(final FileObject file) {
         synchronized (files) {
-            file.setState(files.size());
+            file.setIndex(files.size());
             accessorOf(file);
             files.add(file);
         }
@@ -470,7 +470,7 @@ public final class StorageRegistry {
         @Override
         public int compare(FileObject o1, FileObject o2) {
             int result = prefs().getSorter().compare(o1, o2);
-            return result != 0 ? result : Integer.compare(o1.getState(), o2.getState());
+            return result != 0 ? result : Integer.compare(o1.getIndex(), o2.getIndex());
         }
 
         @Override

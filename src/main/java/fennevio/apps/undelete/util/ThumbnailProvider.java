@@ -146,7 +146,7 @@ public class ThumbnailProvider extends RequestHandler {
         final FileType fileType = item.getFileType();
         final Uri requestUri = request.uri;
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(requestUri, "request.uri");
-        Diagnostics.log(this, "Loaded " + requestUri.getPath() + ", idx: " + idx + ", item index: " + item.getState() + ", number: " + item.getDateDeleted(), null, 2, null);
+        Diagnostics.log(this, "Loaded " + requestUri.getPath() + ", idx: " + idx + ", item index: " + item.getIndex() + ", number: " + item.getDateDeleted(), null, 2, null);
 
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(fileType, "type");
         final Bitmap tb = createThumbnail(fileType, item, request);

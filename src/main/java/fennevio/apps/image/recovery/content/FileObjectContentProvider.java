@@ -37,7 +37,7 @@ public final class FileObjectContentProvider extends StorageFileProvider {
         public final Uri buildContentUri(FileObject file) {
             Intrinsics.checkParameterIsNotNull(file, "file");
 
-            Uri localUri = Uri.parse(getBaseUri() + file.getState() + "/" + file.getFileName());
+            Uri localUri = Uri.parse(getBaseUri() + file.getIndex() + "/" + file.getFileName());
             Intrinsics.checkExpressionValueIsNotNull(localUri, "Uri.parse(\n          \"$C\u2026/${file.getFileName()}\")");
             return localUri;
         }

@@ -189,11 +189,11 @@ class FileListFragment : ExKtFragment(), UnlockHost, StorageUpdateListener {
                     it.setColorFilter(colorFilter)
                     SingleDrawableLayer(it)
                 }
-                picasso.load("undeleter://indices/${item.state}").placeholder(placeholder).into(image)
+                picasso.load("undeleter://indices/${item.index}").placeholder(placeholder).into(image)
             }
         }
 
-        override fun getItemId(position: Int) = items[position].state.toLong()
+        override fun getItemId(position: Int) = items[position].index.toLong()
         override fun getItemCount() = items.size()
     }
 
