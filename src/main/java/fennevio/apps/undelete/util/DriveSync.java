@@ -35,11 +35,11 @@ public final class DriveSync {
      * trashed, its content is replaced; otherwise a new file is uploaded.
      */
     public static final void syncNamedFile(final GDriveSync $receiver, final String fileName,
-                                           final String parentId, Function1<? super DownloadRequest, Unit> block) {
+                                           final String parentId, Function1<? super UploadRequest, Unit> block) {
         Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
         Intrinsics.checkParameterIsNotNull(fileName, "fileName");
         Intrinsics.checkParameterIsNotNull(block, "block");
-        final DownloadRequest request = new DownloadRequest();
+        final UploadRequest request = new UploadRequest();
         block.invoke(request);
 
         try {

@@ -1,27 +1,27 @@
 package fennevio.apps.undelete.util;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Default finish callback that does nothing. It is stateless, so one shared instance serves every
- * ScanCallbacks.
+ * Default error-code callback. It unboxes the integer and ignores it, so a non-numeric argument
+ * throws ClassCastException.
  */
-final class ErrorDefault extends Lambda implements Function0 {
+final class ErrorDefault extends Lambda implements Function1 {
     public static final ErrorDefault INSTANCE;
 
     @Override
-    public Object invoke() {
-        noOp();
+    public Object invoke(Object p1) {
+        noOp(((Number) p1).intValue());
         return Unit.INSTANCE;
     }
 
     ErrorDefault() {
-        super(0);
+        super(1);
     }
 
-    public final void noOp() {
+    public final void noOp(int p1) {
     }
 
     static {

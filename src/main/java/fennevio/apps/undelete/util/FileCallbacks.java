@@ -18,9 +18,9 @@ public class FileCallbacks {
     private Function1<? super Integer, Unit> onError;
 
     public FileCallbacks() {
-        this.onStart = (Function0) FileFinishDefault.INSTANCE;
+        this.onStart = (Function0) FileStartDefault.INSTANCE;
         this.onFile = (Function1) FileConsumerDefault.INSTANCE;
-        this.onError = (Function1) FileProgressDefault.INSTANCE;
+        this.onError = (Function1) FileErrorDefault.INSTANCE;
     }
 
     public final Function0<Unit> getOnStart() {

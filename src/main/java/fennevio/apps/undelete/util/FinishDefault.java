@@ -5,8 +5,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Default start callback that does nothing. It is stateless, so one shared instance serves every
- * ScanCallbacks.
+ * Default finish callback that does nothing. It is stateless, so one shared instance serves every
+ * SyncCallbacks.
  */
 final class FinishDefault extends Lambda implements Function0 {
     public static final FinishDefault INSTANCE;

@@ -11,7 +11,7 @@ import java.io.InputStream;
  * Upload request that the caller's block fills in: a stream supplier and a length supplier, plus
  * the inherited callbacks. By default the stream is null and the length is 0.
  */
-public final class StreamSyncRequest extends ScanCallbacks {
+public final class StreamSyncRequest extends SyncCallbacks {
 
     public StreamSyncRequest() {
         this.streamSupplier = (Function0) NullStreamSupplier.INSTANCE;

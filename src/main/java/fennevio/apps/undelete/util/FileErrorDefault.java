@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Lambda;
  * Default error-code callback for FileCallbacks. It unboxes the value and ignores it, and a
  * non-numeric argument throws.
  */
-final class FileProgressDefault extends Lambda implements Function1 {
-    public static final FileProgressDefault INSTANCE;
+final class FileErrorDefault extends Lambda implements Function1 {
+    public static final FileErrorDefault INSTANCE;
 
     @Override
     public Object invoke(Object p1) {
@@ -17,7 +17,7 @@ final class FileProgressDefault extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
 
-    FileProgressDefault() {
+    FileErrorDefault() {
         super(1);
     }
 
@@ -25,6 +25,6 @@ final class FileProgressDefault extends Lambda implements Function1 {
     }
 
     static {
-        INSTANCE = new FileProgressDefault();
+        INSTANCE = new FileErrorDefault();
     }
 }

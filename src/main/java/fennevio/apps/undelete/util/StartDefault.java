@@ -5,10 +5,11 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Default start callback for FileCallbacks that does nothing. One stateless instance is shared.
+ * Default start callback that does nothing. It is stateless, so one shared instance serves every
+ * SyncCallbacks.
  */
-final class FileFinishDefault extends Lambda implements Function0 {
-    public static final FileFinishDefault INSTANCE;
+final class StartDefault extends Lambda implements Function0 {
+    public static final StartDefault INSTANCE;
 
     @Override
     public Object invoke() {
@@ -16,7 +17,7 @@ final class FileFinishDefault extends Lambda implements Function0 {
         return Unit.INSTANCE;
     }
 
-    FileFinishDefault() {
+    StartDefault() {
         super(0);
     }
 
@@ -24,6 +25,6 @@ final class FileFinishDefault extends Lambda implements Function0 {
     }
 
     static {
-        INSTANCE = new FileFinishDefault();
+        INSTANCE = new StartDefault();
     }
 }

@@ -4,17 +4,17 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Default supplier for DownloadRequest. It always returns a null stream.
+ * Default supplier for UploadRequest. It always returns a null stream.
  */
-final class NullDownloadStream extends Lambda implements Function0 {
-    public static final NullDownloadStream INSTANCE;
+final class NullUploadStream extends Lambda implements Function0 {
+    public static final NullUploadStream INSTANCE;
 
     @Override
     public Object invoke() {
         return nullStream();
     }
 
-    NullDownloadStream() {
+    NullUploadStream() {
         super(0);
     }
 
@@ -23,6 +23,6 @@ final class NullDownloadStream extends Lambda implements Function0 {
     }
 
     static {
-        INSTANCE = new NullDownloadStream();
+        INSTANCE = new NullUploadStream();
     }
 }

@@ -9,10 +9,10 @@ import java.io.InputStream;
  * FileCallbacks plus the supplier for the content stream written by syncNamedFile. By default that
  * supplier gives null.
  */
-public final class DownloadRequest extends FileCallbacks {
+public final class UploadRequest extends FileCallbacks {
 
-    public DownloadRequest() {
-        this.streamSupplier = (Function0) NullDownloadStream.INSTANCE;
+    public UploadRequest() {
+        this.streamSupplier = (Function0) NullUploadStream.INSTANCE;
     }
 
     private Function0<? extends InputStream> streamSupplier;
