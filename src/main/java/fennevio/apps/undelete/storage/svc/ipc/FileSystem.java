@@ -63,7 +63,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				return true;
 			}
 
-			case TRANSACTION_attach: {
+			case TRANSACTION_startFastScan: {
 				// A listener sent as a null binder comes out of asInterface as null and is passed
 				// on as null.
 				ScanCallbacks startListener = ScanListener.Stub.asInterface( readBinder( data ) );
@@ -72,7 +72,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				return true;
 			}
 
-			case TRANSACTION_attachIds: {
+			case TRANSACTION_startDeepScan: {
 				ScanCallbacks startListener = ScanListener.Stub.asInterface( readBinder( data ) );
 				int neighborScans = data.readInt();
 				int[] blacklist = data.createIntArray();
@@ -81,31 +81,31 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				return true;
 			}
 
-			case TRANSACTION_sync: {
+			case TRANSACTION_abortFastScan: {
 				abortFastScan();
 				reply.writeNoException();
 				return true;
 			}
 
-			case TRANSACTION_flush: {
+			case TRANSACTION_abortDeepScan: {
 				abortDeepScan();
 				reply.writeNoException();
 				return true;
 			}
 
-			case TRANSACTION_refresh: {
+			case TRANSACTION_pauseScan: {
 				pauseScan();
 				reply.writeNoException();
 				return true;
 			}
 
-			case TRANSACTION_release: {
+			case TRANSACTION_resumeScan: {
 				resumeScan();
 				reply.writeNoException();
 				return true;
 			}
 
-			case TRANSACTION_isReady: {
+			case TRANSACTION_isPaused: {
 				boolean _result = isPaused();
 				reply.writeNoException();
 				reply.writeByte( (byte) ( _result ? 1 : 0 ) );
@@ -143,7 +143,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				return true;
 			}
 
-			case TRANSACTION_isValid: {
+			case TRANSACTION_isBlockAllocated: {
 				long lun = data.readLong();
 				boolean _result = isBlockAllocated( lun );
 				reply.writeNoException();
@@ -151,28 +151,28 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				return true;
 			}
 
-			case TRANSACTION_isBusy: {
+			case TRANSACTION_isWriteable: {
 				boolean _result = isWriteable();
 				reply.writeNoException();
 				reply.writeByte( (byte) ( _result ? 1 : 0 ) );
 				return true;
 			}
 
-			case TRANSACTION_getCapacity: {
+			case TRANSACTION_getBlocksCount: {
 				long _result = getBlocksCount();
 				reply.writeNoException();
 				reply.writeLong( _result );
 				return true;
 			}
 
-			case TRANSACTION_getStatus: {
+			case TRANSACTION_getBlockSize: {
 				int _result = getBlockSize();
 				reply.writeNoException();
 				reply.writeInt( _result );
 				return true;
 			}
 
-			case TRANSACTION_getInfo: {
+			case TRANSACTION_getVolume: {
 				VolumeInfo _result = getVolume();
 				reply.writeNoException();
 				// Presence marker: 1 followed by the parcelled object, or 0 for null. The proxy
@@ -187,7 +187,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				return true;
 			}
 
-			case TRANSACTION_exists: {
+			case TRANSACTION_canPossiblyWrite: {
 				String path = data.readString();
 				boolean _result = canPossiblyWrite( path );
 				reply.writeNoException();
@@ -195,9 +195,9 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				return true;
 			}
 
-			case TRANSACTION_createFile: {
+			case TRANSACTION_saveFile: {
 				FileObject target;
-				// Same presence-marker convention that the proxy's createFile writes for target.
+				// Same presence-marker convention that the proxy's saveFile writes for target.
 				if( 0 != data.readInt() ) {
 					target = FileObject.CREATOR.createFromParcel( data );
 				} else {
@@ -211,7 +211,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				return true;
 			}
 
-			case TRANSACTION_setAttributes: {
+			case TRANSACTION_mount: {
 				String type = data.readString();
 				String user_name = data.readString();
 				int user = data.readInt();
@@ -222,20 +222,20 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				return true;
 			}
 
-			case TRANSACTION_getPath: {
+			case TRANSACTION_getMountPoint: {
 				String _result = getMountPoint();
 				reply.writeNoException();
 				reply.writeString( _result );
 				return true;
 			}
 
-			case TRANSACTION_reload: {
+			case TRANSACTION_flush: {
 				flush();
 				reply.writeNoException();
 				return true;
 			}
 
-			case TRANSACTION_shutdown: {
+			case TRANSACTION_close: {
 				close2();
 				reply.writeNoException();
 				return true;
@@ -278,7 +278,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 						temp = start_listener.getBinder();
 					}
 					writeBinder( _data, temp );
-					binder.transact( TRANSACTION_attach, _data, _reply, 0 );
+					binder.transact( TRANSACTION_startFastScan, _data, _reply, 0 );
 					// This rethrows an exception recorded by the stub side. It has to precede
 					// reading any result, since the reply starts with that status.
 					_reply.readException();
@@ -300,7 +300,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 					writeBinder( _data, temp );
 					_data.writeInt( neighbor_scans );
 					_data.writeIntArray( blacklist );
-					binder.transact( TRANSACTION_attachIds, _data, _reply, 0 );
+					binder.transact( TRANSACTION_startDeepScan, _data, _reply, 0 );
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -313,7 +313,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					binder.transact( TRANSACTION_sync, _data, _reply, 0 );
+					binder.transact( TRANSACTION_abortFastScan, _data, _reply, 0 );
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -326,7 +326,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					binder.transact( TRANSACTION_flush, _data, _reply, 0 );
+					binder.transact( TRANSACTION_abortDeepScan, _data, _reply, 0 );
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -339,7 +339,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					binder.transact( TRANSACTION_refresh, _data, _reply, 0 );
+					binder.transact( TRANSACTION_pauseScan, _data, _reply, 0 );
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -352,7 +352,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					binder.transact( TRANSACTION_release, _data, _reply, 0 );
+					binder.transact( TRANSACTION_resumeScan, _data, _reply, 0 );
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -365,7 +365,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					binder.transact( TRANSACTION_isReady, _data, _reply, 0 );
+					binder.transact( TRANSACTION_isPaused, _data, _reply, 0 );
 					_reply.readException();
 					return ( 0 != _reply.readByte() );
 				} finally {
@@ -424,7 +424,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeLong( lun );
-					binder.transact( TRANSACTION_isValid, _data, _reply, 0 );
+					binder.transact( TRANSACTION_isBlockAllocated, _data, _reply, 0 );
 					_reply.readException();
 					return ( 0 != _reply.readByte() );
 				} finally {
@@ -438,7 +438,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					binder.transact( TRANSACTION_isBusy, _data, _reply, 0 );
+					binder.transact( TRANSACTION_isWriteable, _data, _reply, 0 );
 					_reply.readException();
 					return ( 0 != _reply.readByte() );
 				} finally {
@@ -452,7 +452,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					binder.transact( TRANSACTION_getCapacity, _data, _reply, 0 );
+					binder.transact( TRANSACTION_getBlocksCount, _data, _reply, 0 );
 					_reply.readException();
 					return _reply.readLong();
 				} finally {
@@ -466,7 +466,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					binder.transact( TRANSACTION_getStatus, _data, _reply, 0 );
+					binder.transact( TRANSACTION_getBlockSize, _data, _reply, 0 );
 					_reply.readException();
 					return _reply.readInt();
 				} finally {
@@ -483,7 +483,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				// finally runs.
 				VolumeInfo _result;
 				try {
-					binder.transact( TRANSACTION_getInfo, _data, _reply, 0 );
+					binder.transact( TRANSACTION_getVolume, _data, _reply, 0 );
 					_reply.readException();
 					if( 0 != _reply.readInt() ) {
 						_result = VolumeInfo.CREATOR.createFromParcel( _reply );
@@ -503,7 +503,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeString( path );
-					binder.transact( TRANSACTION_exists, _data, _reply, 0 );
+					binder.transact( TRANSACTION_canPossiblyWrite, _data, _reply, 0 );
 					_reply.readException();
 					return ( 0 != _reply.readByte() );
 				} finally {
@@ -532,7 +532,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 					}
 					// A null continuation goes out as a null binder and the stub receives null.
 					writeBinder( _data, temp );
-					binder.transact( TRANSACTION_createFile, _data, _reply, 0 );
+					binder.transact( TRANSACTION_saveFile, _data, _reply, 0 );
 					_reply.readException();
 					return ( 0 != _reply.readByte() );
 				} finally {
@@ -551,7 +551,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 					_data.writeInt( user );
 					_data.writeInt( group );
 					_data.writeInt( mode );
-					binder.transact( TRANSACTION_setAttributes, _data, _reply, 0 );
+					binder.transact( TRANSACTION_mount, _data, _reply, 0 );
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -564,7 +564,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					binder.transact( TRANSACTION_getPath, _data, _reply, 0 );
+					binder.transact( TRANSACTION_getMountPoint, _data, _reply, 0 );
 					_reply.readException();
 					return _reply.readString();
 				} finally {
@@ -578,7 +578,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					binder.transact( TRANSACTION_reload, _data, _reply, 0 );
+					binder.transact( TRANSACTION_flush, _data, _reply, 0 );
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -591,7 +591,7 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					binder.transact( TRANSACTION_shutdown, _data, _reply, 0 );
+					binder.transact( TRANSACTION_close, _data, _reply, 0 );
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -604,25 +604,25 @@ public interface FileSystem extends FileSystemControl, BinderHolder {
 		 * Codes count up from FIRST_CALL_TRANSACTION in this order. Inserting or reordering
 		 * entries shifts every later code and breaks peers built with the old list.
 		 */
-		static final int TRANSACTION_attach = IBinder.FIRST_CALL_TRANSACTION + 0;
-		static final int TRANSACTION_attachIds = IBinder.FIRST_CALL_TRANSACTION + 1;
-		static final int TRANSACTION_sync = IBinder.FIRST_CALL_TRANSACTION + 2;
-		static final int TRANSACTION_flush = IBinder.FIRST_CALL_TRANSACTION + 3;
-		static final int TRANSACTION_refresh = IBinder.FIRST_CALL_TRANSACTION + 4;
-		static final int TRANSACTION_release = IBinder.FIRST_CALL_TRANSACTION + 5;
-		static final int TRANSACTION_isReady = IBinder.FIRST_CALL_TRANSACTION + 6;
+		static final int TRANSACTION_startFastScan = IBinder.FIRST_CALL_TRANSACTION + 0;
+		static final int TRANSACTION_startDeepScan = IBinder.FIRST_CALL_TRANSACTION + 1;
+		static final int TRANSACTION_abortFastScan = IBinder.FIRST_CALL_TRANSACTION + 2;
+		static final int TRANSACTION_abortDeepScan = IBinder.FIRST_CALL_TRANSACTION + 3;
+		static final int TRANSACTION_pauseScan = IBinder.FIRST_CALL_TRANSACTION + 4;
+		static final int TRANSACTION_resumeScan = IBinder.FIRST_CALL_TRANSACTION + 5;
+		static final int TRANSACTION_isPaused = IBinder.FIRST_CALL_TRANSACTION + 6;
 		static final int TRANSACTION_readBlock = IBinder.FIRST_CALL_TRANSACTION + 7;
 		static final int TRANSACTION_writeBlock = IBinder.FIRST_CALL_TRANSACTION + 8;
-		static final int TRANSACTION_isValid = IBinder.FIRST_CALL_TRANSACTION + 9;
-		static final int TRANSACTION_isBusy = IBinder.FIRST_CALL_TRANSACTION + 10;
-		static final int TRANSACTION_getCapacity = IBinder.FIRST_CALL_TRANSACTION + 11;
-		static final int TRANSACTION_getStatus = IBinder.FIRST_CALL_TRANSACTION + 12;
-		static final int TRANSACTION_getInfo = IBinder.FIRST_CALL_TRANSACTION + 13;
-		static final int TRANSACTION_exists = IBinder.FIRST_CALL_TRANSACTION + 14;
-		static final int TRANSACTION_createFile = IBinder.FIRST_CALL_TRANSACTION + 15;
-		static final int TRANSACTION_setAttributes = IBinder.FIRST_CALL_TRANSACTION + 16;
-		static final int TRANSACTION_getPath = IBinder.FIRST_CALL_TRANSACTION + 17;
-		static final int TRANSACTION_reload = IBinder.FIRST_CALL_TRANSACTION + 18;
-		static final int TRANSACTION_shutdown = IBinder.FIRST_CALL_TRANSACTION + 19;
+		static final int TRANSACTION_isBlockAllocated = IBinder.FIRST_CALL_TRANSACTION + 9;
+		static final int TRANSACTION_isWriteable = IBinder.FIRST_CALL_TRANSACTION + 10;
+		static final int TRANSACTION_getBlocksCount = IBinder.FIRST_CALL_TRANSACTION + 11;
+		static final int TRANSACTION_getBlockSize = IBinder.FIRST_CALL_TRANSACTION + 12;
+		static final int TRANSACTION_getVolume = IBinder.FIRST_CALL_TRANSACTION + 13;
+		static final int TRANSACTION_canPossiblyWrite = IBinder.FIRST_CALL_TRANSACTION + 14;
+		static final int TRANSACTION_saveFile = IBinder.FIRST_CALL_TRANSACTION + 15;
+		static final int TRANSACTION_mount = IBinder.FIRST_CALL_TRANSACTION + 16;
+		static final int TRANSACTION_getMountPoint = IBinder.FIRST_CALL_TRANSACTION + 17;
+		static final int TRANSACTION_flush = IBinder.FIRST_CALL_TRANSACTION + 18;
+		static final int TRANSACTION_close = IBinder.FIRST_CALL_TRANSACTION + 19;
 	}
 }
