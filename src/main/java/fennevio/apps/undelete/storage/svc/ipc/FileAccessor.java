@@ -19,12 +19,12 @@ public final class FileAccessor extends RemoteFile.Stub {
     }
 
     @Override
-    public boolean isOpen() {
+    public boolean exists() {
         return file.exists();
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean canRead() {
         return file.canRead();
     }
 
@@ -35,7 +35,7 @@ public final class FileAccessor extends RemoteFile.Stub {
     }
 
     @Override
-    public boolean deleteRecords(String newPath, int uid, int gid) {
+    public boolean copyTo(String newPath, int uid, int gid) {
         try {
             Log2.log(Log2.tag, "Copying file '" + file.getAbsolutePath() + "' to '" + newPath + "'...");
 

@@ -6,7 +6,7 @@ import tiny.root.runtime.BinderHolder;
 import tiny.root.runtime.RtBinder;
 import tiny.root.runtime.StubBinder;
 
-public interface RemoteFile extends DatabaseStatus, BinderHolder {
+public interface RemoteFile extends RemoteFileInfo, BinderHolder {
     abstract class Stub extends StubBinder implements RemoteFile {
         static final int TRANSACTION_exists = 1;
         static final int TRANSACTION_canRead = 2;
@@ -40,13 +40,13 @@ public interface RemoteFile extends DatabaseStatus, BinderHolder {
                     reply.writeString("fennevio.apps.undelete.storage.svc.rt.RtFileRt");
                     return true;
                 case Stub.TRANSACTION_exists:
-                    exists = this.isOpen();
+                    exists = this.exists();
 
                     reply.writeNoException();
                     reply.writeByte((byte) (exists ? 1 : 0));
                     return true;
                 case Stub.TRANSACTION_canRead:
-                    readOnly = this.isReadOnly();
+                    readOnly = this.canRead();
 
                     reply.writeNoException();
                     reply.writeByte((byte) (readOnly ? 1 : 0));
@@ -61,7 +61,7 @@ public interface RemoteFile extends DatabaseStatus, BinderHolder {
                     String newPath = data.readString();
                     int uid = data.readInt();
                     int gid = data.readInt();
-                    result = this.deleteRecords(newPath, uid, gid);
+                    result = this.copyTo(newPath, uid, gid);
 
                     reply.writeNoException();
                     reply.writeByte((byte) (result ? 1 : 0));
@@ -88,7 +88,7 @@ public interface RemoteFile extends DatabaseStatus, BinderHolder {
             }
 
             @Override
-            public boolean isOpen() {
+            public boolean exists() {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean result;
@@ -106,7 +106,7 @@ public interface RemoteFile extends DatabaseStatus, BinderHolder {
             }
 
             @Override
-            public boolean isReadOnly() {
+            public boolean canRead() {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean result;
@@ -140,7 +140,7 @@ public interface RemoteFile extends DatabaseStatus, BinderHolder {
             }
 
             @Override
-            public boolean deleteRecords(String newPath, int uid, int gid) {
+            public boolean copyTo(String newPath, int uid, int gid) {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean result;

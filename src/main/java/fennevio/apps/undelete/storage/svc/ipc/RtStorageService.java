@@ -99,7 +99,7 @@ public interface RtStorageService extends StorageService, BinderHolder {
                 case TRANSACTION_getFile: {
                     String _arg0;
                     _arg0 = data.readString();
-                    DatabaseStatus _result = this.getFile(_arg0);
+                    RemoteFileInfo _result = this.getFile(_arg0);
                     reply.writeNoException();
                     StubBinder.writeBinder(reply, ((_result != null) ? (_result.getBinder()) : (null)));
                     return true;
@@ -254,10 +254,10 @@ public interface RtStorageService extends StorageService, BinderHolder {
                 }
             }
 
-            public DatabaseStatus getFile(String path) {
+            public RemoteFileInfo getFile(String path) {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
-                DatabaseStatus _result;
+                RemoteFileInfo _result;
                 try {
                     _data.writeString(path);
                     remote.transact(Stub.TRANSACTION_getFile, _data, _reply, 0);

@@ -9,7 +9,7 @@ public interface StorageService extends BinderHolder {
 
     VolumeInfo[] getVolumes();
 
-    DatabaseStatus getFile(String path);
+    RemoteFileInfo getFile(String path);
 
     Database openDatabase(String path);
 

@@ -27,7 +27,7 @@ class StorageServiceImpl(private val service: IStorageService) : RtStorageServic
         return true
     }
 
-    override fun getFile(path: String): DatabaseStatus {
+    override fun getFile(path: String): RemoteFileInfo {
         return FileAccessor(File(path))
     }
 
