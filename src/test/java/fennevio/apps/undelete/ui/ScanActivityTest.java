@@ -56,13 +56,16 @@ import tiny.lib.misc.blob.EventBus;
 /**
  * The scan screen, started with the wizard's intent for a deep image scan of a disk image
  * (storage service in-process), shows the found pictures in its tab with their count, rows with
- * thumbnails; sort and the filters change the list; Back during a scan asks to abort it.
+ * thumbnails; sort and the filters change the list; a recreated screen runs the same scan again; Back during a scan
+ * asks to abort it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ActivityController<ScanActivity> controller;
 
     @After
     public void quit() {
@@ -132,6 +135,17 @@ public class ScanActivityTest {
     }
 
     @Test
+    public void recreatedScreenRunsTheSameScan() throws Exception {
+        ScanActivity activity = startScan(400, new byte[][]{DiskImages.jpegWithExif(64, 48)}, new int[]{10});
+        waitFor(() -> StorageRegistry.instance.getFiles().size() == 1, activity);
+        Object first = StorageRegistry.instance.getFiles().get(0);
+        // turning the device recreates the screen from its saved state: the deep image scan runs again
+        ScanActivity recreated = controller.recreate().get();
+        waitFor(() -> StorageRegistry.instance.getFiles().size() == 1 && StorageRegistry.instance.getFiles().get(0) != first, recreated);
+        assertEquals(Arrays.asList("JPG"), types());
+    }
+
+    @Test
     public void backDuringScanAsksToAbort() throws Exception {
         // a large (sparse) image keeps the scan running for a while
         ScanActivity activity = startScan(1 << 20, new byte[][]{DiskImages.jpegWithExif(64, 48)}, new int[]{10});
@@ -198,7 +212,7 @@ public class ScanActivityTest {
         VolumeInfo volume = RtStorageServiceStub.Companion.getInstance().getVolumes().get(0);
         Intent intent = ScanActivity.ScanLauncher.createIntent(volume, true, false, false,
                 Arrays.asList(FileType.JPG, FileType.PNG, FileType.GIF, FileType.BMP));
-        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(ScanActivity.class, intent).setup();
         return controller.get();
     }
 
