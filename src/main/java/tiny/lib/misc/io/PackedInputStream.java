@@ -222,10 +222,7 @@ public abstract class PackedInputStream extends InputStream
     @Override
     public int read(@NonNull byte[] dest)
     {
-        int i = readBlocks(dest, pointer, dest.length, 0);
-        if (i == 0 && dest.length > 0) return -1;
-        pointer += i;
-        return i;
+        return read(dest, 0, dest.length);
     }
 
     @Override
