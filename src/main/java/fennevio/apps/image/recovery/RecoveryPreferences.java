@@ -47,7 +47,7 @@ public final class RecoveryPreferences extends PrefsBase implements IAppPreferen
 	private final ReadWriteProperty showReviewDialogPref;
 	private final Context context2;
 	private boolean showNotDeleted;
-	private String searchQuery;
+	private String defaultFolder;
 	private boolean exifOnly;
 	private int sortField;
 	private int sortOrder;
@@ -94,13 +94,13 @@ public final class RecoveryPreferences extends PrefsBase implements IAppPreferen
 	}
 
 	@Override
-	public String getSortLabel() {
-		return this.searchQuery;
+	public String getDefaultFolder() {
+		return this.defaultFolder;
 	}
 
 	@Override
 	public void setUserId(String value) {
-		this.searchQuery = value;
+		this.defaultFolder = value;
 	}
 
 
@@ -146,7 +146,7 @@ public final class RecoveryPreferences extends PrefsBase implements IAppPreferen
 	}
 
 	@Override
-	public void setPageSize(int value) {
+	public void setSortOrder(int value) {
 		this.sortOrder = value;
 	}
 

@@ -12,7 +12,7 @@ class DeleteConfirmClickHandler(private val choice: ChoiceBuilder, private val a
     override fun invoke(dialog: DialogInterface, which: Int) {
         // Ascending applies only when the tapped button is the negative one; any other gives
         // Descending.
-        activity.prefs.setPageSize(
+        activity.prefs.setSortOrder(
         if (which == choice.negativeId)
             AppSettings.SORT_KEYS.orderAsc
         else

@@ -48,7 +48,7 @@ public interface AppSettings {
 
     Comparator<FileObject> getSorter();
 
-    String getSortLabel();
+    String getDefaultFolder();
 
     boolean isSortDescending();
 
@@ -70,7 +70,7 @@ public interface AppSettings {
 
     void setEnabled(final boolean enabled);
 
-    void setPageSize(final int pageSize);
+    void setSortOrder(final int sortOrder);
 
     void resetSettings();
 

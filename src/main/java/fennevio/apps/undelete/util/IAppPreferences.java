@@ -52,7 +52,7 @@ public interface IAppPreferences extends AppSettings {
         saveConsentStatus(context, status);
     }
 
-    /** The default restore folder (read back by getSortLabel). */
+    /** The default restore folder (read back by getDefaultFolder). */
     default void setDefaultFolder(String folder) {
         setUserId(folder);
     }

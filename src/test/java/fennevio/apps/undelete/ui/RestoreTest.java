@@ -170,7 +170,7 @@ public class RestoreTest {
         File restoredPng = new File(dir, this.found.get(100L).getFileName());
         assertArrayEquals(jpg, Arrays.copyOf(Files.readAllBytes(restoredJpg.toPath()), jpg.length));
         assertArrayEquals(png, Arrays.copyOf(Files.readAllBytes(restoredPng.toPath()), png.length));
-        assertEquals(dir.getCanonicalPath(), activity.getPrefs().getSortLabel());
+        assertEquals(dir.getCanonicalPath(), activity.getPrefs().getDefaultFolder());
         assertFalse(activity.isProcessing());
         // next time the saved folder is taken without asking
         String[] picked = new String[1];

@@ -60,19 +60,19 @@ public interface RestoreHost extends PrefsHost {
                     // A saved folder is used directly only when the file's accessor reports it as
                     // possibly writable. Otherwise, or when none is saved, the chooser opens at
                     // defaultPath and allows creating a new folder.
-                    if (host.getPrefs().getSortLabel() != null) {
+                    if (host.getPrefs().getDefaultFolder() != null) {
                         FileSystemControl accessor = fileObject.getAccessor();
-                        String sortLabel = host.getPrefs().getSortLabel();
-                        if (sortLabel == null) {
+                        String folder = host.getPrefs().getDefaultFolder();
+                        if (folder == null) {
                             Intrinsics.throwNpe();
                         }
-                        if (accessor.canPossiblyWrite(sortLabel)) {
+                        if (accessor.canPossiblyWrite(folder)) {
                             Function1<? super String, Unit> restoreCallback = restore;
-                            String sortLabel2 = host.getPrefs().getSortLabel();
-                            if (sortLabel2 == null) {
+                            String folder2 = host.getPrefs().getDefaultFolder();
+                            if (folder2 == null) {
                                 Intrinsics.throwNpe();
                             }
-                            restoreCallback.invoke(sortLabel2);
+                            restoreCallback.invoke(folder2);
                             return;
                         }
                     }
