@@ -66,18 +66,22 @@ public class Utf8FileWriter extends BufferedWriter
     }
 
     /**
-     * Never throws: every IOException is swallowed. Nulling the fields makes a second close skip
-     * them.
+     * Closes the writer and the file, then throws what the final flush failed with, so text that
+     * never reached the file is not reported as written. Nulling the fields makes a second close
+     * skip them.
      */
     @Override
-    public void close()
+    public void close() throws IOException
     {
+        IOException flushFailure = null;
         try
         {
             super.close();
         }
-        catch (IOException ignore)
-        { }
+        catch (IOException e)
+        {
+            flushFailure = e;
+        }
 
         if (writer != null)
         {
@@ -101,6 +105,11 @@ public class Utf8FileWriter extends BufferedWriter
             { }
 
             stream = null;
+        }
+
+        if (flushFailure != null)
+        {
+            throw flushFailure;
         }
     }
 }
