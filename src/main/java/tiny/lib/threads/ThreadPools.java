@@ -21,7 +21,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -37,9 +37,8 @@ public final class ThreadPools {
 
 	public final ExecutorService newPool(int corePoolSize, int maximumPoolSize, int priority) {
 		ExecutorService app;
-		// Only core 0 with an unbounded maximum takes the cached-pool path. Any other pair also
-		// uses a SynchronousQueue, so once maximumPoolSize threads are busy, new tasks are
-		// rejected.
+		// Only core 0 with an unbounded maximum takes the cached-pool path. Any other pair queues
+		// the tasks that find its core threads busy, so none is rejected.
 		if (maximumPoolSize == maxPoolSize && corePoolSize == 0) {
 			app = Executors.newCachedThreadPool(new PriorityThreadFactory(priority, null, 2, null));
 			Intrinsics.checkExpressionValueIsNotNull(app, "Executors.newCachedThrea\u2026yThreadFactory(priority))");
@@ -47,7 +46,7 @@ public final class ThreadPools {
 			app = new ThreadPoolExecutor(
 							corePoolSize, maximumPoolSize,
 							60, TimeUnit.SECONDS,
-							new SynchronousQueue<>(),
+							new LinkedBlockingQueue<>(),
 							new PriorityThreadFactory(priority, null, 2, null));
 		}
 
